@@ -1,0 +1,66 @@
+package tokit.kcooker.widget.popup;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fenlalia.core.base.BasePopupWindow;
+
+import tokit.kcooker.R;
+
+/**
+ * Offers five fixed hour choices; picking one reports the hour to the caller and closes the popup.
+ */
+public class SettingTimePopup extends BasePopupWindow {
+
+    private SelectorItem selectorItem;
+
+    public SettingTimePopup(Activity activity) {
+        super(activity, R.layout.kc_popup_setting_time);
+        view.findViewById(R.id.tv_time_1).setOnClickListener(onClickListener);
+        view.findViewById(R.id.tv_time_2).setOnClickListener(onClickListener);
+        view.findViewById(R.id.tv_time_3).setOnClickListener(onClickListener);
+        view.findViewById(R.id.tv_time_4).setOnClickListener(onClickListener);
+        view.findViewById(R.id.tv_time_5).setOnClickListener(onClickListener);
+        view.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    public SettingTimePopup setSelectorItem(SelectorItem selectorItem) {
+        this.selectorItem = selectorItem;
+        return this;
+    }
+
+    public interface SelectorItem {
+        void OnClick(View view, int hour);
+    }
+
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // With no selectorItem set, taps do nothing and the popup stays open.
+            if (selectorItem != null) {
+                // tv_time_1 to tv_time_5 map to 2, 4, 6, 8 and 10 hours; any other id falls back
+                // to 4.
+                int hour = 4;
+                int id = v.getId();
+                if (id == R.id.tv_time_1) {
+                    hour = 2;
+                } else if (id == R.id.tv_time_2) {
+                    hour = 4;
+                } else if (id == R.id.tv_time_3) {
+                    hour = 6;
+                } else if (id == R.id.tv_time_4) {
+                    hour = 8;
+                } else if (id == R.id.tv_time_5) {
+                    hour = 10;
+                }
+                selectorItem.OnClick(v, hour);
+                dismiss();
+            }
+        }
+    };
+}

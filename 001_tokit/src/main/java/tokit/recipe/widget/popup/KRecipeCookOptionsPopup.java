@@ -1,0 +1,184 @@
+package tokit.recipe.widget.popup;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.fenlalia.core.base.BasePopupWindow;
+import com.fenlalia.core.iot.profile.KCookProfile;
+import com.fenlalia.core.utils.CookUtils;
+import com.fenlalia.core.widget.popup.ChoseTimePopup;
+import com.fenlalia.core.widget.popup.SelectCookingTimePopup;
+
+import java.util.Map;
+
+import tokit.recipe.R;
+
+public class KRecipeCookOptionsPopup extends BasePopupWindow {
+    private SharedPreferences preferences;
+    private KCookProfile profile;
+    private TextView tv_time;
+    private CheckBox cb_keep_warm;
+    private SelectCookingTimePopup selectCookingTimePopup;
+    private ChoseTimePopup choseTimePopup;
+
+    /**
+     * Options popup for a KCookProfile recipe; per-recipe choices are kept in the activity's
+     * private preferences, keyed by recipe id.
+     */
+    public KRecipeCookOptionsPopup(Activity context) {
+        super(context, R.layout.recipe_popup_options);
+        cb_keep_warm = view.findViewById(R.id.cb_keep_warm);
+        cb_keep_warm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Nothing is stored until setProfile has given a profile, so this listener never
+                // touches preferences before the constructor assigns them.
+                if (profile != null) {
+                    profile.setCanAutoKeepWarm(true);
+                    profile.setAutoKeepWarm(cb_keep_warm.isChecked());
+                    // The key is "isCanAutoKeepWarm" plus the recipe id, the same key setProfile
+                    // reads with a default of true.
+                    preferences.edit().putBoolean("isCanAutoKeepWarm" + profile.getRecipeId(), cb_keep_warm.isChecked()).commit();
+                }
+            }
+        });
+
+        tv_time = view.findViewById(R.id.tv_time);
+        view.findViewById(R.id.ll_time).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SelectTimePopup();
+            }
+        });
+        view.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        preferences = context.getPreferences(Activity.MODE_PRIVATE);
+    }
+
+    /**
+     * Opens the preset duration list for the current profile; does nothing while profile is null.
+     */
+    private void SelectTimePopup() {
+        if (profile != null) {
+            String funId = String.valueOf(profile.getRecipeId());
+            selectCookingTimePopup = new SelectCookingTimePopup(activity)
+                    .setTitle("设置烹饪时长")
+                    .setOnSexSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
+                        @Override
+                        public void onChanged(String sexId, Object sexName) {
+                            // A Map result is a preset carrying "hour" and "minute" strings; any
+                            // other value opens the custom picker.
+                            if (sexName instanceof Map) {
+                                Map<String, String> map = (Map<String, String>) sexName;
+                                int hour = CookUtils.strToInt(map.get("hour"));
+                                int minute = CookUtils.strToInt(map.get("minute"));
+                                setTimeValue(hour, minute);
+                                selectCookingTimePopup.setBgHide(false);
+                                selectCookingTimePopup.dismiss();
+                            } else {
+                                showChoseTime();
+                            }
+                        }
+                    })
+                    .setItem(funId, profile.getDuration(), profile.getMinDuration(), profile.getMaxDuration())
+                    .setChoseTime("自定义烹饪时长");
+            // The background flag is set before showing and cleared before the dismiss that
+            // follows a preset pick.
+            selectCookingTimePopup.setBgHide(true);
+            selectCookingTimePopup.show();
+        }
+    }
+
+    private void showChoseTime() {
+        if (profile != null) {
+            // This popup is hidden while the custom picker is open; confirming sets isBgHide again
+            // and shows it before the time is applied.
+            isBgHide = false;
+            dismiss();
+            choseTimePopup = new ChoseTimePopup(activity)
+                    .setDuration(profile.getDuration(), profile.getMinDuration(), profile.getMaxDuration())
+                    .setConfirmOnClick(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            isBgHide = true;
+                            show();
+                            int hour = choseTimePopup.getHourValue();
+                            int minute = choseTimePopup.getMinuteValue();
+                            setTimeValue(hour, minute);
+                        }
+                    })
+                    .show(activity);
+        }
+    }
+
+    /**
+     * Shows the time as hours:minutes:00, e.g. 1 and 5 give "01:05:00", then stores both parts on
+     * the profile and under the recipe's keys.
+     */
+    private void setTimeValue(int hour, int minute) {
+        tv_time.setText(String.format("%02d:%02d:00", hour, minute));
+
+        if (profile != null) {
+            profile.setDurationHour(hour);
+            profile.setDurationMinute(minute);
+            preferences.edit().putInt("hour" + profile.getRecipeId(), hour).putInt("minute" + profile.getRecipeId(), minute).commit();
+        }
+        // The preset list exists only after the time row has been tapped once; it is told the
+        // chosen time so it can show it.
+        if (selectCookingTimePopup != null) {
+            selectCookingTimePopup.setSaveChoseTime(hour, minute);
+        }
+    }
+
+
+    /**
+     * Restores saved choices for this recipe; with no saved time, the profile's own hour and
+     * minute are used.
+     */
+    public KRecipeCookOptionsPopup setProfile(KCookProfile cookProfile) {
+        this.profile = cookProfile;
+        if (profile != null) {
+            boolean isCanAutoKeepWarm = preferences.getBoolean("isCanAutoKeepWarm" + profile.getRecipeId(), true);
+            // If this changes the box's state, the check listener fires and writes the value
+            // straight back.
+            cb_keep_warm.setChecked(isCanAutoKeepWarm);
+            int hour = preferences.getInt("hour" + profile.getRecipeId(), profile.getDurationHour());
+            int minute = preferences.getInt("minute" + profile.getRecipeId(), profile.getDurationMinute());
+            setTimeValue(hour, minute);
+        }
+        return this;
+    }
+
+    public KRecipeCookOptionsPopup setPreClick(final View.OnClickListener onClickListener) {
+        view.findViewById(R.id.tv_btn_pre).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The caller's handler runs before this popup is dismissed.
+                onClickListener.onClick(v);
+                isBgHide = false;
+                dismiss();
+            }
+        });
+        return this;
+    }
+
+    public KRecipeCookOptionsPopup setStartClick(final View.OnClickListener onClickListener) {
+        view.findViewById(R.id.tv_btn_start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickListener.onClick(v);
+                dismiss();
+            }
+        });
+        return this;
+    }
+}

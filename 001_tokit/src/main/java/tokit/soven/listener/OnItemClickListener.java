@@ -1,0 +1,28 @@
+package tokit.soven.listener;
+
+import android.view.View;
+
+/**
+ * 事件点击监听器
+ */
+public abstract class OnItemClickListener<T> {
+
+    /**
+     * 成功事件回调监听器
+     *
+     * @param with 成功返回的数据
+     */
+    public void onSuccess(T with){};
+
+    /**
+     * 成功事件回调监听器
+     *
+     * @param with 成功返回的数据
+     * @param v    view 控件
+     */
+    public void onSuccess(View v, T with) {
+        // By default the view is dropped, so a subclass that overrides only onSuccess(T) also
+        // receives the two-argument calls.
+        onSuccess(with);
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenlalia.app.bean;
+
+public class VideoDetailInfo {
+
+    public String path;
+
+    public long duration;
+
+    public String title;
+
+}

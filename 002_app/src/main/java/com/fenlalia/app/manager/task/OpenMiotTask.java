@@ -1,0 +1,95 @@
+package com.fenlalia.app.manager.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.miot.api.MiotManager;
+import com.miot.common.config.AppConfiguration;
+import com.miot.common.device.DiscoveryType;
+import com.miot.common.exception.MiotException;
+import com.miot.common.model.DeviceModel;
+import com.miot.common.model.DeviceModelException;
+import com.miot.common.model.DeviceModelFactory;
+import com.fenlalia.app.manager.device.DeviceType;
+import com.fenlalia.app.utils.LogUtil;
+import com.fenlalia.core.Constants;
+import com.fenlalia.core.config.AppConfig;
+import com.fenlalia.core.config.SdkConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OpenMiotTask extends AsyncTask<Object, Integer, Integer> {
+
+    private final List<DeviceType> deviceTypes;
+    private Context mContext;
+
+    public OpenMiotTask(Context context) {
+        mContext = context;
+        LogUtil.d("miot.OpenMiotTask");
+        MiotManager.getInstance().initialize(context.getApplicationContext());
+        final AppConfiguration appConfig = new AppConfiguration();
+        appConfig.setAppId(SdkConfig.getXmAppId());
+        appConfig.setAppKey(SdkConfig.getXmAppKey());
+        List<DiscoveryType> discoveryTypes = new ArrayList<>();
+        discoveryTypes.add(DiscoveryType.MIOT_WIFI);
+        appConfig.setDiscoveryTypes(discoveryTypes);
+        MiotManager.getInstance().setAppConfig(appConfig);
+        deviceTypes = new ArrayList<>();
+        for (String s : Constants.IH_MODELS) {
+            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
+            deviceTypes.add(deviceType);
+        }
+        for (String s : Constants.K_MODELS) {
+            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
+            deviceTypes.add(deviceType);
+        }
+        for (String s : Constants.S_K_MODELS) {
+            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
+            deviceTypes.add(deviceType);
+        }
+        for (String s : Constants.EP_MODELS) {
+            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
+            deviceTypes.add(deviceType);
+        }
+        for (String s : Constants.OVEN_MODELS) {
+            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
+            deviceTypes.add(deviceType);
+        }
+        for (String s : Constants.S_OVEN_MODELS) {
+            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
+            deviceTypes.add(deviceType);
+        }
+    }
+
+    @Override
+    protected Integer doInBackground(Object[] objects) {
+
+        try {
+            for (DeviceType deviceType : deviceTypes) {
+                DeviceModel deviceModel = DeviceModelFactory.createDeviceModel(mContext, deviceType.getModel(), deviceType.getModelUrl());
+                MiotManager.getInstance().addModel(deviceModel);
+            }
+        } catch (DeviceModelException e) {
+            e.printStackTrace();
+        } finally {
+            return MiotManager.getInstance().open();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        mContext = null;
+        if (result != null) {
+            try {
+                if (result == 0) {
+                    MiotManager.getDeviceManipulator().enableLanCtrl(false);
+                    if (AppConfig.DEBUG) {
+                    }
+                }
+            } catch (MiotException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
