@@ -63,7 +63,7 @@ public abstract class HttpCallback<T> extends AbsCallback<T> implements Paramete
             // The business code was 200 but the typed result could not be built, so callers
             // receive null.
             if (code == 200) {
-                onSuccess(null);
+                onSuccess((T) null);
             } else {
                 onFailure(code, msg);
             }

@@ -210,10 +210,9 @@ public class CookUtils {
     public static int hexToInt(String orginStr) {
         int ret = 0;
         try {
-            // Only a null input is caught and yields 0. A non-hex string still throws
-            // NumberFormatException.
+            // A null, empty or non-hex input yields 0.
             ret = Integer.parseInt(orginStr, 16);
-        } catch (NullPointerException e) {
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return ret;

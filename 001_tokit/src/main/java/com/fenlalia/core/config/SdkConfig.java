@@ -1,0 +1,52 @@
+package com.fenlalia.core.config;
+
+/**
+ * App ids and keys of the third-party SDKs. The SDKs are stand-ins in this build, so the values
+ * are placeholders.
+ */
+public class SdkConfig {
+
+    public static String getWxAppId() {
+        return "";
+    }
+
+    public static String getQqAppId() {
+        return "";
+    }
+
+    public static long getXmAppId() {
+        return 0L;
+    }
+
+    public static String getXmAppKey() {
+        return "";
+    }
+
+    public static String getXmRedirectUri() {
+        return "";
+    }
+
+    public static String getXmSecret() {
+        return "";
+    }
+
+    public static String getWbAppKey() {
+        return "";
+    }
+
+    public static String getWbRedirectUri() {
+        return "";
+    }
+
+    public static String getBuglyAppId() {
+        return "";
+    }
+
+    public static String getUmengAppkey() {
+        return "";
+    }
+
+    public static String getUmengSecret() {
+        return "";
+    }
+}
