@@ -174,7 +174,7 @@ public class TokitApplication extends DefaultApplicationLike {
                 AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... voids) {
-                        return TokitManager.getInstance().open();
+                        return TokitManager.getInstance().open() == 0;
                     }
 
                     @Override

@@ -71,7 +71,10 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             return;
         }
         int index = position - headCount;
-        holder.itemView.setTag(index);
+        // A tag the row's layout sets itself (e.g. "1"/"2" on the oven tiles) is kept.
+        if (holder.itemView.getTag() == null || holder.itemView.getTag() instanceof Integer) {
+            holder.itemView.setTag(index);
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -128,7 +128,7 @@ public class RecipeCommentAdapter extends RecyclerView.Adapter {
         // must carry one.
         CommentMessageInfo recipeCommentInfo = commentRecipeInfo.childComment;
         holder.tv_name.setText(recipeCommentInfo.nickName);
-        long time = recipeCommentInfo.commentTime;
+        String time = recipeCommentInfo.commentTime;
         holder.tv_time.setText(Utils.showDate(time));
         holder.tv_content.setText(recipeCommentInfo.contents);
         GlideUtils.showCircle(holder.iv_pic.getContext(), recipeCommentInfo.userIcon, holder.iv_pic);

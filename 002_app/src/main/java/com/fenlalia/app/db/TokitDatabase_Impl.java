@@ -169,6 +169,25 @@ public class TokitDatabase_Impl extends TokitDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `search_history`");
+      _db.execSQL("DELETE FROM `cache_date`");
+      _db.execSQL("DELETE FROM `upload_file`");
+      _db.execSQL("DELETE FROM `product_group`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public SearchHistoryDao searchHistoryDao() {
     // Double-checked locking: the lock is taken only on the first call, and only one DAO is
     // created per database instance.

@@ -233,7 +233,7 @@ public class OvenProTestActivity extends AppCompatActivity implements View.OnCli
     /**
      * Both success and failure are only written to the log.
      */
-    OvenCookerDevice.CommonHandler handler = new OvenCookerDevice.CommonHandler<String>() {
+    OvenCookerDevice.CommonHandler handler = new OvenCookerDevice.CommonHandler() {
         @Override
         public void onSucceed(String result) {
             pushLog(result);

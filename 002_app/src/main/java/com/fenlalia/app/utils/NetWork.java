@@ -91,7 +91,7 @@ public class NetWork {
         post(url, null, jsonMini, callback);
     }
 
-    public static void post(String url, Map<String, String> map, AbsCallback callback) {
+    public static void post(String url, Map<String, ?> map, AbsCallback callback) {
         post(url, null, map, callback);
     }
 
@@ -107,7 +107,7 @@ public class NetWork {
         post(url, headers).upJson(json).execute(callback);
     }
 
-    private static void post(String url, HttpHeaders headers, Map<String, String> params, AbsCallback callback) {
+    private static void post(String url, HttpHeaders headers, Map<String, ?> params, AbsCallback callback) {
         if (null == headers) headers = new HttpHeaders();
         if (null == params) params = new HashMap<>();
         // A null map becomes an empty map, so the body is at least "{}".

@@ -62,6 +62,10 @@ public abstract class BaseRequest<T, R extends BaseRequest<T, R>> {
         return self();
     }
 
+    public R params(String key, long value) {
+        return params(key, String.valueOf(value));
+    }
+
     public R params(Map<String, ?> params) {
         if (params != null) {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
