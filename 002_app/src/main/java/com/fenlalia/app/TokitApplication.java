@@ -24,7 +24,9 @@ import com.fenlalia.app.db.TokitDatabase;
 import com.fenlalia.app.manager.ActivityManager;
 import com.fenlalia.app.manager.CiotManager;
 import com.fenlalia.app.manager.TokitUserManager;
+import com.fenlalia.app.ui.ActionDetailActivity2;
 import com.fenlalia.app.ui.MainActivity;
+import com.fenlalia.app.ui.SpecialTopicDetailActivity;
 import com.fenlalia.app.utils.LogUtil;
 import com.fenlalia.app.utils.NetWork;
 import com.fenlalia.app.utils.SPUtils;
@@ -243,13 +245,14 @@ public class TokitApplication extends DefaultApplicationLike {
         } else if ("0".equals(pageType)) {
             String recipe_id = extra.get("recipe_id");
             PluginNavigation.startRecipeActity(getApplication(), Integer.parseInt(recipe_id));
+            return;
         } else if ("1".equals(pageType)) {
             String specialTopicId = extra.get("specialTopicId");
-            intent.setClass(getApplication(), MainActivity.class);
+            intent.setClass(getApplication(), SpecialTopicDetailActivity.class);
             intent.putExtra("specialTopicId", Integer.parseInt(specialTopicId));
         } else if ("2".equals(pageType)) {
             String action_id = extra.get("action_id");
-            intent.setClass(getApplication(), MainActivity.class);
+            intent.setClass(getApplication(), ActionDetailActivity2.class);
             intent.putExtra("action_id", Integer.parseInt(action_id));
         }
 

@@ -1,0 +1,111 @@
+package com.fenlalia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenlalia.server.StubServer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helpers: the backend stand-in, waiting on the app's threads, following started screens. */
+public final class AppTestSupport {
+
+    public static final String MOBILE = "13800138000";
+    public static final String PASSWORD = "123456";
+
+    private static StubServer server;
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Each test gets a new Application, but the app's lazy singletons are static and outlive it:
+     * dropped here so they take the new application's context and storage.
+     */
+    private static final String[][] SINGLETONS = {
+            {"com.fenlalia.app.utils.SPUtils", "spUtils"},
+            {"com.fenlalia.app.manager.DBManager", "dbManager"},
+            {"com.fenlalia.app.manager.UploadFileManager", "uploadFileManager"},
+            {"com.fenlalia.core.utils.EPSPUtils", "spUtils"},
+    };
+
+    /**
+     * Starts the backend stand-in once per JVM, points the app's host setting at it, and drops
+     * the singletons a previous test's application left behind. Call first in every test.
+     */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("fenlalia.service.host", server.baseUrl());
+            System.setProperty("fenlalia.image.host", server.baseUrl());
+        }
+        for (String[] singleton : SINGLETONS) {
+            try {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper (timers, HTTP replies) until the condition holds or the time is up. */
+    public static boolean waitUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    public static void settle(long millis) {
+        waitUntil(() -> false, millis);
+    }
+
+    /** The next screen the app starts, waited for up to the given time. */
+    public static Intent nextStarted(long millis) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                millis);
+        return next[0];
+    }
+
+    /** Builds and shows the activity an intent names (by class, or resolved by its action). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0).activityInfo.name;
+            Class<T> cls = (Class<T>) Class.forName(name);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+}

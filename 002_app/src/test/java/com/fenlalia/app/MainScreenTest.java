@@ -1,0 +1,113 @@
+package com.fenlalia.app;
+
+import static com.fenlalia.app.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fenlalia.app.manager.TokitUserManager;
+import com.fenlalia.app.ui.MainActivity;
+import com.fenlalia.app.ui.SpecialTopicDetailActivity;
+import com.fenlalia.app.utils.SPUtils;
+import com.fenlalia.core.api.TokitManager;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The main screen's tabs, the binder the plug-in gets from the host, and push clicks. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void logIn() {
+        AppTestSupport.server();
+        final boolean[] done = {false};
+        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
+                new TokitUserManager.UserCallback() {
+                    @Override
+                    public void onSuccess(Object o) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        throw new AssertionError(code + " " + message);
+                    }
+                });
+        assertTrue(waitUntil(() -> done[0], 5000));
+    }
+
+    @Test
+    public void theFourTabsShowTheirContentFromTheServer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.fl_content);
+
+        RecyclerView discover = main.findViewById(R.id.rv_discover);
+        assertTrue("discover feed", waitUntil(() -> discover.getAdapter() != null
+                && discover.getAdapter().getItemCount() > 0, 5000));
+
+        pager.setCurrentItem(1);
+        ViewPager groups = main.findViewById(R.id.vp_device_list);
+        assertTrue("product groups", waitUntil(() -> groups.getAdapter() != null
+                && groups.getAdapter().getCount() > 1, 5000));
+
+        pager.setCurrentItem(2);
+        RecyclerView actions = main.findViewById(R.id.rv_action);
+        assertTrue("activities", waitUntil(() -> actions.getAdapter() != null
+                && actions.getAdapter().getItemCount() > 0, 5000));
+
+        pager.setCurrentItem(3);
+        TextView name = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.tv_name);
+        assertTrue("user name", waitUntil(() -> "小厨当家".equals(name.getText().toString()), 5000));
+    }
+
+    @Test
+    public void openBindsTheHostServiceAndHandsOutItsThreeManagers() throws Exception {
+        int[] code = {-1};
+        Thread open = new Thread(() -> code[0] = TokitManager.getInstance().open());
+        open.start();
+        assertTrue(waitUntil(() -> !open.isAlive(), 8000));
+        assertEquals(0, code[0]);
+
+        assertEquals(SPUtils.getInstance().getAccountJson(), TokitManager.getUserManager().getAccessToken());
+        assertNotNull(TokitManager.getDeviceManager().getDevices());
+        TokitManager.getPiwikManager().event("设备", "打开", "电饭煲", "1");
+        assertTrue(waitUntil(() -> ShadowLog.getLogsForTag("Piwik").stream()
+                .anyMatch(l -> l.msg.contains("电饭煲")), 3000));
+    }
+
+    @Test
+    public void aPushClickOpensTheScreenItsPageTypeNames() {
+        UMessage tab = new UMessage();
+        tab.extra.put("pageType", "4");
+        tab.extra.put("fragment", "3");
+        tab.extra.put("fragment_chlid", "1");
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
+                .dealWithCustomAction(RuntimeEnvironment.getApplication(), tab);
+        Intent main = AppTestSupport.nextStarted(2000);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(3, main.getIntExtra("fragment", -1));
+
+        UMessage topic = new UMessage();
+        topic.extra.put("pageType", "1");
+        topic.extra.put("specialTopicId", "7");
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
+                .dealWithCustomAction(RuntimeEnvironment.getApplication(), topic);
+        Intent detail = AppTestSupport.nextStarted(2000);
+        assertEquals(SpecialTopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(7, detail.getIntExtra("specialTopicId", -1));
+    }
+}
