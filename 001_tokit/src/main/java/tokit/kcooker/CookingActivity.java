@@ -551,7 +551,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
                     // odd character is dropped, so a length of 5 gives 2 chunks.
                     int chunk= tempArr.length()/2;
                     for (int i =0;i<chunk;i++){
-                        String temp = CookUtils.subString(tempArr, i, i * 2 + 2);
+                        String temp = CookUtils.subString(tempArr, i * 2, i * 2 + 2);
                         Log.d("CookingActivity"," temp:"+temp);
                         int tempInt = CookUtils.hexToInt(temp);
                     }

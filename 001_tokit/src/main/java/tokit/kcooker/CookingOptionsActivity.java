@@ -171,7 +171,12 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 					// A rice curve replaces the profile only when it is a hex string of exactly
 					// 266 characters; anything else keeps the current profile.
 					if (CookUtils.checkStrIsHexStr(result.cookscript) && result.cookscript.length() == 266) {
-						profile = KCookProfile.fromData(result.cookscript, "");
+						KCookProfile rice = KCookProfile.fromData(result.cookscript, "");
+						// The reservation set for this start goes on with the rice curve.
+						rice.setOrderTimeHour(profile.getOrderTimeHour());
+						rice.setOrderTimeMinute(profile.getOrderTimeMinute());
+						rice.setOrder(profile.isOrder());
+						profile = rice;
 					}
 				}
 			}

@@ -81,17 +81,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             int code = result.optInt("code", -1);
             JSONArray array = result.optJSONArray("result");
             // Values come back in the order the keys were requested: index 0 is delay_cancel and
-            // index 1 is open_alarm. For example, ["5","1"] shows "5分钟", sets delay_cancel to 4,
+            // index 1 is open_alarm. For example, ["5","1"] shows "5分钟", sets delay_cancel to 5,
             // puts 4 in the alarm text and checks the box.
             if (code == 0 && array != null && array.length() > 1) {
                 String delay = array.optString(0);
-                delay_cancel = CookUtils.strToInt(delay)-1;
+                delay_cancel = CookUtils.strToInt(delay);
                 String open = array.optString(1);
                 // Only the exact string "1" checks the box.
                 cb_open_alarm.setChecked("1".equals(open) ? true : false);
                 tv_time.setText(delay + "分钟");
                 String str = "自动保温中开盖超过%d分45秒响铃报警";
-                tv_time_2.setText(String.format(str, delay_cancel));
+                tv_time_2.setText(String.format(str, delay_cancel - 1));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -749,7 +749,11 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
                 // The profile is replaced only by a hex script of exactly 352 characters.
                 // Otherwise the current profile is kept.
                 if (result != null && CookUtils.checkStrIsHexStr(result.cookscript) && result.cookscript.length() == 352) {
-                    profile = SKCookProfile.fromData(result.cookscript);
+                    SKCookProfile rice = SKCookProfile.fromData(result.cookscript);
+                    // The reservation set for this start goes on with the rice curve.
+                    rice.setScheduleDuration(profile.getScheduleDuration());
+                    rice.setScheduleEnabled(profile.isScheduleEnabled());
+                    profile = rice;
                 }
             }
 

@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * 获取历史烹饪记录
      */
     private void getHistory(){
-        HomePageService.queryDeviceHistory(did,model, 1, new HttpCallback<List<CookerHistory>>() {
+        HomePageService.queryDeviceHistory(did,model, curPage, new HttpCallback<List<CookerHistory>>() {
             @Override
             public void onSuccess(List<CookerHistory> result) {
                 loadData(result);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     private DeviceFunction toFunction(int type,String functionName) {
         DeviceFunction deviceFunction = new DeviceFunction();
-        deviceFunction.id = type;
+        deviceFunction.id = (long) type;
         // 默认脚本，未匹配到具体类型时使用
         deviceFunction.cookScript = "02010100000002e100280000000000800101050614000000002091827d7800000091824678200000918246781c1e0091ff7d7820ffff91827d78000500ffff7d78ffffff91827d78000d00ff827d78ff000082827d7800000091827d7800ffff91826678ff0169570163781401127d00780a04029b5a0163781801167d00780a0603005a016e7b1c01147e007a0a06ffff5a016e7b1c001687007d0a062005000000000000000000000000000000ef20";
         deviceFunction.functionName = functionName;

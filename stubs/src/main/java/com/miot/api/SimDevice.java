@@ -7,6 +7,7 @@ import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,6 +91,8 @@ final class SimDevice {
     private static final int COOKING = 1;
     private static final int PAUSED = 2;
     private static final int FINISHED = 3;
+    /** A rice cooker program with a reservation, waiting for its start time. */
+    private static final int RESERVED = 4;
 
     final int kind;
     final String did;
@@ -108,6 +111,7 @@ final class SimDevice {
     private final Map<String, String> props = new LinkedHashMap<>();
     private int state;
     private long endAt;
+    private long startAt;
     private long pausedAt;
     private int pausedLeft;
     private int total;
@@ -242,6 +246,18 @@ final class SimDevice {
         }
         state = COOKING;
         endAt = now + total * 1000L;
+        if ((kind == K || kind == SK) && (u(cook, 14) & 0x80) != 0) {
+            // bytes 14/15 (low 7 bits): the clock time the reserved program is to be done
+            int finish = (u(cook, 14) & 0x7F) * 60 + (u(cook, 15) & 0x7F);
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(now);
+            int minutes = (finish - c.get(Calendar.HOUR_OF_DAY) * 60 - c.get(Calendar.MINUTE) + 1440) % 1440;
+            set("t_pre", hm(finish));
+            startAt = now + minutes * 60000L - total * 1000L;
+            if (startAt > now) {
+                state = RESERVED;
+            }
+        }
 
         String id = String.format("%08x", menuId(cook));
         if (kind == EP) {
@@ -338,6 +354,14 @@ final class SimDevice {
 
     /** Finishes a program whose time is up, then writes the running values for now. */
     private void refresh(long now) {
+        if (state == RESERVED) {
+            if (now < startAt) {
+                set("status", "4");
+                return;
+            }
+            state = COOKING;
+            endAt = startAt + total * 1000L;
+        }
         if (state == COOKING && now >= endAt) {
             finish();
         }
