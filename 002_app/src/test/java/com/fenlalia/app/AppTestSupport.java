@@ -35,6 +35,7 @@ public final class AppTestSupport {
             {"com.fenlalia.app.manager.DBManager", "dbManager"},
             {"com.fenlalia.app.manager.UploadFileManager", "uploadFileManager"},
             {"com.fenlalia.core.utils.EPSPUtils", "spUtils"},
+            {"com.fenlalia.app.manager.ShareManager", "instance"},
     };
 
     /**

@@ -167,8 +167,9 @@ final class ContentApi {
         o.addProperty("kolUpdateTime", kol == 0 ? null : Store.format(kol));
         o.addProperty("photoRed", "0".equals(activityRed) || "0".equals(kolRed) ? "0" : "1");
         o.addProperty("photoUpdateTime", Math.max(activity, kol) == 0 ? null : Store.format(Math.max(activity, kol)));
-        // No system messages, comments or likes are kept yet, so nothing there is unread.
+        // No likes are kept yet, so nothing there is unread; messages and comments: SystemApi.
         for (String k : new String[]{"sysMsg", "comment", "admire", "msg"}) o.addProperty(k + "Red", "1");
+        SystemApi.unread(s, user, o);
         return o;
     }
 
