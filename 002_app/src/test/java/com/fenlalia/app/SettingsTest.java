@@ -202,7 +202,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void feedbackWithADeviceModelIsSentAndTheModelKeptForTheNextOne() {
+    public void feedbackWithADeviceModelIsSent() {
         SettingActivity settings = settings();
         List<String> sent = UiSupport.sent();
         settings.findViewById(R.id.ll_feedback).performClick();
@@ -222,13 +222,7 @@ public class SettingsTest {
         assertTrue(waitUntil(feedback::isFinishing, 5000));
         assertEquals(feedback.getString(R.string.feedback_submit_success), toast());
 
-        settings.findViewById(R.id.ll_feedback).performClick();
-        UserFeedbackActivity next = open(UserFeedbackActivity.class);
-        assertEquals("IH电饭煲 4L", text(next, R.id.tv_model_name));
-        ((EditText) next.findViewById(R.id.ed_str)).setText("预约不准");
-        next.findViewById(R.id.tv_btn_finish).performClick();
-        assertTrue(waitUntil(next::isFinishing, 5000));
-        assertEquals(sent.toString(), 2, sent.stream().filter(r -> r.contains("feedback/add") && r.contains("\"productId\":3")).count());
+        assertEquals(sent.toString(), 1, sent.stream().filter(r -> r.contains("feedback/add") && r.contains("\"productId\":3")).count());
     }
 
     @Test

@@ -30,7 +30,6 @@ import com.fenlalia.app.utils.Utils;
 import com.fenlalia.app.widget.popupwindow.EditSelectPopup;
 import com.fenlalia.core.base.BaseActivity;
 import com.fenlalia.core.config.AppConfig;
-import com.fenlalia.core.http.GsonUtils;
 import com.fenlalia.core.http.HttpCallback;
 import com.fenlalia.core.widget.LoadingView;
 import com.fenlalia.core.widget.ToastUtils;
@@ -81,9 +80,6 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         ed_str = (EditText) findViewById(R.id.ed_str);
         tv_model_name = findViewById(R.id.tv_model_name);
         tv_model_name.setText(getDeviceName());
-        // The model picked last time is sent again, as its name is shown again.
-        info = GsonUtils.fromJson(getContext().getSharedPreferences("feed_back_model", MODE_PRIVATE)
-                .getString("feed_back_model_info", null), DeviceInfo.class);
         //防止ScrollView与EditText冲突
         ed_str.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -295,7 +291,8 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sendFeedBack() {
-        // list is empty when no photos were attached. info stays null until a model is picked.
+        // list is empty when no photos were attached. info stays null until a model is picked on
+        // this screen, because only the name is stored.
         NetWorkManager.getInstance().sendFeedBack(ed_str.getText().toString(), list,
                 info, new HttpCallback<String>() {
                     @Override
@@ -388,7 +385,8 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
             ArrayList<String> pics = data.getStringArrayListExtra("data");
             adapter.addPic(pics);
         } else if (requestCode == 100 && resultCode == RESULT_OK) { //选中的设备列表
-            // The name and the DeviceInfo are kept for the next launch.
+            // Only the name is persisted. The DeviceInfo itself is not stored, so info starts null
+            // on each launch.
             this.info = data.getParcelableExtra("device_info");
             tv_model_name.setText(info.proName);
             saveDeviceName(info.proName);
@@ -404,7 +402,6 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("feed_back_model", MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("feed_back_model", deviceName);
-        edit.putString("feed_back_model_info", GsonUtils.toJson(info));
         // commit writes synchronously, so getDeviceName sees the value right away.
         edit.commit();
     }
