@@ -25,6 +25,7 @@ import com.fenlalia.app.widget.listener.OnItemClickListener;
 import com.fenlalia.app.widget.popupwindow.SharePopup;
 import com.fenlalia.core.base.BaseActivity;
 import com.fenlalia.core.http.HttpCallback;
+import com.fenlalia.core.widget.popup.ConfirmPopup;
 import com.fenlalia.core.utils.Utils;
 import com.fenlalia.core.widget.LoadingView;
 import com.fenlalia.core.widget.ToastUtils;
@@ -50,7 +51,7 @@ import java.util.List;
  * offset the page size, 10 when not given) as the list is scrolled to its end.
  * <p>
  * A video plays when its row or its play button is tapped, a second tap pauses it; it stops when
- * its row scrolls away.
+ * its row scrolls away. My own works (1002) can be deleted: the one at the top of the screen.
  */
 public class OpusDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -113,6 +114,11 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
         loading = getView(R.id.loading);
         tv_empty = getView(R.id.tv_empty);
         rv_opus_detail = getView(R.id.rv_opus_detail);
+        if (intentInfo.type == TYPE_MY_OPUS) {
+            View tv_delete = getView(R.id.tv_delete);
+            tv_delete.setVisibility(View.VISIBLE);
+            tv_delete.setOnClickListener(this);
+        }
 
         layoutManager = new LinearLayoutManager(this);
         rv_opus_detail.setLayoutManager(layoutManager);
@@ -522,7 +528,55 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_back:
                 onBackPressed();
                 break;
+            case R.id.tv_delete:
+                confirmDelete();
+                break;
         }
+    }
+
+    /**
+     * Asks, then deletes the work at the top of the screen (RecipeManager.deleteOpus) and takes it
+     * out of the list; the screen closes when none is left.
+     */
+    private void confirmDelete() {
+        int position = layoutManager.findFirstVisibleItemPosition();
+        if (position == RecyclerView.NO_POSITION || position >= adapter.getList().size() || isShowDialog()) {
+            return;
+        }
+        final OpusInfo opusInfo = adapter.getList().get(position);
+        new ConfirmPopup(this).setTitle("确定删除这个作品吗？")
+                .setConfirmTitle(getString(R.string.delete))
+                .setConfirmOnClick(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        deleteOpus(opusInfo);
+                    }
+                })
+                .show(this);
+    }
+
+    private void deleteOpus(final OpusInfo opusInfo) {
+        RecipeManager.getInstance().deleteOpus(opusInfo.id, new HttpCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean deleted) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (playingHolder != null && playingHolder.getAdapterPosition() == adapter.getList().indexOf(opusInfo)) {
+                    stopVideo();
+                }
+                adapter.removeData(opusInfo);
+                ToastUtils.showToast(OpusDetailActivity.this, R.string.delete_success);
+                if (adapter.getList().isEmpty()) {
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                ToastUtils.showToast(OpusDetailActivity.this, R.string.delete_error);
+            }
+        });
     }
 
     @Override

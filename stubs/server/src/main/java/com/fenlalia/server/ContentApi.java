@@ -47,11 +47,11 @@ final class ContentApi {
         // recipe-service (community)
         r.get("recipe-service/api/activity/index", q -> {
             store.markSeen(store.userByToken(q.token()), "activity");
-            return a.activities(a.sortedActivities().subList(0, Math.min(3, store.table("activities").size())));
+            return a.activities(a.sortedActivities().subList(0, Math.min(3, store.table("activities").size())), store.userByToken(q.token()));
         });
         r.get("recipe-service/api/activity/list", q -> {
             store.markSeen(store.userByToken(q.token()), "activity");
-            return a.activities(page(a.sortedActivities(), q, 10));
+            return a.activities(page(a.sortedActivities(), q, 10), store.userByToken(q.token()));
         });
         r.get("recipe-service/api/opus/acquire", a::myOpus);
         r.get("recipe-service/api/figures/opus/index", a::kols);
@@ -295,7 +295,7 @@ final class ContentApi {
     }
 
     /** ActionInfo items, each with up to 6 approved works entered for it. */
-    private JsonArray activities(List<JsonObject> acts) {
+    private JsonArray activities(List<JsonObject> acts, JsonObject viewer) {
         JsonArray out = new JsonArray();
         for (JsonObject a : acts) {
             JsonObject o = a.deepCopy();
@@ -303,7 +303,7 @@ final class ContentApi {
             JsonArray works = new JsonArray();
             for (JsonObject w : newestFirst(s.where("opus", "activityId", num(a, "id")))) {
                 if (works.size() == 6) break;
-                if (OPUS_APPROVED.equals(str(w, "auditState")) && !deleted(w)) works.add(opus(w));
+                if (OPUS_APPROVED.equals(str(w, "auditState")) && !deleted(w)) works.add(opus(w, viewer));
             }
             o.add("opusList", works);
             out.add(o);
@@ -312,7 +312,7 @@ final class ContentApi {
     }
 
     /** An OpusInfo: the stored work plus its author's name and picture and its activity's name. */
-    private JsonObject opus(JsonObject w) {
+    private JsonObject opus(JsonObject w, JsonObject viewer) {
         JsonObject o = w.deepCopy();
         JsonObject author = s.byId("users", num(w, "userId"));
         o.addProperty("opusId", num(w, "id"));
@@ -322,8 +322,8 @@ final class ContentApi {
         if (act != null) o.addProperty("activityName", str(act, "name"));
         JsonObject group = s.first("productGroups", "proGroupType", str(w, "proGroupType"));
         if (group != null) o.addProperty("proGroupName", str(group, "proGroupName"));
-        if (!o.has("commentCount")) o.addProperty("commentCount", 0);
-        if (!o.has("isAdmire")) o.addProperty("isAdmire", false);
+        o.addProperty("commentCount", CommunityApi.commentCount(s, w));
+        o.addProperty("isAdmire", CommunityApi.liked(s, w, viewer));
         return o;
     }
 
@@ -332,13 +332,14 @@ final class ContentApi {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject w : newestFirst(s.where("opus", "userId", num(user, "id")))) if (!deleted(w)) mine.add(w);
         JsonArray out = new JsonArray();
-        for (JsonObject w : page(mine, q, 10)) out.add(opus(w));
+        for (JsonObject w : page(mine, q, 10)) out.add(opus(w, user));
         return out;
     }
 
     /** KolPersonInfo items: the featured people with their latest 10 approved works. */
     private Object kols(Request q) throws ApiException {
-        s.markSeen(s.userByToken(q.token()), "kol");
+        JsonObject viewer = s.userByToken(q.token());
+        s.markSeen(viewer, "kol");
         JsonArray out = new JsonArray();
         for (JsonObject k : page(s.table("kols"), q, 5)) {
             JsonObject user = s.byId("users", num(k, "userId"));
@@ -351,7 +352,7 @@ final class ContentApi {
             JsonArray works = new JsonArray();
             for (JsonObject w : newestFirst(s.where("opus", "userId", num(k, "userId")))) {
                 if (works.size() == 10) break;
-                if (OPUS_APPROVED.equals(str(w, "auditState")) && !deleted(w)) works.add(opus(w));
+                if (OPUS_APPROVED.equals(str(w, "auditState")) && !deleted(w)) works.add(opus(w, viewer));
             }
             o.add("opusList", works);
             out.add(o);

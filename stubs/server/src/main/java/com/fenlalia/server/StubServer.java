@@ -48,11 +48,14 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Store store;
     private final Router router = new Router();
+    private final QiniuUpload uploads;
 
     private StubServer(int port, Store store) throws IOException {
         this.store = store;
         UserApi.register(router, store);
         ContentApi.register(router, store);
+        uploads = QiniuUpload.register(router, store);
+        CommunityApi.register(router, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -105,6 +108,7 @@ public final class StubServer {
                 send(ex, "image/png", png(size(query.get("w")), size(query.get("h")), PALETTE[Math.abs(path.hashCode() % PALETTE.length)]));
                 return;
             }
+            if (uploads.handle(ex, path, method)) return;
             Map<String, String> headers = new HashMap<>();
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
                 if (!h.getValue().isEmpty()) headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
