@@ -22,6 +22,7 @@ public final class AppTestSupport {
     public static final String PASSWORD = "123456";
 
     private static StubServer server;
+    private static Object startedFor;
 
     private AppTestSupport() {
     }
@@ -39,15 +40,21 @@ public final class AppTestSupport {
     };
 
     /**
-     * Starts the backend stand-in once per JVM, points the app's host setting at it, and drops
-     * the singletons a previous test's application left behind. Call first in every test.
+     * Starts a fresh backend stand-in (seed data only) for each test's application, points the
+     * app's host setting at it, and drops the singletons a previous test's application left
+     * behind. Call first in every test; later calls in the same test return the same server.
      */
     public static synchronized StubServer server() {
-        if (server == null) {
-            server = StubServer.start(0);
-            System.setProperty("fenlalia.service.host", server.baseUrl());
-            System.setProperty("fenlalia.image.host", server.baseUrl());
+        if (server != null && startedFor == RuntimeEnvironment.getApplication()) {
+            return server;
         }
+        if (server != null) {
+            server.stop();
+        }
+        server = StubServer.start(0);
+        startedFor = RuntimeEnvironment.getApplication();
+        System.setProperty("fenlalia.service.host", server.baseUrl());
+        System.setProperty("fenlalia.image.host", server.baseUrl());
         for (String[] singleton : SINGLETONS) {
             try {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
