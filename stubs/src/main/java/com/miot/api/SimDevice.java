@@ -90,6 +90,8 @@ final class SimDevice {
     private static final int COOKING = 1;
     private static final int PAUSED = 2;
     private static final int FINISHED = 3;
+    /** IH reserved: waits until startAt, then cooks. */
+    private static final int RESERVED = 4;
 
     final int kind;
     final String did;
@@ -108,6 +110,7 @@ final class SimDevice {
     private final Map<String, String> props = new LinkedHashMap<>();
     private int state;
     private long endAt;
+    private long startAt;
     private long pausedAt;
     private int pausedLeft;
     private int total;
@@ -242,6 +245,16 @@ final class SimDevice {
         }
         state = COOKING;
         endAt = now + total * 1000L;
+        // IH reservation: [14] bit 7 is the flag, [14] [15] the finish hour and minute, [16] [17]
+        // the hours and minutes to wait before cooking starts.
+        int wait = (u(cook, 16) * 60 + u(cook, 17)) * 60;
+        if (kind == IH && (u(cook, 14) & 0x80) != 0 && wait > 0) {
+            state = RESERVED;
+            startAt = now + wait * 1000L;
+            endAt = startAt + total * 1000L;
+            set("status", "4");
+            set("t_pre", f2(u(cook, 14) & 0x7F) + f2(u(cook, 15) & 0x7F));
+        }
 
         String id = String.format("%08x", menuId(cook));
         if (kind == EP) {
@@ -338,6 +351,9 @@ final class SimDevice {
 
     /** Finishes a program whose time is up, then writes the running values for now. */
     private void refresh(long now) {
+        if (state == RESERVED && now >= startAt) {
+            state = COOKING;
+        }
         if (state == COOKING && now >= endAt) {
             finish();
         }

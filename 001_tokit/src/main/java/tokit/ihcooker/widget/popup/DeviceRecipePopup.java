@@ -164,7 +164,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
             index++;
         }
         dismiss();
-        ProductService.shortDeviceFunction(did, model, "1", adapter.getData(), new HttpCallback() {
+        ProductService.shortDeviceFunction(did, model, "0", adapter.getData(), new HttpCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ToastUtils.showToast(activity, notify ? "替换成功" : "添加成功");
@@ -184,7 +184,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
      * Replaces the adapter contents with the server list.
      */
     private void getDeviceFunction() {
-        ProductService.queryDeviceFunction(did, model, "1", new HttpCallback<List<DeviceFunction>>() {
+        ProductService.queryDeviceFunction(did, model, "0", new HttpCallback<List<DeviceFunction>>() {
             @Override
             public void onSuccess(List<DeviceFunction> list) {
                 adapter.setNewData(list);
