@@ -57,6 +57,7 @@ public final class StubServer {
         SystemApi.register(router, store);
         uploads = QiniuUpload.register(router, store);
         CommunityApi.register(router, store);
+        CookerApi.register(router, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
