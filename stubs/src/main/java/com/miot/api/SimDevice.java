@@ -91,7 +91,7 @@ final class SimDevice {
     private static final int COOKING = 1;
     private static final int PAUSED = 2;
     private static final int FINISHED = 3;
-    /** A rice cooker program with a reservation, waiting for its start time. */
+    /** Reserved (IH, rice cookers): waits until startAt, then cooks. */
     private static final int RESERVED = 4;
 
     final int kind;
@@ -246,16 +246,30 @@ final class SimDevice {
         }
         state = COOKING;
         endAt = now + total * 1000L;
+        // IH reservation: [14] bit 7 is the flag, [14] [15] the finish hour and minute, [16] [17]
+        // the hours and minutes to wait before cooking starts.
+        int wait = (u(cook, 16) * 60 + u(cook, 17)) * 60;
+        if (kind == IH && (u(cook, 14) & 0x80) != 0 && wait > 0) {
+            state = RESERVED;
+            startAt = now + wait * 1000L;
+            endAt = startAt + total * 1000L;
+            set("status", "4");
+            set("t_pre", f2(u(cook, 14) & 0x7F) + f2(u(cook, 15) & 0x7F));
+        }
+        // Rice cooker reservation: [14] bit 7 is the flag, [14] [15] (low 7 bits) the clock time
+        // the program is to be done; it starts when just its length is left until then.
         if ((kind == K || kind == SK) && (u(cook, 14) & 0x80) != 0) {
-            // bytes 14/15 (low 7 bits): the clock time the reserved program is to be done
             int finish = (u(cook, 14) & 0x7F) * 60 + (u(cook, 15) & 0x7F);
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(now);
             int minutes = (finish - c.get(Calendar.HOUR_OF_DAY) * 60 - c.get(Calendar.MINUTE) + 1440) % 1440;
-            set("t_pre", hm(finish));
-            startAt = now + minutes * 60000L - total * 1000L;
-            if (startAt > now) {
+            long at = now + minutes * 60000L - total * 1000L;
+            if (at > now) {
                 state = RESERVED;
+                startAt = at;
+                endAt = at + total * 1000L;
+                set("status", "4");
+                set("t_pre", hm(finish));
             }
         }
 
@@ -354,13 +368,8 @@ final class SimDevice {
 
     /** Finishes a program whose time is up, then writes the running values for now. */
     private void refresh(long now) {
-        if (state == RESERVED) {
-            if (now < startAt) {
-                set("status", "4");
-                return;
-            }
+        if (state == RESERVED && now >= startAt) {
             state = COOKING;
-            endAt = startAt + total * 1000L;
         }
         if (state == COOKING && now >= endAt) {
             finish();
