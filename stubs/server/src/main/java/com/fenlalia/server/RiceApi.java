@@ -14,14 +14,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * The rice cookers' functions: "riceCookerFunctions" are official functions of the rice cooker
+ * (group "1") and the small cooker (group "3") put before the group's seeded rows, and
+ * "riceCookerPrograms" give seeded official rows their program; each such function gets the cook
+ * program the device runs (cookScript), composed here from a base program of its kind.
+ * <p>
  * Table "rices": rows with userId 0 are everybody's library, other rows belong to the user who
  * added them; isDefault rows cannot be deleted. A user who deletes a shared row gets a
  * "riceHidden" row {userId, riceId} instead. "riceBarcodes" are the kinds a scan can find,
- * "riceScripts" the cook curves per device group (proGroupType) and cook style.
+ * "riceScripts" the cook curves per device group (proGroupType) and cook style, and
+ * "riceCookerHistories" the cook records of the simulated cookers (added to "deviceCookHistories").
  */
 final class RiceApi {
     private static final String P = "product-service/api/rice/";
     private static final String[] FIELDS = {"id", "name", "brand", "type", "pic", "isDefault"};
+    /**
+     * Base programs: "k" the rice cooker's (133 bytes), "sk1".."sk5" the small cooker's (176 bytes:
+     * fine rice, quick rice, porridge, keep warm, stew). Both: [3..6] function id, [7] flags (0x40
+     * can be reserved, 0x20 can keep warm), [8],[9] hours and minutes, [10..13] longest and
+     * shortest time, [14],[15] the reservation, [17],[18] the rice kind.
+     */
+    private static final String[][] BASES = {
+            {"k", "01100100000001e101000400000000800000000000aa0000000000000000052d0a0f3c0a1e91ff820e01ff05ff78826eff10ff786e02690f0fff826eff691000ff826eff69100069ff55ff00500069030103690000085a020000af006b0401036c0000095a04000119006e0701046f00000a5a0401ffff00700801047100000c5a0401d2ea"},
+            {"sk1", "02010000000001e101000000000000800101050814000000002091827d7800050091822d781c0a0091823c781c1e0091ff7d7820ffff91827d78000500ffff7d78ffffff91827d78000d00ff827d78ff000091827d7800000091827d7800ffff91826978ff015a5a016e781401107d00780a0401d75a016e781801167d00780a0402145a016e7b1a011880007a0c06ffff5a016e7b1c001a85007d0c0620050000000000000000000000000000007533"},
+            {"sk2", "02010100000002e100280000000000800101050614000000002091827d7800000091824678200000918246781c1e0091ff7d7820ffff91827d78000500ffff7d78ffffff91827d78000d00ff827d78ff000082827d7800000091827d7800ffff91826678ff0169570163781401127d00780a04029b5a0163781801167d00780a0603005a016e7b1c01147e007a0a06ffff5a016e7b1c001687007d0a062005000000000000000000000000000000ef20"},
+            {"sk3", "02010200000003e2011e0400002800800101050614000000002091827d7800000091827d7800000091827d78001e0091ff7d7820ffff91827d78001e0091ff7d78ffffff91827d78001e0091827d78060f0091827d7804000091827d7800000091827d780001f555025a2e1801062a0482030002eb55025a2c1801062c04820300032d55015a261801062e04820501ffff55015a261801062e048205012000000000000000000000000000000000c51e"},
+            {"sk4", "02010200000004e2011e0400002800800101050614000000002091827d7800000091827d7800000091827d78001e0091ff7d7820ffff91827d78001e0091ff7d78ffffff91827d78001e0091827d78060f0091827d7804000091827d7800000091827d780001f555025a2e1801062a0482030002eb55025a2c1801062c04820300032d55015a261801062e04820501ffff55015a261801062e048205012000000000000000000000000000000000c51e"},
+            {"sk5", "02010400000005e601000100000a00800102050a14000000002091827d7800000091827d7800000091827d78001e00915a7d7820000091827d7800000091826e78ff000091827d7800000091826e7810ffff91827d78ff000091827d7800000091827d780000a082007882140010871478030000eb820078821400108714780300012d8200788214001087147a0501ffff8200788214001087147d0501200000000000000000000000000000000020b5"},
+    };
+    /** Fields of a program that go on the function row as they are. */
+    private static final String[] ROW_FIELDS = {"defaultFunctionId", "allowEdit", "functionTips", "minDuration", "maxDuration"};
 
     private final Store s;
 
@@ -31,12 +53,61 @@ final class RiceApi {
 
     static void register(Router r, Store store) {
         final RiceApi a = new RiceApi(store);
+        a.seed();
         r.get(P + "list", q -> a.list(store.userByToken(q.token())));
         r.get(P + "details/{riceId}", a::details);
         r.post(P + "add", a::add);
         r.post(P + "delete", a::delete);
         r.get(P + "scanBarcode", a::scan);
         r.get(P + "cook/script/getByriceIdAndTaste", a::script);
+    }
+
+    /** Puts the new functions before their group's seeded rows and gives every program its cookScript. */
+    private void seed() {
+        List<JsonObject> rows = s.table("officialFunctions");
+        List<JsonObject> added = s.table("riceCookerFunctions");
+        List<JsonObject> out = new ArrayList<>();
+        List<String> placed = new ArrayList<>();
+        for (JsonObject row : rows) {
+            String group = String.valueOf(str(row, "proGroupType"));
+            if (!placed.contains(group)) {
+                placed.add(group);
+                for (JsonObject f : added) if (group.equals(str(f, "proGroupType"))) out.add(f.deepCopy());
+            }
+            out.add(row);
+        }
+        for (JsonObject f : added) if (!placed.contains(str(f, "proGroupType"))) out.add(f.deepCopy());
+        rows.clear();
+        rows.addAll(out);
+        for (JsonObject h : s.table("riceCookerHistories")) s.table("deviceCookHistories").add(h.deepCopy());
+        for (JsonObject row : rows) {
+            JsonObject program = row.has("base") ? row : null;
+            for (JsonObject p : s.where("riceCookerPrograms", "functionId", num(row, "id"))) program = p;
+            if (program == null) continue;
+            for (String k : ROW_FIELDS) if (program.has(k)) row.add(k, program.get(k).deepCopy());
+            row.addProperty("cookScript", program(program, num(row, "id"), (int) num(row, "duration")));
+            for (String k : new String[]{"base", "canOrder", "keepWarm"}) row.remove(k);
+        }
+    }
+
+    /** The function's program: its base with the id (the built-in id when it has one), flags and times. */
+    private static String program(JsonObject p, long functionId, int minutes) {
+        String base = null;
+        for (String[] b : BASES) if (b[0].equals(str(p, "base"))) base = b[1];
+        if (base == null) throw new IllegalStateException("unknown base program: " + str(p, "base"));
+        byte[] b = new byte[base.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(base.substring(2 * i, 2 * i + 2), 16);
+        long id = num(p, "defaultFunctionId") > 0 ? num(p, "defaultFunctionId") : functionId;
+        for (int i = 0; i < 4; i++) b[3 + i] = (byte) (id >> (24 - 8 * i));
+        b[7] = (byte) ((b[7] & 0x9F) | ("true".equals(str(p, "canOrder")) ? 0x40 : 0) | ("true".equals(str(p, "keepWarm")) ? 0x20 : 0));
+        int[] times = {minutes, (int) num(p, "maxDuration"), (int) num(p, "minDuration")};
+        for (int i = 0; i < 3; i++) {
+            b[8 + 2 * i] = (byte) (times[i] / 60);
+            b[9 + 2 * i] = (byte) (times[i] % 60);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x & 0xFF));
+        return sb.toString();
     }
 
     /** The user's library: shared kinds not hidden by the user, then the user's own; defaults first. */
@@ -117,7 +188,7 @@ final class RiceApi {
     }
 
     /**
-     * The cook curve for the device group and cook style ("1100" fine, "1200" quick) with the rice
+     * The cook curve (a program of its base) for the device group and cook style ("1100" fine, "1200" quick) with the rice
      * kind written into it (bytes 17-18 of the program); taste and elelevel pick nothing more here.
      */
     private Object script(Request q) throws ApiException {
@@ -129,7 +200,7 @@ final class RiceApi {
         if (rice == null) throw new ApiException(404, "米种不存在");
         for (JsonObject o : s.where("riceScripts", "proGroupType", group)) {
             if (!style.equals(str(o, "cookStyle"))) continue;
-            String content = str(o, "content");
+            String content = program(o, 0, (int) num(o, "duration"));
             content = content.substring(0, 34) + String.format("%04x", riceId & 0xFFFF) + content.substring(38);
             JsonObject out = new JsonObject();
             out.addProperty("id", num(o, "id"));

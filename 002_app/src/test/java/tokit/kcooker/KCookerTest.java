@@ -1,0 +1,294 @@
+package tokit.kcooker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tokit.kcooker.RiceCookers.forResult;
+import static tokit.kcooker.RiceCookers.opened;
+import static tokit.kcooker.RiceCookers.popup;
+import static tokit.kcooker.RiceCookers.prop;
+import static tokit.kcooker.RiceCookers.text;
+import static tokit.kcooker.RiceCookers.toast;
+import static tokit.kcooker.RiceCookers.until;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.fenlalia.app.AppTestSupport;
+import com.fenlalia.app.PluginNavigation;
+import com.fenlalia.app.ui.AddRiceActivity;
+import com.fenlalia.app.ui.ChooseRiceActivity;
+import com.fenlalia.app.ui.MoreSettingActivity;
+import com.fenlalia.core.api.TokitManager;
+import com.fenlalia.core.widget.NumberPicker;
+import com.fenlalia.stubs.QiniuLocalZone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+/** The rice cooker's screens, reached from the host by action, on the simulated rice cooker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class KCookerTest {
+    private static final String MODEL = "tokit.cooker.tk4001";
+    private static final String DID = "sim." + MODEL;
+    private Application app;
+
+    @Before
+    public void bindTheCooker() throws Exception {
+        RiceCookers.bind(DID);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The function's cooking options, opened as the host's rice cooker page does. */
+    private CookingOptionsActivity options(String id, String name) {
+        CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "kcook", id));
+        assertTrue(until(() -> name.equals(text(options, R.id.tv_name))));
+        return options;
+    }
+
+    /** A row of a grid or list that shows the text. */
+    private static View row(RecyclerView list, int id, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && name.equals(text(list.getChildAt(i), id))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The time of day the given minutes from now, set in the reservation popup, which is confirmed. */
+    private static Calendar reserve(int minutes) {
+        Calendar finish = Calendar.getInstance();
+        finish.add(Calendar.MINUTE, minutes);
+        View picker = popup();
+        ((NumberPicker) picker.findViewById(R.id.np_hour)).setValue(finish.get(Calendar.HOUR_OF_DAY));
+        ((NumberPicker) picker.findViewById(R.id.np_minute)).setValue(finish.get(Calendar.MINUTE));
+        picker.findViewById(R.id.tv_confirm).performClick();
+        return finish;
+    }
+
+    @Test
+    public void theHomePageShowsTheSlotsSyncedToTheCookerAndItsHistory() {
+        MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, DID));
+        assertEquals(TokitManager.getDeviceManager().getDevice(DID).getName(), text(main, R.id.tv_title));
+        assertEquals("待机中", text(main, R.id.tv_state));
+        RecyclerView list = main.findViewById(R.id.data_view);
+        assertTrue(until(() -> list.getChildCount() > 2));
+        RecyclerView grid = list.getChildAt(0).findViewById(R.id.data_view);
+        assertTrue(until(() -> "快煮饭".equals(text(grid.getChildAt(0), R.id.tv_name))));
+        assertEquals(8, grid.getAdapter().getItemCount());
+        assertEquals("精煮饭", text(grid.getChildAt(4), R.id.tv_name));
+        // the six functions go to the cooker's slots, built-in ones by their built-in id
+        assertTrue(until(() -> prop(DID, "custom_details").startsWith("00000002000000040000006700000068000000010000000300000000")));
+        assertTrue(until(() -> "精煮饭 | 五常大米".equals(text(list.getChildAt(1), R.id.tv_cooking))));
+        assertEquals("煮粥", text(list.getChildAt(2), R.id.tv_cooking));
+        // a slot opens its cooking options
+        CookingOptionsActivity options = opened(() -> grid.getChildAt(5).performClick());
+        assertTrue(until(() -> "煮粥".equals(text(options, R.id.tv_name))));
+    }
+
+    @Test
+    public void aChosenRiceAndTasteCookNowAndTheCookingScreenShowsThem() {
+        CookingOptionsActivity options = options("4", "精煮饭");
+        assertEquals(View.VISIBLE, options.findViewById(R.id.ll_taste).getVisibility());
+        options.findViewById(R.id.ll_rice).performClick();
+        forResult(options, (ChooseRiceActivity rices) -> {
+            RecyclerView grid = rices.findViewById(R.id.data_view);
+            assertTrue(until(() -> row(grid, R.id.tv_name, "东北珍珠米") != null));
+            row(grid, R.id.tv_name, "东北珍珠米").performClick();
+        });
+        assertEquals("东北珍珠米", text(options, R.id.tv_rice_name));
+        options.findViewById(R.id.ll_taste).performClick();
+        forResult(options, (TasteActivity taste) -> {
+            ((SeekBar) taste.findViewById(R.id.skb_taste)).setProgress(80);
+            assertEquals("硬度 80", text(taste, R.id.tv_taste_numb));
+            taste.findViewById(R.id.tv_confirm).performClick();
+        });
+        assertEquals("劲道Q弹", text(options, R.id.tv_taste));
+        options.findViewById(R.id.tv_start).performClick();
+        CookingActivity cooking = opened(() -> { });
+        // the rice curve of the server, with the rice kind and the taste, runs on the cooker
+        assertEquals("2", prop(DID, "status"));
+        assertEquals("0003", prop(DID, "ricekind"));
+        assertEquals("80", prop(DID, "taste"));
+        assertEquals("烹饪中", text(cooking, R.id.tv_state));
+        assertEquals("精煮饭", text(cooking, R.id.tv_name));
+        assertTrue(text(cooking, R.id.tv_time), text(cooking, R.id.tv_time).startsWith("00:49:"));
+        assertEquals("劲道Q弹", text(cooking, R.id.tv_taste));
+        assertTrue(until(() -> "东北珍珠米".equals(text(cooking, R.id.tv_rice_name))));
+    }
+
+    @Test
+    public void aReservedRiceCookWaitsOnTheCookerAndTheCookingScreenShowsWhen() {
+        CookingOptionsActivity options = options("4", "精煮饭");
+        options.findViewById(R.id.tv_order).performClick();
+        Calendar finish = reserve(180);
+        CookingActivity cooking = opened(() -> { });
+        assertEquals("4", prop(DID, "status"));
+        assertEquals("预约中", text(cooking, R.id.tv_state));
+        assertEquals("取消预约", text(cooking, R.id.tv_stop));
+        String end = String.format("%02d:%02d完成", finish.get(Calendar.HOUR_OF_DAY), finish.get(Calendar.MINUTE));
+        assertTrue(text(cooking, R.id.tv_pre_end_str), text(cooking, R.id.tv_pre_end_str).endsWith(end));
+        assertTrue(text(cooking, R.id.tv_pre_start_str).endsWith("开始烹饪"));
+    }
+
+    @Test
+    public void aReservationTooCloseToNowIsRefusedWithTheOfferToStartNow() {
+        CookingOptionsActivity options = options("5", "煮粥");
+        options.findViewById(R.id.tv_order).performClick();
+        reserve(30);
+        assertEquals("设置预约时间过短，建议立即开始", text(popup(), R.id.tv_title));
+        AppTestSupport.settle(300);
+        assertEquals("1", prop(DID, "status"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelCookingFromTheCookingScreenTheHostsStatusCardOpens() {
+        CookingOptionsActivity options = options("5", "煮粥");
+        options.findViewById(R.id.tv_start).performClick();
+        assertTrue(AppTestSupport.nextStarted(5000) != null);
+        CookingActivity cooking = opened(() -> PluginNavigation.openStatusDevice(app, MODEL, DID));
+        assertEquals("烹饪中", text(cooking, R.id.tv_state));
+        assertTrue(text(cooking, R.id.tv_time).startsWith("01:29:"));
+        cooking.findViewById(R.id.tv_stop).performClick();
+        assertEquals("确认终止烹饪吗？", text(popup(), R.id.tv_title));
+        popup().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(until(cooking::isFinishing));
+        assertEquals("1", prop(DID, "status"));
+    }
+
+    @Test
+    public void theCookingScreenReadsTheCookersTemperatureHistory() throws Exception {
+        options("5", "煮粥").findViewById(R.id.tv_start).performClick();
+        ShadowLog.clear();
+        opened(() -> { });
+        // twelve readings of 0x64 (100 degrees), two hex characters each
+        assertTrue(until(() -> ShadowLog.getLogsForTag("CookingActivity").stream()
+                .filter(l -> " temp:64".equals(l.msg)).count() == 12));
+    }
+
+    @Test
+    public void aNewRiceKindIsPhotographedUploadedAndListed() throws Exception {
+        QiniuLocalZone.install(AppTestSupport.server().baseUrl(), "fenlalia-local-ak", "fenlalia");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CookingOptionsActivity options = options("4", "精煮饭");
+        options.findViewById(R.id.ll_rice).performClick();
+        ChooseRiceActivity rices = AppTestSupport.start(shadowOf(options).getNextStartedActivityForResult().intent);
+        AddRiceActivity add = opened(() -> rices.findViewById(R.id.iv_add).performClick());
+        ((EditText) add.findViewById(R.id.ed_name)).setText("胚芽米");
+        ((EditText) add.findViewById(R.id.ed_brand)).setText("北大荒");
+        add.findViewById(R.id.iv_add_photo).performClick();
+        // the camera writes the photo into the file the screen gave it
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = null;
+        for (File f : add.getFilesDir().listFiles()) if (f.getName().endsWith(".jpg")) photo = f;
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        add.findViewById(R.id.tv_save).performClick();
+        assertTrue(until(add::isFinishing));
+        assertEquals("已添加到米种库", toast());
+        options.findViewById(R.id.ll_rice).performClick();
+        ChooseRiceActivity again = AppTestSupport.start(shadowOf(options).getNextStartedActivityForResult().intent);
+        RecyclerView grid = again.findViewById(R.id.data_view);
+        assertTrue(until(() -> row(grid, R.id.tv_name, "胚芽米") != null));
+    }
+
+    @Test
+    public void settingsSwitchTheBellAndSetTheKeepWarmDelayOnTheCooker() {
+        MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, DID));
+        main.findViewById(R.id.iv_more).performClick();
+        MoreSettingActivity more = AppTestSupport.start(shadowOf(main).getNextStartedActivityForResult().intent);
+        AppTestSupport.nextStarted(100);
+        SettingActivity settings = opened(() -> more.findViewById(R.id.ll_setting).performClick());
+        assertEquals("设置", text(settings, R.id.tv_title));
+        CheckBox bell = settings.findViewById(R.id.cb_open_alarm);
+        assertTrue(until(() -> bell.isChecked() && "5分钟".equals(text(settings, R.id.tv_time))));
+        assertEquals("自动保温中开盖超过4分45秒响铃报警", text(settings, R.id.tv_time_2));
+        bell.performClick();
+        assertTrue(until(() -> "0".equals(prop(DID, "open_alarm"))));
+        assertEquals("5", prop(DID, "delay_cancel"));
+        settings.findViewById(R.id.rl_open_time).performClick();
+        popup().findViewById(R.id.tv_time_5).performClick();
+        assertTrue(until(() -> "10".equals(prop(DID, "delay_cancel"))));
+        assertEquals("0", prop(DID, "open_alarm"));
+        assertEquals("10分钟", text(settings, R.id.tv_time));
+        assertEquals("自动保温中开盖超过9分45秒响铃报警", text(settings, R.id.tv_time_2));
+    }
+
+    /** Touches the row's drag handle and moves it down by the given number of rows. */
+    private static void drag(RecyclerView list, int row, int rows) {
+        View handle = list.getChildAt(row).findViewById(R.id.iv_drag);
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        float step = list.getChildAt(row).getHeight() / 4f;
+        for (int i = 1; i <= rows * 4 + 2; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+            AppTestSupport.idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + step * (rows * 4 + 2), 0));
+        AppTestSupport.settle(500);
+    }
+
+    @Test
+    public void sortAndRemoveTheFunctionsShownOnTheCookerThenResetItToTheFactoryState() throws Exception {
+        MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, DID));
+        RecyclerView home = main.findViewById(R.id.data_view);
+        assertTrue(until(() -> prop(DID, "custom_details").startsWith("00000002")));
+        ShortRecipeActivity sort = opened(() -> home.getChildAt(0).findViewById(R.id.tv_sort).performClick());
+        RecyclerView list = sort.findViewById(R.id.data_view);
+        assertTrue(until(() -> list.getChildCount() == 6 && !sort.findViewById(R.id.ll_reset).isEnabled()));
+        // the built-in functions cannot be removed; 蒸蛋羹 is, through its slide-open delete
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.iv_del).getVisibility());
+        list.getChildAt(3).findViewById(R.id.iv_del).performClick();
+        list.getChildAt(3).findViewById(R.id.tv_del).performClick();
+        assertTrue(until(() -> list.getChildCount() == 5));
+        drag(list, 0, 1);
+        assertEquals("保温", text(list.getChildAt(0), R.id.tv_name));
+        assertTrue(sort.findViewById(R.id.ll_reset).isEnabled());
+        sort.findViewById(R.id.tv_save).performClick();
+        assertTrue(until(sort::isFinishing));
+        assertTrue(until(() -> prop(DID, "custom_details").startsWith("0000000400000002000000670000000100000003000000000000000000000000")));
+        // the settings changed since; a reset brings back the server's list and the cooker's factory state
+        RiceCookers.rpc(DID, "set_interaction", "00", "00", "0a", "00");
+        ShortRecipeActivity again = opened(() -> home.getChildAt(0).findViewById(R.id.tv_sort).performClick());
+        assertTrue(until(() -> again.findViewById(R.id.ll_reset).isEnabled()));
+        again.findViewById(R.id.ll_reset).performClick();
+        popup().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(until(again::isFinishing));
+        assertEquals("重置成功", toast());
+        assertEquals("1", prop(DID, "open_alarm"));
+        assertEquals("5", prop(DID, "delay_cancel"));
+        assertEquals(0, Long.parseLong(prop(DID, "custom_details").substring(0, 16), 16));
+        ShortRecipeActivity after = opened(() -> home.getChildAt(0).findViewById(R.id.tv_sort).performClick());
+        RecyclerView defaults = after.findViewById(R.id.data_view);
+        assertTrue(until(() -> defaults.getChildCount() == 6 && "快煮饭".equals(text(defaults.getChildAt(0), R.id.tv_name))));
+    }
+}

@@ -1,0 +1,167 @@
+package tokit.kcooker;
+
+import static com.fenlalia.app.AppTestSupport.nextStarted;
+import static com.fenlalia.app.AppTestSupport.start;
+import static com.fenlalia.app.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenlalia.app.AppTestSupport;
+import com.fenlalia.app.manager.CiotManager;
+import com.fenlalia.app.manager.TokitUserManager;
+import com.fenlalia.core.api.TokitManager;
+import com.miot.api.CommonHandler;
+import com.miot.api.DeviceManager;
+import com.miot.api.MiotManager;
+import com.miot.common.abstractdevice.AbstractDevice;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/** Test helpers for the rice cookers' screens: a logged-in user with a simulated cooker bound. */
+public final class RiceCookers {
+
+    private RiceCookers() {
+    }
+
+    /** Logs in, binds the simulated cooker (scan, take ownership), opens the plug-in's binder, resets the cooker. */
+    public static void bind(String did) throws Exception {
+        AppTestSupport.server();
+        boolean[] done = {false};
+        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
+                new TokitUserManager.UserCallback() {
+                    @Override
+                    public void onSuccess(Object o) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        throw new AssertionError(message);
+                    }
+                });
+        assertTrue(waitUntil(() -> done[0] && MiotManager.getDeviceManager() != null, 8000));
+        CiotManager.getInstance().setMiotUserInfo("sim-token", 3600L, "key", "HmacSHA1", "1");
+        List<AbstractDevice> found = new ArrayList<>();
+        MiotManager.getDeviceManager().startScan(new DeviceManager.DeviceHandler() {
+            @Override
+            public void onSucceed(List<AbstractDevice> list) {
+                found.addAll(list);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        });
+        assertTrue(waitUntil(() -> !found.isEmpty(), 3000));
+        for (AbstractDevice d : found) if (did.equals(d.getDeviceId())) CiotManager.getInstance().bindDevice(d);
+        AppTestSupport.settle(200);
+        CiotManager.getInstance().getWanDevices(new CiotManager.DeviceHandler() {
+            @Override
+            public void onSucceed(List devices) {
+                done[0] = false;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        });
+        assertTrue(waitUntil(() -> !done[0], 3000));
+        Thread open = new Thread(() -> TokitManager.getInstance().open());
+        open.start();
+        assertTrue(waitUntil(() -> !open.isAlive() && TokitManager.getDeviceManager().getDevice(did) != null, 8000));
+        rpc(did, "set_factory_reset", "010107", "1");
+        refresh(did);
+    }
+
+    /** Calls the simulated cooker directly (as its cloud does) and returns the reply's result. */
+    public static JSONArray rpc(String did, String method, String... params) throws Exception {
+        JSONObject body = new JSONObject().put("method", method).put("params", new JSONArray(params));
+        String[] reply = {null};
+        MiotManager.getDeviceManager().callSmarthomeApi("/device/rpc/" + did, body, new CommonHandler<String>() {
+            @Override
+            public void onSucceed(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                reply[0] = "{\"result\":[]}";
+            }
+        });
+        assertTrue(waitUntil(() -> reply[0] != null, 3000));
+        return new JSONObject(reply[0]).getJSONArray("result");
+    }
+
+    public static String prop(String did, String name) {
+        try {
+            return rpc(did, "get_prop", name).getString(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The host fetches the cooker's properties again (what the plug-in's status reads). */
+    public static void refresh(String did) {
+        TokitManager.getDeviceManager().setGetProp(did);
+        AppTestSupport.settle(150);
+    }
+
+    /** Runs what opens a screen and builds the screen it started. */
+    public static <T extends Activity> T opened(Runnable opener) {
+        opener.run();
+        Intent next = nextStarted(5000);
+        assertTrue("a screen was started", next != null);
+        return start(next);
+    }
+
+    /** Builds the screen the caller started for a result, lets the test act on it, and hands its result back. */
+    public static <T extends Activity> T forResult(Activity caller, java.util.function.Consumer<T> act) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertTrue("a screen was started for a result", started != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
+        T shown = start(started.intent);
+        act.accept(shown);
+        shadowOf(caller).receiveResult(started.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        return shown;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_title)).getText().toString();
+    }
+
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    public static boolean until(Supplier<Boolean> c) {
+        return waitUntil(() -> {
+            try {
+                return c.get();
+            } catch (RuntimeException e) {
+                return false;
+            }
+        }, 6000);
+    }
+}
