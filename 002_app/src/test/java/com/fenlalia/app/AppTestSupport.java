@@ -35,6 +35,7 @@ public final class AppTestSupport {
             {"com.fenlalia.app.manager.DBManager", "dbManager"},
             {"com.fenlalia.app.manager.UploadFileManager", "uploadFileManager"},
             {"com.fenlalia.core.utils.EPSPUtils", "spUtils"},
+            {"com.miot.api.SimCloud", "instance"},
     };
 
     /**
@@ -46,6 +47,18 @@ public final class AppTestSupport {
             server = StubServer.start(0);
             System.setProperty("fenlalia.service.host", server.baseUrl());
             System.setProperty("fenlalia.image.host", server.baseUrl());
+        }
+        // Screens a previous test left open are still listed by the app's ActivityManager
+        // (a singleton that outlives the application); finishing them keeps loginEnd honest.
+        try {
+            java.lang.reflect.Field open = com.fenlalia.app.manager.ActivityManager.class.getDeclaredField("activities");
+            open.setAccessible(true);
+            for (Object a : new java.util.ArrayList<>((java.util.List<?>) open.get(
+                    com.fenlalia.app.manager.ActivityManager.getInstance()))) {
+                ((Activity) a).finish();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         for (String[] singleton : SINGLETONS) {
             try {

@@ -40,7 +40,8 @@ final class SimCloud {
     static final int ERR_ALREADY_SHARED = -12;
 
     private static final String RPC_PATH = "/device/rpc/";
-    private static final SimCloud INSTANCE = new SimCloud();
+    /** Made on first use; a new process (or clearing this field) starts from the seed state. */
+    private static SimCloud instance;
 
     /** A share of one device from one account to another. */
     private static final class Share {
@@ -78,8 +79,11 @@ final class SimCloud {
         devices.put(d.did, d);
     }
 
-    static SimCloud get() {
-        return INSTANCE;
+    static synchronized SimCloud get() {
+        if (instance == null) {
+            instance = new SimCloud();
+        }
+        return instance;
     }
 
     static <T> T check(T handler) throws MiotException {

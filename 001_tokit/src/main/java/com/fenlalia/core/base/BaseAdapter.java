@@ -3,6 +3,7 @@ package com.fenlalia.core.base;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,20 +11,22 @@ import java.util.List;
 /**
  * RecyclerView adapter over a list of T with optional head views on top.
  * <p>
- * Adapter positions count the head views first; the subclass hooks (onBindView, getItemType) get
- * the position with the head views taken off, so with 2 heads adapter position 2 is index 0.
- * getItemCount is the head views plus the data size; subclasses may report more rows (empty
- * cells), which then reach onBindView with an index past the data.
+ * The head views share one row, adapter position 0, stacked in the order they were added (the
+ * home pages give that one row the full grid width). The subclass hooks (onBindView, getItemType)
+ * get the position with that row taken off, so adapter position 1 is index 0. getItemCount is the
+ * head row plus the data size; subclasses may report more rows (empty cells), which then reach
+ * onBindView with an index past the data.
  */
 public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
-     * View types of head views, far above the types subclasses return from getItemType.
+     * View type of the head row, far above the types subclasses return from getItemType.
      */
-    private static final int TYPE_HEAD_BASE = 0x10000000;
+    private static final int TYPE_HEAD = 0x10000000;
 
     private List<T> data = new ArrayList<>();
     private final List<View> headViews = new ArrayList<>();
+    private LinearLayout headLayout;
     private onClickListener<T> itemClickListener;
 
     public abstract BaseViewHolder onCreateView(ViewGroup parent, int viewType);
@@ -44,21 +47,28 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     public int getItemViewType(int position) {
         int headCount = getHeadViewCount();
         if (position < headCount) {
-            return TYPE_HEAD_BASE + position;
+            return TYPE_HEAD;
         }
         return getItemType(position - headCount);
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int headIndex = viewType - TYPE_HEAD_BASE;
-        if (headIndex >= 0 && headIndex < headViews.size()) {
-            View headView = headViews.get(headIndex);
-            // A head view can have only one parent; detach it from a previous RecyclerView row.
-            if (headView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) headView.getParent()).removeView(headView);
+        if (viewType == TYPE_HEAD) {
+            if (headLayout == null) {
+                headLayout = new LinearLayout(parent.getContext());
+                headLayout.setOrientation(LinearLayout.VERTICAL);
+                headLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                for (View headView : headViews) {
+                    headLayout.addView(headView);
+                }
             }
-            return new BaseViewHolder(headView);
+            // The row can have only one parent; detach it from a previous RecyclerView.
+            if (headLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) headLayout.getParent()).removeView(headLayout);
+            }
+            return new BaseViewHolder(headLayout);
         }
         return onCreateView(parent, viewType);
     }
@@ -141,11 +151,17 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
      */
     public void addHeadView(View view) {
         headViews.add(view);
+        if (headLayout != null) {
+            headLayout.addView(view);
+        }
         notifyDataSetChanged();
     }
 
+    /**
+     * Rows the head views take: 1 when there is any, else 0.
+     */
     public int getHeadViewCount() {
-        return headViews.size();
+        return headViews.isEmpty() ? 0 : 1;
     }
 
     public void setItemClickListener(onClickListener<T> itemClickListener) {

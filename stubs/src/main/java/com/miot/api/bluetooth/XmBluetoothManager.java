@@ -5,9 +5,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
+import com.miot.api.DeviceManager;
+import com.miot.api.MiotManager;
+import com.miot.common.abstractdevice.AbstractDevice;
+import com.miot.common.exception.MiotException;
 
-/** Bluetooth search of the simulated cloud: it has no Bluetooth devices, so a search starts and stops empty. */
+import java.util.List;
+
+/**
+ * Bluetooth search of the simulated cloud: it finds the same simulated devices the Wi-Fi scan
+ * finds, those of the configured model (all of them when no model is set), then stops.
+ */
 public class XmBluetoothManager {
     private static final XmBluetoothManager INSTANCE = new XmBluetoothManager();
 
@@ -28,12 +38,36 @@ public class XmBluetoothManager {
         if (response == null) {
             return;
         }
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
+        final String model = config == null ? null : config.model;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 response.onSearchStarted();
-                response.onSearchStopped();
+                DeviceManager cloud = MiotManager.getDeviceManager();
+                if (cloud == null) {
+                    response.onSearchStopped();
+                    return;
+                }
+                try {
+                    cloud.startScan(new DeviceManager.DeviceHandler() {
+                        @Override
+                        public void onSucceed(List<AbstractDevice> devices) {
+                            for (AbstractDevice d : devices) {
+                                if (model == null || model.equalsIgnoreCase(d.getDeviceModel())) {
+                                    response.onDeviceFounded(new SearchResult(d.getName(), d.getAddress(), -50));
+                                }
+                            }
+                            response.onSearchStopped();
+                        }
+
+                        @Override
+                        public void onFailed(int errorCode, String message) {
+                            response.onSearchStopped();
+                        }
+                    });
+                } catch (MiotException e) {
+                    response.onSearchStopped();
+                }
             }
         });
     }

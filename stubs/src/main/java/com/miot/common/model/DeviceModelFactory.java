@@ -2,8 +2,13 @@
 package com.miot.common.model;
 
 import android.content.Context;
+import android.util.Xml;
 
-/** Builds DeviceModel objects; the simulated cloud does not read the asset. */
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.InputStream;
+
+/** Builds DeviceModel objects from the app's asset, which must describe the model (device element). */
 public final class DeviceModelFactory {
     private DeviceModelFactory() {
     }
@@ -13,6 +18,18 @@ public final class DeviceModelFactory {
         if (model == null || model.isEmpty()) {
             throw new DeviceModelException("empty model");
         }
-        return new DeviceModel(model, url);
+        try (InputStream in = context.getAssets().open(url)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "utf-8");
+            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
+                if (e == XmlPullParser.START_TAG && "device".equals(parser.getName())
+                        && model.equals(parser.getAttributeValue(null, "model"))) {
+                    return new DeviceModel(model, url);
+                }
+            }
+        } catch (Exception e) {
+            throw new DeviceModelException("cannot read " + url + ": " + e);
+        }
+        throw new DeviceModelException(model + " is not described in " + url);
     }
 }

@@ -1,31 +1,24 @@
 // Stand-in for the BluetoothKit library (com.inuker.bluetooth.library), written from this project's callers.
 package com.inuker.bluetooth.library.search;
 
-import android.bluetooth.BluetoothDevice;
-
-/** One device a search found, with its signal strength and advertisement bytes. */
+/** One device a search found: its advertised name, its address and its signal strength. */
 public class SearchResult {
-    public final BluetoothDevice device;
+    private final String name;
+    private final String address;
     public final int rssi;
-    public final byte[] scanRecord;
 
-    public SearchResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        this.device = device;
+    public SearchResult(String name, String address, int rssi) {
+        this.name = name;
+        this.address = address;
         this.rssi = rssi;
-        this.scanRecord = scanRecord;
     }
 
     public String getName() {
-        try {
-            String name = device != null ? device.getName() : null;
-            return name != null ? name : "";
-        } catch (SecurityException e) {
-            return "";
-        }
+        return name != null ? name : "";
     }
 
     public String getAddress() {
-        return device != null ? device.getAddress() : "";
+        return address != null ? address : "";
     }
 
     @Override
