@@ -37,6 +37,7 @@ public final class AppTestSupport {
             {"com.fenlalia.app.manager.UploadFileManager", "uploadFileManager"},
             {"com.fenlalia.core.utils.EPSPUtils", "spUtils"},
             {"com.fenlalia.app.manager.ShareManager", "instance"},
+            {"com.miot.api.SimCloud", "instance"},
     };
 
     /**
@@ -50,6 +51,18 @@ public final class AppTestSupport {
         }
         if (server != null) {
             server.stop();
+        }
+        // Screens a previous test left open are still listed by the app's ActivityManager
+        // (a singleton that outlives the application); finishing them keeps loginEnd honest.
+        try {
+            java.lang.reflect.Field open = com.fenlalia.app.manager.ActivityManager.class.getDeclaredField("activities");
+            open.setAccessible(true);
+            for (Object a : new java.util.ArrayList<>((java.util.List<?>) open.get(
+                    com.fenlalia.app.manager.ActivityManager.getInstance()))) {
+                ((Activity) a).finish();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         server = StubServer.start(0);
         startedFor = RuntimeEnvironment.getApplication();
