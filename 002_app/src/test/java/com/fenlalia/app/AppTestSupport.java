@@ -77,7 +77,30 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+        // The app's start binds TokitService from a background task holding TokitManager's lock;
+        // one still waiting when this test ends would block the next test's application.
+        waitUntil(AppTestSupport::hostBound, 4000);
         return server;
+    }
+
+    private static boolean hostBound() {
+        try {
+            Class<?> manager = Class.forName("com.fenlalia.core.api.TokitManager");
+            java.lang.reflect.Field instance = manager.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            Object tokit = instance.get(null);
+            if (tokit == null) {
+                return false;
+            }
+            java.lang.reflect.Field pool = manager.getDeclaredField("mBinderPool");
+            pool.setAccessible(true);
+            Object binderPool = pool.get(tokit);
+            java.lang.reflect.Method bound = binderPool.getClass().getDeclaredMethod("isBound");
+            bound.setAccessible(true);
+            return (Boolean) bound.invoke(binderPool);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (timers, HTTP replies) until the condition holds or the time is up. */

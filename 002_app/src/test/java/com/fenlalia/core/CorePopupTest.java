@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.fenlalia.core.base.BaseActivity;
 import com.fenlalia.core.widget.popup.ConfirmPopup;
 
+import com.fenlalia.app.AppTestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** A core popup shown over a core activity. */
 @RunWith(RobolectricTestRunner.class)
 public class CorePopupTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+    }
 
     @Test
     public void confirmPopupRunsTheListenerThenCloses() {

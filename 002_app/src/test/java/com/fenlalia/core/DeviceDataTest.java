@@ -10,6 +10,9 @@ import com.fenlalia.core.iot.status.CookStatus;
 import com.fenlalia.core.iot.status.KCookStatus;
 import com.fenlalia.core.utils.IotResultUtils;
 
+import com.fenlalia.app.AppTestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Device replies read by the status classes, and cook programs built by the profile classes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDataTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+    }
 
     @Test
     public void getPropReplyIsReadByTheRiceCookerStatus() {
