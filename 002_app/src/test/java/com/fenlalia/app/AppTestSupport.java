@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenlalia.server.StubServer;
+import com.fenlalia.server.UploadApi;
+import com.fenlalia.stubs.QiniuLocalZone;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,7 @@ public final class AppTestSupport {
             System.setProperty("fenlalia.service.host", server.baseUrl());
             System.setProperty("fenlalia.image.host", server.baseUrl());
         }
+        QiniuLocalZone.pointAt(UploadApi.ACCESS_KEY, UploadApi.BUCKET, server.baseUrl());
         for (String[] singleton : SINGLETONS) {
             try {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.fenlalia.core.config.AppConfig;
+import com.fenlalia.server.UploadApi;
+import com.fenlalia.stubs.QiniuLocalZone;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -38,6 +42,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's Qiniu uploads go to the backend stand-in
+        QiniuLocalZone.pointAt(UploadApi.ACCESS_KEY, UploadApi.BUCKET, AppConfig.getServiceHost());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         int max = Integer.getInteger("launch.max", 8);

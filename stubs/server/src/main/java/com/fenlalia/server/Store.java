@@ -145,6 +145,12 @@ public final class Store {
         return code;
     }
 
+    /** The code sent to the number and not used yet, or null. */
+    public String smsCode(String mobile) {
+        String[] sent = smsCodes.get(mobile);
+        return sent == null ? null : sent[0];
+    }
+
     /** Checks a code; a right code is used up. 10019 = wrong code, 10020 = expired. */
     public void useSms(String mobile, String code) throws ApiException {
         String[] sent = smsCodes.get(mobile);

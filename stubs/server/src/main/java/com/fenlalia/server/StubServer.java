@@ -48,11 +48,14 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Store store;
     private final Router router = new Router();
+    private final UploadApi uploads;
 
     private StubServer(int port, Store store) throws IOException {
         this.store = store;
         UserApi.register(router, store);
         ContentApi.register(router, store);
+        AccountApi.register(router, store);
+        uploads = UploadApi.register(router, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -82,6 +85,13 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The SMS code last sent to the number and not used yet (what the console printed), or null. */
+    public String lastSmsCode(String mobile) {
+        synchronized (store) {
+            return store.smsCode(mobile);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -101,6 +111,7 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
             String method = ex.getRequestMethod().toUpperCase();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+            if (uploads.serve(ex, method, path)) return;
             if (path.startsWith("images/") && ("GET".equals(method) || "HEAD".equals(method))) {
                 send(ex, "image/png", png(size(query.get("w")), size(query.get("h")), PALETTE[Math.abs(path.hashCode() % PALETTE.length)]));
                 return;

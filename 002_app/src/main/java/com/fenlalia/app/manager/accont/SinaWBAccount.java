@@ -34,6 +34,7 @@ public class SinaWBAccount implements IAccount, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.mAuthInfo, flags);
+        dest.writeString(info.toString());
     }
 
     public static final Creator<SinaWBAccount> CREATOR = new Creator<SinaWBAccount>() {
@@ -56,6 +57,11 @@ public class SinaWBAccount implements IAccount, Parcelable {
 
     protected SinaWBAccount(Parcel in) {
         this.mAuthInfo = in.readParcelable(AuthInfo.class.getClassLoader());
+        try {
+            info = new JSONObject(in.readString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private AuthInfo mAuthInfo;

@@ -17,6 +17,7 @@ import com.fenlalia.core.config.AppConfig;
 import com.fenlalia.core.config.SdkConfig;
 import com.fenlalia.core.widget.ToastUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WXAccount implements IAccount, Parcelable {
@@ -59,6 +60,11 @@ public class WXAccount implements IAccount, Parcelable {
 
 
     protected WXAccount(Parcel in) {
+        try {
+            info = new JSONObject(in.readString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -68,7 +74,7 @@ public class WXAccount implements IAccount, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeString(info.toString());
     }
 
     public static final Creator<WXAccount> CREATOR = new Creator<WXAccount>() {
