@@ -53,6 +53,7 @@ import com.fenlalia.app.ui.SpecialTopicDetailActivity;
 import com.fenlalia.app.ui.TrimVideoActivity;
 import com.fenlalia.app.ui.login.LoginActivity;
 import com.fenlalia.app.utils.Constants;
+import com.fenlalia.server.UploadApi;
 import com.fenlalia.stubs.QiniuLocalZone;
 
 import java.io.File;
@@ -74,8 +75,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
     /** The access key and bucket of the backend stand-in's upload tokens. */
-    private static final String AK = "fenlalia-local-ak";
-    private static final String BUCKET = "fenlalia";
 
     private Application app;
 
@@ -83,7 +82,6 @@ public class CommunityTest {
     public void setUp() {
         AppTestSupport.server();
         app = RuntimeEnvironment.getApplication();
-        QiniuLocalZone.install(AppTestSupport.server().baseUrl(), AK, BUCKET);
     }
 
     static void logIn() {
@@ -388,7 +386,7 @@ public class CommunityTest {
     @Test
     public void aFailedUploadShowsAsFailedAndARetryPostsTheWork() throws Exception {
         logIn();
-        QiniuLocalZone.install("http://127.0.0.1:1/", AK, BUCKET); // nothing listens there
+        QiniuLocalZone.pointAt(UploadApi.ACCESS_KEY, UploadApi.BUCKET, "http://127.0.0.1:1/"); // nothing listens there
         File clip = video("Tokit/video/retry.mp4", 640, 480);
         AddOpusActivity add = start(new Intent(app, AddOpusActivity.class).putExtra("video_url", clip.getPath())
                 .putExtra("activityId", 1).putExtra("actionName", "晒出你的拿手菜"));
@@ -398,7 +396,7 @@ public class CommunityTest {
         assertTrue("failed, with retry", waitUntil(() -> filled(mine, 1)
                 && text(row(mine, 0), R.id.tv_opus_state).equals("上传失败")
                 && row(mine, 0).findViewById(R.id.ll_upload_error).getVisibility() == View.VISIBLE, 15000));
-        QiniuLocalZone.install(AppTestSupport.server().baseUrl(), AK, BUCKET);
+        QiniuLocalZone.pointAt(UploadApi.ACCESS_KEY, UploadApi.BUCKET, AppTestSupport.server().baseUrl());
         row(mine, 0).findViewById(R.id.iv_refresh).performClick();
         assertTrue("posted", waitUntil(() -> text(row(mine, 0), R.id.tv_opus_state).equals("审核中"), 8000));
         assertFalse(clip.exists());
