@@ -1,21 +1,23 @@
-// Stand-in for the Qiniu cloud's zone lookup (the served Qiniu Android SDK asks uc.qbox.me where a bucket's upload host is).
+// Not a stand-in: points the served Qiniu SDK (7.3.15) at the backend stand-in, for the test support and the launcher.
 package com.fenlalia.stubs;
 
 import com.qiniu.android.common.AutoZone;
 import com.qiniu.android.common.ZoneInfo;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Points the real SDK's default zone (AutoZone.autoZone, used by every {@code new UploadManager()})
- * at a local upload host for one (access key, bucket): the SDK finds the zone in its cache and
- * posts its form uploads to that host instead of asking the Qiniu cloud.
+ * The app uploads with {@code new UploadManager()}, whose zone is the static AutoZone.autoZone: it
+ * asks Qiniu's uc server for the upload host of the token's (access key, bucket) and keeps the
+ * answer in its zone cache. Filling that cache for the stand-in's (access key, bucket) with the
+ * stand-in's address makes the SDK send its form uploads there, and ask nobody else.
  */
 public final class QiniuLocalZone {
 
@@ -23,31 +25,27 @@ public final class QiniuLocalZone {
     }
 
     /**
-     * @param uploadHost the upload server, e.g. "http://127.0.0.1:8080/" (the SDK posts to its root)
-     * @param accessKey  the access key the upload tokens carry (their first part)
-     * @param bucket     the bucket the tokens' scope names
+     * Uploads with tokens of (accessKey, bucket) go to the server at baseUrl ("http://host:port/").
+     * Call it where the app runs (inside the Robolectric sandbox).
      */
-    public static void install(String uploadHost, String accessKey, String bucket) {
-        URI uri = URI.create(uploadHost);
-        String host = uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost();
-        List<String> domains = new ArrayList<>();
-        domains.add(host);
-        Map<String, Long> frozenUntil = new HashMap<>();
-        frozenUntil.put(host, 0L);
-        ZoneInfo zone = new ZoneInfo(Integer.MAX_VALUE, domains, frozenUntil);
+    @SuppressWarnings("unchecked")
+    public static void pointAt(String accessKey, String bucket, String baseUrl) {
+        URI uri = URI.create(baseUrl);
+        String host = uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "");
         try {
-            Class<?> indexClass = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex");
-            Constructor<?> newIndex = indexClass.getDeclaredConstructor(String.class, String.class);
-            newIndex.setAccessible(true);
+            JSONObject up = new JSONObject();
+            for (String kind : new String[]{"acc", "src", "old_acc", "old_src"}) {
+                up.put(kind, new JSONObject().put("main", new JSONArray().put(host)));
+            }
+            ZoneInfo zone = ZoneInfo.buildFromJson(new JSONObject().put("ttl", 86400).put("up", up));
+            Constructor<?> index = Class.forName(AutoZone.class.getName() + "$ZoneIndex")
+                    .getDeclaredConstructor(String.class, String.class);
+            index.setAccessible(true);
             Field zones = AutoZone.class.getDeclaredField("zones");
             zones.setAccessible(true);
-            synchronized (AutoZone.autoZone) {
-                @SuppressWarnings("unchecked")
-                Map<Object, ZoneInfo> cache = (Map<Object, ZoneInfo>) zones.get(AutoZone.autoZone);
-                cache.put(newIndex.newInstance(accessKey, bucket), zone);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Qiniu SDK zone cache not found", e);
+            ((Map<Object, ZoneInfo>) zones.get(AutoZone.autoZone)).put(index.newInstance(accessKey, bucket), zone);
+        } catch (JSONException | ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot set the Qiniu upload host", e);
         }
     }
 }
