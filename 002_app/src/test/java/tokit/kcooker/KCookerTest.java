@@ -32,7 +32,6 @@ import com.fenlalia.app.ui.ChooseRiceActivity;
 import com.fenlalia.app.ui.MoreSettingActivity;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.widget.NumberPicker;
-import com.fenlalia.stubs.QiniuLocalZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,7 +189,6 @@ public class KCookerTest {
 
     @Test
     public void aNewRiceKindIsPhotographedUploadedAndListed() throws Exception {
-        QiniuLocalZone.install(AppTestSupport.server().baseUrl(), "fenlalia-local-ak", "fenlalia");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CookingOptionsActivity options = options("4", "精煮饭");
         options.findViewById(R.id.ll_rice).performClick();
