@@ -612,7 +612,7 @@ public class PreCookingActivity extends BaseActivity {
                 final int localPosition = position + 1;
                 List<DeviceFunction> replaceDeviceFunctionList = new ArrayList<>(deviceFunctionList);
                 DeviceFunction replaceDeviceFunction = new DeviceFunction();
-                replaceDeviceFunction.id = isOfficialFunction ? mOfficialFunctionDetail.getId() : mCustomerFunctionDetail.getCustomerFunctionId();
+                replaceDeviceFunction.id = (long) (isOfficialFunction ? mOfficialFunctionDetail.getId() : mCustomerFunctionDetail.getCustomerFunctionId());
                 replaceDeviceFunction.type = isOfficialFunction ? "2" : "1";
                 replaceDeviceFunction.sequence = localPosition;
                 replaceDeviceFunctionList.add(replaceDeviceFunction);
@@ -677,7 +677,7 @@ public class PreCookingActivity extends BaseActivity {
                                 final int localPosition = deviceFunction.sequence;
                                 List<DeviceFunction> replaceDeviceFunctionList = new ArrayList<>(deviceFunctionList);
                                 DeviceFunction replaceDeviceFunction = new DeviceFunction();
-                                replaceDeviceFunction.id = isOfficialFunction ? mOfficialFunctionDetail.getId() : mCustomerFunctionDetail.getCustomerFunctionId();
+                                replaceDeviceFunction.id = (long) (isOfficialFunction ? mOfficialFunctionDetail.getId() : mCustomerFunctionDetail.getCustomerFunctionId());
                                 replaceDeviceFunction.type = isOfficialFunction ? "2" : "1";
                                 replaceDeviceFunction.sequence = localPosition;
                                 replaceDeviceFunctionList.add(replaceDeviceFunction);

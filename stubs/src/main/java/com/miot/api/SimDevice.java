@@ -55,7 +55,7 @@ final class SimDevice {
         { // EP: pressure cooker (decimal values, times in seconds, t_cook in minutes)
             "status", "1", "phase", "0", "menu", Z40, "t_cook", "0", "t_left", "0", "t_pre", "0",
             "t_kw", "0", "taste", "0", "temp", "25", "kpa", "0", "favs", Z64, "akw", "0",
-            "c_lock", "1", "c_status", "0", "c_enable", "0", "c_phase", "0", "s_cook1", "0",
+            "c_lock", "1", "c_status", "0", "c_enable", "1", "c_phase", "0", "s_cook1", "0",
             "s_cook2", "0", "s_cook3", "0", "version", "1", "t_start", "0", "t_finish", "0",
             "t_ccook", "0", "e_code", "0", "t_pre1", "0", "t_pre2", "0", "t_pre3", "0",
             "t_pre4", "0", "t_pre5", "0", "t_pre6", "0", "t_pre7", "0", "t_pre8", "0",
@@ -85,11 +85,18 @@ final class SimDevice {
     private static final int DEFAULT_SECONDS = 600;
     /** How long a pause may last before the app should continue, in seconds. */
     private static final int PAUSE_ALLOWANCE = 600;
+    /** Pressure cooker: seconds of heating and of pressure build-up (quick here), and of release. */
+    private static final int EP_WARM = 2;
+    private static final int EP_PRESS = 2;
+    private static final int EP_RELEASE = 5;
+    /** Pressure cooker: seconds the cover may stay locked after a halfway feed before cooking goes on. */
+    private static final int EP_FEED_WAIT = 120;
 
     private static final int STANDBY = 0;
     private static final int COOKING = 1;
     private static final int PAUSED = 2;
     private static final int FINISHED = 3;
+    private static final int SCHEDULED = 4;
 
     final int kind;
     final String did;
@@ -108,6 +115,7 @@ final class SimDevice {
     private final Map<String, String> props = new LinkedHashMap<>();
     private int state;
     private long endAt;
+    private long startAt;
     private long pausedAt;
     private int pausedLeft;
     private int total;
@@ -201,6 +209,9 @@ final class SimDevice {
             case "set_factory_reset":
                 reset();
                 break;
+            case "set_open":
+                feed(now);
+                break;
             case "set_interaction":
                 interaction(p);
                 break;
@@ -280,12 +291,25 @@ final class SimDevice {
                 set("t_cook", String.valueOf(total / 60));
                 set("sysFunction", u(cook, 23) == 0x55 ? "85" : "0");
                 set("e_press", press ? "0" : "1");
-                set("taste", String.valueOf(u(cook, 150)));
+                // the taste as an entry of the program's taste list (bytes 17..19, picked by byte 150)
+                set("taste", String.valueOf(u(cook, 17 + Math.min(2, u(cook, 150)))));
                 set("akw", (u(cook, 15) & 0x80) != 0 ? "1" : "0");
+                set("e_open", (u(cook, 74) & 0x80) != 0 || u(cook, 173) != 0 ? "1" : "0");
+                set("o_time", String.valueOf(u(cook, 22)));
                 set("phase", "1");
-                set("s_cook1", "4");
-                set("kpa", press ? "50" : "0");
                 set("temp", "100");
+                if ((u(cook, 14) & 0x80) != 0) {
+                    // scheduled to finish at a time of day (bytes 14/15, minutes): wait until start
+                    int finish = (u(cook, 14) & 0x7F) * 60 + (u(cook, 15) & 0x7F);
+                    java.util.Calendar c = java.util.Calendar.getInstance();
+                    int nowMin = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
+                    int wait = ((finish - (total + 59) / 60 - nowMin) % 1440 + 1440) % 1440;
+                    state = SCHEDULED;
+                    startAt = now + wait * 60000L;
+                    endAt = startAt + total * 1000L;
+                    set("status", "4");
+                    set("t_pre", String.valueOf(finish));
+                }
                 break;
             case OVEN:
                 set("cook_type", String.valueOf(u(cook, 16)));
@@ -325,6 +349,17 @@ final class SimDevice {
                 list.add(minutes * 60);
             }
         }
+        if (kind == EP && list.isEmpty()) {
+            // heating and pressure build-up, the hold press of the chosen taste, release; without
+            // pressure: heating, then the cook time
+            int minutes = u(cook, 8) * 60 + u(cook, 9);
+            if (u(cook, 21) == 0x55) {
+                list.addAll(Arrays.asList(EP_WARM, Math.max(1, minutes) * 60));
+            } else {
+                int hold = u(cook, 75) == 0xFF ? u(cook, 156 + 3 * Math.min(2, u(cook, 150))) : u(cook, 75) & 0x7F;
+                list.addAll(Arrays.asList(EP_WARM, EP_PRESS, Math.max(1, hold > 0 ? hold : minutes) * 60, EP_RELEASE));
+            }
+        }
         if (list.isEmpty()) {
             int seconds = (u(cook, 8) * 60 + u(cook, 9)) * 60;
             list.add(kind == SOVEN ? seconds + u(cook, 20) : seconds);
@@ -338,6 +373,12 @@ final class SimDevice {
 
     /** Finishes a program whose time is up, then writes the running values for now. */
     private void refresh(long now) {
+        if (state == SCHEDULED && now >= startAt) {
+            state = COOKING;
+        }
+        if (kind == EP && state == PAUSED && now - pausedAt >= EP_FEED_WAIT * 1000L) {
+            recover(now);
+        }
         if (state == COOKING && now >= endAt) {
             finish();
         }
@@ -371,7 +412,27 @@ final class SimDevice {
                 break;
             case EP:
                 set("status", "2");
-                set("t_left", String.valueOf(left));
+                if (paused) {
+                    // halfway feed: pressure released, waiting for the cover to be opened
+                    set("s_cook1", "9");
+                    set("kpa", "0");
+                    set("t_ccook", String.valueOf(Math.max(0, EP_FEED_WAIT - (int) ((now - pausedAt) / 1000))));
+                    break;
+                }
+                boolean pressure = phases.length == 4;
+                int[] stages = pressure ? new int[]{1, 3, 4, 5} : new int[]{1, 3};
+                set("s_cook1", String.valueOf(stages[p]));
+                int inPhase = phases[p] - phaseLeft;
+                int[] kpa = {0, 20 + 50 * inPhase / Math.max(1, phases[p]), 70, 70 * phaseLeft / Math.max(1, phases[p])};
+                set("kpa", pressure ? String.valueOf(kpa[p]) : "0");
+                set("t_left", String.valueOf(phaseLeft));
+                set("t_ccook", "0");
+                int feedAt = Integer.parseInt(props.get("o_time")) * 60;
+                set("o_left_time", String.valueOf(p == 2 && feedAt > 0 ? Math.max(0, feedAt - inPhase) : 0));
+                if (p == 2 && feedAt > 0 && inPhase >= feedAt) {
+                    set("o_time", "0");
+                    feed(now);
+                }
                 break;
             case OVEN:
                 int o = 12 * p;
@@ -446,6 +507,15 @@ final class SimDevice {
         if (state == PAUSED) {
             endAt = now + pausedLeft * 1000L;
             state = COOKING;
+        }
+    }
+
+    /** Pressure cooker, set_open (or the timed feed): releases the pressure and waits for the cover to open. */
+    private void feed(long now) {
+        if (kind == EP && state == COOKING && "1".equals(props.get("e_open"))) {
+            pausedLeft = secondsLeft(now);
+            pausedAt = now;
+            state = PAUSED;
         }
     }
 
