@@ -22,6 +22,7 @@ public final class AppTestSupport {
     public static final String PASSWORD = "123456";
 
     private static StubServer server;
+    private static Object startedFor;
 
     private AppTestSupport() {
     }
@@ -35,18 +36,38 @@ public final class AppTestSupport {
             {"com.fenlalia.app.manager.DBManager", "dbManager"},
             {"com.fenlalia.app.manager.UploadFileManager", "uploadFileManager"},
             {"com.fenlalia.core.utils.EPSPUtils", "spUtils"},
+            {"com.fenlalia.app.manager.ShareManager", "instance"},
+            {"com.miot.api.SimCloud", "instance"},
     };
 
     /**
-     * Starts the backend stand-in once per JVM, points the app's host setting at it, and drops
-     * the singletons a previous test's application left behind. Call first in every test.
+     * Starts a fresh backend stand-in (seed data only) for each test's application, points the
+     * app's host setting at it, and drops the singletons a previous test's application left
+     * behind. Call first in every test; later calls in the same test return the same server.
      */
     public static synchronized StubServer server() {
-        if (server == null) {
-            server = StubServer.start(0);
-            System.setProperty("fenlalia.service.host", server.baseUrl());
-            System.setProperty("fenlalia.image.host", server.baseUrl());
+        if (server != null && startedFor == RuntimeEnvironment.getApplication()) {
+            return server;
         }
+        if (server != null) {
+            server.stop();
+        }
+        // Screens a previous test left open are still listed by the app's ActivityManager
+        // (a singleton that outlives the application); finishing them keeps loginEnd honest.
+        try {
+            java.lang.reflect.Field open = com.fenlalia.app.manager.ActivityManager.class.getDeclaredField("activities");
+            open.setAccessible(true);
+            for (Object a : new java.util.ArrayList<>((java.util.List<?>) open.get(
+                    com.fenlalia.app.manager.ActivityManager.getInstance()))) {
+                ((Activity) a).finish();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        server = StubServer.start(0);
+        startedFor = RuntimeEnvironment.getApplication();
+        System.setProperty("fenlalia.service.host", server.baseUrl());
+        System.setProperty("fenlalia.image.host", server.baseUrl());
         for (String[] singleton : SINGLETONS) {
             try {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -56,7 +77,30 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+        // The app's start binds TokitService from a background task holding TokitManager's lock;
+        // one still waiting when this test ends would block the next test's application.
+        waitUntil(AppTestSupport::hostBound, 4000);
         return server;
+    }
+
+    private static boolean hostBound() {
+        try {
+            Class<?> manager = Class.forName("com.fenlalia.core.api.TokitManager");
+            java.lang.reflect.Field instance = manager.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            Object tokit = instance.get(null);
+            if (tokit == null) {
+                return false;
+            }
+            java.lang.reflect.Field pool = manager.getDeclaredField("mBinderPool");
+            pool.setAccessible(true);
+            Object binderPool = pool.get(tokit);
+            java.lang.reflect.Method bound = binderPool.getClass().getDeclaredMethod("isBound");
+            bound.setAccessible(true);
+            return (Boolean) bound.invoke(binderPool);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (timers, HTTP replies) until the condition holds or the time is up. */

@@ -96,7 +96,8 @@ final class SimDevice {
     private static final int COOKING = 1;
     private static final int PAUSED = 2;
     private static final int FINISHED = 3;
-    private static final int SCHEDULED = 4;
+    /** IH and pressure cooker reserved: waits until startAt, then cooks. */
+    private static final int RESERVED = 4;
 
     final int kind;
     final String did;
@@ -253,6 +254,16 @@ final class SimDevice {
         }
         state = COOKING;
         endAt = now + total * 1000L;
+        // IH reservation: [14] bit 7 is the flag, [14] [15] the finish hour and minute, [16] [17]
+        // the hours and minutes to wait before cooking starts.
+        int wait = (u(cook, 16) * 60 + u(cook, 17)) * 60;
+        if (kind == IH && (u(cook, 14) & 0x80) != 0 && wait > 0) {
+            state = RESERVED;
+            startAt = now + wait * 1000L;
+            endAt = startAt + total * 1000L;
+            set("status", "4");
+            set("t_pre", f2(u(cook, 14) & 0x7F) + f2(u(cook, 15) & 0x7F));
+        }
 
         String id = String.format("%08x", menuId(cook));
         if (kind == EP) {
@@ -303,9 +314,9 @@ final class SimDevice {
                     int finish = (u(cook, 14) & 0x7F) * 60 + (u(cook, 15) & 0x7F);
                     java.util.Calendar c = java.util.Calendar.getInstance();
                     int nowMin = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
-                    int wait = ((finish - (total + 59) / 60 - nowMin) % 1440 + 1440) % 1440;
-                    state = SCHEDULED;
-                    startAt = now + wait * 60000L;
+                    int delay = ((finish - (total + 59) / 60 - nowMin) % 1440 + 1440) % 1440;
+                    state = RESERVED;
+                    startAt = now + delay * 60000L;
                     endAt = startAt + total * 1000L;
                     set("status", "4");
                     set("t_pre", String.valueOf(finish));
@@ -373,7 +384,7 @@ final class SimDevice {
 
     /** Finishes a program whose time is up, then writes the running values for now. */
     private void refresh(long now) {
-        if (state == SCHEDULED && now >= startAt) {
+        if (state == RESERVED && now >= startAt) {
             state = COOKING;
         }
         if (kind == EP && state == PAUSED && now - pausedAt >= EP_FEED_WAIT * 1000L) {

@@ -1,11 +1,10 @@
-// Stand-in for the app's backend server: the pressure cooker's product-service endpoints (device function slots,
-// official and custom functions, the custom cook picker, device info) and the function cards shown on works.
+// Stand-in for the app's backend server: the pressure cooker's cook programs and custom cook picker (product-service),
+// and the function cards shown on works (recipe-service).
 package com.fenlalia.server;
 
 import static com.fenlalia.server.Store.arr;
 import static com.fenlalia.server.Store.num;
 import static com.fenlalia.server.Store.str;
-import static com.fenlalia.server.Store.time;
 
 import com.fenlalia.server.Router.ApiException;
 import com.fenlalia.server.Router.Request;
@@ -13,22 +12,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Iterator;
-import java.util.List;
-
 /**
- * Tables: officialFunctions and customFunctions (shared with the kitchen pages), deviceFunctions
- * (the function list saved per device and product group; without one a device shows the group's
- * default functions, those with a defaultFunctionId), devices, cookHistories, and the custom cook
- * picker's epMaterials / epPractices / epTextures. The pressure cooker's cook scripts are made
- * here from a function's few parameters (see {@link #script}).
+ * The pressure cooker's (product group "5") part of the cooker functions that CookerApi serves:
+ * their cook scripts, made here from a few parameters of each function (see {@link #script}):
+ * the official ones when the server starts, a custom one when it is saved (CookerApi calls
+ * {@link #program}); and the custom cook picker's epMaterials / epPractices / epTextures.
  */
 final class EpCookerApi {
+    static final String GROUP = "5";
     private static final String P = "product-service/api/";
-    private static final String EP = "5";
 
     private final Store s;
 
@@ -38,27 +30,13 @@ final class EpCookerApi {
 
     static void register(Router r, Store store) {
         final EpCookerApi a = new EpCookerApi(store);
+        for (JsonObject f : store.where("officialFunctions", "proGroupType", GROUP)) a.official(f);
+        for (JsonObject f : store.where("customFunctions", "proGroupType", GROUP)) program(store, f);
         r.get(P + "customer/function/pressure/regredient/list", q -> arr(store.table("epMaterials")));
         r.get(P + "customer/function/pressure/practice/list",
                 q -> arr(store.where("epPractices", "ingredientId", q.need("ingredientId"))));
         r.get(P + "customer/function/pressure/texture/list", a::textures);
         r.get(P + "practice/detail", a::practiceDetail);
-        r.get(P + "official/function/detail", a::officialDetail);
-        r.get(P + "official/function/list", q -> a.defaults(q.need("proGroupType")));
-        r.get(P + "device/query", q -> a.deviceFunctions(q.need("deviceNo"), q.need("proGroupType")));
-        r.post(P + "device/addAndSort", a::saveDeviceFunctions);
-        r.get(P + "device/reset", q -> {
-            store.table("deviceFunctions").remove(a.saved(q.need("deviceNo"), q.need("proGroupType")));
-            return "重置成功";
-        });
-        r.post(P + "device/addFunctionCheck", a::functionCheck);
-        r.get(P + "device/info", q -> a.deviceInfo(a.device(q.need("deviceNo"), q.param("model"))));
-        r.post(P + "device/rename", a::renameDevice);
-        r.get(P + "customer/function/detail", q -> a.custom(a.customRow(q.need("customFunctionId")), 0));
-        r.post(P + "customer/function/add", a::addCustom);
-        r.post(P + "customer/function/update", a::updateCustom);
-        r.post(P + "customer/function/delete", a::deleteCustom);
-        r.get("history-service/api/history/device", a::deviceHistory);
         r.get("recipe-service/api/opus/get/opus/card", a::opusCard);
     }
 
@@ -80,7 +58,7 @@ final class EpCookerApi {
         JsonObject texture = texture(practice, q.need("textureId"));
         JsonObject o = practice.deepCopy();
         o.remove("textureIds");
-        o.addProperty("cookScript", script(practice, (int) num(texture, "taste"), 0, 0,
+        o.addProperty("cookScript", script(practice, (int) num(texture, "taste"), 0,
                 (int) (num(practice, "hold") + num(texture, "offset")), bool(practice, "keepWarm", true)));
         return o;
     }
@@ -97,267 +75,50 @@ final class EpCookerApi {
         throw new ApiException(404, "口感不存在");
     }
 
-    // ---- official functions and the device's function slots ------------------------------------
+    // ---- functions -----------------------------------------------------------------------------
 
-    /** An official function as DeviceFunction / OfficialFunctionDetail; a pressure cooker one gets its cook script. */
-    private JsonObject official(JsonObject row, int sequence) {
-        JsonObject o = row.deepCopy();
-        o.addProperty("type", "2");
-        if (EP.equals(str(row, "proGroupType"))) {
-            long deviceId = num(row, "defaultFunctionId");
-            // the device knows its built-in functions (1..8) by that number, others by the server id
-            long id = deviceId >= 1 && deviceId <= 8 ? deviceId : num(row, "id");
-            int hold = hold(row);
-            o.addProperty("cookScript", script(row, 1, id, sequence, new int[]{hold + 6, hold, hold - 4},
-                    bool(row, "keepWarm", true)));
-            o.add("textureList", arr(s.table("epTextures")));
-        }
-        if (sequence > 0) o.addProperty("sequence", sequence);
-        return o;
-    }
-
-    private Object officialDetail(Request q) throws ApiException {
-        JsonObject row = s.byId("officialFunctions", id(q.need("id")));
-        if (row == null) throw new ApiException(404, "功能不存在");
-        return official(row, 0);
-    }
-
-    /** The group's default functions, in the order of their defaultFunctionId. */
-    private JsonArray defaults(String proGroupType) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject f : s.where("officialFunctions", "proGroupType", proGroupType))
-            if (num(f, "defaultFunctionId") > 0) rows.add(f);
-        Collections.sort(rows, Comparator.comparingLong(f -> num(f, "defaultFunctionId")));
-        JsonArray out = new JsonArray();
-        for (JsonObject f : rows) out.add(official(f, out.size() + 1));
-        return out;
-    }
-
-    private JsonObject saved(String deviceNo, String proGroupType) {
-        for (JsonObject d : s.where("deviceFunctions", "deviceNo", deviceNo))
-            if (proGroupType.equals(str(d, "proGroupType"))) return d;
-        return null;
-    }
-
-    /** The device's functions in slot order: the saved list, or the defaults; deleted functions drop out. */
-    private JsonArray deviceFunctions(String deviceNo, String proGroupType) {
-        JsonObject saved = saved(deviceNo, proGroupType);
-        if (saved == null) return defaults(proGroupType);
-        JsonArray out = new JsonArray();
-        for (JsonElement e : saved.getAsJsonArray("list")) {
-            JsonObject item = e.getAsJsonObject();
-            boolean isOfficial = "2".equals(str(item, "type"));
-            JsonObject row = s.byId(isOfficial ? "officialFunctions" : "customFunctions", num(item, "id"));
-            if (row == null) continue;
-            out.add(isOfficial ? official(row, out.size() + 1) : custom(row, out.size() + 1));
-        }
-        return out;
-    }
-
-    /** Keeps the list as ids and types, ordered by the sequence the app gave each. */
-    private Object saveDeviceFunctions(Request q) throws ApiException {
-        String deviceNo = q.need("deviceNo");
-        String proGroupType = q.need("proGroupType");
-        List<JsonObject> items = new ArrayList<>();
-        for (JsonElement e : q.array("list")) {
-            JsonObject f = e.getAsJsonObject();
-            if (num(f, "id") <= 0 || str(f, "type") == null) throw new ApiException(400, "参数格式错误: list");
-            JsonObject item = new JsonObject();
-            item.addProperty("id", num(f, "id"));
-            item.addProperty("type", str(f, "type"));
-            item.addProperty("sequence", num(f, "sequence"));
-            items.add(item);
-        }
-        Collections.sort(items, Comparator.comparingLong(i -> num(i, "sequence")));
-        JsonObject row = saved(deviceNo, proGroupType);
-        if (row == null) {
-            row = new JsonObject();
-            row.addProperty("deviceNo", deviceNo);
-            row.addProperty("proGroupType", proGroupType);
-            s.insert("deviceFunctions", row);
-        }
-        row.addProperty("deviceModel", q.param("deviceModel"));
-        row.add("list", arr(items));
-        return "保存成功";
-    }
-
-    /** Whether each device already shows the function (businessId of the type "2" official / "1" custom). */
-    private Object functionCheck(Request q) throws ApiException {
-        String businessId = q.need("businessId");
-        String type = q.need("type");
-        JsonObject fn = s.byId("2".equals(type) ? "officialFunctions" : "customFunctions", id(businessId));
-        if (fn == null) throw new ApiException(404, "功能不存在");
-        String group = str(fn, "proGroupType");
-        JsonArray devices = new JsonArray();
-        for (JsonElement e : q.array("deviceList")) {
-            JsonObject d = e.getAsJsonObject();
-            boolean exist = false;
-            for (JsonElement f : deviceFunctions(str(d, "deviceNo"), group))
-                exist |= businessId.equals(str(f.getAsJsonObject(), "id")) && type.equals(str(f.getAsJsonObject(), "type"));
-            JsonObject o = new JsonObject();
-            o.addProperty("deviceNo", str(d, "deviceNo"));
-            o.addProperty("model", str(d, "model"));
-            o.addProperty("isExist", exist);
-            devices.add(o);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("businessId", businessId);
-        o.add("deviceList", devices);
-        return o;
-    }
-
-    // ---- device info ----------------------------------------------------------------------------
-
-    private JsonObject device(String deviceNo, String model) {
-        JsonObject d = s.first("devices", "deviceNo", deviceNo);
-        if (d == null) {
-            d = new JsonObject();
-            d.addProperty("deviceNo", deviceNo);
-            d.addProperty("model", model);
-            s.insert("devices", d);
-        }
-        return d;
-    }
-
-    /** DeviceInfo; the elevation is the city's, from the cityElevations table (0 when unknown). */
-    private JsonObject deviceInfo(JsonObject d) {
-        JsonObject o = new JsonObject();
-        o.addProperty("userId", str(d, "userId"));
-        o.addProperty("model", str(d, "model"));
-        o.addProperty("deviceNo", str(d, "deviceNo"));
-        o.addProperty("city", str(d, "city"));
-        JsonObject city = str(d, "city") == null ? null : s.first("cityElevations", "city", str(d, "city"));
-        o.addProperty("elevation", city == null ? 0 : city.get("elevation").getAsFloat());
-        o.addProperty("cameraSwitch", bool(d, "cameraSwitch", false));
-        o.addProperty("watermarkSwitch", bool(d, "watermarkSwitch", false));
-        return o;
-    }
-
-    private Object renameDevice(Request q) throws ApiException {
-        JsonObject d = device(q.need("deviceNo"), q.param("model"));
-        for (String f : new String[]{"city", "cameraSwitch", "watermarkSwitch"}) {
-            String v = q.param(f);
-            if (v == null) continue;
-            if ("city".equals(f)) d.addProperty(f, v.trim());
-            else d.addProperty(f, Boolean.parseBoolean(v));
-        }
-        d.addProperty("updateTime", Store.now());
-        return deviceInfo(d);
-    }
-
-    // ---- custom functions -------------------------------------------------------------------------
-
-    private JsonObject customRow(String id) throws ApiException {
-        JsonObject row = s.byId("customFunctions", id(id));
-        if (row == null) throw new ApiException(404, "该功能已删除");
-        return row;
+    /**
+     * An official function's cook script (the device knows its built-in functions, 1..8, by
+     * defaultFunctionId, the others by the server id) and its tastes.
+     */
+    private void official(JsonObject f) {
+        long deviceId = num(f, "defaultFunctionId");
+        long id = deviceId >= 1 && deviceId <= 8 ? deviceId : num(f, "id");
+        int hold = f.has("hold") ? (int) num(f, "hold") : (int) Math.max(5, num(f, "duration") - 10);
+        f.addProperty("cookScript", script(f, 1, id, new int[]{hold + 6, hold, hold - 4}, bool(f, "keepWarm", true)));
+        f.add("textureList", arr(s.table("epTextures")));
     }
 
     /**
-     * A custom function as DeviceFunction / CustomerFunction: always with its step list (empty for a
-     * pressure cooker one, which instead carries customFunctionPressureVo and the cook script).
+     * A custom pressure cooker function (customFunctionPressureVo: ingredientId, practiceId,
+     * textureId, holdPressureDuration, autoKeepWarm) gets its cook script, and the names and
+     * icons of its material, practice and taste, as the app reads them.
      */
-    private JsonObject custom(JsonObject row, int sequence) {
-        JsonObject o = row.deepCopy();
-        if (!o.has("customFunctionInfos")) o.add("customFunctionInfos", new JsonArray());
-        JsonObject vo = row.has("customFunctionPressureVo") ? row.getAsJsonObject("customFunctionPressureVo") : null;
-        if (vo != null) {
-            JsonObject practice = s.byId("epPractices", num(vo, "practiceId"));
-            JsonObject texture = s.byId("epTextures", num(vo, "textureId"));
-            JsonObject material = s.byId("epMaterials", num(vo, "ingredientId"));
-            String script = script(practice, (int) num(texture, "taste"), num(row, "id"), sequence,
-                    (int) num(vo, "holdPressureDuration"), bool(vo, "autoKeepWarm", true));
-            JsonObject v = vo.deepCopy();
-            v.addProperty("cfId", num(row, "id"));
-            v.addProperty("name", str(row, "name"));
-            v.addProperty("cookScript", script);
-            v.addProperty("ingredientName", str(material, "name"));
-            v.addProperty("ingredientIcon", str(material, "icon"));
-            v.addProperty("practiceName", str(practice, "name"));
-            v.addProperty("practiceIcon", str(practice, "icon"));
-            v.addProperty("textureName", str(texture, "name"));
-            v.addProperty("textureIcon", str(texture, "icon"));
-            o.add("customFunctionPressureVo", v);
-            o.addProperty("cookScript", script);
-        }
-        if (sequence > 0) o.addProperty("sequence", sequence);
-        return o;
+    static void program(Store s, JsonObject f) {
+        JsonObject vo = f.has("customFunctionPressureVo") && f.get("customFunctionPressureVo").isJsonObject()
+                ? f.getAsJsonObject("customFunctionPressureVo") : new JsonObject();
+        JsonObject material = s.byId("epMaterials", num(vo, "ingredientId"));
+        JsonObject practice = s.byId("epPractices", num(vo, "practiceId"));
+        JsonObject texture = s.byId("epTextures", num(vo, "textureId"));
+        String script = script(practice, (int) num(texture, "taste"), num(f, "id"),
+                (int) num(vo, "holdPressureDuration"), bool(vo, "autoKeepWarm", true));
+        JsonObject v = new JsonObject();
+        for (String k : new String[]{"ingredientId", "practiceId", "textureId", "holdPressureDuration"}) v.addProperty(k, num(vo, k));
+        v.addProperty("autoKeepWarm", bool(vo, "autoKeepWarm", true));
+        v.addProperty("cfId", num(f, "id"));
+        v.addProperty("name", str(f, "name"));
+        v.addProperty("cookScript", script);
+        v.addProperty("ingredientName", str(material, "name"));
+        v.addProperty("ingredientIcon", str(material, "icon"));
+        v.addProperty("practiceName", str(practice, "name"));
+        v.addProperty("practiceIcon", str(practice, "icon"));
+        v.addProperty("textureName", str(texture, "name"));
+        v.addProperty("textureIcon", str(texture, "icon"));
+        f.add("customFunctionPressureVo", v);
+        f.addProperty("cookScript", script);
     }
 
-    /** Copies the fields the app sends for any kind of custom function onto the row. */
-    private void fill(JsonObject row, Request q) throws ApiException {
-        String name = q.need("name");
-        row.addProperty("name", name);
-        row.addProperty("type", q.need("type"));
-        String group = q.need("proGroupType");
-        row.addProperty("proGroupType", group);
-        JsonObject g = s.first("productGroups", "proGroupType", group);
-        if (g != null) {
-            row.addProperty("proGroupId", num(g, "id"));
-            row.addProperty("proGroupName", str(g, "proGroupName"));
-        }
-        JsonObject body = q.body.getAsJsonObject();
-        for (String f : new String[]{"customFunctionInfos", "customFunctionOvenInfoList"})
-            if (body.has(f) && body.get(f).isJsonArray()) row.add(f, body.get(f).deepCopy());
-        if (body.has("customFunctionPressureVo") && body.get("customFunctionPressureVo").isJsonObject()) {
-            JsonObject in = body.getAsJsonObject("customFunctionPressureVo");
-            JsonObject practice = practice(String.valueOf(num(in, "ingredientId")), String.valueOf(num(in, "practiceId")));
-            texture(practice, String.valueOf(num(in, "textureId")));
-            JsonObject vo = new JsonObject();
-            for (String f : new String[]{"ingredientId", "practiceId", "textureId", "holdPressureDuration"})
-                vo.addProperty(f, num(in, f));
-            vo.addProperty("autoKeepWarm", bool(in, "autoKeepWarm", true));
-            row.add("customFunctionPressureVo", vo);
-        }
-    }
-
-    private Object addCustom(Request q) throws ApiException {
-        JsonObject user = s.needUser(q.token());
-        JsonObject row = new JsonObject();
-        row.addProperty("userId", num(user, "id"));
-        fill(row, q);
-        s.insert("customFunctions", row);
-        return custom(row, 0);
-    }
-
-    private JsonObject ownCustom(Request q, String idParam) throws ApiException {
-        JsonObject user = s.needUser(q.token());
-        JsonObject row = customRow(q.need(idParam));
-        if (num(row, "userId") != num(user, "id")) throw new ApiException(403, "无权修改该功能");
-        return row;
-    }
-
-    private Object updateCustom(Request q) throws ApiException {
-        JsonObject row = ownCustom(q, "id");
-        fill(row, q);
-        row.addProperty("updateTime", Store.now());
-        s.touch();
-        return custom(row, 0);
-    }
-
-    /** Deletes the function and takes it off every device list that showed it. */
-    private Object deleteCustom(Request q) throws ApiException {
-        JsonObject row = ownCustom(q, "customFunctionId");
-        s.table("customFunctions").remove(row);
-        for (JsonObject d : s.table("deviceFunctions")) {
-            Iterator<JsonElement> it = d.getAsJsonArray("list").iterator();
-            while (it.hasNext()) {
-                JsonObject item = it.next().getAsJsonObject();
-                if ("1".equals(str(item, "type")) && num(item, "id") == num(row, "id")) it.remove();
-            }
-        }
-        s.touch();
-        return "删除成功";
-    }
-
-    // ---- history and work cards ----------------------------------------------------------------------
-
-    /** CookerHistory items of one device, newest first, page limit of size offset. */
-    private Object deviceHistory(Request q) throws ApiException {
-        List<JsonObject> rows = new ArrayList<>(s.where("cookHistories", "deviceNo", q.need("deviceNo")));
-        Collections.sort(rows, (x, y) -> Long.compare(time(str(y, "createTime")), time(str(x, "createTime"))));
-        return arr(ContentApi.page(rows, q, 20));
-    }
+    // ---- work cards ----------------------------------------------------------------------------------
 
     /** The card of the recipe (functionType 0) or official function (1) a work was cooked with. */
     private Object opusCard(Request q) throws ApiException {
@@ -388,14 +149,8 @@ final class EpCookerApi {
 
     // ---- pressure cooker cook scripts ----------------------------------------------------------------
 
-    /** Hold-press minutes of an official function: "hold", else its duration less 10 minutes of heating. */
-    private static int hold(JsonObject row) {
-        if (row.has("hold")) return (int) num(row, "hold");
-        return (int) Math.max(5, num(row, "duration") - 10);
-    }
-
-    static String script(JsonObject fn, int taste, long id, int sequence, int hold, boolean keepWarm) {
-        return script(fn, taste, id, sequence, new int[]{hold, hold, hold}, keepWarm);
+    static String script(JsonObject fn, int taste, long id, int hold, boolean keepWarm) {
+        return script(fn, taste, id, new int[]{hold, hold, hold}, keepWarm);
     }
 
     /**
@@ -404,11 +159,10 @@ final class EpCookerApi {
      * pressure), feed (halfway feed possible); taste is the one chosen (0 soft, 1 medium, 2 hard)
      * and holds the hold-press minutes of each taste (soft, medium, hard), kept within 5..90.
      */
-    static String script(JsonObject fn, int taste, long id, int sequence, int[] holds, boolean keepWarm) {
+    static String script(JsonObject fn, int taste, long id, int[] holds, boolean keepWarm) {
         byte[] b = new byte[176];
         b[0] = 0x02;
         b[1] = 0x01;
-        b[2] = (byte) sequence;
         b[3] = (byte) (id >> 24);
         b[4] = (byte) (id >> 16);
         b[5] = (byte) (id >> 8);
