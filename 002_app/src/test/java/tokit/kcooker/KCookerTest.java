@@ -98,7 +98,7 @@ public class KCookerTest {
         assertEquals(8, grid.getAdapter().getItemCount());
         assertEquals("精煮饭", text(grid.getChildAt(4), R.id.tv_name));
         // the six functions go to the cooker's slots, built-in ones by their built-in id
-        assertTrue(until(() -> prop(DID, "custom_details").startsWith("00000002000000040000006700000068000000010000000300000000")));
+        assertTrue(until(() -> prop(DID, "custom_details").startsWith("00000002000000040000012f00000130000000010000000300000000")));
         assertTrue(until(() -> "精煮饭 | 五常大米".equals(text(list.getChildAt(1), R.id.tv_cooking))));
         assertEquals("煮粥", text(list.getChildAt(2), R.id.tv_cooking));
         // a slot opens its cooking options
@@ -273,7 +273,7 @@ public class KCookerTest {
         assertTrue(sort.findViewById(R.id.ll_reset).isEnabled());
         sort.findViewById(R.id.tv_save).performClick();
         assertTrue(until(sort::isFinishing));
-        assertTrue(until(() -> prop(DID, "custom_details").startsWith("0000000400000002000000670000000100000003000000000000000000000000")));
+        assertTrue(until(() -> prop(DID, "custom_details").startsWith("00000004000000020000012f0000000100000003000000000000000000000000")));
         // the settings changed since; a reset brings back the server's list and the cooker's factory state
         RiceCookers.rpc(DID, "set_interaction", "00", "00", "0a", "00");
         ShortRecipeActivity again = opened(() -> home.getChildAt(0).findViewById(R.id.tv_sort).performClick());

@@ -144,6 +144,7 @@ final class CookerApi {
         else s.touch();
         if (IH_GROUP.equals(group))
             f.addProperty("cookScript", IhProgram.custom(num(f, "id"), type, f.getAsJsonArray("customFunctionInfos")));
+        if (EpCookerApi.GROUP.equals(group)) EpCookerApi.program(s, f);
         return customReply(f);
     }
 

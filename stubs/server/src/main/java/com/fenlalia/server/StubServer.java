@@ -61,6 +61,7 @@ public final class StubServer {
         AccountApi.register(router, store);
         uploads = UploadApi.register(router, store);
         RiceApi.register(router, store);
+        EpCookerApi.register(router, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
