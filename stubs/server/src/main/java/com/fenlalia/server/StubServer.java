@@ -53,6 +53,7 @@ public final class StubServer {
         this.store = store;
         UserApi.register(router, store);
         ContentApi.register(router, store);
+        OvenApi.register(router, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
