@@ -34,12 +34,55 @@ final class OvenApi {
 
     static void register(Router r, Store store) {
         final OvenApi a = new OvenApi(store);
+        a.seed();
         r.post("product-service/api/oven/album/list", a::albums);
         r.get("product-service/api/oven/album/list/single", a::album);
         r.post("product-service/api/oven/album/delete", a::delete);
         r.post("product-service/live/video/device", a::live);
         r.post("product-service/live/video/screenshot", a::screenshot);
         r.post("product-service/live/video/rec", a::record);
+    }
+
+    /**
+     * Gives the seeded oven (group "2") and small-oven (group "4") functions what the plug-in reads:
+     * the steps ("ovenOfficialPrograms" / "ovenCustomFunctionSteps"), the tips and the program the
+     * device runs (cookScript).
+     */
+    private void seed() {
+        for (JsonObject p : s.table("ovenOfficialPrograms")) {
+            JsonObject f = s.byId("officialFunctions", num(p, "functionId"));
+            if (f == null) continue;
+            for (String k : new String[]{"functionTips", "officialFunctionOvenInfos", "officialFunctionTipsIcons", "temperature"})
+                if (p.has(k)) f.add(k, p.get(k).deepCopy());
+            program(f);
+        }
+        for (JsonObject st : s.table("ovenCustomFunctionSteps")) {
+            JsonObject f = s.byId("customFunctions", num(st, "customFunctionId"));
+            if (f == null) continue;
+            for (String k : new String[]{"customFunctionOvenInfoList", "customFunctionInfos"})
+                if (st.has(k)) f.add(k, st.get(k).deepCopy());
+            program(f);
+        }
+    }
+
+    /**
+     * Puts the device program on an oven or small-oven function row (official or custom) from its
+     * steps; rows of other groups are left alone.
+     */
+    static void program(JsonObject f) {
+        String group = str(f, "proGroupType");
+        boolean official = f.has("functionName");
+        long id = num(f, "id");
+        if ("2".equals(group)) {
+            JsonArray steps = f.has("officialFunctionOvenInfos") ? f.getAsJsonArray("officialFunctionOvenInfos")
+                    : f.has("customFunctionOvenInfoList") ? f.getAsJsonArray("customFunctionOvenInfoList") : new JsonArray();
+            f.addProperty("cookScript", OvenProgram.oven(id, official ? 1 : steps.size() > 1 ? 3 : 2, steps));
+        } else if ("4".equals(group)) {
+            JsonArray steps = f.has("customFunctionInfos") ? f.getAsJsonArray("customFunctionInfos") : new JsonArray();
+            f.addProperty("cookScript", official
+                    ? OvenProgram.smallOven(id, (int) num(f, "temperature"), (int) num(f, "duration") * 60)
+                    : OvenProgram.smallOvenSteps(id, steps));
+        }
     }
 
     /** Body [{deviceNo, deviceModel}]: one album summary per device, in the order asked. */
@@ -171,5 +214,121 @@ final class OvenApi {
         long id = num(row, "id");
         row.addProperty("coverImg", "images/oven_album_" + id + ".png");
         row.addProperty("videoUrl", "1".equals(type) ? "videos/oven_album_" + id + ".mp4" : "");
+    }
+
+    /**
+     * The ovens' cook programs. Big oven: 216 bytes, [2] menu slot, [3..6] function id, [8],[9]
+     * hours and minutes in all, [16] kind (1 function, 2 one step, 3 several), [17] 2, up to 15
+     * phases of 12 bytes from [26] ([28] heat type from the tubes and the fan, [29] 0x80 + hours,
+     * [30] minutes, [31] 0xff, [32] bottom (or hot-air) temperature, [33] top temperature). Small
+     * oven: 160 bytes, [8],[9],[20] hours, minutes and seconds in all, [18] kind (0 function, 1 one
+     * step, 2 several), steps of 8 bytes from [28] ([29] 3, [30] minutes, [31] seconds, [34]
+     * temperature).
+     */
+    static final class OvenProgram {
+        private OvenProgram() {
+        }
+
+        static String oven(long id, int kind, JsonArray steps) {
+            byte[] b = new byte[216];
+            b[0] = 0x04;
+            b[1] = 0x01;
+            b[7] = (byte) 0xe0;
+            b[10] = 4;
+            b[17] = 2;
+            b[16] = (byte) kind;
+            id(b, id);
+            int total = 0;
+            for (int i = 0; i < steps.size() && i < 15; i++) {
+                JsonObject st = steps.get(i).getAsJsonObject();
+                int warm = Integer.parseInt(str(st, "warmMode"));
+                int wind = Integer.parseInt(str(st, "windMode"));
+                int top = (int) num(st, "topTubeTemp");
+                int bottom = (int) num(st, "bottomTubeTemp");
+                int minutes = (int) num(st, "duration");
+                int heat = heatType(warm, wind, top, bottom);
+                int o = 26 + 12 * i;
+                b[o + 1] = (byte) (heat == 5 || heat == 7 || heat == 8 || heat == 9 ? 2
+                        : heat == 4 || heat == 10 || heat == 11 || heat == 12 ? 1 : 0);
+                b[o + 2] = (byte) heat;
+                b[o + 3] = (byte) (0x80 | minutes / 60);
+                b[o + 4] = (byte) (minutes % 60);
+                b[o + 5] = (byte) 0xff;
+                b[o + 6] = (byte) (heat == 5 ? (int) num(st, "windTemp") : bottom);
+                b[o + 7] = (byte) top;
+                total += minutes;
+            }
+            b[8] = (byte) (total / 60);
+            b[9] = (byte) (total % 60);
+            return hex(b);
+        }
+
+        /** The heat type for the tubes (0 both, 1 top, 2 bottom, 3 none) and the fan (0 hot, 1 cold, 2 off). */
+        private static int heatType(int warm, int wind, int top, int bottom) {
+            int[][] codes = {{9, 12, top == bottom ? 3 : 6}, {7, 10, 2}, {8, 11, 1}, {5, 4, 0}};
+            return warm >= 0 && warm < 4 && wind >= 0 && wind < 3 ? codes[warm][wind] : 0;
+        }
+
+        static String smallOven(long id, int temperature, int seconds) {
+            byte[] b = smallBase(id);
+            b[18] = 0;
+            step(b, 0, temperature, seconds);
+            total(b, seconds);
+            return hex(b);
+        }
+
+        /** Custom steps: definedValue the temperature, duration in seconds (as the small oven's screens count it). */
+        static String smallOvenSteps(long id, JsonArray steps) {
+            byte[] b = smallBase(id);
+            int total = 0;
+            for (int i = 0; i < steps.size() && i < 15; i++) {
+                JsonObject st = steps.get(i).getAsJsonObject();
+                int seconds = (int) num(st, "duration");
+                step(b, i, (int) num(st, "definedValue"), seconds);
+                total += seconds;
+            }
+            b[18] = (byte) (steps.size() > 1 ? 2 : 1);
+            total(b, total);
+            return hex(b);
+        }
+
+        private static byte[] smallBase(long id) {
+            byte[] b = new byte[160];
+            b[0] = 0x04;
+            b[1] = 0x02;
+            b[2] = 9;
+            b[7] = (byte) 0xc1;
+            b[10] = 4;
+            b[19] = 2;
+            id(b, id);
+            return b;
+        }
+
+        private static void step(byte[] b, int i, int temperature, int seconds) {
+            int o = 28 + 8 * i;
+            b[o + 1] = 0x03;
+            b[o + 2] = (byte) (seconds / 60 & 0x7f);
+            b[o + 3] = (byte) (seconds % 60);
+            b[o + 6] = (byte) temperature;
+        }
+
+        private static void total(byte[] b, int seconds) {
+            b[8] = (byte) (seconds / 3600);
+            b[9] = (byte) (seconds / 60 % 60);
+            b[20] = (byte) (seconds % 60);
+        }
+
+        private static void id(byte[] b, long id) {
+            b[3] = (byte) (id >> 24);
+            b[4] = (byte) (id >> 16);
+            b[5] = (byte) (id >> 8);
+            b[6] = (byte) id;
+        }
+
+        private static String hex(byte[] b) {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : b) sb.append(String.format("%02x", x & 0xff));
+            return sb.toString();
+        }
     }
 }
