@@ -46,7 +46,7 @@ final class OvenApi {
     /**
      * Gives the seeded oven (group "2") and small-oven (group "4") functions what the plug-in reads:
      * the steps ("ovenOfficialPrograms" / "ovenCustomFunctionSteps"), the tips and the program the
-     * device runs (cookScript).
+     * device runs (cookScript); the ovens' cook records ("ovenCookHistories") join the devices' ones.
      */
     private void seed() {
         for (JsonObject p : s.table("ovenOfficialPrograms")) {
@@ -63,6 +63,7 @@ final class OvenApi {
                 if (st.has(k)) f.add(k, st.get(k).deepCopy());
             program(f);
         }
+        for (JsonObject h : s.table("ovenCookHistories")) s.insert("deviceCookHistories", h.deepCopy());
     }
 
     /**
