@@ -71,8 +71,8 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     private OvenCookProfile profile = OvenCookProfile.fromData("04010000000000e00100100000000000000105000000000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b4000000000000038014ffb4b40000000000000000000000000000");
 
     /**
-     * Placeholder status. The statuses that are displayed come from the device manager and are
-     * passed to disStatus as locals.
+     * The status last shown (disStatus keeps it): the edit guard and the restart after an edit
+     * read its phase and menu name.
      */
     private OvenCookStatus status = new OvenCookStatus("", "");
 
@@ -340,6 +340,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
 
     private void disStatus(OvenCookStatus status) {
         if(status != null) {
+            this.status = status;
             Log.d("CookingActivity", status.toString());
             adapter.setStatus(status);
             tv_temp.setText(String.valueOf(status.getTempCentre()));

@@ -337,7 +337,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         Calendar calendar = Calendar.getInstance();
         int cd_hour = calendar.get(Calendar.HOUR_OF_DAY);
         int cd_minute = calendar.get(Calendar.MINUTE);
-        int duration = profile.getDuration();
+        int duration = profile.getDuration() / 60; // the profile counts seconds
         int curT = cd_hour * 60 + cd_minute;
         int finT = c_hour * 60 + c_minute;
         // Times are minutes since midnight and duration is treated as minutes here. Only a target

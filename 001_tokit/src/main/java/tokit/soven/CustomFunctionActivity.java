@@ -403,7 +403,7 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
         int cd_hour = calendar.get(Calendar.HOUR_OF_DAY);
         int cd_minute = calendar.get(Calendar.MINUTE);
 
-        int duration = profile.getDuration();
+        int duration = profile.getDuration() / 60; // the profile counts seconds
         int curT = cd_hour * 60 + cd_minute;
         int finT = c_hour * 60 + c_minute;
 

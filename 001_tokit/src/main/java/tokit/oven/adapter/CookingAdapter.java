@@ -132,7 +132,9 @@ public class CookingAdapter extends BaseAdapter<OvenFunctionStep> {
         // A live countdown runs only on the card that is both the current phase and the selected
         // step while cooking. Every other card shows a static time.
         if (!status.isCooking() || !(position == status.getCookPhase() && selectStep == position)) {
-            if (cookingTimer != null) {
+            // Only the countdown that writes into this card stops; binding another card must not
+            // stop the running phase's countdown.
+            if (cookingTimer != null && cookingTimer.tv_time == tv_time) {
                 cookingTimer.cancel();
             }
             // Duration is in minutes. A duration of 90 becomes 5400s, shown as 01:30:00. A paused

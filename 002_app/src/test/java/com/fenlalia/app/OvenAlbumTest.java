@@ -54,7 +54,7 @@ public class OvenAlbumTest {
     }
 
     /** Logs the seed user in, binds the host service and claims the simulated ovens on the cloud. */
-    static void signIn(String... dids) throws Exception {
+    public static void signIn(String... dids) throws Exception {
         boolean[] done = {false};
         TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
                 new TokitUserManager.UserCallback() {
@@ -80,7 +80,7 @@ public class OvenAlbumTest {
         bind.setRequestMethod("POST");
         bind.setDoOutput(true);
         bind.setRequestProperty("token", SPUtils.getInstance().getAccountJson());
-        bind.getOutputStream().write("{\"thirdType\":\"3\",\"xiaomiun\":\"80001\",\"xiaomiunNickName\":\"米粉\"}"
+        bind.getOutputStream().write("{\"thirdType\":\"3\",\"xiaomiun\":\"1\",\"xiaomiunNickName\":\"米粉\"}"
                 .getBytes("UTF-8"));
         assertEquals(200, bind.getResponseCode());
         boolean[] info = {false};
@@ -152,7 +152,7 @@ public class OvenAlbumTest {
     }
 
     /** The text of the app's last toast (ToastUtils shows it in its own view). */
-    static String toast() {
+    public static String toast() {
         android.widget.Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast_title)).getText().toString();
     }

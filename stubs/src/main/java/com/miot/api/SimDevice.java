@@ -245,10 +245,10 @@ final class SimDevice {
         }
         state = COOKING;
         endAt = now + total * 1000L;
-        // IH reservation: [14] bit 7 is the flag, [14] [15] the finish hour and minute, [16] [17]
-        // the hours and minutes to wait before cooking starts.
+        // IH and small-oven reservation: [14] bit 7 is the flag, [14] [15] the finish hour and
+        // minute, [16] [17] the hours and minutes to wait before cooking starts.
         int wait = (u(cook, 16) * 60 + u(cook, 17)) * 60;
-        if (kind == IH && (u(cook, 14) & 0x80) != 0 && wait > 0) {
+        if ((kind == IH || kind == SOVEN) && (u(cook, 14) & 0x80) != 0 && wait > 0) {
             state = RESERVED;
             startAt = now + wait * 1000L;
             endAt = startAt + total * 1000L;

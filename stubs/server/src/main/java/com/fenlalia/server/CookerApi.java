@@ -144,6 +144,7 @@ final class CookerApi {
         else s.touch();
         if (IH_GROUP.equals(group))
             f.addProperty("cookScript", IhProgram.custom(num(f, "id"), type, f.getAsJsonArray("customFunctionInfos")));
+        OvenApi.program(f); // the ovens' programs (groups "2" and "4")
         return customReply(f);
     }
 

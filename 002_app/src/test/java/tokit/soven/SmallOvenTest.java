@@ -1,0 +1,92 @@
+package tokit.soven;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tokit.oven.OvenTest.SMALL;
+import static tokit.oven.OvenTest.opened;
+import static tokit.oven.OvenTest.popup;
+import static tokit.oven.OvenTest.rpc;
+import static tokit.oven.OvenTest.text;
+import static tokit.oven.OvenTest.until;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.fenlalia.app.AppTestSupport;
+import com.fenlalia.app.OvenAlbumTest;
+import com.fenlalia.app.PluginNavigation;
+import com.fenlalia.core.api.TokitManager;
+import com.fenlalia.core.iot.status.SOvenCookStatus;
+import com.fenlalia.core.widget.NumberPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+/** The small oven's screens, opened by the host's actions, on the simulated small oven. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class SmallOvenTest {
+    private static final String MODEL = "tokit.oven.tk12l01";
+    private Application app;
+
+    @Before
+    public void bindTheSmallOven() throws Exception {
+        AppTestSupport.server();
+        app = RuntimeEnvironment.getApplication();
+        OvenAlbumTest.signIn(SMALL);
+        rpc(SMALL, "set_factory_reset");
+        assertTrue(until(() -> status().isStandBy()));
+    }
+
+    private static SOvenCookStatus status() {
+        TokitManager.getDeviceManager().setGetProp(SMALL);
+        AppTestSupport.settle(150);
+        return TokitManager.getDeviceManager().getCookStatus(SMALL).toSOvenCookStatus();
+    }
+
+    @Test
+    public void theHomePageShowsTheSmallOvensFunctionsAndHistory() {
+        MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, SMALL));
+        assertEquals("小烤箱", text(main, R.id.tv_title));
+        assertEquals("待机中", text(main, R.id.tv_state));
+        RecyclerView list = main.findViewById(R.id.data_view);
+        assertTrue(until(() -> list.getChildCount() > 1));
+        RecyclerView grid = list.getChildAt(0).findViewById(R.id.data_view);
+        assertTrue(until(() -> "清蒸鱼".equals(text(grid.getChildAt(0), R.id.tv_name))));
+        assertEquals(8, grid.getAdapter().getItemCount());
+        assertTrue(until(() -> "清蒸鱼".equals(text(list.getChildAt(1), R.id.tv_cooking))));
+    }
+
+    @Test
+    public void aReservationWaitsOnTheSmallOvenAndCanBeCancelled() throws Exception {
+        CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "sovencook", "9"));
+        assertTrue(until(() -> "清蒸鱼".equals(text(options, R.id.tv_function_name))));
+        assertEquals("100", text(options, R.id.tv_function_temp));
+        assertEquals("12", text(options, R.id.tv_function_duration));
+        options.findViewById(R.id.tv_start_pre).performClick();
+        Calendar finish = Calendar.getInstance();
+        finish.add(Calendar.HOUR_OF_DAY, 3);
+        View picker = popup();
+        ((NumberPicker) picker.findViewById(R.id.np_hour)).setValue(finish.get(Calendar.HOUR_OF_DAY));
+        ((NumberPicker) picker.findViewById(R.id.np_minute)).setValue(finish.get(Calendar.MINUTE));
+        CookingActivity cooking = opened(() -> picker.findViewById(R.id.tv_confirm).performClick());
+        assertEquals("4", rpc(SMALL, "get_prop", "status").getString(0));
+        assertTrue(until(() -> cooking.findViewById(R.id.pre_view).getVisibility() == View.VISIBLE));
+        assertEquals("预约中", text(cooking, R.id.tv_pre_status));
+        String end = String.format("%02d:%02d", finish.get(Calendar.HOUR_OF_DAY), finish.get(Calendar.MINUTE));
+        assertTrue(text(cooking, R.id.tv_pre_time), text(cooking, R.id.tv_pre_time).contains(end));
+        assertEquals("取消预约", text(cooking, R.id.tv_start_cooking));
+
+        cooking.findViewById(R.id.tv_start_cooking).performClick();
+        popup().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(until(cooking::isFinishing));
+        assertEquals("2", rpc(SMALL, "get_prop", "status").getString(0));
+    }
+}
