@@ -7,6 +7,7 @@ import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,7 +91,7 @@ final class SimDevice {
     private static final int COOKING = 1;
     private static final int PAUSED = 2;
     private static final int FINISHED = 3;
-    /** IH reserved: waits until startAt, then cooks. */
+    /** Reserved (IH, rice cookers): waits until startAt, then cooks. */
     private static final int RESERVED = 4;
 
     final int kind;
@@ -254,6 +255,22 @@ final class SimDevice {
             endAt = startAt + total * 1000L;
             set("status", "4");
             set("t_pre", f2(u(cook, 14) & 0x7F) + f2(u(cook, 15) & 0x7F));
+        }
+        // Rice cooker reservation: [14] bit 7 is the flag, [14] [15] (low 7 bits) the clock time
+        // the program is to be done; it starts when just its length is left until then.
+        if ((kind == K || kind == SK) && (u(cook, 14) & 0x80) != 0) {
+            int finish = (u(cook, 14) & 0x7F) * 60 + (u(cook, 15) & 0x7F);
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(now);
+            int minutes = (finish - c.get(Calendar.HOUR_OF_DAY) * 60 - c.get(Calendar.MINUTE) + 1440) % 1440;
+            long at = now + minutes * 60000L - total * 1000L;
+            if (at > now) {
+                state = RESERVED;
+                startAt = at;
+                endAt = at + total * 1000L;
+                set("status", "4");
+                set("t_pre", hm(finish));
+            }
         }
 
         String id = String.format("%08x", menuId(cook));
