@@ -17,7 +17,6 @@ import com.fenlalia.app.bean.DeviceOvenAlbum;
 import com.fenlalia.app.bean.OvenAlbum;
 import com.fenlalia.app.bean.UserInfo;
 import com.fenlalia.app.manager.TokitUserManager;
-import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.app.ui.LivePlayActivity;
 import com.fenlalia.app.ui.MainActivity;
 import com.fenlalia.app.ui.OvenAlbumActivity;
@@ -73,16 +72,7 @@ public class OvenAlbumTest {
         open.start();
         assertTrue(waitUntil(() -> !open.isAlive(), 8000));
 
-        // The Xiaomi sign-in stand-in answers "cancelled": the account is bound on the server directly,
-        // and the app's user info then hands the MIoT session to the SDK.
-        java.net.HttpURLConnection bind = (java.net.HttpURLConnection) new java.net.URL(
-                AppTestSupport.server().baseUrl() + "user-service/api/user/bindThirdUser").openConnection();
-        bind.setRequestMethod("POST");
-        bind.setDoOutput(true);
-        bind.setRequestProperty("token", SPUtils.getInstance().getAccountJson());
-        bind.getOutputStream().write("{\"thirdType\":\"3\",\"xiaomiun\":\"1\",\"xiaomiunNickName\":\"米粉\"}"
-                .getBytes("UTF-8"));
-        assertEquals(200, bind.getResponseCode());
+        // The seed user has a Xiaomi account: the user info hands its MIoT session to the SDK.
         boolean[] info = {false};
         TokitUserManager.getInstance().getUserInfo(new TokitUserManager.UserCallback<UserInfo>() {
             @Override
@@ -164,17 +154,13 @@ public class OvenAlbumTest {
         ViewPager groups = main.findViewById(R.id.vp_device_list);
         assertTrue(waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 2, 5000));
         groups.setCurrentItem(2);
-        RecyclerView[] page = {null};
-        assertTrue("the oven page", waitUntil(() -> {
-            for (int i = 0; i < groups.getChildCount(); i++) {
-                RecyclerView rv = groups.getChildAt(i).findViewById(R.id.data_view);
-                if (rv != null && rv.findViewWithTag("2") != null) {
-                    page[0] = rv;
-                }
-            }
-            return page[0] != null;
-        }, 5000));
-        page[0].findViewWithTag("2").performClick();
+        AppTestSupport.settle(100);
+        RecyclerView page = ((android.support.v4.app.Fragment) groups.getAdapter().instantiateItem(groups, 2))
+                .getView().findViewById(R.id.data_view);
+        // the album tile comes after the device list and the title: bring it into view
+        page.scrollToPosition(3);
+        assertTrue("the oven page", waitUntil(() -> page.findViewWithTag("2") != null, 5000));
+        page.findViewWithTag("2").performClick();
         Intent album = nextStarted(3000);
         assertEquals(OvenDeviceAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(OVEN, album.getStringExtra("did"));
