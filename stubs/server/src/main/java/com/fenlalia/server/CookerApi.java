@@ -145,6 +145,7 @@ final class CookerApi {
         if (IH_GROUP.equals(group))
             f.addProperty("cookScript", IhProgram.custom(num(f, "id"), type, f.getAsJsonArray("customFunctionInfos")));
         if (EpCookerApi.GROUP.equals(group)) EpCookerApi.program(s, f);
+        OvenApi.program(f); // the ovens' programs (groups "2" and "4")
         return customReply(f);
     }
 
