@@ -410,11 +410,12 @@ public class RecipeActivity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    sharedPreferences.getBoolean("recipe_tip_first_show", true);
+                    // The tips show until the start-cook tip has been closed once (VideoFragment).
+                    boolean tipFirstShow = sharedPreferences.getBoolean("recipe_tip_first_show", true);
                     // The ingredient tip only follows the video path, and only after a successful
                     // load. The 500 ms delay means the popup is built later, when the button
                     // positions are read on screen.
-                    if ((did == null || did.length() <= 0) && recipeDetailInfo != null) {
+                    if (tipFirstShow && (did == null || did.length() <= 0) && recipeDetailInfo != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -374,7 +374,9 @@ final class SimDevice {
         switch (kind) {
             case IH:
                 set("status", paused ? PAUSE_CODE[IH] : "2");
-                set("Phase", f2(p + 1) + "00");
+                // [Phase] cook phase and weighing phase; a recipe program (kind 4) counts its
+                // weighings from 1, the way the recipe page and the device card number its steps.
+                set("Phase", f2(p + 1) + (u(cook, 18) == 4 ? "01" : "00"));
                 set("t_left", hms(left));
                 set("cookPhase", hms(phaseLeft));
                 set("fire", f2(u(cook, 33 + (phases.length > 1 ? 8 * p : 0))));

@@ -59,6 +59,7 @@ public final class StubServer {
         CookerApi.register(router, store);
         DeviceApi.register(router, store);
         AccountApi.register(router, store);
+        RecipeApi.register(router, store);
         uploads = UploadApi.register(router, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {

@@ -1,0 +1,408 @@
+package com.fenlalia.app;
+
+import static com.fenlalia.app.AppTestSupport.nextStarted;
+import static com.fenlalia.app.AppTestSupport.start;
+import static com.fenlalia.app.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fenlalia.app.adapter.DiscoverAdapter;
+import com.fenlalia.app.bean.OpusIntentInfo;
+import com.fenlalia.app.manager.CiotManager;
+import com.fenlalia.app.ui.MainActivity;
+import com.fenlalia.app.ui.OpusDetailActivity;
+import com.fenlalia.app.ui.RecipeCommentPopActivity;
+import com.fenlalia.app.ui.RecipeOpusListPopActivity;
+import com.fenlalia.app.ui.ShareCookHistoryActivity;
+import com.fenlalia.core.api.TokitManager;
+import com.miot.api.CommonHandler;
+import com.miot.api.DeviceManager;
+import com.miot.api.MiotManager;
+import com.miot.common.abstractdevice.AbstractDevice;
+import com.pili.pldroid.player.widget.PLVideoTextureView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tokit.recipe.RecipeActivity;
+
+/** Recipes: the recipe page, its steps cooked on a device, favourites, comments, works, the cook history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class RecipesTest {
+    private static final String HOB = "sim.tokit.ihcooker.tkpro1";
+
+    // ---- helpers ----
+
+    /** The recipe page the host opens by action (RePlugin) for the recipe id. */
+    private static RecipeActivity recipe(int id) {
+        PluginNavigation.startRecipeActity(RuntimeEnvironment.getApplication(), id);
+        Intent page = nextStarted(2000);
+        assertEquals("com.fenlalia.app.recipe.1", page.getAction());
+        RecipeActivity r = start(page);
+        assertTrue("loaded", waitUntil(() -> text(r.findViewById(R.id.tv_title)).length() > 0, 5000));
+        return r;
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The step page at the position, brought on screen the way a swipe does (the list settles there). */
+    private static View page(RecipeActivity r, int position) {
+        RecyclerView steps = r.findViewById(R.id.rv_gif_recipe);
+        steps.smoothScrollToPosition(position);
+        assertTrue(waitUntil(() -> steps.findViewHolderForAdapterPosition(position) != null
+                && steps.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 3000));
+        return steps.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The content of the popup shown last (null before any). */
+    private static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p == null ? null : p.getContentView();
+    }
+
+    /** The user's devices: scanned on the simulated cloud, taken over and listed to the plug-in. */
+    private static void bind(String... dids) throws Exception {
+        CiotManager.getInstance().setMiotUserInfo("sim-token", 3600L, "key", "HmacSHA1", "1");
+        List<AbstractDevice> found = new ArrayList<>();
+        MiotManager.getDeviceManager().startScan(new DeviceManager.DeviceHandler() {
+            @Override
+            public void onSucceed(List<AbstractDevice> list) {
+                found.addAll(list);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        });
+        assertTrue(waitUntil(() -> !found.isEmpty(), 3000));
+        List<String> wanted = Arrays.asList(dids);
+        for (AbstractDevice d : found) if (wanted.contains(d.getDeviceId())) CiotManager.getInstance().bindDevice(d);
+        AppTestSupport.settle(200);
+        boolean[] listed = {false};
+        CiotManager.getInstance().getWanDevices(new CiotManager.DeviceHandler() {
+            @Override
+            public void onSucceed(List devices) {
+                listed[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        });
+        assertTrue(waitUntil(() -> listed[0], 3000));
+        Thread open = new Thread(() -> TokitManager.getInstance().open());
+        open.start();
+        assertTrue(waitUntil(() -> !open.isAlive() && TokitManager.getDeviceManager().getDevice(dids[0]) != null, 8000));
+        assertEquals(dids.length, TokitManager.getDeviceManager().getDevices().size());
+    }
+
+    private static String hob(String prop) throws Exception {
+        return prop(HOB, prop);
+    }
+
+    /** A property of a simulated device, read the way its cloud answers. */
+    private static String prop(String did, String prop) throws Exception {
+        JSONObject body = new JSONObject().put("method", "get_prop").put("params", new JSONArray().put(prop));
+        String[] reply = {null};
+        MiotManager.getDeviceManager().callSmarthomeApi("/device/rpc/" + did, body, new CommonHandler<String>() {
+            @Override
+            public void onSucceed(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                reply[0] = "{\"result\":[\"\"]}";
+            }
+        });
+        assertTrue(waitUntil(() -> reply[0] != null, 3000));
+        return new JSONObject(reply[0]).getJSONArray("result").getString(0);
+    }
+
+    /** A list of the My tab, on the sub-tab (0 history, 1 favourites) a push click would open. */
+    private static RecyclerView myList(int subTab, int id) {
+        Intent my = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("fragment", 3).putExtra("fragment_chlid", subTab);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, my).setup().get();
+        ViewPager pager = main.findViewById(R.id.fl_content);
+        View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        assertTrue(waitUntil(() -> tab.findViewById(id) != null, 3000));
+        return tab.findViewById(id);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void aRecipeFromTheFeedShowsItsVideoIngredientsAndSteps() {
+        View card = UiSupport.card(UiSupport.main(0).findViewById(R.id.rv_discover), DiscoverAdapter.TYPE_RECIPE);
+        card.performClick();
+        RecipeActivity r = start(nextStarted(2000));
+        assertTrue(waitUntil(() -> "红烧肉".equals(text(r.findViewById(R.id.tv_title))), 5000));
+
+        PLVideoTextureView video = r.findViewById(R.id.SurfaceView);
+        r.findViewById(R.id.ih_play_pause).performClick();
+        assertTrue("the video plays", waitUntil(video::isPlaying, 2000));
+        assertEquals("肥而不腻，入口即化", text(r.findViewById(R.id.ih_recipe_duration)));
+
+        r.findViewById(R.id.iv_food_material).performClick();
+        View ingredients = popup();
+        assertEquals(5, ((RecyclerView) ingredients.findViewById(R.id.rv_food)).getAdapter().getItemCount());
+        assertEquals("the pan is a tool", 1, ((LinearLayout) ingredients.findViewById(R.id.ll_tools)).getChildCount());
+        ingredients.findViewById(R.id.ih_close).performClick();
+
+        r.findViewById(R.id.ih_start_cooking).performClick();
+        AppTestSupport.settle(300);
+        RecyclerView steps = r.findViewById(R.id.rv_gif_recipe);
+        assertEquals(5, steps.getAdapter().getItemCount());
+        assertEquals("1/5 五花肉切块，冷水下锅焯水后捞出", text(page(r, 0).findViewById(R.id.tv_content)));
+        assertEquals(View.VISIBLE, page(r, 2).findViewById(R.id.tv_btn_start).getVisibility());
+    }
+
+    @Test
+    public void aHobStepCooksOnTheUsersHobAndThePageFollowsIt() throws Exception {
+        UiSupport.main(0);
+        bind(HOB);
+        RecipeActivity r = recipe(1);
+        r.findViewById(R.id.ih_start_cooking).performClick();
+        AppTestSupport.settle(300);
+        page(r, 2).findViewById(R.id.tv_btn_start).performClick();
+
+        assertTrue("the hob got the recipe's program", waitUntil(() -> {
+            try {
+                return hob("menu").startsWith("0900000001") && "2".equals(hob("status"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        assertEquals("two cooking steps of 2 and 3 minutes", "0005", hob("t_cook"));
+        View cooking = page(r, 2);
+        assertTrue(waitUntil(() -> cooking.findViewById(R.id.rl_cook_step).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("烹饪中", text(cooking.findViewById(R.id.tv_state)));
+        assertTrue(r.isCooking);
+
+        cooking.findViewById(R.id.tv_btn_next).performClick();
+        popup().findViewById(R.id.tv_confirm).performClick();
+        RecyclerView steps = r.findViewById(R.id.rv_gif_recipe);
+        assertTrue("on to the next step", waitUntil(() -> steps.findViewHolderForAdapterPosition(3) != null
+                && steps.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_cook_step).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("02", hob("Phase").substring(0, 2));
+
+        r.onBackPressed();
+        assertTrue("a prompt instead of leaving while it cooks", !r.isFinishing() && popup().findViewById(R.id.tv_btn_cooking) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        page(r, 3).findViewById(R.id.tv_btn_stop).performClick();
+        popup().findViewById(R.id.tv_confirm).performClick();
+        assertTrue("stopped", waitUntil(() -> {
+            try {
+                return "1".equals(hob("status")) && !r.isCooking;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        r.onBackPressed();
+        assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void aCollectedRecipeIsAFavouriteUntilUncollected() {
+        UiSupport.main(0);
+        RecipeActivity r = recipe(1);
+        View collect = r.findViewById(R.id.iv_collect_icon);
+        collect.performClick();
+        assertTrue(waitUntil(() -> shadowOf(collect.getBackground()).getCreatedFromResId() == R.mipmap.collect_press, 5000));
+
+        RecyclerView favourites = myList(1, R.id.rv_collect);
+        assertTrue("three favourites and the footer", UiSupport.rows(favourites, 4));
+        View newest = row(favourites, 0);
+        assertEquals("红烧肉", text(newest.findViewById(R.id.tv_recipe_name)));
+        UiSupport.tap(newest);
+        Intent again = nextStarted(2000);
+        assertEquals(1, again.getIntExtra("recipe_id", 0));
+
+        RecipeActivity reopened = start(again);
+        View collected = reopened.findViewById(R.id.iv_collect_icon);
+        assertTrue(waitUntil(() -> shadowOf(collected.getBackground()).getCreatedFromResId() == R.mipmap.collect_press, 5000));
+        collected.performClick();
+        assertTrue(waitUntil(() -> shadowOf(collected.getBackground()).getCreatedFromResId() == R.mipmap.collect, 5000));
+        RecyclerView left = myList(1, R.id.rv_collect);
+        assertTrue(UiSupport.rows(left, 3));
+        assertEquals("戚风蛋糕", text(row(left, 0).findViewById(R.id.tv_recipe_name)));
+    }
+
+    @Test
+    public void theRecipesCommentsAreReadAndAddedTo() {
+        UiSupport.main(0);
+        recipe(1).findViewById(R.id.tv_recipe_comment).performClick();
+        Intent forComments = nextStarted(2000);
+        assertEquals(1, forComments.getIntExtra("businessId", 0));
+        RecipeCommentPopActivity comments = start(forComments);
+        RecyclerView list = comments.findViewById(R.id.rv_recipe_comment);
+        assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2, 5000));
+        int before = list.getAdapter().getItemCount();
+        ((EditText) comments.findViewById(R.id.et_edit_comment)).setText("今晚就做这道");
+        UiSupport.tap(comments.findViewById(R.id.tv_send));
+        assertTrue("commented", waitUntil(() -> list.getAdapter().getItemCount() == before + 1, 5000));
+    }
+
+    @Test
+    public void theWorksMadeAfterTheRecipeAreShownAndOpen() {
+        UiSupport.main(0);
+        recipe(1).findViewById(R.id.tv_recipe_work).performClick();
+        Intent forWorks = nextStarted(2000);
+        assertEquals("1", forWorks.getStringExtra("id"));
+        RecipeOpusListPopActivity works = start(forWorks);
+        RecyclerView list = works.findViewById(R.id.data_view);
+        assertTrue("the two approved works of the recipe", waitUntil(() -> list.getAdapter().getItemCount() == 2
+                && list.findViewHolderForAdapterPosition(1) != null, 5000));
+        assertEquals("小厨当家", text(row(list, 0).findViewById(R.id.tv_name)));
+        row(list, 1).performClick();
+        Intent work = nextStarted(2000);
+        assertEquals(OpusDetailActivity.class.getName(), work.getComponent().getClassName());
+        assertEquals(1, ((OpusIntentInfo) work.getParcelableExtra("OpusIntentInfo")).opusId);
+    }
+
+    @Test
+    public void theCookHistoryListsWhatWasCookedSharesAnEntryAndCooksARecipeAgain() {
+        UiSupport.main(0);
+        RecyclerView history = myList(0, R.id.data_view);
+        assertTrue("three records and the footer", UiSupport.rows(history, 4));
+        assertEquals("烤鸡翅", text(row(history, 0).findViewById(R.id.tv_cooking)));
+
+        row(history, 2).findViewById(R.id.tv_do_again_cooking).performClick();
+        Intent cook = nextStarted(2000);
+        assertEquals("com.fenlalia.app.recipe.1", cook.getAction());
+        assertEquals(1, cook.getIntExtra("recipe_id", 0));
+
+        row(history, 0).performClick();
+        ShareCookHistoryActivity card = UiSupport.open(ShareCookHistoryActivity.class);
+        assertEquals("烤鸡翅", text(card.findViewById(R.id.tv_cook_name)));
+        assertEquals("已烹饪3次", text(card.findViewById(R.id.tv_count)));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        card.findViewById(R.id.share_parent).performClick();
+        Intent wx = nextStarted(2000);
+        assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+        assertEquals("moments", 1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertTrue(wx.getStringExtra("_wxobject_identifier_").endsWith("WXImageObject"));
+    }
+
+    @Test
+    public void theOtherKindsStepPagesStartTheirDevicesWithTheRecipesProgram() throws Exception {
+        UiSupport.main(0);
+        String[] dids = {"sim.tokit.cooker.tk4001", "sim.tokit.oven.tk32pro1", "sim.tokit.cooker.tk20l01",
+                "sim.tokit.oven.tk12l01", "sim.tokit.pre_cooker.tkih1"};
+        int[] recipes = {9, 7, 10, 4, 5};
+        bind(dids);
+        for (int i = 0; i < recipes.length; i++) {
+            RecipeActivity r = recipe(recipes[i]);
+            r.findViewById(R.id.ih_start_cooking).performClick();
+            AppTestSupport.settle(300);
+            RecyclerView steps = r.findViewById(R.id.rv_gif_recipe);
+            View start = null;
+            for (int p = 0; start == null && p < steps.getAdapter().getItemCount(); p++) {
+                View page = page(r, p);
+                for (int id : new int[]{R.id.tv_btn_start, R.id.tv_start_cook})
+                    if (page.findViewById(id) != null && page.findViewById(id).getVisibility() == View.VISIBLE) start = page.findViewById(id);
+            }
+            assertTrue("a start button on recipe " + recipes[i], start != null);
+            start.performClick();
+            AppTestSupport.settle(300);
+            PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (options != null && options.isShowing())
+                for (int id : new int[]{R.id.tv_btn_start, R.id.tv_start})
+                    if (options.getContentView().findViewById(id) != null) options.getContentView().findViewById(id).performClick();
+            String did = dids[i];
+            String menuId = String.format("%08x", recipes[i]);
+            assertTrue("recipe " + recipes[i] + " on " + did, waitUntil(() -> {
+                try {
+                    return prop(did, "menu").contains(menuId);
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 5000));
+            r.finish();
+        }
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void aGuestIsSentToLoginToCollectOrCookAndTheTipsShowOnlyOnce() {
+        AppTestSupport.server();
+        RecipeActivity r = recipe(1);
+        assertTrue("the ingredients tip", waitUntil(() -> popup() != null
+                && popup().findViewById(R.id.fl_recipe_popup_food_material_tip) != null, 2000));
+        View tip = popup();
+        tip.findViewById(R.id.fl_recipe_popup_food_material_tip).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue("then the start tip", waitUntil(() -> popup().findViewById(R.id.fl_recipe_popup_start_cook_tip) != null, 3000));
+        popup().findViewById(R.id.fl_recipe_popup_start_cook_tip).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppTestSupport.settle(800);
+
+        r.findViewById(R.id.iv_collect_icon).performClick();
+        Intent login = nextStarted(1000);
+        assertEquals("com.fenlalia.app.ui.login.LoginActivity", login.getComponent().getClassName());
+        assertEquals("tourist", login.getStringExtra("source"));
+        r.findViewById(R.id.ih_start_cooking).performClick();
+        AppTestSupport.settle(300);
+        page(r, 2).findViewById(R.id.tv_btn_start).performClick();
+        assertEquals("com.fenlalia.app.ui.login.LoginActivity", nextStarted(1000).getComponent().getClassName());
+
+        View lastTip = popup();
+        recipe(1);
+        AppTestSupport.settle(800);
+        assertTrue("no tips on the next visit", popup() == lastTip);
+    }
+
+    @Test
+    public void aFavouriteTakenDownIsNotOpenedButDroppedAndItsPageShowsAnError() {
+        UiSupport.main(0);
+        RecyclerView favourites = myList(1, R.id.rv_collect);
+        assertTrue(UiSupport.rows(favourites, 3));
+        View down = row(favourites, 1);
+        assertEquals("黄油曲奇", text(down.findViewById(R.id.tv_recipe_name)));
+        UiSupport.tap(down);
+        UiSupport.tap(popup().findViewById(R.id.tv_cancel));
+        assertTrue(UiSupport.rows(favourites, 2));
+        assertTrue("dropped on the server too", UiSupport.rows(myList(1, R.id.rv_collect), 2));
+
+        PluginNavigation.startRecipeActity(RuntimeEnvironment.getApplication(), 11);
+        RecipeActivity r = start(nextStarted(2000));
+        assertTrue("the error and its retry", waitUntil(() -> r.findViewById(R.id.ll_loadingError).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("", text(r.findViewById(R.id.tv_title)));
+    }
+}
