@@ -59,6 +59,7 @@ public final class StubServer {
         CookerApi.register(router, store);
         DeviceApi.register(router, store);
         AccountApi.register(router, store);
+        RecipeApi.register(router, store);
         uploads = UploadApi.register(router, store);
         RiceApi.register(router, store);
         EpCookerApi.register(router, store);
