@@ -108,7 +108,7 @@ public class IHCookTestActivity extends Activity implements View.OnClickListener
             profile.setMenuIndex(getEdValue(ed_index));
         }
         if (getEdValue(ed_id) > -1) {
-            profile.setMenuIndex(getEdValue(ed_id));
+            profile.setRecipeId(getEdValue(ed_id));
         }
         profile.setWeigh(false);
         // Both paths send the same hex data; only the device call differs.

@@ -15,6 +15,7 @@ import com.fenlalia.app.PluginNavigation;
 import com.fenlalia.app.R;
 import com.fenlalia.app.manager.CiotManager;
 import com.fenlalia.app.ui.login.LoginActivity;
+import com.fenlalia.core.Constants;
 import com.fenlalia.core.base.BaseAdapter;
 import com.fenlalia.core.base.BaseViewHolder;
 import com.fenlalia.core.config.AppConfig;
@@ -76,21 +77,26 @@ public class TokitAppTestActivity extends Activity implements View.OnClickListen
         intent.putExtra("did", device.getDid()) ;
         intent.putExtra("model" ,device.getModel()) ;
         switch (device.getModel()){
-            case "chunmi.oven.tk32pr": {
+            case "chunmi.oven.tk32pr":
+            case Constants.OVEN_MODEL: {
                 PluginNavigation.opOvenProCookerTest(this ,device.getModel(), device.getDid());
                 break ;
             }
             case "chunmi.cooker.tk20l01":
-            case "chunmi.cooker.eh1": {
+            case "chunmi.cooker.eh1":
+            case Constants.S_K_MODEL: {
                 PluginNavigation.opSKCookerTest(this ,device.getModel(), device.getDid());
                 break ;
             }
-            case "chunmi.cooker.tk4001": {
+            case "chunmi.cooker.tk4001":
+            case Constants.K_MODEL: {
                 PluginNavigation.opKCookerTest(this ,device.getModel(), device.getDid());
                 break ;
             }
             case "chunmi.ihcooker.tkv1":
-            case "chunmi.ihcooker.tkpro1": {
+            case "chunmi.ihcooker.tkpro1":
+            case Constants.ENTRY_IH_MODEL:
+            case Constants.PRO_IH_MODEL: {
                 PluginNavigation.opIHCookTest(this ,device.getModel(), device.getDid());
                 break ;
             }
