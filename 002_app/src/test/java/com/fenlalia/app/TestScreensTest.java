@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -46,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,8 +194,8 @@ public class TestScreensTest {
     @Test
     public void theSmallCookerPageStartsItsRecipeProgram() throws Exception {
         Activity page = page(SK, SKCookTestActivity.class);
-        ArrayList<android.view.View> start = new ArrayList<>();
-        page.getWindow().getDecorView().findViewsWithText(start, "开始烹饪", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> start = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(start, "开始烹饪", View.FIND_VIEWS_WITH_TEXT);
         start.get(0).performClick();
         settle(200);
         assertEquals("2", prop(SK, "status"));
@@ -287,6 +292,26 @@ public class TestScreensTest {
         assertTrue(waitUntil(() -> "分享成功".equals(UiSupport.toast()), 3000));
         TokitManager.getDeviceManager().sendGetDevices();
         assertTrue(waitUntil(() -> TokitManager.getDeviceManager().getDevices().size() == 6, 3000));
+    }
+
+    @Test
+    public void theRiceCookerPlugInsTestScreenDrawsARisingCurveOfMadeUpReadings() {
+        // Nothing in the app starts it; it is reached by its class name only.
+        Activity curve = Robolectric.buildActivity(tokit.kcooker.TestActivity.class).setup().get();
+        View view = curve.findViewById(R.id.view_temp);
+        float[] centre = new float[4];
+        for (int at = 0; at < 2; at++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+            view.draw(canvas);
+            ShadowCanvas drawn = shadowOf(canvas);
+            assertTrue(drawn.getPathPaintHistoryCount() >= 2);
+            centre[2 * at] = drawn.getDrawnCircle(0).centerY;
+            centre[2 * at + 1] = drawn.getDrawnCircle(0).centerX;
+        }
+        // The knob sits at the newest reading, in the middle; readings rose from 20 degrees.
+        assertEquals(view.getWidth() / 2, centre[1], 0.5f);
+        assertTrue(centre[0] + " " + centre[2], centre[2] < centre[0] && centre[0] < view.getHeight() - 20 * (view.getHeight() / 110));
     }
 
     // ---- error paths ----
