@@ -333,6 +333,7 @@ public class OvenTest {
                 return false;
             }
         }));
+        AppTestSupport.settle(1500); // the screen's own device-info load answers first
         settings.findViewById(R.id.rl_city).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals("com.fenlalia.app.ui.AddressPopupActivity", pick.intent.getComponent().getClassName());
