@@ -1,5 +1,6 @@
 package tokit.ihcooker;
 
+import static com.fenlalia.app.AppTestSupport.until;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
@@ -48,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Supplier;
 
 import tokit.net.api.ProductService;
 import tokit.net.bean.DeviceFunction;
@@ -170,15 +170,6 @@ public class IHCookerTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static boolean until(Supplier<Boolean> c) {
-        return waitUntil(() -> {
-            try {
-                return c.get();
-            } catch (RuntimeException e) {
-                return false;
-            }
-        }, 6000);
-    }
 
     /** The first view under root that shows the text. */
     private static View withText(View root, String text) {

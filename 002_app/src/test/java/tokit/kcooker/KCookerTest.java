@@ -9,7 +9,7 @@ import static tokit.kcooker.RiceCookers.popup;
 import static tokit.kcooker.RiceCookers.prop;
 import static tokit.kcooker.RiceCookers.text;
 import static tokit.kcooker.RiceCookers.toast;
-import static tokit.kcooker.RiceCookers.until;
+import static com.fenlalia.app.AppTestSupport.until;
 
 import android.Manifest;
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package tokit.kcooker;
 
+import static com.fenlalia.app.AppTestSupport.until;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** Test helpers for the rice cookers' screens: a logged-in user with a simulated cooker bound. */
 public final class RiceCookers {
@@ -155,13 +155,4 @@ public final class RiceCookers {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    public static boolean until(Supplier<Boolean> c) {
-        return waitUntil(() -> {
-            try {
-                return c.get();
-            } catch (RuntimeException e) {
-                return false;
-            }
-        }, 6000);
-    }
 }

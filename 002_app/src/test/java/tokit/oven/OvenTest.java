@@ -1,5 +1,6 @@
 package tokit.oven;
 
+import static com.fenlalia.app.AppTestSupport.until;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import tokit.net.api.ProductService;
 import tokit.net.bean.DeviceFunction;
@@ -126,15 +126,6 @@ public class OvenTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    public static boolean until(Supplier<Boolean> c) {
-        return waitUntil(() -> {
-            try {
-                return c.get();
-            } catch (RuntimeException e) {
-                return false;
-            }
-        }, 6000);
-    }
 
     /** The first view under root that shows the text. */
     public static View withText(View root, String text) {

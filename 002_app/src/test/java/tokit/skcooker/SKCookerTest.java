@@ -8,7 +8,7 @@ import static tokit.kcooker.RiceCookers.popup;
 import static tokit.kcooker.RiceCookers.prop;
 import static tokit.kcooker.RiceCookers.text;
 import static tokit.kcooker.RiceCookers.toast;
-import static tokit.kcooker.RiceCookers.until;
+import static com.fenlalia.app.AppTestSupport.until;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;

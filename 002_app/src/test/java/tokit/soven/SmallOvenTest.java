@@ -7,7 +7,7 @@ import static tokit.oven.OvenTest.opened;
 import static tokit.oven.OvenTest.popup;
 import static tokit.oven.OvenTest.rpc;
 import static tokit.oven.OvenTest.text;
-import static tokit.oven.OvenTest.until;
+import static com.fenlalia.app.AppTestSupport.until;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;

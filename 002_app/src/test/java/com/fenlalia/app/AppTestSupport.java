@@ -126,6 +126,17 @@ public final class AppTestSupport {
         }
     }
 
+    /** waitUntil for 6 s, where a check that throws (a view not there yet) counts as not yet. */
+    public static boolean until(java.util.function.Supplier<Boolean> condition) {
+        return waitUntil(() -> {
+            try {
+                return condition.get();
+            } catch (RuntimeException e) {
+                return false;
+            }
+        }, 6000);
+    }
+
     public static void settle(long millis) {
         waitUntil(() -> false, millis);
     }
