@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.fenlalia.app.AppTestSupport;
 import com.fenlalia.app.PluginNavigation;
 import com.fenlalia.app.manager.CiotManager;
-import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.OpusDetailActivity;
 import com.fenlalia.core.Constants;
 import com.fenlalia.core.api.TokitManager;
@@ -49,20 +48,7 @@ public class PressureCookerTest {
     @Before
     public void logIn() {
         AppTestSupport.server();
-        final boolean[] done = {false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0], 5000));
+        AppTestSupport.logIn();
     }
 
     private static final String DID = "sim." + Constants.EP_MODEL;

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.fenlalia.app.AppTestSupport;
 import com.fenlalia.app.PluginNavigation;
 import com.fenlalia.app.manager.CiotManager;
-import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.MoreSettingActivity;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.http.HttpCallback;
@@ -66,20 +65,9 @@ public class IHCookerTest {
     public void bindTheHob() throws Exception {
         AppTestSupport.server();
         app = RuntimeEnvironment.getApplication();
-        boolean[] done = {false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        throw new AssertionError(message);
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0] && MiotManager.getDeviceManager() != null, 8000));
+        AppTestSupport.logIn();
+        assertTrue(waitUntil(() -> MiotManager.getDeviceManager() != null, 8000));
+        boolean[] done = {true}; // set false when the device list comes back
         CiotManager.getInstance().setMiotUserInfo("sim-token", 3600L, "key", "HmacSHA1", "1");
         List<AbstractDevice> found = new ArrayList<>();
         MiotManager.getDeviceManager().startScan(new DeviceManager.DeviceHandler() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.fenlalia.app.AppTestSupport;
 import com.fenlalia.app.manager.CiotManager;
-import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.core.api.TokitManager;
 import com.miot.api.CommonHandler;
 import com.miot.api.DeviceManager;
@@ -39,20 +38,9 @@ public final class RiceCookers {
     /** Logs in, binds the simulated cooker (scan, take ownership), opens the plug-in's binder, resets the cooker. */
     public static void bind(String did) throws Exception {
         AppTestSupport.server();
-        boolean[] done = {false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        throw new AssertionError(message);
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0] && MiotManager.getDeviceManager() != null, 8000));
+        AppTestSupport.logIn();
+        assertTrue(waitUntil(() -> MiotManager.getDeviceManager() != null, 8000));
+        boolean[] done = {true}; // set false when the device list comes back
         CiotManager.getInstance().setMiotUserInfo("sim-token", 3600L, "key", "HmacSHA1", "1");
         List<AbstractDevice> found = new ArrayList<>();
         MiotManager.getDeviceManager().startScan(new DeviceManager.DeviceHandler() {

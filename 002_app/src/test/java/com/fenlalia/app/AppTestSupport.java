@@ -106,6 +106,26 @@ public final class AppTestSupport {
         }
     }
 
+    /** Logs the seed user in by phone and password, as the login screen does. */
+    public static void logIn() {
+        final boolean[] done = {false};
+        com.fenlalia.app.manager.TokitUserManager.getInstance().loginTokit(MOBILE, "", PASSWORD,
+                new com.fenlalia.app.manager.TokitUserManager.UserCallback() {
+                    @Override
+                    public void onSuccess(Object o) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        throw new AssertionError(code + " " + message);
+                    }
+                });
+        if (!waitUntil(() -> done[0], 5000)) {
+            throw new AssertionError("not logged in");
+        }
+    }
+
     /** Runs the main looper (timers, HTTP replies) until the condition holds or the time is up. */
     public static boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

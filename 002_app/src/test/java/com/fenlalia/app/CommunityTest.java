@@ -34,7 +34,6 @@ import android.widget.TextView;
 
 import com.fenlalia.app.adapter.DiscoverAdapter;
 import com.fenlalia.app.bean.OpusIntentInfo;
-import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.ActionActivity;
 import com.fenlalia.app.ui.ActionDetailActivity2;
 import com.fenlalia.app.ui.AddOpusActivity;
@@ -85,20 +84,7 @@ public class CommunityTest {
     }
 
     static void logIn() {
-        final boolean[] done = {false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0], 5000));
+        AppTestSupport.logIn();
     }
 
     /** A finger down and up on the view (for OnTouchListener and click listeners alike). */

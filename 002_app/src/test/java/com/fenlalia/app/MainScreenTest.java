@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.MainActivity;
 import com.fenlalia.app.ui.SpecialTopicDetailActivity;
 import com.fenlalia.app.utils.SPUtils;
@@ -34,20 +33,7 @@ public class MainScreenTest {
     @Before
     public void logIn() {
         AppTestSupport.server();
-        final boolean[] done = {false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0], 5000));
+        AppTestSupport.logIn();
     }
 
     @Test

@@ -54,20 +54,7 @@ public class OvenAlbumTest {
 
     /** Logs the seed user in, binds the host service and claims the simulated ovens on the cloud. */
     public static void signIn(String... dids) throws Exception {
-        boolean[] done = {false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0], 5000));
+        AppTestSupport.logIn();
         Thread open = new Thread(() -> TokitManager.getInstance().open());
         open.start();
         assertTrue(waitUntil(() -> !open.isAlive(), 8000));

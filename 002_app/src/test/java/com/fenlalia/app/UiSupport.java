@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.fenlalia.app.manager.DBManager;
-import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.MainActivity;
 
 import com.lzy.okgo.OkGo;
@@ -41,20 +40,7 @@ final class UiSupport {
     /** Starts the backend stand-in, logs the seed user in and shows the main screen on a tab. */
     static MainActivity main(int tab) {
         AppTestSupport.server();
-        final boolean[] done = {false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0], 5000));
+        AppTestSupport.logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("product groups", waitUntil(() -> DBManager.getInstance().getProductList().size() > 1, 5000));
         ((ViewPager) main.findViewById(R.id.fl_content)).setCurrentItem(tab);
