@@ -239,7 +239,8 @@ public class PressureCookerTest {
         assertTrue(waitUntil(() -> rows.getAdapter().getItemCount() == 8 && rows.getChildCount() > 0, 3000));
         drag(rows, 0, 1);
         rows.getChildAt(2).findViewById(R.id.iv_delete).performClick();
-        find(rows.getChildAt(2), "移除").performClick();
+        AppTestSupport.drawFrames(rows, 300);
+        ((View) find(rows.getChildAt(2), "移除").getParent()).performClick();
         AppTestSupport.settle(300);
         sort.findViewById(R.id.tv_save).performClick();
         assertTrue(waitUntil(sort::isFinishing, 3000));
@@ -312,7 +313,8 @@ public class PressureCookerTest {
         com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView rows = sort.findViewById(R.id.rv_data);
         assertTrue(waitUntil(() -> rows.getChildCount() == 1, 3000));
         rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        find(rows.getChildAt(0), "移除").performClick();
+        AppTestSupport.drawFrames(rows, 300);
+        ((View) find(rows.getChildAt(0), "移除").getParent()).performClick();
         assertEquals("至少保留一个功能", toast());
         assertEquals(1, rows.getAdapter().getItemCount());
         save(defaults());

@@ -376,7 +376,7 @@ public class IHCookerTest {
         float step = list.getChildAt(row).getHeight() / 4f;
         for (int i = 1; i <= rows * 4 + 2; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
-            AppTestSupport.idle();
+            AppTestSupport.settle(16);
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + step * (rows * 4 + 2), 0));
         AppTestSupport.settle(500);
@@ -393,8 +393,10 @@ public class IHCookerTest {
         assertTrue(until(() -> list.getChildCount() == 3 && !sort.findViewById(R.id.ll_reset).isEnabled()));
         // remove 炒青菜 through its swipe menu, then drag 煎牛排 below 煮面
         list.getChildAt(1).findViewById(R.id.iv_del).performClick();
-        withText(list.getChildAt(1), "移除").performClick();
+        AppTestSupport.drawFrames(list, 300);
+        ((View) withText(list.getChildAt(1), "移除").getParent()).performClick();
         assertTrue(until(() -> list.getChildCount() == 2));
+        AppTestSupport.drawFrames(list, 300); // the menu slides shut
         drag(list, 0, 1);
         assertEquals("煮面", text2(list.getChildAt(0), R.id.tv_name));
         assertTrue(sort.findViewById(R.id.ll_reset).isEnabled());
@@ -472,7 +474,8 @@ public class IHCookerTest {
         assertTrue(until(() -> list.getChildCount() == 3));
         for (int i = 0; i < 3; i++) {
             list.getChildAt(0).findViewById(R.id.iv_del).performClick();
-            withText(list.getChildAt(0), "移除").performClick();
+            AppTestSupport.drawFrames(list, 300);
+            ((View) withText(list.getChildAt(0), "移除").getParent()).performClick();
             AppTestSupport.settle(300);
         }
         assertEquals(1, list.getChildCount());

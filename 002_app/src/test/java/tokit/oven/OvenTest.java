@@ -340,7 +340,8 @@ public class OvenTest {
         RecyclerView list = sort.findViewById(R.id.data_view);
         assertTrue(until(() -> list.getChildCount() == 2 && !sort.findViewById(R.id.ll_reset).isEnabled()));
         list.getChildAt(0).findViewById(R.id.iv_del).performClick();
-        withText(list.getChildAt(0), "移除").performClick();
+        AppTestSupport.drawFrames(list, 300);
+        ((View) withText(list.getChildAt(0), "移除").getParent()).performClick();
         assertTrue(until(() -> list.getChildCount() == 1 && sort.findViewById(R.id.ll_reset).isEnabled()));
         sort.findViewById(R.id.tv_save).performClick();
         assertTrue(until(sort::isFinishing));

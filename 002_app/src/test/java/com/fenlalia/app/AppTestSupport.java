@@ -161,6 +161,30 @@ public final class AppTestSupport {
         waitUntil(() -> false, millis);
     }
 
+    /**
+     * Robolectric lays views out but never draws them, and a view's scroller moves only as it is
+     * drawn: draws the view every frame for the given time (a swipe menu the app opens slides open).
+     */
+    public static void drawFrames(android.view.View view, long millis) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            view.draw(canvas);
+        }
+    }
+
+    /** The user allows what the permission library's request screen, which the app opened, asks for. */
+    public static void allowAtRequestScreen() {
+        Intent ask = nextStarted(3000);
+        org.junit.Assert.assertEquals(com.yanzhenjie.permission.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(com.yanzhenjie.permission.PermissionActivity.class, ask).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // Android's own dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
     /** The next screen the app starts, waited for up to the given time. */
     public static Intent nextStarted(long millis) {
         Intent[] next = new Intent[1];

@@ -258,8 +258,10 @@ public class CommunityTest {
         RecyclerView list = topics.findViewById(R.id.rv_subject);
         assertTrue(waitUntil(() -> filled(list, 10), 5000));
         int firstPage = list.getAdapter().getItemCount();
-        list.scrollToPosition(firstPage - 1);
-        assertTrue("the next page", waitUntil(() -> filled(list, firstPage + 2), 5000));
+        assertTrue("the next page", waitUntil(() -> {
+            UiSupport.swipeUp(list);
+            return filled(list, firstPage + 2);
+        }, 8000));
         tap(row(list, 0));
 
         SpecialTopicDetailActivity detail = start(nextStarted(1000));

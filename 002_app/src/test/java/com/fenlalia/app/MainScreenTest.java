@@ -15,8 +15,7 @@ import com.fenlalia.app.ui.MainActivity;
 import com.fenlalia.app.ui.SpecialTopicDetailActivity;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.core.api.TokitManager;
-import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
+import com.umeng.message.NotificationProxyBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen's tabs, the binder the plug-in gets from the host, and push clicks. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,23 +77,24 @@ public class MainScreenTest {
 
     @Test
     public void aPushClickOpensTheScreenItsPageTypeNames() {
-        UMessage tab = new UMessage();
-        tab.extra.put("pageType", "4");
-        tab.extra.put("fragment", "3");
-        tab.extra.put("fragment_chlid", "1");
-        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
-                .dealWithCustomAction(RuntimeEnvironment.getApplication(), tab);
+        clickPush("{\"pageType\":\"4\",\"fragment\":\"3\",\"fragment_chlid\":\"1\"}");
         Intent main = AppTestSupport.nextStarted(2000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(3, main.getIntExtra("fragment", -1));
 
-        UMessage topic = new UMessage();
-        topic.extra.put("pageType", "1");
-        topic.extra.put("specialTopicId", "7");
-        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
-                .dealWithCustomAction(RuntimeEnvironment.getApplication(), topic);
+        clickPush("{\"pageType\":\"1\",\"specialTopicId\":\"7\"}");
         Intent detail = AppTestSupport.nextStarted(2000);
         assertEquals(SpecialTopicDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(7, detail.getIntExtra("specialTopicId", -1));
+    }
+
+    /** The user taps a notification with a custom action: the SDK's receiver hands it to the app's handler. */
+    private static void clickPush(String extra) {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotificationProxyBroadcastReceiver.class)
+                .putExtra(NotificationProxyBroadcastReceiver.EXTRA_KEY_ACTION, NotificationProxyBroadcastReceiver.EXTRA_ACTION_CLICK)
+                .putExtra(NotificationProxyBroadcastReceiver.EXTRA_KEY_MSG, "{\"msg_id\":\"1\",\"display_type\":\"notification\","
+                        + "\"body\":{\"after_open\":\"go_custom\",\"custom\":\"\"},\"extra\":" + extra + "}");
+        RuntimeEnvironment.getApplication().sendBroadcast(tap);
+        ShadowLooper.idleMainLooper();
     }
 }

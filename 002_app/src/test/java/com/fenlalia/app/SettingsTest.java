@@ -131,9 +131,9 @@ public class SettingsTest {
         ClipboardManager clip = (ClipboardManager) contact.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(contact, R.id.tv_wechat), clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         contact.findViewById(R.id.tv_call).performClick();
         tap(UiSupport.popup().getContentView().findViewById(R.id.tv_true));
+        AppTestSupport.allowAtRequestScreen();
         Intent call = AppTestSupport.nextStarted(2000);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + text(contact, R.id.tv_call), call.getDataString());

@@ -56,6 +56,18 @@ final class UiSupport {
         AppTestSupport.settle(50);
     }
 
+    /** A finger drags the list up by most of its height (load-more follows the user's scrolling). */
+    static void swipeUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, from = list.getHeight() * 0.8f, to = list.getHeight() * 0.2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+            AppTestSupport.settle(16);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
     private static final Map<Activity, ActivityController<?>> SHOWN = new IdentityHashMap<>();
 
     /** Builds the next started screen of that class (others started before it are passed by). */
