@@ -1,6 +1,7 @@
 package tokit.kcooker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tokit.kcooker.RiceCookers.forResult;
@@ -16,10 +17,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,8 +34,13 @@ import com.fenlalia.app.PluginNavigation;
 import com.fenlalia.app.ui.AddRiceActivity;
 import com.fenlalia.app.ui.ChooseRiceActivity;
 import com.fenlalia.app.ui.MoreSettingActivity;
+import com.fenlalia.app.widget.qrcode.QrCodeActivity;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.widget.NumberPicker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** The rice cooker's screens, reached from the host by action, on the simulated rice cooker. */
@@ -213,6 +224,71 @@ public class KCookerTest {
         ChooseRiceActivity again = AppTestSupport.start(shadowOf(options).getNextStartedActivityForResult().intent);
         RecyclerView grid = again.findViewById(R.id.data_view);
         assertTrue(until(() -> row(grid, R.id.tv_name, "胚芽米") != null));
+    }
+
+    /** The scanner's camera, previewing once its surface reports a size (Android's part). */
+    private static Camera camera(QrCodeActivity scanner) {
+        SurfaceView preview = scanner.findViewById(R.id.sv_preview);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 1080, 1920);
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        return camera;
+    }
+
+    /** A preview frame (NV21 of the camera's preview size): white, with the code drawn in the middle. */
+    private static byte[] frame(Camera camera, String code, BarcodeFormat format) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 0xFF);
+        if (code == null) return nv21;
+        try {
+            BitMatrix bars = new MultiFormatWriter().encode(code, format, 400, 200);
+            int left = (size.width - bars.getWidth()) / 2, top = (size.height - bars.getHeight()) / 2;
+            for (int y = 0; y < bars.getHeight(); y++)
+                for (int x = 0; x < bars.getWidth(); x++)
+                    if (bars.get(x, y)) nv21[(top + y) * size.width + left + x] = 0;
+        } catch (WriterException e) {
+            throw new AssertionError(e);
+        }
+        return nv21;
+    }
+
+    /** Hands the screen the frame, as the camera does frame after frame, until the screen finishes. */
+    private static boolean reads(QrCodeActivity scanner, Camera camera, byte[] frame) {
+        return until(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            return scanner.isFinishing();
+        });
+    }
+
+    @Test
+    public void aScannedRiceBarcodeAddsItsKindOrOpensTheAddScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CookingOptionsActivity options = options("4", "精煮饭");
+        ChooseRiceActivity rices = opened(() -> options.findViewById(R.id.ll_rice).performClick());
+        RecyclerView grid = rices.findViewById(R.id.data_view);
+        assertTrue(until(() -> row(grid, R.id.tv_name, "东北珍珠米") != null));
+        assertEquals(null, row(grid, R.id.tv_name, "稻花香大米"));
+        rices.findViewById(R.id.iv_scan).performClick();
+        forResult(rices, (QrCodeActivity scanner) -> {
+            Camera camera = camera(scanner);
+            // a frame without a code leaves the screen scanning; the bag's EAN-13 is read from the next
+            shadowOf(camera).invokePreviewCallback(frame(camera, null, null));
+            AppTestSupport.settle(500);
+            assertFalse(scanner.isFinishing());
+            assertTrue(reads(scanner, camera, frame(camera, "6901234567892", BarcodeFormat.EAN_13)));
+            assertEquals("6901234567892", shadowOf(scanner).getResultIntent().getStringExtra("data"));
+        });
+        // the server's rice of that code is now in the library
+        assertTrue(until(() -> row(grid, R.id.tv_name, "稻花香大米") != null));
+        // a code the server does not know opens the add-rice screen
+        rices.findViewById(R.id.iv_scan).performClick();
+        forResult(rices, (QrCodeActivity scanner) -> {
+            Camera camera = camera(scanner);
+            assertTrue(reads(scanner, camera, frame(camera, "6950000000001", BarcodeFormat.QR_CODE)));
+        });
+        Intent next = AppTestSupport.nextStarted(5000);
+        assertEquals(AddRiceActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
