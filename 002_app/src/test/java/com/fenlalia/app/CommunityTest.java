@@ -311,6 +311,11 @@ public class CommunityTest {
         tap(edit.findViewById(R.id.tv_btn_next));
 
         AddOpusActivity add = start(nextStarted(5000));
+        add.findViewById(R.id.ll_cook_history).performClick();
+        View records = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue("the 3,600 s record", waitUntil(() -> filled(records.findViewById(R.id.rv_history_cook), 5), 5000));
+        assertEquals("18:00 | 烹饪时长60分钟", text(row(records.findViewById(R.id.rv_history_cook), 3), R.id.tv_cooking_time));
+        records.findViewById(R.id.iv_close).performClick();
         tap(add.findViewById(R.id.iv_opus_pic));
         assertEquals(Constants.VIDEO_EDIT, nextStarted(1000).getStringExtra("video_url"));
         ((EditText) add.findViewById(R.id.et_opus)).setText("第一次参加活动");

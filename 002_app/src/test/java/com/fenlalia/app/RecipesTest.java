@@ -299,6 +299,7 @@ public class RecipesTest {
         RecyclerView history = myList(0, R.id.data_view);
         assertTrue("three records and the footer", UiSupport.rows(history, 4));
         assertEquals("烤鸡翅", text(row(history, 0).findViewById(R.id.tv_cooking)));
+        assertEquals("3,600 s", "18:00 | 烹饪时长60分钟", text(row(history, 2).findViewById(R.id.tv_cooking_time)));
 
         row(history, 2).findViewById(R.id.tv_do_again_cooking).performClick();
         Intent cook = nextStarted(2000);

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenlalia.app.ui.GuideActivity;
@@ -71,5 +74,21 @@ public class StartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent later = nextStarted(5000);
         assertEquals(MainActivity.class.getName(), later.getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestBrowsesFromTheStartAndIsSentToLoginForTheKitchenAndMyTabs() {
+        SPUtils.getInstance().putGuideFirst(false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = start(nextStarted(5000));
+        ViewGroup screen = (ViewGroup) main.findViewById(R.id.fl_content).getParent();
+        TabLayout tabs = (TabLayout) screen.getChildAt(screen.getChildCount() - 1); // the My tab has a tl_tab too
+        for (int tab : new int[]{1, 3}) {
+            UiSupport.tap((View) tabs.getTabAt(tab).getCustomView().getParent());
+            assertEquals(LoginActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
+        }
+        assertEquals("not let in", 0, tabs.getSelectedTabPosition());
+        UiSupport.tap((View) tabs.getTabAt(2).getCustomView().getParent());
+        assertEquals(2, tabs.getSelectedTabPosition());
     }
 }

@@ -64,7 +64,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyHi
         }
         String showDate = Utils.showDate(cookHistoryInfo.createTime, "HH:mm");
         holder.tv_cooking.setText(cookHistoryInfo.getCookName());
-        String duration = Utils.minToString(cookHistoryInfo.duration);
+        String duration = Utils.minToString(cookHistoryInfo.duration / 60);
         holder.tv_cooking_time.setText(String.format(holder.tv_cooking_time.getResources().getString(R.string.history_cook_duration), showDate, duration));
 
         GlideUtils.showUrl(holder.iv_pic.getContext(), cookHistoryInfo.recipeCover, holder.iv_pic);

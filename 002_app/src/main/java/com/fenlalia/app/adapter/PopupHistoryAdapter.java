@@ -103,7 +103,7 @@ public class PopupHistoryAdapter extends RecyclerView.Adapter {
             }
             myHistoryVH.tv_cooking.setText(cookName);
             String duraString = myHistoryVH.tv_cooking_time.getResources().getString(R.string.history_cook_duration);
-            String passTime = Utils.minToString(cookHistoryInfo.duration);
+            String passTime = Utils.minToString(cookHistoryInfo.duration / 60);
             //列表格式化成: [烹饪:]时间
             myHistoryVH.tv_cooking_time.setText(String.format(duraString, cookTime, passTime));
             GlideUtils.showUrl(myHistoryVH.iv_pic.getContext(), cookHistoryInfo.recipeCover, myHistoryVH.iv_pic);

@@ -319,14 +319,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Looks up the tab's private "mView" field by reflection to attach a touch gate. If the
+     * Looks up the tab's "view" field (its TabView) by reflection to attach a touch gate. If the
      * support library has no such field, the exceptions are caught and this tab has no login
      * check.
      */
     private void setTabTouch(final TabLayout.Tab tab) {
         Class<?> tabClass = tab.getClass();
         try {
-            Field mViewField = tabClass.getDeclaredField("mView");
+            Field mViewField = tabClass.getDeclaredField("view");
             mViewField.setAccessible(true);
             View mView = (View) mViewField.get(tab);
             mView.setOnTouchListener(new View.OnTouchListener() {
