@@ -323,11 +323,13 @@ public class CommunityTest {
         ((EditText) add.findViewById(R.id.et_opus)).setText("第一次参加活动");
         add.findViewById(R.id.tv_opus_submit).performClick();
 
-        RecyclerView mine = myWorks(nextStarted(1000));
+        Intent main = nextStarted(1000);
+        // the upload runs on while the My tab opens; the tab is looked at once it is done
+        assertTrue("the uploaded video is removed", waitUntil(() -> !new File(Constants.VIDEO_EDIT).exists(), 8000));
+        RecyclerView mine = myWorks(main);
         assertTrue("the new work, under review", waitUntil(() -> filled(mine, 2)
                 && text(row(mine, 0), R.id.tv_opus_state).equals("审核中")
                 && text(row(mine, 0), R.id.tv_opus_title).equals("晒出你的拿手菜"), 8000));
-        assertFalse("the uploaded video is removed", new File(Constants.VIDEO_EDIT).exists());
     }
 
     @Test
