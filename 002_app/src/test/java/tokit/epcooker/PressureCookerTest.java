@@ -239,8 +239,7 @@ public class PressureCookerTest {
         assertTrue(waitUntil(() -> rows.getAdapter().getItemCount() == 8 && rows.getChildCount() > 0, 3000));
         drag(rows, 0, 1);
         rows.getChildAt(2).findViewById(R.id.iv_delete).performClick();
-        AppTestSupport.drawFrames(rows, 300);
-        ((View) find(rows.getChildAt(2), "移除").getParent()).performClick();
+        AppTestSupport.tapSwipeMenuItem(rows, find(rows.getChildAt(2), "移除"));
         AppTestSupport.settle(300);
         sort.findViewById(R.id.tv_save).performClick();
         assertTrue(waitUntil(sort::isFinishing, 3000));
@@ -313,8 +312,7 @@ public class PressureCookerTest {
         com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView rows = sort.findViewById(R.id.rv_data);
         assertTrue(waitUntil(() -> rows.getChildCount() == 1, 3000));
         rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        AppTestSupport.drawFrames(rows, 300);
-        ((View) find(rows.getChildAt(0), "移除").getParent()).performClick();
+        AppTestSupport.tapSwipeMenuItem(rows, find(rows.getChildAt(0), "移除"));
         assertEquals("至少保留一个功能", toast());
         assertEquals(1, rows.getAdapter().getItemCount());
         save(defaults());

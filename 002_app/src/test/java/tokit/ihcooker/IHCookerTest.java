@@ -393,8 +393,7 @@ public class IHCookerTest {
         assertTrue(until(() -> list.getChildCount() == 3 && !sort.findViewById(R.id.ll_reset).isEnabled()));
         // remove 炒青菜 through its swipe menu, then drag 煎牛排 below 煮面
         list.getChildAt(1).findViewById(R.id.iv_del).performClick();
-        AppTestSupport.drawFrames(list, 300);
-        ((View) withText(list.getChildAt(1), "移除").getParent()).performClick();
+        AppTestSupport.tapSwipeMenuItem(list, withText(list.getChildAt(1), "移除"));
         assertTrue(until(() -> list.getChildCount() == 2));
         AppTestSupport.drawFrames(list, 300); // the menu slides shut
         drag(list, 0, 1);
@@ -474,8 +473,7 @@ public class IHCookerTest {
         assertTrue(until(() -> list.getChildCount() == 3));
         for (int i = 0; i < 3; i++) {
             list.getChildAt(0).findViewById(R.id.iv_del).performClick();
-            AppTestSupport.drawFrames(list, 300);
-            ((View) withText(list.getChildAt(0), "移除").getParent()).performClick();
+            AppTestSupport.tapSwipeMenuItem(list, withText(list.getChildAt(0), "移除"));
             AppTestSupport.settle(300);
         }
         assertEquals(1, list.getChildCount());

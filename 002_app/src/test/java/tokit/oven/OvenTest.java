@@ -340,8 +340,7 @@ public class OvenTest {
         RecyclerView list = sort.findViewById(R.id.data_view);
         assertTrue(until(() -> list.getChildCount() == 2 && !sort.findViewById(R.id.ll_reset).isEnabled()));
         list.getChildAt(0).findViewById(R.id.iv_del).performClick();
-        AppTestSupport.drawFrames(list, 300);
-        ((View) withText(list.getChildAt(0), "移除").getParent()).performClick();
+        AppTestSupport.tapSwipeMenuItem(list, withText(list.getChildAt(0), "移除"));
         assertTrue(until(() -> list.getChildCount() == 1 && sort.findViewById(R.id.ll_reset).isEnabled()));
         sort.findViewById(R.id.tv_save).performClick();
         assertTrue(until(sort::isFinishing));

@@ -174,6 +174,15 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * Lets the swipe menu the app opened on a row of the list slide open, then taps the menu item
+     * that shows this label (the library makes the item's frame, not its text, clickable).
+     */
+    public static void tapSwipeMenuItem(android.view.View list, android.view.View label) {
+        drawFrames(list, 300);
+        ((android.view.View) label.getParent()).performClick();
+    }
+
     /** The user allows what the permission library's request screen, which the app opened, asks for. */
     public static void allowAtRequestScreen() {
         Intent ask = nextStarted(3000);
