@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -291,6 +293,14 @@ public class IHCookerTest {
         assertTrue(until(cooking::isFinishing));
         assertEquals("1", prop("status"));
         assertEquals("烹饪已取消", toast());
+        // the start heads the hob's history (before the seed's 煎牛排 and 红烧肉) and My → 历史, in the minutes set
+        RecyclerView history = opened(() -> PluginNavigation.openDevice(app, MODEL, DID)).findViewById(R.id.data_view);
+        assertTrue(until(() -> "红烧肉".equals(text2(history.getChildAt(3), R.id.tv_cooking))));
+        com.fenlalia.app.ui.MainActivity host = start(new Intent(app, com.fenlalia.app.ui.MainActivity.class)
+                .putExtra("fragment", 3).putExtra("fragment_chlid", 0));
+        View my = ((FragmentPagerAdapter) ((ViewPager) host.findViewById(R.id.fl_content)).getAdapter()).getItem(3).getView();
+        assertTrue(until(() -> "煎牛排".equals(text2(((RecyclerView) my.findViewById(R.id.data_view)).getChildAt(0), R.id.tv_cooking))));
+        assertTrue(text2(((RecyclerView) my.findViewById(R.id.data_view)).getChildAt(0), R.id.tv_cooking_time).endsWith("烹饪时长8分钟"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class PostDataService {
             String data = "data=" + jsonObject.toString();
             Log.d("PostDataService", data);
 
-            final String URL = BASE_URL + "/api/cookerdc/upload/realuid";
+            final String URL = System.getProperty("fenlalia.cookdata.host", BASE_URL) + "/api/cookerdc/upload/realuid";
             HttpHeaders httpHeaders = new HttpHeaders();
             String nonce = CryptUtil.generateNonce2();
             // The signature covers the method and this exact URL, so the post below must use the

@@ -70,6 +70,7 @@ public final class AppTestSupport {
         startedFor = RuntimeEnvironment.getApplication();
         System.setProperty("fenlalia.service.host", server.baseUrl());
         System.setProperty("fenlalia.image.host", server.baseUrl());
+        System.setProperty("fenlalia.cookdata.host", "http://127.0.0.1:" + server.port());
         QiniuLocalZone.pointAt(UploadApi.ACCESS_KEY, UploadApi.BUCKET, server.baseUrl());
         for (String[] singleton : SINGLETONS) {
             try {

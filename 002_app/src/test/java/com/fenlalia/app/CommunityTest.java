@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.fenlalia.app.adapter.DiscoverAdapter;
 import com.fenlalia.app.bean.OpusIntentInfo;
+import com.fenlalia.app.service.AppService;
 import com.fenlalia.app.ui.ActionActivity;
 import com.fenlalia.app.ui.ActionDetailActivity2;
 import com.fenlalia.app.ui.AddOpusActivity;
@@ -52,6 +53,7 @@ import com.fenlalia.app.ui.SpecialTopicDetailActivity;
 import com.fenlalia.app.ui.TrimVideoActivity;
 import com.fenlalia.app.ui.login.LoginActivity;
 import com.fenlalia.app.utils.Constants;
+import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.server.UploadApi;
 import com.fenlalia.stubs.QiniuLocalZone;
 
@@ -350,9 +352,16 @@ public class CommunityTest {
         assertTrue("in the works I liked", waitUntil(() -> filled(likedList, 1)
                 && text(row(likedList, 0), R.id.tv_title).equals("红烧肉"), 5000));
         NewsActivity news = start(new Intent(app, NewsActivity.class));
-        ((TabLayout) news.findViewById(R.id.tl_tab)).getTabAt(2).select();
+        TabLayout.Tab likesTab = ((TabLayout) news.findViewById(R.id.tl_tab)).getTabAt(2);
+        Robolectric.buildService(AppService.class).create();
+        assertTrue("unseen likes of my work", waitUntil(() -> likesTab.getCustomView().findViewById(R.id.iv_read).getVisibility() == View.VISIBLE, 5000));
+        likesTab.select();
         assertTrue("others' likes of my works", waitUntil(() -> news.findViewById(R.id.rv_sys_news) != null
                 && filled(news.findViewById(R.id.rv_sys_news), 2), 5000));
+        int fetched = shadowOf(app).getBroadcastIntents().size();
+        Robolectric.buildService(AppService.class).create();
+        assertTrue(waitUntil(() -> shadowOf(app).getBroadcastIntents().size() > fetched, 5000));
+        assertEquals("seen once listed", "1", SPUtils.getInstance().getRed().admireRed);
 
         work.findViewById(R.id.ll_comment).performClick();
         Intent forComments = nextStarted(1000);

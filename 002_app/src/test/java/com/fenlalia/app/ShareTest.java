@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenlalia.app.adapter.DiscoverAdapter;
 import com.fenlalia.app.ui.OpusDetailActivity;
@@ -69,6 +70,8 @@ public class ShareTest {
     @Test
     public void theWeeklyCookingCardGoesAsAPictureOnceWeChatIsInstalled() {
         View card = UiSupport.card(UiSupport.main(0).findViewById(R.id.rv_discover), DiscoverAdapter.TYPE_HISTORY);
+        assertEquals("the seed's cooks are from March 2024", "本周烹饪0次，共0分钟，超过了0%的用户",
+                ((TextView) card.findViewById(R.id.tv_history_content)).getText().toString());
         tap(card.findViewById(R.id.share_wechat));
         assertEquals("您还没有安装微信", UiSupport.toast());
         assertNull(AppTestSupport.nextStarted(200));

@@ -19,6 +19,7 @@ public final class Main {
         StubServer server = StubServer.start(Integer.getInteger("launch.port", 0));
         System.setProperty("fenlalia.service.host", server.baseUrl());
         System.setProperty("fenlalia.image.host", server.baseUrl());
+        System.setProperty("fenlalia.cookdata.host", "http://127.0.0.1:" + server.port());
         System.out.println("backend stand-in at " + server.baseUrl());
 
         Result result = new JUnitCore().run(LaunchApp.class);

@@ -250,6 +250,7 @@ final class CommunityApi {
     /** Likes others gave the caller's works, latest first: the liker's name and picture on the work. */
     private Object likesOfMine(Request q) throws ApiException {
         JsonObject user = s.needUser(q.token());
+        s.markSeen(user, "admire");
         List<JsonObject> likes = new ArrayList<>();
         for (JsonObject a : newestFirst(s.table("opusAdmires"))) {
             JsonObject w = s.byId("opus", num(a, "opusId"));

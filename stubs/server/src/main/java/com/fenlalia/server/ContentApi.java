@@ -154,8 +154,13 @@ final class ContentApi {
     /** "0" = something new since the user last fetched that list, "1" = nothing new. */
     private Object redPoint(Request q) {
         JsonObject user = s.userByToken(q.token());
-        long activity = 0, kol = 0;
+        long activity = 0, kol = 0, admire = 0;
         for (JsonObject a : s.table("activities")) activity = Math.max(activity, time(str(a, "createTime")));
+        for (JsonObject a : s.table("opusAdmires")) {
+            JsonObject w = s.byId("opus", num(a, "opusId"));
+            if (w != null && num(w, "userId") == num(user, "id") && num(a, "userId") != num(user, "id"))
+                admire = Math.max(admire, time(str(a, "createTime")));
+        }
         for (JsonObject k : s.table("kols"))
             for (JsonObject o : s.where("opus", "userId", num(k, "userId")))
                 if (OPUS_APPROVED.equals(str(o, "auditState"))) kol = Math.max(kol, time(str(o, "createTime")));
@@ -167,9 +172,12 @@ final class ContentApi {
         o.addProperty("kolUpdateTime", kol == 0 ? null : Store.format(kol));
         o.addProperty("photoRed", "0".equals(activityRed) || "0".equals(kolRed) ? "0" : "1");
         o.addProperty("photoUpdateTime", Math.max(activity, kol) == 0 ? null : Store.format(Math.max(activity, kol)));
-        // No likes are kept yet, so nothing there is unread; messages and comments: SystemApi.
-        for (String k : new String[]{"sysMsg", "comment", "admire", "msg"}) o.addProperty(k + "Red", "1");
+        // Likes of the user's works by others since the user last looked; messages and comments: SystemApi.
+        for (String k : new String[]{"sysMsg", "comment", "msg"}) o.addProperty(k + "Red", "1");
+        String admireRed = red(user, "admire", admire);
+        o.addProperty("admireRed", admireRed);
         SystemApi.unread(s, user, o);
+        if ("0".equals(admireRed)) o.addProperty("msgRed", "0");
         return o;
     }
 
@@ -245,10 +253,11 @@ final class ContentApi {
         return o;
     }
 
-    /** The weekly cooking card: the user's cook count and minutes, and the share of users they beat. */
+    /** The weekly cooking card: the user's cook count and minutes in the week it names, and the share of users they beat. */
     private void history(JsonObject d, JsonObject user) {
+        long now = System.currentTimeMillis(), from = time(new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date(now - 6L * 24 * 3600 * 1000)));
         int count = 0, seconds = 0;
-        for (JsonObject h : s.where("cookHistories", "userId", num(user, "id"))) {
+        for (JsonObject h : cooksSince(user, from)) {
             count++;
             seconds += num(h, "duration");
         }
@@ -256,7 +265,7 @@ final class ContentApi {
         for (JsonObject u : s.table("users")) {
             if (u == user) continue;
             others++;
-            if (s.where("cookHistories", "userId", num(u, "id")).size() < count) fewer++;
+            if (cooksSince(u, from).size() < count) fewer++;
         }
         d.addProperty("nickName", str(user, "nickName"));
         d.addProperty("coverImg", str(user, "iconUrl"));
@@ -264,8 +273,13 @@ final class ContentApi {
         d.addProperty("cookDuration", seconds / 60);
         d.addProperty("moreThanUserPercent", (others == 0 ? 100 : fewer * 100 / others) + "%");
         SimpleDateFormat f = new SimpleDateFormat("yyyy.MM.dd");
-        long now = System.currentTimeMillis();
         d.addProperty("historyDate", f.format(new Date(now - 6L * 24 * 3600 * 1000)) + "-" + f.format(new Date(now)));
+    }
+
+    private List<JsonObject> cooksSince(JsonObject user, long from) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject h : s.where("cookHistories", "userId", num(user, "id"))) if (time(str(h, "createTime")) >= from) l.add(h);
+        return l;
     }
 
     /** The next recipes of the tag after the ones shown, wrapping round, as many as were shown. */

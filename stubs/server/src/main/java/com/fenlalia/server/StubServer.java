@@ -64,6 +64,7 @@ public final class StubServer {
         RiceApi.register(router, store);
         EpCookerApi.register(router, store);
         OvenApi.register(router, store);
+        CookDataApi.register(router, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
