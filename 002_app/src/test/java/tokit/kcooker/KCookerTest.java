@@ -110,7 +110,7 @@ public class KCookerTest {
         assertEquals("精煮饭", text(grid.getChildAt(4), R.id.tv_name));
         // the six functions go to the cooker's slots, built-in ones by their built-in id
         assertTrue(until(() -> prop(DID, "custom_details").startsWith("00000002000000040000012f00000130000000010000000300000000")));
-        assertTrue(until(() -> "精煮饭 | 五常大米".equals(text(list.getChildAt(1), R.id.tv_cooking))));
+        assertTrue(until(() -> "精煮饭 | 东北米".equals(text(list.getChildAt(1), R.id.tv_cooking))));
         assertEquals("煮粥", text(list.getChildAt(2), R.id.tv_cooking));
         // a slot opens its cooking options
         CookingOptionsActivity options = opened(() -> grid.getChildAt(5).performClick());
@@ -143,7 +143,7 @@ public class KCookerTest {
         assertEquals("80", prop(DID, "taste"));
         assertEquals("烹饪中", text(cooking, R.id.tv_state));
         assertEquals("精煮饭", text(cooking, R.id.tv_name));
-        assertTrue(text(cooking, R.id.tv_time), text(cooking, R.id.tv_time).startsWith("00:49:"));
+        assertTrue(text(cooking, R.id.tv_time), text(cooking, R.id.tv_time).startsWith("00:44:"));
         assertEquals("劲道Q弹", text(cooking, R.id.tv_taste));
         assertTrue(until(() -> "东北珍珠米".equals(text(cooking, R.id.tv_rice_name))));
     }

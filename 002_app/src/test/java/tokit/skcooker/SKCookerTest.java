@@ -73,7 +73,7 @@ public class SKCookerTest {
         assertEquals("烹饪中", text(cooking, R.id.tv_state));
         assertEquals("精煮饭", text(cooking, R.id.tv_name));
         assertTrue(text(cooking, R.id.tv_time), text(cooking, R.id.tv_time).startsWith("00:59:"));
-        assertTrue(until(() -> "五常大米".equals(text(cooking, R.id.tv_rice_name))));
+        assertTrue(until(() -> "东北米".equals(text(cooking, R.id.tv_rice_name))));
         cooking.findViewById(R.id.tv_stop).performClick();
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(until(cooking::isFinishing));

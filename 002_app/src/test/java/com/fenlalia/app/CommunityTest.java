@@ -345,6 +345,9 @@ public class CommunityTest {
         int likes = Integer.parseInt(text(work, R.id.tv_good_num));
         work.findViewById(R.id.ll_good).performClick();
         assertTrue("liked", waitUntil(() -> text(work, R.id.tv_good_num).equals(String.valueOf(likes + 1)), 5000));
+        work.findViewById(R.id.tv_recipe).performClick();
+        View card = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue("the recipe's card", waitUntil(() -> text(card, R.id.tv_center_name).equals("共5个步骤"), 5000));
         MyGoodOpusActivity liked = start(new Intent(app, MyGoodOpusActivity.class));
         RecyclerView likedList = liked.findViewById(R.id.rv_good_opus);
         assertTrue("in the works I liked", waitUntil(() -> filled(likedList, 1)

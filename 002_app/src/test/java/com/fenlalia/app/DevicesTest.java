@@ -126,7 +126,7 @@ public class DevicesTest {
         bind("tokit.ihcooker.tkpro1", "tokit.cooker.tk4001", "tokit.oven.tk32pro1",
                 "tokit.cooker.tk20l01", "tokit.oven.tk12l01", "tokit.pre_cooker.tkih1");
         MainActivity main = deviceTab();
-        String[][] expect = {{"电磁炉Pro", "待机中", "煎牛排", "我的小火慢炖"}, {"电饭煲", "精煮饭", "五常大米"},
+        String[][] expect = {{"电磁炉Pro", "待机中", "煎牛排", "我的小火慢炖"}, {"电饭煲", "精煮饭", "东北米"},
                 {"电烤箱Pro", "烤鸡翅", "我的烤红薯"}, {"小电饭煲", "空气炸薯条"}, {"小烤箱", "清蒸鱼"}, {"电压力锅", "炖排骨"}};
         for (int i = 0; i < expect.length; i++) {
             int n = i;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,10 +18,12 @@ import com.fenlalia.app.bean.DeviceOvenAlbum;
 import com.fenlalia.app.bean.OvenAlbum;
 import com.fenlalia.app.bean.UserInfo;
 import com.fenlalia.app.manager.TokitUserManager;
+import com.fenlalia.app.ui.AlbumPreviewActivity;
 import com.fenlalia.app.ui.LivePlayActivity;
 import com.fenlalia.app.ui.MainActivity;
 import com.fenlalia.app.ui.OvenAlbumActivity;
 import com.fenlalia.app.ui.OvenDeviceAlbumActivity;
+import com.fenlalia.app.ui.ShareActivity;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.iot.method.OvenCookerDevice;
 import com.fenlalia.core.iot.profile.OvenCookProfile;
@@ -39,9 +42,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
-/** The oven's album (by date, delete a selection) and its live view (screenshot, recording). */
+import tokit.kcooker.RiceCookers;
+
+/** The oven's album (by date, delete a selection, save a video) and its live view (screenshot, recording). */
 @RunWith(RobolectricTestRunner.class)
 public class OvenAlbumTest {
     static final String OVEN = "sim.tokit.oven.tk32pro1";
@@ -178,6 +184,28 @@ public class OvenAlbumTest {
         OvenDeviceAlbumAdapter reloaded = albumOf(again);
         assertTrue("the server forgot them", waitUntil(() -> reloaded.picCount() == count - 2
                 && ("共" + (count - 2) + "个").equals(((TextView) again.findViewById(R.id.tv_num)).getText().toString()), 5000));
+    }
+
+    @Test
+    public void aVideoOfTheAlbumIsSavedOnThePhone() throws Exception {
+        OvenDeviceAlbumActivity album = AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(), OvenDeviceAlbumActivity.class)
+                .putExtra("did", OVEN).putExtra("model", "tokit.oven.tk32pro1"));
+        OvenDeviceAlbumAdapter adapter = albumOf(album);
+        assertTrue(waitUntil(() -> adapter.picCount() >= 4, 5000));
+        RecyclerView days = album.findViewById(R.id.rv_picture_list);
+        int oldest = adapter.getItemCount() - 1; // its first item is the video
+        days.scrollToPosition(oldest);
+        assertTrue(waitUntil(() -> days.findViewHolderForAdapterPosition(oldest) != null, 2000));
+        ((RecyclerView) days.findViewHolderForAdapterPosition(oldest).itemView.findViewById(R.id.rv_photo)).getChildAt(0).performClick();
+
+        AlbumPreviewActivity preview = AppTestSupport.start(nextStarted(2000));
+        preview.findViewById(R.id.iv_edit).performClick();
+        RiceCookers.forResult(preview, (ShareActivity share) -> UiSupport.tap(share.findViewById(R.id.ll_send_down)));
+        AppTestSupport.allowAtRequestScreen();
+        assertTrue(waitUntil(() -> "已保存到本地".equals(toast()), 5000));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "download").listFiles((d, name) -> name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
     }
 
     @Test

@@ -166,6 +166,8 @@ public class RecipesTest {
     @Test
     public void aRecipeFromTheFeedShowsItsVideoIngredientsAndSteps() {
         View card = UiSupport.card(UiSupport.main(0).findViewById(R.id.rv_discover), DiscoverAdapter.TYPE_RECIPE);
+        card.findViewById(R.id.iv_play_icon).performClick();
+        assertTrue("the card's video plays", waitUntil(((PLVideoTextureView) card.findViewById(R.id.pl_video))::isPlaying, 2000));
         card.performClick();
         RecipeActivity r = start(nextStarted(2000));
         assertTrue(waitUntil(() -> "红烧肉".equals(text(r.findViewById(R.id.tv_title))), 5000));
@@ -233,6 +235,24 @@ public class RecipesTest {
         }, 5000));
         r.onBackPressed();
         assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void aHobRecipeWithAWeighingStepSendsItsWeighingProgramFirst() throws Exception {
+        UiSupport.main(0);
+        bind(HOB);
+        RecipeActivity r = recipe(3);
+        r.findViewById(R.id.ih_start_cooking).performClick();
+        AppTestSupport.settle(300);
+        page(r, 1).findViewById(R.id.tv_btn_start).performClick();
+        assertTrue("the hob got the recipe's program", waitUntil(() -> {
+            try {
+                return hob("menu").startsWith("0900000003");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        assertEquals("with weighing", 0x20, Integer.parseInt(hob("get_step_cookdata").substring(14, 16), 16) & 0x20);
     }
 
     @Test
@@ -356,6 +376,7 @@ public class RecipesTest {
             }, 5000));
             r.finish();
         }
+        assertTrue("recipe 4 steams its 12 minutes", prop(dids[3], "phase_time").matches("000[bc].."));
     }
 
     // ---- rules ----

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenlalia.app.ui.MoreActivity;
 import com.fenlalia.app.ui.SearchActivity;
 import com.fenlalia.app.ui.SearchResultActivity;
 
@@ -25,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Search: hot words, results per device with the topics, the kept history, an empty search. */
+/** Search: hot words, results per device with the topics, the kept history, a device of the More page, an empty search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -89,6 +91,25 @@ public class SearchTest {
         tap(UiSupport.popup().getContentView().findViewById(R.id.tv_submit));
         assertTrue(rows(lately, 0));
         assertEquals(View.GONE, again.findViewById(R.id.tv_delete_history).getVisibility());
+    }
+
+    @Test
+    public void aDeviceOfTheMorePageFindsItsKindsRecipesThatOpen() {
+        MoreActivity more = AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+        RecyclerView sections = more.findViewById(R.id.rv_more);
+        assertTrue(waitUntil(() -> sections.findViewHolderForAdapterPosition(0) != null, 5000));
+        RecyclerView devices = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_device);
+        assertTrue(waitUntil(() -> devices.getChildCount() > 0, 2000));
+        tap(devices.getChildAt(0));
+        SearchResultActivity result = open(SearchResultActivity.class);
+        assertEquals("热敏炉 Pro", ((TextView) result.findViewById(R.id.search_name)).getText().toString());
+        RecyclerView recipes = results(result, "全部");
+        assertTrue("the hob's four recipes", rows(recipes, 5));
+
+        assertTrue(waitUntil(() -> recipes.findViewHolderForAdapterPosition(1) != null, 2000));
+        tap(recipes.findViewHolderForAdapterPosition(1).itemView);
+        TextView title = AppTestSupport.start(AppTestSupport.nextStarted(2000)).findViewById(R.id.tv_title);
+        assertTrue("the second, 番茄炒蛋, loads", waitUntil(() -> "番茄炒蛋".equals(title.getText().toString()), 5000));
     }
 
     @Test

@@ -131,7 +131,8 @@ final class EpCookerApi {
             o.addProperty("businessName", str(recipe, "name"));
             o.addProperty("description", str(recipe, "description"));
             o.addProperty("proName", str(recipe, "proName"));
-            o.addProperty("recipeStepCount", recipe.has("steps") ? recipe.getAsJsonArray("steps").size() : 0);
+            JsonObject details = s.first("recipeDetails", "recipeId", id);
+            o.addProperty("recipeStepCount", details != null ? details.getAsJsonArray("steps").size() : 0);
         } else if ("1".equals(type)) {
             JsonObject f = s.byId("officialFunctions", id);
             if (f == null) throw new ApiException(404, "功能不存在");

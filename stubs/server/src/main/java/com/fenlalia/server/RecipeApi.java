@@ -49,7 +49,7 @@ final class RecipeApi {
         r.get("history-service/api/history/user", a::history);
     }
 
-    /** Recipes of their own in "recipeDetails" join "recipes"; every recipe gets its program. */
+    /** Recipes of their own in "recipeDetails" join "recipes"; every recipe gets its program, and its row its video. */
     private void seed() {
         for (JsonObject d : s.table("recipeDetails")) {
             long id = num(d, "recipeId");
@@ -60,6 +60,11 @@ final class RecipeApi {
                         "skimCount", "auditState", "delFlag"})
                     if (d.has(k)) row.add(k, d.get(k).deepCopy());
                 s.table("recipes").add(row);
+            }
+            JsonObject row = s.byId("recipes", id);
+            if (row != null && d.has("videoUrl")) {
+                row.addProperty("videoUrl", str(d, "videoUrl"));
+                row.addProperty("isVideo", !str(d, "videoUrl").isEmpty());
             }
             int kind = kind(d);
             if ("0".equals(str(d, "proType"))) {

@@ -189,18 +189,20 @@ final class RiceApi {
 
     /**
      * The cook curve (a program of its base) for the device group and cook style ("1100" fine, "1200" quick) with the rice
-     * kind written into it (bytes 17-18 of the program); taste and elelevel pick nothing more here.
+     * kind written into it (bytes 17-18 of the program); the taste sets its time (the softer "4011" 5 minutes longer, the
+     * firmer "4121" 5 minutes shorter than "4111"); elelevel picks nothing more here.
      */
     private Object script(Request q) throws ApiException {
         String group = q.need("proGroupType");
         String style = q.need("cookStyle");
         long riceId = q.intParam("riceId", 0);
-        q.need("taste");
+        String taste = q.need("taste");
         JsonObject rice = s.byId("rices", riceId);
         if (rice == null) throw new ApiException(404, "米种不存在");
         for (JsonObject o : s.where("riceScripts", "proGroupType", group)) {
             if (!style.equals(str(o, "cookStyle"))) continue;
-            String content = program(o, 0, (int) num(o, "duration"));
+            int minutes = (int) num(o, "duration") + ("4011".equals(taste) ? 5 : "4121".equals(taste) ? -5 : 0);
+            String content = program(o, 0, minutes);
             content = content.substring(0, 34) + String.format("%04x", riceId & 0xFFFF) + content.substring(38);
             JsonObject out = new JsonObject();
             out.addProperty("id", num(o, "id"));

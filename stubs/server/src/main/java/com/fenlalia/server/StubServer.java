@@ -37,12 +37,15 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Serves the app's HTTP API on 127.0.0.1: replies are {"code":200,"message":"ok","result":...}
  * (HTTP status 200; a failure carries another code and a Chinese message). GET images/* answers
- * with a generated solid-colour PNG; seed data names its pictures "images/...", and every such
- * value in a reply is turned into a full URL on this server.
+ * with a generated solid-colour PNG, GET videos/* with a tiny placeholder MP4 (its header box
+ * only); seed data names its pictures "images/..." and videos "videos/...", and every such value
+ * in a reply is turned into a full URL on this server.
  */
 public final class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final int[] PALETTE = {0xF5A623, 0xE8684A, 0x7ED321, 0x4A90E2, 0x9B59B6, 0x50E3C2, 0xF8E71C, 0xD0021B};
+    /** An MP4 "ftyp" box (brand isom) and nothing else. */
+    private static final byte[] VIDEO = {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -124,6 +127,10 @@ public final class StubServer {
                 send(ex, "image/png", png(size(query.get("w")), size(query.get("h")), PALETTE[Math.abs(path.hashCode() % PALETTE.length)]));
                 return;
             }
+            if (path.startsWith("videos/") && ("GET".equals(method) || "HEAD".equals(method))) {
+                send(ex, "video/mp4", VIDEO);
+                return;
+            }
             Map<String, String> headers = new HashMap<>();
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
                 if (!h.getValue().isEmpty()) headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
@@ -202,9 +209,9 @@ public final class StubServer {
         return m;
     }
 
-    /** Turns every "images/..." string into a URL on this server, as the caller reached it. */
+    /** Turns every "images/..." and "videos/..." string into a URL on this server, as the caller reached it. */
     private static JsonElement imageUrls(JsonElement e, String base) {
-        if (e.isJsonPrimitive() && ((JsonPrimitive) e).isString() && e.getAsString().startsWith("images/"))
+        if (e.isJsonPrimitive() && ((JsonPrimitive) e).isString() && e.getAsString().matches("(images|videos)/.*"))
             return new JsonPrimitive(base + e.getAsString());
         if (e.isJsonObject())
             for (Map.Entry<String, JsonElement> m : ((JsonObject) e).entrySet()) m.setValue(imageUrls(m.getValue(), base));

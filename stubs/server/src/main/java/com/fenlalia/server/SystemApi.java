@@ -284,15 +284,17 @@ final class SystemApi {
 
     // ---- search -------------------------------------------------------------------------------
 
-    /** Approved recipes whose name, description or device name holds the word, most viewed first. */
+    /** Approved recipes whose name, description or device name holds the word, or of the named product's kind; most viewed first. */
     private Object searchRecipes(Request q) throws ApiException {
         String keyword = q.need("keyword");
         String type = q.param("proGroupType");
+        JsonObject product = s.first("products", "proName", keyword);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject r : s.table("recipes")) {
             if ("1".equals(str(r, "delFlag")) || num(r, "auditState") != 2200) continue;
             if (type != null && !type.isEmpty() && !type.equals(str(r, "proGroupType"))) continue;
-            if (contains(r, keyword, "name", "description", "proName")) hits.add(r);
+            if (contains(r, keyword, "name", "description", "proName")
+                    || (product != null && str(product, "proType").equals(str(r, "proGroupType")))) hits.add(r);
         }
         Collections.sort(hits, new Comparator<JsonObject>() {
             @Override
