@@ -44,10 +44,9 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
 
     // 设置 wifi
     private void pushWIFI(){
-        // Sends the negation of the box's state as read in the click handler. The box is then set
-        // from the device's reply rather than left as clicked. On failure the box keeps its
-        // clicked state.
-        SOvenCookerDevice.setWiFiState(did,!cb_wifi.isChecked(),true, new BaseCookDevice.CommonHandler(){
+        // Sends the box's state as clicked (it has already toggled when the click arrives). The box
+        // is then set from the device's reply. On failure the box keeps its clicked state.
+        SOvenCookerDevice.setWiFiState(did,cb_wifi.isChecked(),true, new BaseCookDevice.CommonHandler(){
             @Override
             public void onSucceed(Object o) {
                 setWifiChecked((String) o);
