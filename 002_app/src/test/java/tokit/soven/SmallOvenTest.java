@@ -2,6 +2,7 @@ package tokit.soven;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tokit.oven.OvenTest.SMALL;
 import static tokit.oven.OvenTest.opened;
 import static tokit.oven.OvenTest.popup;
@@ -12,11 +13,15 @@ import static com.fenlalia.app.AppTestSupport.until;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.fenlalia.app.AppTestSupport;
 import com.fenlalia.app.OvenAlbumTest;
 import com.fenlalia.app.PluginNavigation;
+import com.fenlalia.app.ui.MoreSettingActivity;
 import com.fenlalia.core.api.TokitManager;
+import com.fenlalia.core.iot.profile.NameProfile;
+import com.fenlalia.core.iot.profile.SOvenCookProfile;
 import com.fenlalia.core.iot.status.SOvenCookStatus;
 import com.fenlalia.core.widget.NumberPicker;
 
@@ -49,6 +54,15 @@ public class SmallOvenTest {
         TokitManager.getDeviceManager().setGetProp(SMALL);
         AppTestSupport.settle(150);
         return TokitManager.getDeviceManager().getCookStatus(SMALL).toSOvenCookStatus();
+    }
+
+    /** The light as the small oven keeps it ("01" on, "00" off). */
+    private static String wifiLed() {
+        try {
+            return rpc(SMALL, "get_prop", "wifi_led").getString(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -88,5 +102,37 @@ public class SmallOvenTest {
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(until(cooking::isFinishing));
         assertEquals("2", rpc(SMALL, "get_prop", "status").getString(0));
+    }
+
+    @Test
+    public void aCookAfterAHotterOneWaitsToCoolUntilTheCoolingIsSkipped() throws Exception {
+        // a two-second cook at 200 degrees leaves the oven hot
+        SOvenCookProfile hot = SOvenCookProfile.fromData(SOvenCookProfile.DEF_DATA);
+        hot.setFunction(200, 2);
+        rpc(SMALL, "set_start", NameProfile.toHexName("烤"), hot.toHexData());
+        assertTrue(until(() -> status().isCookFinish()));
+        CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "sovencook", "9"));
+        assertTrue(until(() -> "清蒸鱼".equals(text(options, R.id.tv_function_name))));
+        CookingActivity cooking = opened(() -> options.findViewById(R.id.tv_start_cooking).performClick());
+        assertTrue(until(() -> "请开箱门降温".equals(text(cooking, R.id.tv_cook_status))));
+        assertEquals("跳过降温", text(cooking, R.id.tv_start_pre));
+        cooking.findViewById(R.id.tv_start_pre).performClick();
+        popup().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(until(() -> "烹饪中".equals(text(cooking, R.id.tv_cook_status))));
+        assertEquals("5", rpc(SMALL, "get_prop", "status").getString(0));
+    }
+
+    @Test
+    public void settingsTurnTheWifiLightOffAndOnAgain() throws Exception {
+        MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, SMALL));
+        main.findViewById(R.id.iv_more).performClick();
+        MoreSettingActivity more = AppTestSupport.start(shadowOf(main).getNextStartedActivityForResult().intent);
+        SettingActivity settings = opened(() -> more.findViewById(R.id.ll_setting).performClick());
+        CheckBox led = settings.findViewById(R.id.cb_wifi);
+        assertTrue(until(led::isChecked));
+        led.performClick();
+        assertTrue(until(() -> "00".equals(wifiLed()) && !led.isChecked()));
+        led.performClick();
+        assertTrue(until(() -> "01".equals(wifiLed()) && led.isChecked()));
     }
 }

@@ -39,7 +39,9 @@ import com.fenlalia.core.api.IDeviceHandler;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.iot.device.CDevice;
 import com.fenlalia.core.iot.method.IHCookerDevice;
+import com.fenlalia.core.iot.profile.CookProfileUtils;
 import com.fenlalia.core.iot.profile.IHCookProfile;
+import com.fenlalia.core.iot.profile.WeightProfile;
 import com.fenlalia.core.iot.status.CookStatus;
 
 import org.junit.Before;
@@ -152,6 +154,20 @@ public class DevicesTest {
         clickText(ih, "终止");
         inWindow(R.id.tv_confirm).performClick();
         assertTrue(texts(ih).toString(), waitUntil(() -> texts(ih).contains("待机中"), 10000));
+
+        // a recipe program that weighs its first ingredient, then waits for the cook to continue
+        byte[] data = CookProfileUtils.stringToBytes(IHCookProfile.DEF_RECIPE_DATA);
+        data[28] |= 0x40;
+        IHCookProfile recipe = new IHCookProfile(data, "");
+        recipe.setRecipeType();
+        recipe.setWeigh(true);
+        IHCookerDevice.setWeight(IH, WeightProfile.fromData("五花肉", "010100050014c3e801").toHexData(), SENT);
+        IHCookerDevice.setStart(IH, "红烧肉", recipe.toHexData(), SENT);
+        assertTrue(texts(ih).toString(), waitUntil(() -> texts(ih).contains("完成加料"), 10000));
+        clickText(ih, "完成加料");
+        assertTrue(texts(ih).toString(), waitUntil(() -> texts(ih).contains("继续"), 10000));
+        clickText(ih, "继续");
+        assertTrue(texts(ih).toString(), waitUntil(() -> texts(ih).containsAll(Arrays.asList("红烧肉 | 烹饪中", "终止")), 10000));
     }
 
     @Test
@@ -213,6 +229,9 @@ public class DevicesTest {
         clickText(own, "电饭煲");
         follow(DeviceInfoActivity.class).findViewById(R.id.tv_btn_add).performClick();
         DeviceAddShareActivity add = follow(DeviceAddShareActivity.class);
+        ((TextView) add.findViewById(R.id.ed_mobile)).setText("1009");
+        add.findViewById(R.id.tv_btn_action).performClick();
+        assertTrue("not a Xiaomi account", waitUntil(() -> "无法找到此用户".equals(lastToast()), 5000));
         ((TextView) add.findViewById(R.id.ed_mobile)).setText("1002");
         add.findViewById(R.id.tv_btn_action).performClick();
         DeviceAddShareUserActivity user = follow(DeviceAddShareUserActivity.class);

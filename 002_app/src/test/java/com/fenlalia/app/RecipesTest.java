@@ -354,6 +354,11 @@ public class RecipesTest {
                     return false;
                 }
             }, 5000));
+            if (did.contains("pre_cooker")) {
+                View cooking = page(r, 1);
+                assertTrue("the cooking step follows the cook", waitUntil(() ->
+                        "停止烹饪".equals(text(cooking.findViewById(R.id.tv_start_cook))), 5000));
+            }
             r.finish();
         }
     }

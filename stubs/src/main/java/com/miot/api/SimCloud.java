@@ -20,6 +20,7 @@ import com.miot.common.share.SharedUser;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -40,6 +41,8 @@ final class SimCloud {
     static final int ERR_ALREADY_SHARED = -12;
 
     private static final String RPC_PATH = "/device/rpc/";
+    /** The seed's Xiaomi accounts (stubs/server seed.json, "xiaomiAccounts"): the users the cloud knows. */
+    private static final List<String> XIAOMI_ACCOUNTS = Arrays.asList("1001", "1002");
     /** Made on first use; a new process (or clearing this field) starts from the seed state. */
     private static SimCloud instance;
 
@@ -398,7 +401,7 @@ final class SimCloud {
 
     void userProfile(String userId, CommonHandler<UserInfo> h) {
         String id = userId == null ? "" : userId.trim();
-        ok(h, id.isEmpty() ? new UserInfo("", "-1", "") : new UserInfo(id, userName(id), ""));
+        ok(h, XIAOMI_ACCOUNTS.contains(id) ? new UserInfo(id, userName(id), "") : new UserInfo("", "-1", ""));
     }
 
     // ---- firmware ----
@@ -446,11 +449,13 @@ final class SimCloud {
         }
         String reply;
         try {
+            String method = body.optString("method");
             JSONObject out = new JSONObject();
             out.put("code", 0);
             out.put("message", "ok");
-            out.put("result", d.call(body.optString("method"), body.opt("params")));
-            reply = out.toString();
+            out.put("result", d.call(method, body.opt("params")));
+            // the Wi-Fi LED commands answer with the LED state alone ("01"/"00")
+            reply = method.contains("wifi_led") ? out.getJSONArray("result").getString(0) : out.toString();
         } catch (Exception e) {
             fail(h, ERR_BAD_REQUEST, String.valueOf(e.getMessage()));
             return;

@@ -78,9 +78,9 @@ final class SimDevice {
 
     /** Status code while paused, per kind; null where the device has no pause. */
     private static final String[] PAUSE_CODE = {"12", "11", "11", null, "12", null};
-    /** Kept through cancel_cooking; only set_factory_reset restores them (plus the EP "favs" slots). */
+    /** Kept through cancel_cooking; only set_factory_reset restores them. */
     private static final Set<String> KEPT = new HashSet<>(Arrays.asList(
-            "custom_details", "bell", "delay_cancel", "open_alarm", "wifi_led", "record", "version"));
+            "custom_details", "favs", "bell", "delay_cancel", "open_alarm", "wifi_led", "record", "version"));
     private static final String FW_LATEST = "1.0.1";
     /** Program length when the cook data gives none, in seconds. */
     private static final int DEFAULT_SECONDS = 600;
@@ -120,10 +120,20 @@ final class SimDevice {
     private long startAt;
     private long pausedAt;
     private int pausedLeft;
+    /** Status code of the current pause or hold (a weighing, a stop, the small oven's door and cooling waits). */
+    private String pauseCode;
     private int total;
     private int[] phases = {0};
     private byte[] cook = new byte[0];
     private String cookHex = "";
+    /**
+     * Induction hob: the phases (from 1) that set_weight_charge asked to weigh before, the phase
+     * last weighed before and last stopped at, and the weighings done.
+     */
+    private final List<Integer> weighAt = new ArrayList<>();
+    private int weighed;
+    private int stopped;
+    private int weighings;
 
     SimDevice(int kind, String did, String model, String name, String address) {
         this.kind = kind;
@@ -183,6 +193,9 @@ final class SimDevice {
             case "get_temp_history":
                 out.put(tempHistory());
                 return out;
+            case "set_wifi_led":
+                set("wifi_led", p.isEmpty() ? "" : p.get(0));
+                // both answer with the LED state
             case "wifi_led_status":
                 out.put(str(props.get("wifi_led")));
                 return out;
@@ -217,14 +230,32 @@ final class SimDevice {
             case "set_interaction":
                 interaction(p);
                 break;
-            case "set_wifi_led":
-                set("wifi_led", p.isEmpty() ? "" : p.get(0));
+            case "set_weight_charge":
+                // [name, weigh data, ...]: byte 0 of each weigh data is the phase it comes before
+                weighAt.clear();
+                for (int i = 1; i < p.size(); i += 2) {
+                    weighAt.add(u(bytes(p.get(i)), 0));
+                }
+                break;
+            case "cancel_weight":
+                if (resume(now, "13")) {
+                    weighings++;
+                }
+                break;
+            case "set_skip_cooling":
+                resume(now, "6");
+                break;
+            case "set_skip_operate":
+                resume(now, "10");
+                break;
+            case "set_press_continue":
+                resume(now, "9");
                 break;
             case "set_record":
                 set("record", p.isEmpty() ? "" : p.get(0));
                 break;
             default:
-                // Other commands (weighing, resource URLs, oven flags, publisher) just succeed.
+                // Other commands (resource URLs, publisher) just succeed.
                 break;
         }
         refresh(now);
@@ -255,6 +286,9 @@ final class SimDevice {
         }
         state = COOKING;
         endAt = now + total * 1000L;
+        weighed = 0;
+        stopped = 0;
+        weighings = 0;
         // IH and small-oven reservation: [14] bit 7 is the flag, [14] [15] the finish hour and
         // minute, [16] [17] the hours and minutes to wait before cooking starts.
         int wait = (u(cook, 16) * 60 + u(cook, 17)) * 60;
@@ -325,6 +359,7 @@ final class SimDevice {
                 set("e_open", (u(cook, 74) & 0x80) != 0 || u(cook, 173) != 0 ? "1" : "0");
                 set("o_time", String.valueOf(u(cook, 22)));
                 set("phase", "1");
+                set("c_cnts", "1");
                 set("temp", "100");
                 if ((u(cook, 14) & 0x80) != 0) {
                     // scheduled to finish at a time of day (bytes 14/15, minutes): wait until start
@@ -345,6 +380,10 @@ final class SimDevice {
                 set("cook_finish", "0");
                 break;
             default: // SOVEN
+                // still hotter than this program after the last cook: it waits to be cooled first
+                if (state == COOKING && hex(props.get("temper_center")) > u(cook, 34)) {
+                    hold(now, "6");
+                }
                 set("cook_type", String.valueOf(u(cook, 18)));
                 set("temper_aim", f2(u(cook, 34)));
                 set("temper_center", f2(u(cook, 34)));
@@ -422,14 +461,32 @@ final class SimDevice {
             p++;
             end += phases[p];
         }
+        // Holds that wait for the app: when the cook data asks to weigh ([7] bit 5) the hob weighs
+        // (13) before each phase its weigh data names, and it stops (18) before a phase whose step
+        // flags ([28 + 8k]) have bit 6; with [7] bit 5 the small oven stops halfway for a door
+        // operation (10). Its cooling (6) or door wait, left for the pause allowance, asks to
+        // press continue (9).
+        if (!paused && kind == IH && (u(cook, 7) & 0x20) != 0 && weighed <= p && weighAt.contains(p + 1)) {
+            weighed = p + 1;
+            hold(now, "13");
+        } else if (!paused && kind == IH && (u(cook, 28 + 8 * p) & 0x40) != 0 && stopped <= p) {
+            stopped = p + 1;
+            hold(now, "18");
+        } else if (!paused && kind == SOVEN && (u(cook, 7) & 0x20) != 0 && stopped == 0 && elapsed * 2 >= total) {
+            stopped = 1;
+            hold(now, "10");
+        } else if (paused && kind == SOVEN && !"9".equals(pauseCode) && now - pausedAt >= PAUSE_ALLOWANCE * 1000L) {
+            hold(now, "9");
+        }
+        paused = state == PAUSED;
         int phaseLeft = Math.max(0, end - elapsed);
         int pauseLeft = paused ? Math.max(0, PAUSE_ALLOWANCE - (int) ((now - pausedAt) / 1000)) : 0;
         switch (kind) {
             case IH:
-                set("status", paused ? PAUSE_CODE[IH] : "2");
-                // [Phase] cook phase and weighing phase; a recipe program (kind 4) counts its
-                // weighings from 1, the way the recipe page and the device card number its steps.
-                set("Phase", f2(p + 1) + (u(cook, 18) == 4 ? "01" : "00"));
+                set("status", paused ? pauseCode : "2");
+                // [Phase] cook phase and weighing phase, the weighings done; a recipe program (kind 4)
+                // counts them from 1, the way the recipe page and the device card number its steps.
+                set("Phase", f2(p + 1) + f2((u(cook, 18) == 4 ? 1 : 0) + weighings));
                 set("t_left", hms(left));
                 set("cookPhase", hms(phaseLeft));
                 set("fire", f2(u(cook, 33 + (phases.length > 1 ? 8 * p : 0))));
@@ -476,8 +533,9 @@ final class SimDevice {
                 set("status_timeleft", paused ? hms(pauseLeft) : "000000");
                 break;
             default: // SOVEN
-                set("status", "5");
+                set("status", paused ? pauseCode : "5");
                 set("phase_time", hms(left));
+                set("t_pause", paused ? f2(pauseLeft / 60) + f2(pauseLeft % 60) : "0000");
                 break;
         }
     }
@@ -527,17 +585,42 @@ final class SimDevice {
 
     private void pause(long now) {
         if (state == COOKING && PAUSE_CODE[kind] != null) {
-            pausedLeft = secondsLeft(now);
-            pausedAt = now;
-            state = PAUSED;
+            hold(now, PAUSE_CODE[kind]);
         }
+    }
+
+    /** Stops the program's clock in a state (status code) that waits for the app. */
+    private void hold(long now, String code) {
+        if (state == COOKING) {
+            pausedLeft = secondsLeft(now);
+        }
+        pausedAt = now;
+        state = PAUSED;
+        pauseCode = code;
     }
 
     private void recover(long now) {
         if (state == PAUSED) {
             endAt = now + pausedLeft * 1000L;
             state = COOKING;
+            if (kind == EP) {
+                nextCount();
+            }
         }
+    }
+
+    /** Ends the hold with this status code; false when the device is not in it. */
+    private boolean resume(long now, String code) {
+        boolean held = state == PAUSED && code.equals(pauseCode);
+        if (held) {
+            recover(now);
+        }
+        return held;
+    }
+
+    /** Pressure cooker: the recipe's step count moves on (to the feed, then to cooking again). */
+    private void nextCount() {
+        set("c_cnts", String.valueOf(Integer.parseInt(props.get("c_cnts")) + 1));
     }
 
     /** Pressure cooker, set_open (or the timed feed): releases the pressure and waits for the cover to open. */
@@ -546,6 +629,7 @@ final class SimDevice {
             pausedLeft = secondsLeft(now);
             pausedAt = now;
             state = PAUSED;
+            nextCount();
         }
     }
 
@@ -579,9 +663,10 @@ final class SimDevice {
         cookHex = "";
         phases = new int[]{0};
         total = 0;
+        weighAt.clear();
         String[] t = TABLES[kind];
         for (int i = 0; i < t.length; i += 2) {
-            if (!KEPT.contains(t[i]) && !(kind == EP && "favs".equals(t[i]))) {
+            if (!KEPT.contains(t[i])) {
                 props.put(t[i], t[i + 1]);
             }
         }
@@ -596,9 +681,12 @@ final class SimDevice {
         }
     }
 
-    /** set_menu writes the program's id into slot byte[2] (1..8); set_delete clears the slot given last. */
+    /**
+     * set_menu writes the program's id into slot byte[2] (1..8); set_delete clears the slot given
+     * last. The small cooker keeps one such program, its favourite (4 hex digits).
+     */
     private void slot(List<String> p, boolean add) {
-        String key = kind == EP ? "favs" : "custom_details";
+        String key = kind == EP || kind == SK ? "favs" : "custom_details";
         if (!props.containsKey(key)) {
             return;
         }
@@ -619,6 +707,10 @@ final class SimDevice {
             }
         }
         if (index < 1 || index > 8) {
+            return;
+        }
+        if (kind == SK) {
+            props.put(key, String.format("%04x", id));
             return;
         }
         String slots = (props.get(key) + Z64).substring(0, 64);
