@@ -22,16 +22,13 @@ import android.widget.TextView;
 
 import com.fenlalia.app.AppTestSupport;
 import com.fenlalia.app.PluginNavigation;
-import com.fenlalia.app.manager.CiotManager;
 import com.fenlalia.app.ui.MoreSettingActivity;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.http.HttpCallback;
 import com.fenlalia.core.iot.status.IHCookStatus;
 import com.fenlalia.core.widget.NumberPicker;
 import com.miot.api.CommonHandler;
-import com.miot.api.DeviceManager;
 import com.miot.api.MiotManager;
-import com.miot.common.abstractdevice.AbstractDevice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,37 +63,7 @@ public class IHCookerTest {
         AppTestSupport.server();
         app = RuntimeEnvironment.getApplication();
         AppTestSupport.logIn();
-        assertTrue(waitUntil(() -> MiotManager.getDeviceManager() != null, 8000));
-        boolean[] done = {true}; // set false when the device list comes back
-        CiotManager.getInstance().setMiotUserInfo("sim-token", 3600L, "key", "HmacSHA1", "1");
-        List<AbstractDevice> found = new ArrayList<>();
-        MiotManager.getDeviceManager().startScan(new DeviceManager.DeviceHandler() {
-            @Override
-            public void onSucceed(List<AbstractDevice> list) {
-                found.addAll(list);
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-            }
-        });
-        assertTrue(waitUntil(() -> !found.isEmpty(), 3000));
-        for (AbstractDevice d : found) if (DID.equals(d.getDeviceId())) CiotManager.getInstance().bindDevice(d);
-        AppTestSupport.settle(200);
-        CiotManager.getInstance().getWanDevices(new CiotManager.DeviceHandler() {
-            @Override
-            public void onSucceed(List devices) {
-                done[0] = false;
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-            }
-        });
-        assertTrue(waitUntil(() -> !done[0], 3000));
-        Thread open = new Thread(() -> TokitManager.getInstance().open());
-        open.start();
-        assertTrue(waitUntil(() -> !open.isAlive() && TokitManager.getDeviceManager().getDevice(DID) != null, 8000));
+        AppTestSupport.bindDevices(DID);
         rpc("set_factory_reset", "030107", "1");
         assertTrue(waitUntil(() -> status().isStandby2(), 3000));
     }

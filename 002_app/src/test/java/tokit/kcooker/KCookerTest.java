@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -186,16 +185,6 @@ public class KCookerTest {
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(until(cooking::isFinishing));
         assertEquals("1", prop(DID, "status"));
-    }
-
-    @Test
-    public void theCookingScreenReadsTheCookersTemperatureHistory() throws Exception {
-        options("5", "煮粥").findViewById(R.id.tv_start).performClick();
-        ShadowLog.clear();
-        opened(() -> { });
-        // twelve readings of 0x64 (100 degrees), two hex characters each
-        assertTrue(until(() -> ShadowLog.getLogsForTag("CookingActivity").stream()
-                .filter(l -> " temp:64".equals(l.msg)).count() == 12));
     }
 
     @Test

@@ -13,21 +13,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlalia.app.AppTestSupport;
-import com.fenlalia.app.manager.CiotManager;
 import com.fenlalia.core.api.TokitManager;
 import com.miot.api.CommonHandler;
-import com.miot.api.DeviceManager;
 import com.miot.api.MiotManager;
-import com.miot.common.abstractdevice.AbstractDevice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Test helpers for the rice cookers' screens: a logged-in user with a simulated cooker bound. */
 public final class RiceCookers {
@@ -39,37 +33,7 @@ public final class RiceCookers {
     public static void bind(String did) throws Exception {
         AppTestSupport.server();
         AppTestSupport.logIn();
-        assertTrue(waitUntil(() -> MiotManager.getDeviceManager() != null, 8000));
-        boolean[] done = {true}; // set false when the device list comes back
-        CiotManager.getInstance().setMiotUserInfo("sim-token", 3600L, "key", "HmacSHA1", "1");
-        List<AbstractDevice> found = new ArrayList<>();
-        MiotManager.getDeviceManager().startScan(new DeviceManager.DeviceHandler() {
-            @Override
-            public void onSucceed(List<AbstractDevice> list) {
-                found.addAll(list);
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-            }
-        });
-        assertTrue(waitUntil(() -> !found.isEmpty(), 3000));
-        for (AbstractDevice d : found) if (did.equals(d.getDeviceId())) CiotManager.getInstance().bindDevice(d);
-        AppTestSupport.settle(200);
-        CiotManager.getInstance().getWanDevices(new CiotManager.DeviceHandler() {
-            @Override
-            public void onSucceed(List devices) {
-                done[0] = false;
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-            }
-        });
-        assertTrue(waitUntil(() -> !done[0], 3000));
-        Thread open = new Thread(() -> TokitManager.getInstance().open());
-        open.start();
-        assertTrue(waitUntil(() -> !open.isAlive() && TokitManager.getDeviceManager().getDevice(did) != null, 8000));
+        AppTestSupport.bindDevices(did);
         rpc(did, "set_factory_reset", "010107", "1");
         refresh(did);
     }

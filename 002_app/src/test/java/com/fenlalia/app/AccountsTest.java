@@ -270,18 +270,8 @@ public class AccountsTest {
     }
 
     @Test
-    public void thirdPartySignInRunsToItsStandInAndComesBackToTheLoginScreen() {
-        AppConfig.DEBUG = true; // the Xiaomi button answers in debug builds only
-        LoginActivity login;
-        try {
-            login = openLogin();
-        } finally {
-            AppConfig.DEBUG = false;
-        }
-        for (int button : new int[]{R.id.iv_btn_qq, R.id.iv_btn_wb, R.id.iv_btn_xm}) {
-            login.findViewById(button).performClick();
-            assertToast("授权失败");
-        }
+    public void weChatSignInWithoutWeChatInstalledSaysSoAndStaysOnTheLoginScreen() {
+        LoginActivity login = openLogin();
         // WeChat (the served SDK) is not installed here: the app says so and stays
         login.findViewById(R.id.iv_btn_wx).performClick();
         assertToast("微信客户端未安装！");

@@ -1,15 +1,25 @@
 package com.fenlalia.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenlalia.app.manager.CiotManager;
+import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.server.StubServer;
 import com.fenlalia.server.UploadApi;
 import com.fenlalia.stubs.QiniuLocalZone;
+import com.miot.api.DeviceManager;
+import com.miot.api.MiotManager;
+import com.miot.common.abstractdevice.AbstractDevice;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +134,66 @@ public final class AppTestSupport {
         if (!waitUntil(() -> done[0], 5000)) {
             throw new AssertionError("not logged in");
         }
+    }
+
+    /** Logs the seed user in; the user info it then fetches hands its Xiaomi account's MIoT session to the app. */
+    public static void logInWithXiaomi() {
+        logIn();
+        boolean[] info = {false};
+        com.fenlalia.app.manager.TokitUserManager.getInstance().getUserInfo(
+                new com.fenlalia.app.manager.TokitUserManager.UserCallback<com.fenlalia.app.bean.UserInfo>() {
+                    @Override
+                    public void onSuccess(com.fenlalia.app.bean.UserInfo o) {
+                        info[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                    }
+                });
+        if (!waitUntil(() -> info[0] && com.fenlalia.app.manager.TokitUserManager.getInstance().isLoginXm(), 5000)) {
+            throw new AssertionError("no Xiaomi session");
+        }
+    }
+
+    /**
+     * The logged-in user's devices: scanned on the simulated cloud, taken over, listed, and the
+     * plug-in's binder opened with the first of them in its list.
+     */
+    public static void bindDevices(String... dids) throws Exception {
+        assertTrue(waitUntil(() -> MiotManager.getDeviceManager() != null, 8000));
+        CiotManager.getInstance().setMiotUserInfo("sim-token", 3600L, "key", "HmacSHA1", "1");
+        List<AbstractDevice> found = new ArrayList<>();
+        MiotManager.getDeviceManager().startScan(new DeviceManager.DeviceHandler() {
+            @Override
+            public void onSucceed(List<AbstractDevice> list) {
+                found.addAll(list);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        });
+        assertTrue(waitUntil(() -> !found.isEmpty(), 3000));
+        List<String> wanted = Arrays.asList(dids);
+        for (AbstractDevice d : found) if (wanted.contains(d.getDeviceId())) CiotManager.getInstance().bindDevice(d);
+        settle(200);
+        boolean[] listed = {false};
+        CiotManager.getInstance().getWanDevices(new CiotManager.DeviceHandler() {
+            @Override
+            public void onSucceed(List devices) {
+                listed[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        });
+        assertTrue(waitUntil(() -> listed[0], 3000));
+        Thread open = new Thread(() -> TokitManager.getInstance().open());
+        open.start();
+        assertTrue(waitUntil(() -> !open.isAlive() && TokitManager.getDeviceManager().getDevice(dids[0]) != null, 8000));
+        assertEquals(dids.length, TokitManager.getDeviceManager().getDevices().size());
     }
 
     /** Runs the main looper (timers, HTTP replies) until the condition holds or the time is up. */

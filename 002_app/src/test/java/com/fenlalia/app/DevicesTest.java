@@ -23,9 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenlalia.app.bean.UserInfo;
 import com.fenlalia.app.manager.CiotManager;
-import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.DeviceAddShareActivity;
 import com.fenlalia.app.ui.DeviceAddShareUserActivity;
 import com.fenlalia.app.ui.DeviceGroupActivity;
@@ -69,30 +67,7 @@ public class DevicesTest {
     @Before
     public void logIn() {
         AppTestSupport.server();
-        boolean[] done = {false, false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0], 5000));
-        TokitUserManager.getInstance().getUserInfo(new TokitUserManager.UserCallback<UserInfo>() {
-            @Override
-            public void onSuccess(UserInfo info) {
-                done[1] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-            }
-        });
-        assertTrue(waitUntil(() -> done[1] && TokitUserManager.getInstance().isLoginXm(), 5000));
+        AppTestSupport.logInWithXiaomi();
         int[] code = {-1};
         Thread open = new Thread(() -> code[0] = TokitManager.getInstance().open());
         open.start();

@@ -21,17 +21,13 @@ import android.widget.TextView;
 
 import com.fenlalia.app.adapter.DiscoverAdapter;
 import com.fenlalia.app.bean.OpusIntentInfo;
-import com.fenlalia.app.manager.CiotManager;
 import com.fenlalia.app.ui.MainActivity;
 import com.fenlalia.app.ui.OpusDetailActivity;
 import com.fenlalia.app.ui.RecipeCommentPopActivity;
 import com.fenlalia.app.ui.RecipeOpusListPopActivity;
 import com.fenlalia.app.ui.ShareCookHistoryActivity;
-import com.fenlalia.core.api.TokitManager;
 import com.miot.api.CommonHandler;
-import com.miot.api.DeviceManager;
 import com.miot.api.MiotManager;
-import com.miot.common.abstractdevice.AbstractDevice;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.json.JSONArray;
@@ -42,10 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import tokit.recipe.RecipeActivity;
 
@@ -84,42 +76,6 @@ public class RecipesTest {
     private static View popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return p == null ? null : p.getContentView();
-    }
-
-    /** The user's devices: scanned on the simulated cloud, taken over and listed to the plug-in. */
-    private static void bind(String... dids) throws Exception {
-        CiotManager.getInstance().setMiotUserInfo("sim-token", 3600L, "key", "HmacSHA1", "1");
-        List<AbstractDevice> found = new ArrayList<>();
-        MiotManager.getDeviceManager().startScan(new DeviceManager.DeviceHandler() {
-            @Override
-            public void onSucceed(List<AbstractDevice> list) {
-                found.addAll(list);
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-            }
-        });
-        assertTrue(waitUntil(() -> !found.isEmpty(), 3000));
-        List<String> wanted = Arrays.asList(dids);
-        for (AbstractDevice d : found) if (wanted.contains(d.getDeviceId())) CiotManager.getInstance().bindDevice(d);
-        AppTestSupport.settle(200);
-        boolean[] listed = {false};
-        CiotManager.getInstance().getWanDevices(new CiotManager.DeviceHandler() {
-            @Override
-            public void onSucceed(List devices) {
-                listed[0] = true;
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-            }
-        });
-        assertTrue(waitUntil(() -> listed[0], 3000));
-        Thread open = new Thread(() -> TokitManager.getInstance().open());
-        open.start();
-        assertTrue(waitUntil(() -> !open.isAlive() && TokitManager.getDeviceManager().getDevice(dids[0]) != null, 8000));
-        assertEquals(dids.length, TokitManager.getDeviceManager().getDevices().size());
     }
 
     private static String hob(String prop) throws Exception {
@@ -192,7 +148,7 @@ public class RecipesTest {
     @Test
     public void aHobStepCooksOnTheUsersHobAndThePageFollowsIt() throws Exception {
         UiSupport.main(0);
-        bind(HOB);
+        AppTestSupport.bindDevices(HOB);
         RecipeActivity r = recipe(1);
         r.findViewById(R.id.ih_start_cooking).performClick();
         AppTestSupport.settle(300);
@@ -326,7 +282,7 @@ public class RecipesTest {
         String[] dids = {"sim.tokit.cooker.tk4001", "sim.tokit.oven.tk32pro1", "sim.tokit.cooker.tk20l01",
                 "sim.tokit.oven.tk12l01", "sim.tokit.pre_cooker.tkih1"};
         int[] recipes = {9, 7, 10, 4, 5};
-        bind(dids);
+        AppTestSupport.bindDevices(dids);
         for (int i = 0; i < recipes.length; i++) {
             RecipeActivity r = recipe(recipes[i]);
             r.findViewById(R.id.ih_start_cooking).performClick();

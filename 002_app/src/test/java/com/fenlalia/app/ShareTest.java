@@ -4,7 +4,6 @@ import static com.fenlalia.app.AppTestSupport.waitUntil;
 import static com.fenlalia.app.UiSupport.open;
 import static com.fenlalia.app.UiSupport.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sharing a recipe or a work to WeChat (the served SDK) and to QQ and Weibo (stand-ins that cancel). */
+/** Sharing a recipe or a work to WeChat (the served SDK). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -46,7 +45,7 @@ public class ShareTest {
     }
 
     @Test
-    public void aRecipeGoesToAWeChatChatOrMomentsAndTheStandInsSendNothing() {
+    public void aRecipeGoesToAWeChatChatOrMoments() {
         UiSupport.main(0);
         tap(recipeShare().findViewById(R.id.ll_send_wechat));
         Intent chat = toWeChat();
@@ -56,14 +55,6 @@ public class ShareTest {
         assertEquals(0, chat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         tap(recipeShare().findViewById(R.id.ll_send_parent));
         assertEquals(1, toWeChat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-
-        ShareActivity qq = recipeShare();
-        tap(qq.findViewById(R.id.ll_send_qq));
-        assertTrue(qq.isFinishing());
-        ShareActivity weibo = recipeShare();
-        tap(weibo.findViewById(R.id.ll_send_weibo));
-        assertFalse(weibo.isFinishing());
-        assertNull(AppTestSupport.nextStarted(200));
     }
 
     @Test

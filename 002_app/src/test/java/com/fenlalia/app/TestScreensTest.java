@@ -16,9 +16,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.fenlalia.app.bean.UserInfo;
 import com.fenlalia.app.manager.CiotManager;
-import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.test.IHCookTestActivity;
 import com.fenlalia.app.test.IHRecipeTestActivity;
 import com.fenlalia.app.test.KCookCoverActivity;
@@ -70,30 +68,7 @@ public class TestScreensTest {
     @Before
     public void logInAndBindAll() {
         AppTestSupport.server();
-        boolean[] done = {false, false};
-        TokitUserManager.getInstance().loginTokit(AppTestSupport.MOBILE, "", AppTestSupport.PASSWORD,
-                new TokitUserManager.UserCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                    }
-                });
-        assertTrue(waitUntil(() -> done[0], 5000));
-        TokitUserManager.getInstance().getUserInfo(new TokitUserManager.UserCallback<UserInfo>() {
-            @Override
-            public void onSuccess(UserInfo info) {
-                done[1] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-            }
-        });
-        assertTrue(waitUntil(() -> done[1] && TokitUserManager.getInstance().isLoginXm(), 5000));
+        AppTestSupport.logInWithXiaomi();
         Thread open = new Thread(() -> TokitManager.getInstance().open());
         open.start();
         assertTrue(waitUntil(() -> !open.isAlive(), 8000));
