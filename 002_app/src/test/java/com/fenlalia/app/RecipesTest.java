@@ -196,7 +196,7 @@ public class RecipesTest {
     @Test
     public void aHobRecipeWithAWeighingStepSendsItsWeighingProgramFirst() throws Exception {
         UiSupport.main(0);
-        bind(HOB);
+        AppTestSupport.bindDevices(HOB);
         RecipeActivity r = recipe(3);
         r.findViewById(R.id.ih_start_cooking).performClick();
         AppTestSupport.settle(300);
