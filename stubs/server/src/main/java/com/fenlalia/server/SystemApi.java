@@ -101,7 +101,7 @@ final class SystemApi {
     /**
      * The red points of the message centre ("0" = something unread): sysMsgRed while one of the
      * user's system messages is unopened, commentRed while the comment inbox holds unread ones,
-     * msgRed when either does.
+     * msgRed when either does (ContentApi also sets it for unseen likes).
      */
     static void unread(Store s, JsonObject user, JsonObject o) {
         if (user == null) return;
