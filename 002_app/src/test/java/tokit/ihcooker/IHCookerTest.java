@@ -29,11 +29,8 @@ import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.http.HttpCallback;
 import com.fenlalia.core.iot.status.IHCookStatus;
 import com.fenlalia.core.widget.NumberPicker;
-import com.miot.api.CommonHandler;
-import com.miot.api.MiotManager;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,25 +71,11 @@ public class IHCookerTest {
 
     /** Calls the simulated hob directly (as its cloud does) and returns the reply's result. */
     private static JSONArray rpc(String method, String... params) throws Exception {
-        JSONObject body = new JSONObject().put("method", method).put("params", new JSONArray(params));
-        String[] reply = {null};
-        MiotManager.getDeviceManager().callSmarthomeApi("/device/rpc/" + DID, body, new CommonHandler<String>() {
-            @Override
-            public void onSucceed(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                reply[0] = "{\"result\":[]}";
-            }
-        });
-        assertTrue(waitUntil(() -> reply[0] != null, 3000));
-        return new JSONObject(reply[0]).getJSONArray("result");
+        return AppTestSupport.rpc(DID, method, params);
     }
 
     private static String prop(String name) throws Exception {
-        return rpc("get_prop", name).getString(0);
+        return AppTestSupport.prop(DID, name);
     }
 
     /** The hob's status as the plug-in reads it, fetched again. */

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tokit.kcooker.RiceCookers.forResult;
 import static tokit.kcooker.RiceCookers.opened;
 import static tokit.kcooker.RiceCookers.popup;
-import static tokit.kcooker.RiceCookers.prop;
+import static com.fenlalia.app.AppTestSupport.prop;
 import static tokit.kcooker.RiceCookers.text;
 import static tokit.kcooker.RiceCookers.toast;
 import static com.fenlalia.app.AppTestSupport.until;
@@ -340,7 +340,7 @@ public class KCookerTest {
         assertTrue(until(sort::isFinishing));
         assertTrue(until(() -> prop(DID, "custom_details").startsWith("00000004000000020000012f0000000100000003000000000000000000000000")));
         // the settings changed since; a reset brings back the server's list and the cooker's factory state
-        RiceCookers.rpc(DID, "set_interaction", "00", "00", "0a", "00");
+        AppTestSupport.rpc(DID, "set_interaction", "00", "00", "0a", "00");
         ShortRecipeActivity again = opened(() -> home.getChildAt(0).findViewById(R.id.tv_sort).performClick());
         assertTrue(until(() -> again.findViewById(R.id.ll_reset).isEnabled()));
         again.findViewById(R.id.ll_reset).performClick();

@@ -1,9 +1,7 @@
 package tokit.kcooker;
 
-import static com.fenlalia.app.AppTestSupport.until;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.start;
-import static com.fenlalia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +12,7 @@ import android.widget.TextView;
 
 import com.fenlalia.app.AppTestSupport;
 import com.fenlalia.core.api.TokitManager;
-import com.miot.api.CommonHandler;
-import com.miot.api.MiotManager;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -34,35 +28,8 @@ public final class RiceCookers {
         AppTestSupport.server();
         AppTestSupport.logIn();
         AppTestSupport.bindDevices(did);
-        rpc(did, "set_factory_reset", "010107", "1");
+        AppTestSupport.rpc(did, "set_factory_reset", "010107", "1");
         refresh(did);
-    }
-
-    /** Calls the simulated cooker directly (as its cloud does) and returns the reply's result. */
-    public static JSONArray rpc(String did, String method, String... params) throws Exception {
-        JSONObject body = new JSONObject().put("method", method).put("params", new JSONArray(params));
-        String[] reply = {null};
-        MiotManager.getDeviceManager().callSmarthomeApi("/device/rpc/" + did, body, new CommonHandler<String>() {
-            @Override
-            public void onSucceed(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                reply[0] = "{\"result\":[]}";
-            }
-        });
-        assertTrue(waitUntil(() -> reply[0] != null, 3000));
-        return new JSONObject(reply[0]).getJSONArray("result");
-    }
-
-    public static String prop(String did, String name) {
-        try {
-            return rpc(did, "get_prop", name).getString(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The host fetches the cooker's properties again (what the plug-in's status reads). */

@@ -1,5 +1,6 @@
 package tokit.oven;
 
+import static com.fenlalia.app.AppTestSupport.rpc;
 import static com.fenlalia.app.AppTestSupport.until;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.start;
@@ -25,12 +26,8 @@ import com.fenlalia.app.ui.MoreSettingActivity;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.http.HttpCallback;
 import com.fenlalia.core.iot.status.OvenCookStatus;
-import com.miot.api.CommonHandler;
-import com.miot.api.MiotManager;
 import com.wx.wheelview.widget.WheelView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,27 +64,8 @@ public class OvenTest {
 
     // ---- helpers ----
 
-    /** Calls a simulated device directly (as its cloud does) and returns the reply's result. */
-    public static JSONArray rpc(String did, String method, String... params) throws Exception {
-        JSONObject body = new JSONObject().put("method", method).put("params", new JSONArray(params));
-        String[] reply = {null};
-        MiotManager.getDeviceManager().callSmarthomeApi("/device/rpc/" + did, body, new CommonHandler<String>() {
-            @Override
-            public void onSucceed(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                reply[0] = "{\"result\":[]}";
-            }
-        });
-        assertTrue(waitUntil(() -> reply[0] != null, 3000));
-        return new JSONObject(reply[0]).getJSONArray("result");
-    }
-
     static String prop(String name) throws Exception {
-        return rpc(DID, "get_prop", name).getString(0);
+        return AppTestSupport.prop(DID, name);
     }
 
     /** The oven's status as the plug-in reads it, fetched again. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tokit.kcooker.RiceCookers.opened;
 import static tokit.kcooker.RiceCookers.popup;
-import static tokit.kcooker.RiceCookers.prop;
+import static com.fenlalia.app.AppTestSupport.prop;
 import static tokit.kcooker.RiceCookers.text;
 import static tokit.kcooker.RiceCookers.toast;
 import static com.fenlalia.app.AppTestSupport.until;

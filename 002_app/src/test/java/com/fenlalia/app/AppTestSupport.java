@@ -13,6 +13,7 @@ import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.server.StubServer;
 import com.fenlalia.server.UploadApi;
 import com.fenlalia.stubs.QiniuLocalZone;
+import com.miot.api.CommonHandler;
 import com.miot.api.DeviceManager;
 import com.miot.api.MiotManager;
 import com.miot.common.abstractdevice.AbstractDevice;
@@ -23,6 +24,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -195,6 +198,34 @@ public final class AppTestSupport {
         open.start();
         assertTrue(waitUntil(() -> !open.isAlive() && TokitManager.getDeviceManager().getDevice(dids[0]) != null, 8000));
         assertEquals(dids.length, TokitManager.getDeviceManager().getDevices().size());
+    }
+
+    /** Calls a simulated device directly (as its cloud does) and returns the reply's result (empty when it fails). */
+    public static JSONArray rpc(String did, String method, String... params) throws Exception {
+        JSONObject body = new JSONObject().put("method", method).put("params", new JSONArray(params));
+        String[] reply = {null};
+        MiotManager.getDeviceManager().callSmarthomeApi("/device/rpc/" + did, body, new CommonHandler<String>() {
+            @Override
+            public void onSucceed(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                reply[0] = "{\"result\":[]}";
+            }
+        });
+        assertTrue(waitUntil(() -> reply[0] != null, 3000));
+        return new JSONObject(reply[0]).getJSONArray("result");
+    }
+
+    /** One property as the simulated device answers it ("" when the call fails). */
+    public static String prop(String did, String name) {
+        try {
+            return rpc(did, "get_prop", name).optString(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (timers, HTTP replies) until the condition holds or the time is up. */

@@ -1,6 +1,7 @@
 package com.fenlalia.app;
 
 import static com.fenlalia.app.AppTestSupport.nextStarted;
+import static com.fenlalia.app.AppTestSupport.prop;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -26,12 +27,8 @@ import com.fenlalia.app.ui.OpusDetailActivity;
 import com.fenlalia.app.ui.RecipeCommentPopActivity;
 import com.fenlalia.app.ui.RecipeOpusListPopActivity;
 import com.fenlalia.app.ui.ShareCookHistoryActivity;
-import com.miot.api.CommonHandler;
-import com.miot.api.MiotManager;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,25 +77,6 @@ public class RecipesTest {
 
     private static String hob(String prop) throws Exception {
         return prop(HOB, prop);
-    }
-
-    /** A property of a simulated device, read the way its cloud answers. */
-    private static String prop(String did, String prop) throws Exception {
-        JSONObject body = new JSONObject().put("method", "get_prop").put("params", new JSONArray().put(prop));
-        String[] reply = {null};
-        MiotManager.getDeviceManager().callSmarthomeApi("/device/rpc/" + did, body, new CommonHandler<String>() {
-            @Override
-            public void onSucceed(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                reply[0] = "{\"result\":[\"\"]}";
-            }
-        });
-        assertTrue(waitUntil(() -> reply[0] != null, 3000));
-        return new JSONObject(reply[0]).getJSONArray("result").getString(0);
     }
 
     /** A list of the My tab, on the sub-tab (0 history, 1 favourites) a push click would open. */

@@ -1,5 +1,6 @@
 package com.fenlalia.app;
 
+import static com.fenlalia.app.AppTestSupport.prop;
 import static com.fenlalia.app.AppTestSupport.settle;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -32,14 +33,10 @@ import com.fenlalia.app.ui.login.LoginActivity;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.config.AppConfig;
 import com.fenlalia.core.iot.device.CDevice;
-import com.fenlalia.core.iot.method.IHCookerDevice;
 import com.fenlalia.core.iot.profile.IHCookProfile;
 import com.fenlalia.core.iot.profile.NameProfile;
-import com.miot.api.MiotManager;
 import com.miot.common.share.SharedUser;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -347,24 +344,5 @@ public class TestScreensTest {
 
     private static String log(Activity a) {
         return ((TextView) a.findViewById(R.id.tv_log)).getText().toString();
-    }
-
-    /** One property as the simulated device answers it (get_step_cookdata gives the running program). */
-    private static String prop(String did, String name) throws Exception {
-        JSONObject body = new JSONObject().put("method", "get_prop").put("params", new JSONArray().put(name));
-        String[] reply = {null};
-        MiotManager.getDeviceManager().callSmarthomeApi("/device/rpc/" + did, body, new com.miot.api.CommonHandler<String>() {
-            @Override
-            public void onSucceed(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                reply[0] = "{\"result\":[\"" + message + "\"]}";
-            }
-        });
-        assertTrue(waitUntil(() -> reply[0] != null, 3000));
-        return new JSONObject(reply[0]).getJSONArray("result").getString(0);
     }
 }
