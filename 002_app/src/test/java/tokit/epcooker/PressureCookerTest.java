@@ -1,5 +1,7 @@
 package tokit.epcooker;
 
+import static com.fenlalia.app.AppTestSupport.popup;
+import static com.fenlalia.app.AppTestSupport.toast;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
@@ -437,10 +439,6 @@ public class PressureCookerTest {
         return pre;
     }
 
-    private static View popup() {
-        return shadowOf(app()).getLatestPopupWindow().getContentView();
-    }
-
     /** The view of the popup showing now that has it, once such a popup is up. */
     private static <V extends View> V popupWith(int id) {
         assertTrue(waitUntil(() -> {
@@ -471,11 +469,6 @@ public class PressureCookerTest {
         }
         rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, end, 0));
         AppTestSupport.settle(500);
-    }
-
-    private static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t == null ? null : text(t.getView(), R.id.tv_toast_title);
     }
 
     /** The first text view under root showing exactly this text. */

@@ -15,7 +15,6 @@ import com.fenlalia.core.api.TokitManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers for the rice cookers' screens: a logged-in user with a simulated cooker bound. */
 public final class RiceCookers {
@@ -64,14 +63,4 @@ public final class RiceCookers {
     public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
-
-    public static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.tv_toast_title)).getText().toString();
-    }
-
-    public static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
 }

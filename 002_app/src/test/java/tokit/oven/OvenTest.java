@@ -1,5 +1,7 @@
 package tokit.oven;
 
+import static com.fenlalia.app.AppTestSupport.popup;
+import static com.fenlalia.app.AppTestSupport.toast;
 import static com.fenlalia.app.AppTestSupport.rpc;
 import static com.fenlalia.app.AppTestSupport.until;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
@@ -98,10 +100,6 @@ public class OvenTest {
 
     public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
-    }
-
-    public static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
 
@@ -205,7 +203,7 @@ public class OvenTest {
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(until(cooking::isFinishing));
         assertEquals("1", prop("status"));
-        assertEquals("烹饪已取消", OvenAlbumTest.toast());
+        assertEquals("烹饪已取消", toast());
     }
 
     /** The functions the server shows for the oven, as "id:type" in order. */
@@ -255,7 +253,7 @@ public class OvenTest {
         ((EditText) info.findViewById(R.id.ed_name)).setText("双段烤肉");
         info.findViewById(R.id.tv_save).performClick();
         assertTrue(until(() -> "双段烤肉".equals(text(info, R.id.tv_name)) && info.findViewById(R.id.tv_btn_start).getVisibility() == View.VISIBLE));
-        assertEquals("已添加到快捷功能", OvenAlbumTest.toast());
+        assertEquals("已添加到快捷功能", toast());
         assertEquals(2, steps.getAdapter().getItemCount());
 
         // to the device's third slot (the "+" after the two official functions)
@@ -263,7 +261,7 @@ public class OvenTest {
         RecyclerView slots = popup().findViewById(R.id.data_view);
         assertTrue(until(() -> slots.getChildCount() == 8 && "+".equals(text(slots.getChildAt(2), R.id.tv_icon))));
         slots.getChildAt(2).performClick();
-        assertTrue(until(() -> "添加成功".equals(OvenAlbumTest.toast())));
+        assertTrue(until(() -> "添加成功".equals(toast())));
         String[] slotList = serverSlots().split(" ");
         assertEquals(3, slotList.length);
         long id = Long.parseLong(slotList[2].split(":")[0]);
@@ -282,7 +280,7 @@ public class OvenTest {
         info.findViewById(R.id.ll_del).performClick();
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(until(info::isFinishing));
-        assertEquals("功能已删除", OvenAlbumTest.toast());
+        assertEquals("功能已删除", toast());
         assertEquals("6:2 7:2", serverSlots());
     }
 
@@ -328,7 +326,7 @@ public class OvenTest {
         reset.findViewById(R.id.ll_reset).performClick();
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(until(reset::isFinishing));
-        assertEquals("重置成功", OvenAlbumTest.toast());
+        assertEquals("重置成功", toast());
         assertEquals("6:2 7:2", serverSlots());
         assertEquals("00", prop("bell"));
     }
@@ -339,24 +337,24 @@ public class OvenTest {
         AppTestSupport.settle(100);
         CustomInfoActivity info = opened(() -> first.findViewById(R.id.iv_custom_comfirm).performClick());
         info.findViewById(R.id.tv_save).performClick();
-        assertEquals("请输入自定义名称", OvenAlbumTest.toast());
+        assertEquals("请输入自定义名称", toast());
         ((EditText) info.findViewById(R.id.ed_name)).setText("一二三四五六七八九十一二三");
         info.findViewById(R.id.tv_save).performClick();
-        assertEquals("名称过长，请重新输入", OvenAlbumTest.toast());
+        assertEquals("名称过长，请重新输入", toast());
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_save).getVisibility());
 
         CookingOptionsActivity wings = opened(() -> PluginNavigation.openFunction(app, "ovenCook", "6"));
         assertTrue(until(() -> wings.findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE));
         AppTestSupport.settle(300);
         wings.findViewById(R.id.iv_edit).performClick();
-        assertEquals("已添加到设备", OvenAlbumTest.toast());
+        assertEquals("已添加到设备", toast());
         assertEquals("6:2 7:2", serverSlots());
 
         opened(() -> wings.findViewById(R.id.tv_btn_start).performClick());
         CookingOptionsActivity cake = opened(() -> PluginNavigation.openFunction(app, "ovenCook", "7"));
         assertTrue(until(() -> "烤蛋糕".equals(text(cake, R.id.tv_name))));
         cake.findViewById(R.id.tv_btn_start).performClick();
-        assertEquals("设备运行中，无法进行操作", OvenAlbumTest.toast());
+        assertEquals("设备运行中，无法进行操作", toast());
         assertEquals("烤鸡翅", status().getMenuName());
     }
 }

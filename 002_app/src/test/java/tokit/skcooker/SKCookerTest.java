@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tokit.kcooker.RiceCookers.opened;
-import static tokit.kcooker.RiceCookers.popup;
+import static com.fenlalia.app.AppTestSupport.popup;
 import static com.fenlalia.app.AppTestSupport.prop;
 import static tokit.kcooker.RiceCookers.text;
-import static tokit.kcooker.RiceCookers.toast;
+import static com.fenlalia.app.AppTestSupport.toast;
 import static com.fenlalia.app.AppTestSupport.until;
 
 import android.app.Application;

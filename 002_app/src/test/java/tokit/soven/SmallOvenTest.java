@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tokit.oven.OvenTest.SMALL;
 import static tokit.oven.OvenTest.opened;
-import static tokit.oven.OvenTest.popup;
+import static com.fenlalia.app.AppTestSupport.popup;
 import static com.fenlalia.app.AppTestSupport.rpc;
 import static tokit.oven.OvenTest.text;
 import static com.fenlalia.app.AppTestSupport.until;

@@ -228,6 +228,18 @@ public final class AppTestSupport {
         }
     }
 
+    /** The text of the app's last toast (ToastUtils shows it in its own view), null before any. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.tv_toast_title)).getText().toString();
+    }
+
+    /** The content of the popup shown last (null before any). */
+    public static android.view.View popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p == null ? null : p.getContentView();
+    }
+
     /** Runs the main looper (timers, HTTP replies) until the condition holds or the time is up. */
     public static boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

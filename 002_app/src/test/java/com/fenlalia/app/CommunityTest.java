@@ -1,5 +1,6 @@
 package com.fenlalia.app;
 
+import static com.fenlalia.app.AppTestSupport.toast;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
@@ -70,7 +71,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 /** Discover and community: the feed, activities, topics, people, works, likes, comments, posting. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +119,6 @@ public class CommunityTest {
 
     static String text(View view, int id) {
         return String.valueOf(((TextView) view.findViewById(id)).getText());
-    }
-
-    /** The text of the last toast (the app's toasts are a custom view). */
-    static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), com.fenlalia.core.R.id.tv_toast_title);
     }
 
     /** The phone's media store: the videos the app may pick (path to length in ms). */

@@ -144,6 +144,6 @@ public class MyTabTest {
         CheckBox cookAgain = reopened.findViewById(R.id.cb_cook);
         cookAgain.performClick();
         assertTrue("refused", !cookAgain.isChecked());
-        assertEquals(reopened.getString(R.string.notify_enable), UiSupport.toast());
+        assertEquals(reopened.getString(R.string.notify_enable), AppTestSupport.toast());
     }
 }

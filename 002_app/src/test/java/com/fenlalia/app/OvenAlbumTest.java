@@ -1,5 +1,6 @@
 package com.fenlalia.app;
 
+import static com.fenlalia.app.AppTestSupport.toast;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -132,12 +132,6 @@ public class OvenAlbumTest {
         java.lang.reflect.Field f = OvenDeviceAlbumActivity.class.getDeclaredField("adapter");
         f.setAccessible(true);
         return (OvenDeviceAlbumAdapter) f.get(activity);
-    }
-
-    /** The text of the app's last toast (ToastUtils shows it in its own view). */
-    public static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast_title)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenlalia.app;
 
+import static com.fenlalia.app.AppTestSupport.popup;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.prop;
 import static com.fenlalia.app.AppTestSupport.start;
@@ -67,12 +68,6 @@ public class RecipesTest {
         assertTrue(waitUntil(() -> steps.findViewHolderForAdapterPosition(position) != null
                 && steps.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 3000));
         return steps.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The content of the popup shown last (null before any). */
-    private static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p == null ? null : p.getContentView();
     }
 
     private static String hob(String prop) throws Exception {

@@ -119,7 +119,7 @@ public class SearchTest {
         text.setText("   ");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_input_text),
-                UiSupport.toast());
+                AppTestSupport.toast());
         assertNull(AppTestSupport.nextStarted(300));
         assertTrue(!search.isFinishing());
     }

@@ -4,7 +4,7 @@ import static com.fenlalia.app.AppTestSupport.waitUntil;
 import static com.fenlalia.app.UiSupport.open;
 import static com.fenlalia.app.UiSupport.rows;
 import static com.fenlalia.app.UiSupport.tap;
-import static com.fenlalia.app.UiSupport.toast;
+import static com.fenlalia.app.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

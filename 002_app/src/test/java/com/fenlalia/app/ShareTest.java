@@ -64,7 +64,7 @@ public class ShareTest {
         assertEquals("the seed's cooks are from March 2024", "本周烹饪0次，共0分钟，超过了0%的用户",
                 ((TextView) card.findViewById(R.id.tv_history_content)).getText().toString());
         tap(card.findViewById(R.id.share_wechat));
-        assertEquals("您还没有安装微信", UiSupport.toast());
+        assertEquals("您还没有安装微信", AppTestSupport.toast());
         assertNull(AppTestSupport.nextStarted(200));
 
         PackageInfo weChat = new PackageInfo();

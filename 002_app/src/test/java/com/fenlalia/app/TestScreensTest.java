@@ -202,7 +202,7 @@ public class TestScreensTest {
         fill(profile, R.id.ed_name, "两段火", R.id.ed_2, "5", R.id.ed_3, "30", R.id.ed_5, "3", R.id.ed_4, "45");
         ((CompoundButton) profile.findViewById(R.id.cb_fire)).setChecked(true);
         profile.findViewById(R.id.btn_start).performClick();
-        assertTrue(waitUntil(() -> String.valueOf(UiSupport.toast()).startsWith("成功："), 3000));
+        assertTrue(waitUntil(() -> String.valueOf(AppTestSupport.toast()).startsWith("成功："), 3000));
         IHCookProfile sent = IHCookProfile.fromData(prop(IH, "get_step_cookdata"), "");
         assertEquals(1, sent.getDurationHour());
         assertEquals(15, sent.getDurationMinute());
@@ -246,7 +246,7 @@ public class TestScreensTest {
         assertEquals(IH, ((TextView) miot.findViewById(R.id.tv_did)).getText().toString());
         fill(miot, R.id.ed_user_id, "1002");
         miot.findViewById(R.id.btn_sharp).performClick();
-        assertTrue(waitUntil(() -> "分享成功".equals(UiSupport.toast()), 3000));
+        assertTrue(waitUntil(() -> "分享成功".equals(AppTestSupport.toast()), 3000));
         List<String> users = new ArrayList<>();
         CiotManager.getInstance().querySharedUsers(IH, new CiotManager.CommonHandler<List<SharedUser>>() {
             @Override
@@ -261,7 +261,7 @@ public class TestScreensTest {
         assertTrue(waitUntil(() -> users.contains("1002"), 3000));
         org.robolectric.shadows.ShadowToast.reset();
         miot.findViewById(R.id.btn_del_device).performClick();
-        assertTrue(waitUntil(() -> "分享成功".equals(UiSupport.toast()), 3000));
+        assertTrue(waitUntil(() -> "分享成功".equals(AppTestSupport.toast()), 3000));
         TokitManager.getDeviceManager().sendGetDevices();
         assertTrue(waitUntil(() -> TokitManager.getDeviceManager().getDevices().size() == 6, 3000));
     }
@@ -294,12 +294,12 @@ public class TestScreensTest {
         ProfileTestActivity profile = UiSupport.open(ProfileTestActivity.class);
         ((CompoundButton) profile.findViewById(R.id.cb_temp)).setChecked(true);
         profile.findViewById(R.id.btn_start).performClick();
-        assertEquals("输入温度", UiSupport.toast());
+        assertEquals("输入温度", AppTestSupport.toast());
         ((CompoundButton) profile.findViewById(R.id.cb_temp)).setChecked(false);
         ((CompoundButton) profile.findViewById(R.id.cb_fire)).setChecked(true);
         fill(profile, R.id.ed_2, "5");
         profile.findViewById(R.id.btn_start).performClick();
-        assertEquals("完善数据", UiSupport.toast());
+        assertEquals("完善数据", AppTestSupport.toast());
         settle(200);
         assertEquals("1", prop(IH, "status"));
 

@@ -88,12 +88,6 @@ final class UiSupport {
         AppTestSupport.settle(50);
     }
 
-    /** The text of the app's last toast (ToastUtils shows it in its own view). */
-    static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.tv_toast_title)).getText().toString();
-    }
-
     /** What the app sends from now on, as "METHOD path body" (a sniffer on its HTTP client). */
     static List<String> sent() {
         List<String> sent = Collections.synchronizedList(new ArrayList<>());
