@@ -13,11 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -316,24 +314,6 @@ public class IHCookerTest {
         assertTrue(prop("Recipe_status").startsWith("03"));
     }
 
-    /** Touches the row's drag handle and moves it down by the given number of rows. */
-    private static void drag(RecyclerView list, int row, int rows) {
-        View handle = list.getChildAt(row).findViewById(R.id.iv_drag);
-        int[] at = new int[2], origin = new int[2];
-        handle.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        float step = list.getChildAt(row).getHeight() / 4f;
-        for (int i = 1; i <= rows * 4 + 2; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
-            AppTestSupport.settle(16);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + step * (rows * 4 + 2), 0));
-        AppTestSupport.settle(500);
-    }
-
     @Test
     public void sortRemoveAndResetTheFunctionsShownOnTheHob() throws Exception {
         status();
@@ -348,7 +328,7 @@ public class IHCookerTest {
         AppTestSupport.tapSwipeMenuItem(list, withText(list.getChildAt(1), "移除"));
         assertTrue(until(() -> list.getChildCount() == 2));
         AppTestSupport.drawFrames(list, 300); // the menu slides shut
-        drag(list, 0, 1);
+        AppTestSupport.drag(list, 0, 1);
         assertEquals("煮面", text2(list.getChildAt(0), R.id.tv_name));
         assertTrue(sort.findViewById(R.id.ll_reset).isEnabled());
         sort.findViewById(R.id.tv_save).performClick();

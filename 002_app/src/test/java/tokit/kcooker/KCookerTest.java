@@ -19,10 +19,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -302,24 +300,6 @@ public class KCookerTest {
         assertEquals("自动保温中开盖超过9分45秒响铃报警", text(settings, R.id.tv_time_2));
     }
 
-    /** Touches the row's drag handle and moves it down by the given number of rows. */
-    private static void drag(RecyclerView list, int row, int rows) {
-        View handle = list.getChildAt(row).findViewById(R.id.iv_drag);
-        int[] at = new int[2], origin = new int[2];
-        handle.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        float step = list.getChildAt(row).getHeight() / 4f;
-        for (int i = 1; i <= rows * 4 + 2; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
-            AppTestSupport.idle();
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + step * (rows * 4 + 2), 0));
-        AppTestSupport.settle(500);
-    }
-
     @Test
     public void sortAndRemoveTheFunctionsShownOnTheCookerThenResetItToTheFactoryState() throws Exception {
         MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, DID));
@@ -333,7 +313,7 @@ public class KCookerTest {
         list.getChildAt(3).findViewById(R.id.iv_del).performClick();
         list.getChildAt(3).findViewById(R.id.tv_del).performClick();
         assertTrue(until(() -> list.getChildCount() == 5));
-        drag(list, 0, 1);
+        AppTestSupport.drag(list, 0, 1);
         assertEquals("保温", text(list.getChildAt(0), R.id.tv_name));
         assertTrue(sort.findViewById(R.id.ll_reset).isEnabled());
         sort.findViewById(R.id.tv_save).performClick();

@@ -240,6 +240,24 @@ public final class AppTestSupport {
         return p == null ? null : p.getContentView();
     }
 
+    /** Touches the row's drag handle and moves it down by the given number of rows. */
+    public static void drag(android.support.v7.widget.RecyclerView list, int row, int rows) {
+        android.view.View handle = list.getChildAt(row).findViewById(R.id.iv_drag);
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        float step = list.getChildAt(row).getHeight() / 4f;
+        for (int i = 1; i <= rows * 4 + 2; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+            settle(16);
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, y + step * (rows * 4 + 2), 0));
+        settle(500);
+    }
+
     /** Runs the main looper (timers, HTTP replies) until the condition holds or the time is up. */
     public static boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
