@@ -173,7 +173,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
             functionDuration.setText(functionStep.getDuration());
             // Write the edit into the profile too, so a later start or pre-order uses the edited
             // values and not only the displayed ones.
-            profile.setFunction(functionStep.value,functionStep.duration.intValue());
+            profile.setFunction(functionStep.value,functionStep.duration.intValue() * 60); // the step counts minutes, the profile seconds
         }
     }
 
@@ -191,7 +191,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         }else if(i==R.id.layout_function){
             Intent intent=new Intent(getContext(), AddTempStepActivity.class);
             FunctionStep step=new FunctionStep();
-            step.duration=profile.getDuration();
+            step.duration=profile.getDuration() / 60;
             step.value=profile.getFunctionTemp();
             // The edit screen is opened with the profile's current temperature and duration as its
             // starting values.

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.fenlalia.app.AppTestSupport;
 import com.fenlalia.app.OvenAlbumTest;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
+
+import tokit.oven.OvenTest;
 
 /** The small oven's screens, opened by the host's actions, on the simulated small oven. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,46 @@ public class SmallOvenTest {
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(until(cooking::isFinishing));
         assertEquals("2", rpc(SMALL, "get_prop", "status").getString(0));
+    }
+
+    @Test
+    public void anEditedFunctionCooksTheHoursAndMinutesChosen() throws Exception {
+        CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "sovencook", "9"));
+        assertTrue(until(() -> "12".equals(text(options, R.id.tv_function_duration))));
+        options.findViewById(R.id.layout_function).performClick();
+        OvenTest.forResult(options, edit -> {
+            // 12 minutes open on the wheels' first hour and the half hour, not at 12 hours
+            assertEquals(1, ((NumberPicker) edit.findViewById(R.id.np_hour)).getValue());
+            ((NumberPicker) edit.findViewById(R.id.np_minute)).setValue(1);
+            edit.findViewById(R.id.iv_confirm).performClick();
+        });
+        assertEquals("01:30", text(options, R.id.tv_function_duration));
+        CookingActivity cooking = opened(() -> options.findViewById(R.id.tv_start_cooking).performClick());
+        assertEquals("011e00", rpc(SMALL, "get_prop", "t_cook").getString(0));
+        assertTrue(until(() -> text(cooking, R.id.tv_function_duration).matches("01:(29|30):..")));
+    }
+
+    @Test
+    public void aCustomFunctionCooksItsStepsMinutes() throws Exception {
+        AddTempStepActivity first = opened(() -> PluginNavigation.openAddSOvenFunc(app));
+        ((NumberPicker) first.findViewById(R.id.np_hour)).setValue(1);
+        ((NumberPicker) first.findViewById(R.id.np_minute)).setValue(1);
+        CustomFunctionActivity custom = opened(() -> first.findViewById(R.id.iv_confirm).performClick());
+        RecyclerView steps = custom.findViewById(R.id.rv_custom_function);
+        assertTrue(until(() -> steps.getChildCount() == 2));
+        steps.getChildAt(1).performClick();
+        OvenTest.forResult(custom, edit -> {
+            ((NumberPicker) edit.findViewById(R.id.np_hour)).setValue(1);
+            edit.findViewById(R.id.iv_confirm).performClick();
+        });
+        assertTrue(until(() -> steps.getChildCount() == 3));
+        ((EditText) custom.findViewById(R.id.et_function_name)).setText("慢烤排骨");
+        custom.findViewById(R.id.tv_save).performClick();
+        assertTrue(until(() -> custom.findViewById(R.id.layout_cook_btn).getVisibility() == View.VISIBLE));
+        CookingActivity cooking = opened(() -> custom.findViewById(R.id.tv_start_cooking).performClick());
+        assertEquals("021e00", rpc(SMALL, "get_prop", "t_cook").getString(0));
+        // the second step, not begun, shows its whole hour
+        assertTrue(until(() -> OvenTest.withText(cooking.getWindow().getDecorView(), "01:00:00") != null));
     }
 
     @Test

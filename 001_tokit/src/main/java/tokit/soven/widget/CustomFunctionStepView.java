@@ -93,8 +93,9 @@ public class CustomFunctionStepView extends LinearLayout {
             if (function != null) {
                 temp.setText(String.valueOf(function.value));
 
-                // Seconds split into hours, minutes and seconds; for example, 3725 gives 01:02:05.
-                int during = (int) function.duration;
+                // The step's minutes (as AddTempStepActivity sets them) in seconds, split into
+                // hours, minutes and seconds; for example, 90 gives 01:30:00.
+                int during = function.duration * 60;
                 int hour = (int) (during / 60 / 60);
                 int minute = (int) (during % 3600 / 60);
                 int second = (int) (during % 60);

@@ -303,6 +303,13 @@ public class RecipesTest {
                     return false;
                 }
             }, 5000));
+            if (did.contains("tk32pro")) {
+                // the preheat step starts the cook; the bake step after it runs the program's 40 minutes
+                View bake = page(r, 3);
+                assertTrue("the bake step follows the cook", waitUntil(() -> "烹饪中".equals(text(bake.findViewById(R.id.tv_state)))
+                        && text(bake.findViewById(R.id.tv_time)).matches("00:(39|40):.."), 5000));
+                assertTrue(text(bake.findViewById(R.id.tv_content)).endsWith("放入烤箱烘烤"));
+            }
             if (did.contains("pre_cooker")) {
                 View cooking = page(r, 1);
                 assertTrue("the cooking step follows the cook", waitUntil(() ->

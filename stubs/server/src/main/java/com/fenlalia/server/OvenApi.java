@@ -278,13 +278,13 @@ final class OvenApi {
             return hex(b);
         }
 
-        /** Custom steps: definedValue the temperature, duration in seconds (as the small oven's screens count it). */
+        /** Custom steps: definedValue the temperature, duration in minutes (as the small oven's step screen sets it). */
         static String smallOvenSteps(long id, JsonArray steps) {
             byte[] b = smallBase(id);
             int total = 0;
             for (int i = 0; i < steps.size() && i < 15; i++) {
                 JsonObject st = steps.get(i).getAsJsonObject();
-                int seconds = (int) num(st, "duration");
+                int seconds = (int) num(st, "duration") * 60;
                 step(b, i, (int) num(st, "definedValue"), seconds);
                 total += seconds;
             }
