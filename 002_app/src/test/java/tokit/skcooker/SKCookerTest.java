@@ -49,14 +49,25 @@ public class SKCookerTest {
         assertEquals(TokitManager.getDeviceManager().getDevice(DID).getName(), text(main, R.id.tv_title));
         assertEquals("待机中", text(main, R.id.tv_state));
         RecyclerView list = main.findViewById(R.id.data_view);
-        assertTrue(until(() -> list.getChildCount() > 1 && "自选：空气炸薯条".equals(text(main, R.id.tv_fav_name))));
+        assertTrue(until(() -> list.getChildCount() > 1 && "自选：炖煮".equals(text(main, R.id.tv_fav_name))));
         assertTrue(until(() -> "快煮饭".equals(text(list.getChildAt(1), R.id.tv_cooking))));
         // a mode tile opens that mode's options with the server's function
         CookingOptionsActivity options = opened(() -> main.findViewById(R.id.ll_zz).performClick());
         assertTrue(until(() -> "煮粥".equals(text(options, R.id.tv_name))));
         assertEquals(View.GONE, options.findViewById(R.id.ll_rice).getVisibility());
         CookingOptionsActivity favourite = opened(() -> main.findViewById(R.id.ll_zx).performClick());
-        assertTrue(until(() -> "空气炸薯条".equals(text(favourite, R.id.tv_name))));
+        assertTrue(until(() -> "炖煮".equals(text(favourite, R.id.tv_name))));
+    }
+
+    @Test
+    public void aFunctionAddedAsTheFavouriteReachesTheCookerAndItsHomeKey() {
+        CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "skcook", "8"));
+        assertTrue(until(() -> "空气炸薯条".equals(text(options, R.id.tv_name))));
+        options.findViewById(R.id.iv_edit).performClick();
+        assertTrue(until(() -> "添加自选成功".equals(toast())));
+        assertTrue(until(() -> "0008".equals(prop(DID, "favs"))));
+        MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, DID));
+        assertTrue(until(() -> "自选：空气炸薯条".equals(text(main, R.id.tv_fav_name))));
     }
 
     @Test

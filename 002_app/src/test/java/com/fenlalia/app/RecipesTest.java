@@ -3,6 +3,7 @@ package com.fenlalia.app;
 import static com.fenlalia.app.AppTestSupport.popup;
 import static com.fenlalia.app.AppTestSupport.nextStarted;
 import static com.fenlalia.app.AppTestSupport.prop;
+import static com.fenlalia.app.AppTestSupport.rpc;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import com.fenlalia.app.ui.OpusDetailActivity;
 import com.fenlalia.app.ui.RecipeCommentPopActivity;
 import com.fenlalia.app.ui.RecipeOpusListPopActivity;
 import com.fenlalia.app.ui.ShareCookHistoryActivity;
+import com.fenlalia.core.iot.profile.NameProfile;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.Test;
@@ -124,36 +126,41 @@ public class RecipesTest {
     public void aHobStepCooksOnTheUsersHobAndThePageFollowsIt() throws Exception {
         UiSupport.main(0);
         AppTestSupport.bindDevices(HOB);
-        RecipeActivity r = recipe(1);
+        RecipeActivity r = recipe(6);
         r.findViewById(R.id.ih_start_cooking).performClick();
         AppTestSupport.settle(300);
-        page(r, 2).findViewById(R.id.tv_btn_start).performClick();
+        page(r, 1).findViewById(R.id.tv_btn_start).performClick();
 
         assertTrue("the hob got the recipe's program", waitUntil(() -> {
             try {
-                return hob("menu").startsWith("0900000001") && "2".equals(hob("status"));
+                return hob("menu").startsWith("0900000006") && "2".equals(hob("status"));
             } catch (Exception e) {
                 return false;
             }
         }, 5000));
-        assertEquals("two cooking steps of 2 and 3 minutes", "0005", hob("t_cook"));
-        View cooking = page(r, 2);
+        assertEquals("cooking steps of 3, 1 and 1 minutes", "0005", hob("t_cook"));
+        View cooking = page(r, 1);
         assertTrue(waitUntil(() -> cooking.findViewById(R.id.rl_cook_step).getVisibility() == View.VISIBLE, 5000));
         assertEquals("烹饪中", text(cooking.findViewById(R.id.tv_state)));
         assertTrue(r.isCooking);
 
+        // the next step is an operation: the hob stops before it until the cook continues
         cooking.findViewById(R.id.tv_btn_next).performClick();
         popup().findViewById(R.id.tv_confirm).performClick();
         RecyclerView steps = r.findViewById(R.id.rv_gif_recipe);
-        assertTrue("on to the next step", waitUntil(() -> steps.findViewHolderForAdapterPosition(3) != null
-                && steps.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_cook_step).getVisibility() == View.VISIBLE, 5000));
+        assertTrue("stopped at the operation", waitUntil(() -> steps.findViewHolderForAdapterPosition(2) != null
+                && steps.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_btn_start_next).getAlpha() == 1f, 5000));
+        assertEquals("18", hob("status"));
+        steps.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_btn_start_next).performClick();
+        assertTrue("cooking the operation's step", waitUntil(() -> "2".equals(prop(HOB, "status"))
+                && steps.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_cook_step).getVisibility() == View.VISIBLE, 5000));
         assertEquals("02", hob("Phase").substring(0, 2));
 
         r.onBackPressed();
         assertTrue("a prompt instead of leaving while it cooks", !r.isFinishing() && popup().findViewById(R.id.tv_btn_cooking) != null);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
-        page(r, 3).findViewById(R.id.tv_btn_stop).performClick();
+        page(r, 2).findViewById(R.id.tv_btn_stop).performClick();
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue("stopped", waitUntil(() -> {
             try {
@@ -318,6 +325,30 @@ public class RecipesTest {
             r.finish();
         }
         assertTrue("recipe 4 steams its 12 minutes", prop(dids[3], "phase_time").matches("000[bc].."));
+    }
+
+    @Test
+    public void aSmallOvenRecipeStopsAtItsDoorStepUntilSkipped() throws Exception {
+        String oven = "sim.tokit.oven.tk12l01";
+        UiSupport.main(0);
+        AppTestSupport.bindDevices(oven);
+        RecipeActivity r = recipe(4);
+        r.findViewById(R.id.ih_start_cooking).performClick();
+        AppTestSupport.settle(300);
+        page(r, 1).findViewById(R.id.tv_btn_start).performClick();
+        assertTrue(waitUntil(() -> prop(oven, "menu").contains("00000004"), 5000));
+        String program = prop(oven, "get_step_cookdata");
+        assertEquals("asks for the door stop", 0x20, Integer.parseInt(program.substring(14, 16), 16) & 0x20);
+        // the same program in 12 seconds instead of 12 minutes, so its halfway door stop comes soon
+        rpc(oven, "set_start", NameProfile.toHexName("清蒸鲈鱼"), program.substring(0, 16) + "0000" + program.substring(20, 40) + "0c" + program.substring(42));
+        View door = page(r, 2);
+        assertTrue("the door step", waitUntil(() -> door.findViewById(R.id.tv_skip).isShown()
+                && "请开箱门操作".equals(text(door.findViewById(R.id.tv_state))), 10000));
+        door.findViewById(R.id.tv_skip).performClick();
+        View steam = page(r, 3);
+        assertTrue("steaming again on the step after it", waitUntil(() -> steam.findViewById(R.id.tv_state).isShown()
+                && "烹饪中".equals(text(steam.findViewById(R.id.tv_state))), 4000));
+        assertEquals("3", prop(oven, "Phase"));
     }
 
     // ---- rules ----

@@ -101,7 +101,7 @@ public class DeviceManager {
         SimCloud.get().sharedUsers(SimCloud.check(device, handler), handler);
     }
 
-    /** Any non-empty id is a user; an empty one gives a UserInfo with an empty MiId. */
+    /** Only the seed's Xiaomi accounts are users; any other id gives a UserInfo with an empty MiId. */
     public void getUserProfile(String userId, CommonHandler<UserInfo> handler) throws MiotException {
         SimCloud.get().userProfile(userId, SimCloud.check(handler));
     }

@@ -464,8 +464,9 @@ final class SimDevice {
         // Holds that wait for the app: when the cook data asks to weigh ([7] bit 5) the hob weighs
         // (13) before each phase its weigh data names, and it stops (18) before a phase whose step
         // flags ([28 + 8k]) have bit 6; with [7] bit 5 the small oven stops halfway for a door
-        // operation (10). Its cooling (6) or door wait, left for the pause allowance, asks to
-        // press continue (9).
+        // operation (10), its Phase 1 before the stop, 2 while held there and 3 after, the way a
+        // recipe's steps follow it. Its cooling (6) or door wait, left for the pause allowance,
+        // asks to press continue (9).
         if (!paused && kind == IH && (u(cook, 7) & 0x20) != 0 && weighed <= p && weighAt.contains(p + 1)) {
             weighed = p + 1;
             hold(now, "13");
@@ -534,6 +535,7 @@ final class SimDevice {
                 break;
             default: // SOVEN
                 set("status", paused ? pauseCode : "5");
+                set("Phase", String.valueOf(stopped == 0 ? 1 : paused ? 2 : 3));
                 set("phase_time", hms(left));
                 set("t_pause", paused ? f2(pauseLeft / 60) + f2(pauseLeft % 60) : "0000");
                 break;

@@ -184,7 +184,9 @@ final class CookerApi {
         JsonObject d = saved(deviceNo, group);
         JsonArray out = new JsonArray();
         if (d == null) {
-            for (JsonObject f : officials(group)) if (out.size() < SLOTS) out.add(officialReply(f));
+            // the small cooker shows its five keys' own functions (defaultFunctionId); a favourite takes the fifth
+            for (JsonObject f : officials(group))
+                if (out.size() < SLOTS && !("3".equals(group) && !f.has("defaultFunctionId"))) out.add(officialReply(f));
         } else {
             for (JsonElement e : d.getAsJsonArray("list")) {
                 JsonObject slot = e.getAsJsonObject();
@@ -387,7 +389,7 @@ final class CookerApi {
             return hex(b);
         }
 
-        /** Type "0": the fire steps in order; type "1": the temperature step. */
+        /** Type "0": the fire steps in order (with their step flags, if any); type "1": the temperature step. */
         static String custom(long id, String type, JsonArray steps) {
             byte[] b = base();
             id(b, id);
@@ -402,7 +404,7 @@ final class CookerApi {
                     break;
                 }
                 int o = 28 + 8 * i;
-                b[o] = 0;
+                b[o] = (byte) num(st, "flags");
                 b[o + 1] = (byte) (0x80 + minutes / 60);
                 b[o + 2] = (byte) (minutes % 60);
                 b[o + 5] = (byte) value;

@@ -71,10 +71,13 @@ final class RecipeApi {
                 JsonArray fire = new JsonArray();
                 for (JsonElement e : d.getAsJsonArray("steps")) {
                     JsonObject step = e.getAsJsonObject();
-                    if (!COOK_STEP[kind].equals(str(step, "stepType"))) continue;
+                    // an operate step ("3") cooks too, but the hob stops before it (flag 0x40) until the cook continues
+                    boolean operate = "3".equals(str(step, "stepType"));
+                    if (!COOK_STEP[kind].equals(str(step, "stepType")) && !operate) continue;
                     JsonObject f = new JsonObject();
                     f.addProperty("definedValue", num(step, "fire"));
                     f.addProperty("duration", Math.max(1, (num(step, "stepDuration") + 59) / 60));
+                    if (operate) f.addProperty("flags", 0x40);
                     fire.add(f);
                 }
                 d.addProperty("cookscript", CookerApi.IhProgram.custom(id, "0", fire));
