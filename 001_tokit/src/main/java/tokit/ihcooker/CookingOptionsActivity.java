@@ -517,7 +517,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
             ToastUtils.showToast(getContext(), "设备未连接，无法操作");
         } else if (ihCookStatus.isRunning()) {
             ToastUtils.showToast(getContext(), "设备运行中，无法操作");
-        } else if (function != null) {
+        } else {
             // These profile fields must be set before toHexData, because the encoded start command
             // is built from them.
             profile.setFunctionType();

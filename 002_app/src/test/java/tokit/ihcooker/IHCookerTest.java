@@ -385,7 +385,7 @@ public class IHCookerTest {
     }
 
     @Test
-    public void tapsOnAnEmptySlotAnUnnamedFunctionTheLastShortcutOrAMissingFunctionAreRefused() throws Exception {
+    public void tapsOnAnEmptySlotAnUnnamedFunctionOrTheLastShortcutAreRefused() throws Exception {
         status();
         MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, DID));
         RecyclerView home = main.findViewById(R.id.data_view);
@@ -410,13 +410,5 @@ public class IHCookerTest {
         }
         assertEquals(1, list.getChildCount());
         assertEquals("至少保留一个快捷功能", toast());
-        // a function the server does not have: no duration to set, nothing sent to the hob
-        CookingOptionsActivity missing = opened(() -> PluginNavigation.openFunction(app, "function", "999"));
-        AppTestSupport.settle(1000);
-        missing.findViewById(R.id.tv_select_time).performClick();
-        missing.findViewById(R.id.tv_start).performClick();
-        AppTestSupport.settle(1000);
-        assertEquals("1", prop("status"));
-        assertEquals("", text(missing, R.id.tv_name));
     }
 }

@@ -137,15 +137,6 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             intent.setClass(getContext(), tokit.soven.MainActivity.class);
                         }
                         break;
-
-                    // The pressure cooker opens the tokit.epcooker screens.
-                    case "tokit.pre_cooker.tkih1":
-                        if (cb_cooking.isChecked()) {
-                            intent.setClass(getContext(), tokit.epcooker.CookingActivity.class);
-                        } else {
-                            intent.setClass(getContext(), tokit.epcooker.MainActivity.class);
-                        }
-                        break;
                 }
 
                 startActivity(intent);

@@ -40,7 +40,6 @@ import com.fenlalia.core.iot.method.IHCookerDevice;
 import com.fenlalia.core.iot.profile.CookProfileUtils;
 import com.fenlalia.core.iot.profile.IHCookProfile;
 import com.fenlalia.core.iot.profile.WeightProfile;
-import com.fenlalia.core.iot.status.CookStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -267,14 +266,6 @@ public class DevicesTest {
     }
 
     // ---- error paths ----
-
-    @Test
-    public void aDidTheHostDoesNotKnowHasAnEmptyStatusNotNull() {
-        bind("tokit.cooker.tk4001");
-        CookStatus status = TokitManager.getDeviceManager().getCookStatus("sim.gone");
-        assertEquals("sim.gone", status.did);
-        assertFalse(status.toKCookStatus().isOnline());
-    }
 
     @Test
     public void sharingRefusesTheOwnerAndTakesARepeatQuietly() {

@@ -1,8 +1,9 @@
 package com.fenlalia.core.config;
 
 /**
- * App ids and keys of the third-party SDKs. The SDKs are stand-ins in this build, so the values
- * are placeholders.
+ * App ids and keys of the third-party SDKs, left empty in this build: QQ, Weibo and the Xiaomi
+ * account are stand-ins that need none, and the served WeChat, Bugly and Umeng SDKs run without
+ * their makers' keys.
  */
 public class SdkConfig {
 

@@ -82,11 +82,10 @@ public class DeviceService extends IDeviceManager.Stub {
 		CookStatus status = STATUS.get(did);
 		if (status == null) {
 
-			// An unknown did gets an empty status (not kept), since callers read it unguarded.
 			CDevice device = CiotManager.getInstance().getDevice(did);
-			status = new CookStatus(did, device == null ? "" : device.getModel());
-			status.setData(null);
 			if (device != null) {
+				status = new CookStatus(did, device.getModel());
+				status.setData(null);
 				STATUS.put(did, status);
 			}
 		}
