@@ -72,6 +72,17 @@ public class RecipesTest {
         return steps.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The recipe's step pages with the device bound, and the start tapped on the step (a single device starts at once). */
+    private static RecipeActivity startedAt(int id, int step, String did) throws Exception {
+        UiSupport.main(0);
+        AppTestSupport.bindDevices(did);
+        RecipeActivity r = recipe(id);
+        r.findViewById(R.id.ih_start_cooking).performClick();
+        AppTestSupport.settle(300);
+        page(r, step).findViewById(R.id.tv_btn_start).performClick();
+        return r;
+    }
+
     private static String hob(String prop) throws Exception {
         return prop(HOB, prop);
     }
@@ -124,12 +135,7 @@ public class RecipesTest {
 
     @Test
     public void aHobStepCooksOnTheUsersHobAndThePageFollowsIt() throws Exception {
-        UiSupport.main(0);
-        AppTestSupport.bindDevices(HOB);
-        RecipeActivity r = recipe(6);
-        r.findViewById(R.id.ih_start_cooking).performClick();
-        AppTestSupport.settle(300);
-        page(r, 1).findViewById(R.id.tv_btn_start).performClick();
+        RecipeActivity r = startedAt(6, 1, HOB);
 
         assertTrue("the hob got the recipe's program", waitUntil(() -> {
             try {
@@ -175,12 +181,7 @@ public class RecipesTest {
 
     @Test
     public void aHobRecipeWithAWeighingStepSendsItsWeighingProgramFirst() throws Exception {
-        UiSupport.main(0);
-        AppTestSupport.bindDevices(HOB);
-        RecipeActivity r = recipe(3);
-        r.findViewById(R.id.ih_start_cooking).performClick();
-        AppTestSupport.settle(300);
-        page(r, 1).findViewById(R.id.tv_btn_start).performClick();
+        startedAt(3, 1, HOB);
         assertTrue("the hob got the recipe's program", waitUntil(() -> {
             try {
                 return hob("menu").startsWith("0900000003");
@@ -330,12 +331,7 @@ public class RecipesTest {
     @Test
     public void aSmallOvenRecipeStopsAtItsDoorStepUntilSkipped() throws Exception {
         String oven = "sim.tokit.oven.tk12l01";
-        UiSupport.main(0);
-        AppTestSupport.bindDevices(oven);
-        RecipeActivity r = recipe(4);
-        r.findViewById(R.id.ih_start_cooking).performClick();
-        AppTestSupport.settle(300);
-        page(r, 1).findViewById(R.id.tv_btn_start).performClick();
+        RecipeActivity r = startedAt(4, 1, oven);
         assertTrue(waitUntil(() -> prop(oven, "menu").contains("00000004"), 5000));
         String program = prop(oven, "get_step_cookdata");
         assertEquals("asks for the door stop", 0x20, Integer.parseInt(program.substring(14, 16), 16) & 0x20);
