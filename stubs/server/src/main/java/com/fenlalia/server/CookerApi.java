@@ -184,9 +184,11 @@ final class CookerApi {
         JsonObject d = saved(deviceNo, group);
         JsonArray out = new JsonArray();
         if (d == null) {
-            // the small cooker shows its five keys' own functions (defaultFunctionId); a favourite takes the fifth
-            for (JsonObject f : officials(group))
-                if (out.size() < SLOTS && !("3".equals(group) && !f.has("defaultFunctionId"))) out.add(officialReply(f));
+            for (JsonObject f : officials(group)) {
+                // the small cooker shows its five keys' own functions (defaultFunctionId); a favourite takes the fifth
+                if ("3".equals(group) && !f.has("defaultFunctionId")) continue;
+                if (out.size() < SLOTS) out.add(officialReply(f));
+            }
         } else {
             for (JsonElement e : d.getAsJsonArray("list")) {
                 JsonObject slot = e.getAsJsonObject();
