@@ -24,10 +24,12 @@ public class PiwikManager {
                 // The count is taken before sending, and exactly that many entries are removed
                 // from the front. With 3 queued, one string holding an array of 3 objects is sent,
                 // then remove(0) runs 3 times. If binderComplete throws, nothing is removed.
-                int cachelength = caches.length();
-                iPiwikManager.binderComplete(caches.toString());
-                for(int i=0;i<cachelength;i++){
-                    caches.remove(0);
+                synchronized (caches) {
+                    int cachelength = caches.length();
+                    iPiwikManager.binderComplete(caches.toString());
+                    for(int i=0;i<cachelength;i++){
+                        caches.remove(0);
+                    }
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -62,7 +64,9 @@ public class PiwikManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            caches.put(json);
+            synchronized (caches) {
+                caches.put(json);
+            }
         }
     }
 
@@ -84,7 +88,9 @@ public class PiwikManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            caches.put(json);
+            synchronized (caches) {
+                caches.put(json);
+            }
 
         }
 
@@ -108,7 +114,9 @@ public class PiwikManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            caches.put(json);
+            synchronized (caches) {
+                caches.put(json);
+            }
         }
     }
 
@@ -128,7 +136,9 @@ public class PiwikManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            caches.put(json);
+            synchronized (caches) {
+                caches.put(json);
+            }
         }
 
     }
