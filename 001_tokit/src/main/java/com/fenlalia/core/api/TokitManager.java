@@ -78,8 +78,10 @@ public class TokitManager {
     }
 
     public int close() {
-        mBinderPool.unBindService();
-        return 0;
+        synchronized (TokitManager.class) {
+            mBinderPool.unBindService();
+            return 0;
+        }
     }
 
     private void initBinder() {
@@ -133,8 +135,13 @@ public class TokitManager {
                 // Runs on a binder thread. It clears the pool and calls open, which waits up to 3
                 // seconds and reattaches every manager.
                 synchronized (TokitManager.class) {
+                    if (mIBinderPool == null) {
+                        return;
+                    }
                     mIBinderPool.asBinder().unlinkToDeath(mDeathRecipient, 0);
                     mIBinderPool = null;
+                    // With no pool, every query returns null, so this detaches all managers.
+                    initBinder();
                     open();
                 }
             }
@@ -174,6 +181,10 @@ public class TokitManager {
         }
 
         public synchronized void unBindService() {
+            if (mIBinderPool != null) {
+                mIBinderPool.asBinder().unlinkToDeath(mDeathRecipient, 0);
+                mIBinderPool = null;
+            }
             mContext.unbindService(mConnection);
         }
 
