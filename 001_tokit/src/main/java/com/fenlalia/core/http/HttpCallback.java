@@ -23,15 +23,18 @@ public abstract class HttpCallback<T> extends AbsCallback<T> implements Paramete
         if (body == null) return null;
         String data = body.string();
         response.close();
+        isError = false;
         // The first pass reads code and message without needing T.
         HttpResult result = GsonUtils.fromJson(data, HttpResult.class);
+        if (result == null) {
+            throw new IllegalStateException("Empty response body");
+        }
         // Stays set if parsing the typed result fails, so onError can report the server's code
         isError = true;
         code = result.getCode();
         msg = result.getMessage();
-        String json = GsonUtils.toJson(result);
         // Passing this as the Type makes Gson build T rather than a generic map.
-        HttpResult<T> relt = (HttpResult) GsonUtils.fromJson(json, this);
+        HttpResult<T> relt = (HttpResult) GsonUtils.fromJson(data, this);
         // A non-200 business code throws with isError still true, so onError reports that code and
         // message.
         if (code != 200) {
