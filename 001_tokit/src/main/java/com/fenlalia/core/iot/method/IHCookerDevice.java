@@ -264,12 +264,13 @@ public class IHCookerDevice {
      */
     public static void setWeight(String did, String data, CommonHandler handler) {
         try {
-            // data must be JSON array text, for example ["a","b"]. If parsing fails, the exception
-            // is only printed: nothing is sent and handler is never called.
+            // data must be JSON array text, for example ["a","b"]. If parsing fails, nothing is
+            // sent and handler.onFailed is called.
             JSONArray params = new JSONArray(data);
             sendMethod(did, "set_weight_charge", params, handler);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.onFailed(-999, "is exception");
         }
     }
 
