@@ -10,7 +10,7 @@ public class CookProfileUtils {
 
     public static byte[] stringToBytes(String data) {
         if (data == null || data.length() < 25) {
-            new Throwable(" data is null");
+            throw new IllegalArgumentException(" data is null");
         }
         // Expects an even count of hex digits: "0a1f" gives {0x0a, 0x1f}. An odd length fails on
         // the last substring, and non-hex digits throw NumberFormatException.
