@@ -107,7 +107,7 @@ public class EPCookProfile {
     }
 
     public int getSequence() {
-        return mData[2];
+        return mData[2] & 0xFF;
     }
 
     public void setTaste(int taste) {
@@ -589,21 +589,21 @@ public class EPCookProfile {
     private int getZeroHoldPressDuration() {
         // Returns 255 as a marker when either byte is 255, meaning the stage length comes from the
         // per-taste bytes.
-        return (mData[75] & 0xFF) != 255 && (mData[76] & 0xFF) != 255 ? (mData[75] & 0x80) == 128 ? mData[75] * 60 + mData[76] : mData[75] : 255;
+        return (mData[75] & 0xFF) != 255 && (mData[76] & 0xFF) != 255 ? (mData[75] & 0x80) == 128 ? (mData[75] & 0x7F) * 60 + (mData[76] & 0xFF) : mData[75] : 255;
     }
 
     /**
      * 获取First保压时间
      */
     private int getFirstHoldPressDuration() {
-        return (mData[85] & 0xFF) != 255 && (mData[86] & 0xFF) != 255 ? (mData[85] & 0x80) == 128 ? mData[85] * 60 + mData[86] : mData[85] : 255;
+        return (mData[85] & 0xFF) != 255 && (mData[86] & 0xFF) != 255 ? (mData[85] & 0x80) == 128 ? (mData[85] & 0x7F) * 60 + (mData[86] & 0xFF) : mData[85] : 255;
     }
 
     /**
      * 获取Second保压时间
      */
     private int getSecondHoldPressDuration() {
-        return (mData[95] & 0xFF) != 255 && (mData[96] & 0xFF) != 255 ? (mData[95] & 0x80) == 128 ? mData[95] * 60 + mData[96] : mData[95] : 255;
+        return (mData[95] & 0xFF) != 255 && (mData[96] & 0xFF) != 255 ? (mData[95] & 0x80) == 128 ? (mData[95] & 0x7F) * 60 + (mData[96] & 0xFF) : mData[95] : 255;
     }
 
     /**
