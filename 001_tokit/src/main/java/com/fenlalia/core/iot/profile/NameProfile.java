@@ -51,7 +51,7 @@ public class NameProfile {
                 byte[] names = String.valueOf(aChar).getBytes("GBK");
                 StringBuilder recipeName = new StringBuilder();
                 for (byte name : names) {
-                    recipeName.append(Integer.toHexString(name & 0xFF));
+                    recipeName.append(formatAdd0(2, Integer.toHexString(name & 0xFF), true));
                 }
                 stringBuilder.append(recipeName.toString());
             }
@@ -75,7 +75,7 @@ public class NameProfile {
                 byte[] names = String.valueOf(aChar).getBytes("GBK");
                 StringBuilder recipeName = new StringBuilder();
                 for (byte name : names) {
-                    recipeName.append(Integer.toHexString(name & 0xFF));
+                    recipeName.append(formatAdd0(2, Integer.toHexString(name & 0xFF), true));
                 }
                 // Each character is padded on the right to 4 hex digits: 'A' (0x41) becomes
                 // "4100". A two-byte GBK character stays as is.
