@@ -215,9 +215,10 @@ public class OvenCookProfile {
      * 每段 12 字节，第 0 段从第 26 字节开始
      */
     public void setPhaseInfo(int index, int heatType, int doorType, int duration, int topTemp, int bottomTemp, int fanTemp){
-        // This only logs and does not return, so the writes below still run for the index.
+        // An index outside 0 to 14 is only logged, and nothing is written.
         if(index > 14 || index < 0) {
             System.out.print("阶段 index 越界");
+            return;
         }
         // Each phase is 12 bytes starting at byte 26. For example, index 2 writes from byte 50
         // onward.
