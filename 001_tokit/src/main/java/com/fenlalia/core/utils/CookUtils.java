@@ -32,7 +32,7 @@ public class CookUtils {
             return false;
         }
         // Spaces are removed first, so "0A 1B" is checked as "0A1B".
-        return Pattern.matches("^[\\d|A-F|a-f]*$", message.replace(" ", ""));
+        return Pattern.matches("^[\\dA-Fa-f]*$", message.replace(" ", ""));
     }
 
     /**
@@ -177,10 +177,9 @@ public class CookUtils {
         if (targetHour > c_hour) {
             return (targetHour * 60 + targetMinute) - (c_hour * 60 + c_minute);
         } else if (c_hour == targetHour) {
-            // Within the same hour, a target minute already passed returns 0 instead of wrapping
-            // to the next day.
+            // Within the same hour, a target minute already passed wraps to the next day.
             if (c_minute > targetMinute) {
-                return 0;
+                return 1440 - (c_minute - targetMinute);
             } else {
                 return targetMinute - c_minute;
             }
