@@ -219,7 +219,7 @@ public class Utils {
             bitmap = BitmapFactory.decodeFile(filePath, opts);
             int bitMapMax = Math.max(opts.outHeight, opts.outWidth);
             int outMax = Math.max(outWidth, outHeight);
-            opts.inSampleSize = outMax / bitMapMax;
+            opts.inSampleSize = bitMapMax / outMax;
             opts.inJustDecodeBounds = false;
             if (outMax == opts.outHeight) {
                 opts.outWidth = opts.outWidth * outWidth / bitMapMax;
@@ -336,6 +336,7 @@ public class Utils {
             day = today.getTime() + 1 * 24 * 60 * 60 * 1000 - oldData.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         String result;
@@ -394,7 +395,7 @@ public class Utils {
 
     public static String getMinute(double second) {
         if (second % 60 > 0) {
-            return String.format("%.1f", second / 60 + (second % 60) / 60);
+            return String.format("%.1f", second / 60);
         } else {
             return String.valueOf((int) (second / 60));
         }
