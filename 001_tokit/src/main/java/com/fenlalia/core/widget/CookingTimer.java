@@ -33,11 +33,13 @@ public abstract class CookingTimer {
     };
     public void start(long second){
         this.second=second;
+        isCancel = false;
+        handler.removeMessages(KEY_D);
         // The first tick is not delayed, so onTick(second + 1) runs at once.
         handler.sendMessage(handler.obtainMessage(KEY_D));
     }
     public synchronized final void cancel() {
-        // isCancel is never reset, so a later start() yields no ticks.
+        // isCancel is reset by start(), so the timer can be started again.
         isCancel = true;
         handler.removeMessages(KEY_D);
     }
