@@ -40,15 +40,15 @@ public class ChoseTimePopup extends BasePopupWindow {
         np_hour.setMinValue(min_hour);
         np_hour.setMaxValue(max_hour);
 
-        // This initial minute range assumes the starting hour is min_hour. The max_minute cap is
-        // applied only by the hour listener.
-        np_minute.setMinValue(min_minute);
-        np_minute.setMaxValue(59);
+        // This initial minute range follows the starting hour, the same way the hour listener does.
+        int startHour = duration / 60;
+        np_minute.setMinValue(startHour == min_hour ? min_minute : 0);
+        np_minute.setMaxValue(startHour == max_hour ? max_minute : 59);
 
 
-        // With max_hour 0 the hour wheel has only 0, so no hour change ever re-bounds the minutes.
-        // Narrow them here instead.
-        if (max_hour == 0) {
+        // With min_hour equal to max_hour the hour wheel has only one value, so no hour change ever
+        // re-bounds the minutes. Narrow them here instead.
+        if (max_hour == min_hour) {
             np_minute.setMinValue(min_minute);
             np_minute.setMaxValue(max_minute);
         }
