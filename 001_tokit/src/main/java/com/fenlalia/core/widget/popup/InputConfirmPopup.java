@@ -116,10 +116,10 @@ public class InputConfirmPopup extends BasePopupWindow {
 
     @Override
     public void dismiss() {
-        super.dismiss();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The same toggle as in showSoftInput, so it flips the keyboard back to closed.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // Hide while the field is still attached, so the keyboard ends closed whatever its state.
+        imm.hideSoftInputFromWindow(ed_str.getWindowToken(), 0);
+        super.dismiss();
         ed_str.removeTextChangedListener(watcher);
     }
 
