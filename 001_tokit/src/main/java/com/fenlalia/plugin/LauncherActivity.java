@@ -137,6 +137,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             intent.setClass(getContext(), tokit.soven.MainActivity.class);
                         }
                         break;
+
+                    default:
+                        return;
                 }
 
                 startActivity(intent);
