@@ -295,7 +295,7 @@ public class CustomerCookActivity extends BaseActivity {
                 llPractice.setBackground(null);
                 llPractice.setEnabled(true);
                 llTaste.setBackground(getResources().getDrawable(R.drawable.epc_customer_cook_circle_bg));
-                llTaste.setEnabled(true);
+                llTaste.setEnabled(false);
                 tvStep.setText(getString(R.string.epc_select_taste));
                 ivConfirm.setAlpha((mMaterial != null && mPractice != null && mTaste != null) ? 1f : 0.4f);
 
