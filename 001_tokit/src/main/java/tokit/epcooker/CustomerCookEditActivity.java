@@ -212,7 +212,7 @@ public class CustomerCookEditActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String msg) {
-
+                    ToastUtils.showToast(getContext(), msg);
                 }
             });
 
