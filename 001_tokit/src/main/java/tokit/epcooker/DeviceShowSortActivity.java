@@ -250,6 +250,7 @@ public class DeviceShowSortActivity extends BaseActivity {
                     // synced; the user is told and the screen closes.
                     if (epCookStatus.isOffline()) {
                         ToastUtils.showToast(getContext(), getString(R.string.epc_toast_device_disconnect_modify));
+                        dismissLoadingDialog();
                         onBackPressed();
                         return;
                     }
@@ -292,6 +293,7 @@ public class DeviceShowSortActivity extends BaseActivity {
                     // failed slot never keeps the user here. Callbacks for earlier slots do
                     // nothing.
                     if (isLastData) {
+                        dismissLoadingDialog();
                         onBackPressed();
                     }
                 }
@@ -299,6 +301,7 @@ public class DeviceShowSortActivity extends BaseActivity {
                 @Override
                 public void onFailed(int code, String msg) {
                     if (isLastData) {
+                        dismissLoadingDialog();
                         onBackPressed();
                     }
                 }
@@ -309,6 +312,7 @@ public class DeviceShowSortActivity extends BaseActivity {
                 @Override
                 public void onSucceed(String result) {
                     if (isLastData) {
+                        dismissLoadingDialog();
                         onBackPressed();
                     }
                 }
@@ -316,6 +320,7 @@ public class DeviceShowSortActivity extends BaseActivity {
                 @Override
                 public void onFailed(int code, String msg) {
                     if (isLastData) {
+                        dismissLoadingDialog();
                         onBackPressed();
                     }
                 }
@@ -339,6 +344,7 @@ public class DeviceShowSortActivity extends BaseActivity {
                                 EPCookStatus epCookStatus = cookStatus.toEPCookStatus();
                                 if (epCookStatus.isOffline()) {
                                     ToastUtils.showToast(getContext(), getString(R.string.epc_toast_device_disconnect_modify));
+                                    dismissLoadingDialog();
                                     onBackPressed();
                                 } else {
                                     // The device is reset only after the server reset succeeds.
@@ -346,11 +352,13 @@ public class DeviceShowSortActivity extends BaseActivity {
                                     EPCookerDevice.reset(mDid, new EPCookerDevice.CommonHandler() {
                                         @Override
                                         public void onSucceed(Object result) {
+                                            dismissLoadingDialog();
                                             onBackPressed();
                                         }
 
                                         @Override
                                         public void onFailed(int code, String msg) {
+                                            dismissLoadingDialog();
                                             onBackPressed();
                                         }
                                     });
