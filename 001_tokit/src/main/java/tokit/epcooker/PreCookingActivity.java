@@ -152,6 +152,16 @@ public class PreCookingActivity extends BaseActivity {
      * Result of the last queryFuncAddDevice, read by isFunctionAlreadyAddToDevice.
      */
     private DeviceFunctionCheck mCheckFunction;
+    private boolean isReceiverRegistered;
+
+    @Override
+    protected void onDestroy() {
+        if (isReceiverRegistered) {
+            unregisterReceiver(mBroadcastReceiver);
+            isReceiverRegistered = false;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -436,7 +446,7 @@ public class PreCookingActivity extends BaseActivity {
 
         rlNonEditTitle.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
         // The add button is hidden in edit mode and for KGSZ functions.
-        ivAdd.setVisibility(!isEditMode && !mEditCookProfile.isKGSZFunction() ? View.VISIBLE : View.GONE);
+        ivAdd.setVisibility(!isEditMode && mEditCookProfile != null && !mEditCookProfile.isKGSZFunction() ? View.VISIBLE : View.GONE);
         rlEditTitle.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
         tvName.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
         llEditCookName.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
@@ -540,6 +550,9 @@ public class PreCookingActivity extends BaseActivity {
                                 CookSettingItem feedCookSettingItem = mCookSetting.getSetting(CookSettingType.TYPE_FEED);
                                 if (feedCookSettingItem != null) {
                                     mCookSetting.setSetting(feedCookSettingItem, "0");
+                                }
+                                if (!isEditMode) {
+                                    mNonEditModeSelectFeedDuration = 0;
                                 }
                             }
                             cookSettingAdapter.notifyDataSetChanged();
@@ -844,6 +857,7 @@ public class PreCookingActivity extends BaseActivity {
                             startActivity(openCookingIntent);
 
                             unregisterReceiver(mBroadcastReceiver);
+                            isReceiverRegistered = false;
                         }
                     }
                     break;
@@ -874,6 +888,7 @@ public class PreCookingActivity extends BaseActivity {
                             // and before setGetProp is called, so a GET_DEVICE_PROP_ACTION
                             // broadcast raised by that request can be received.
                             getContext().registerReceiver(mBroadcastReceiver, filter);
+                            isReceiverRegistered = true;
 
                             TokitManager.getDeviceManager().setGetProp(device.getDid());
                         }
@@ -1142,14 +1157,14 @@ public class PreCookingActivity extends BaseActivity {
                                     int currentDuration = currentHour * 60 + currentMinute;
 
                                     // The picked time is minutes since midnight and is compared
-                                    // with the current clock time in the same form. It is accepted
-                                    // when it is earlier than now, or later than now plus the
-                                    // total cook duration. Otherwise the user is asked to start at
-                                    // once with no schedule. Example: at 18:00 (1080) with a
-                                    // 60-minute total, 18:30 (1110) and exactly 19:00 (1140) both
-                                    // prompt, while 19:30 (1170) and 07:00 (420) are accepted. No
-                                    // day is attached to the value.
-                                    if (scheduleDuration < currentDuration || scheduleDuration > (currentDuration + mEditCookProfile.getTotalCookDuration())) {
+                                    // with the current clock time in the same form; a time earlier
+                                    // than now is taken as the next day. It is accepted when more
+                                    // than the total cook duration remains until it. Otherwise the
+                                    // user is asked to start at once with no schedule. Example: at
+                                    // 18:00 (1080) with a 60-minute total, 18:30 (1110) and exactly
+                                    // 19:00 (1140) both prompt, while 19:30 (1170) and 07:00 (420)
+                                    // are accepted. No day is attached to the value.
+                                    if ((scheduleDuration - currentDuration + 1440) % 1440 > mEditCookProfile.getTotalCookDuration()) {
                                         mEditCookProfile.setScheduleDuration(scheduleDuration);
                                         mEditCookProfile.setScheduleEnabled(true);
                                         startCooking(mSelectDevice);
