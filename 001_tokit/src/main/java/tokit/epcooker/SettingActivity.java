@@ -13,6 +13,7 @@ import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.base.BaseActivity;
 import com.fenlalia.core.http.HttpCallback;
 import com.fenlalia.core.iot.device.CDevice;
+import com.fenlalia.core.widget.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -108,7 +109,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtils.showToast(getContext(), msg);
             }
         });
     }
