@@ -108,6 +108,8 @@ public class PressureCookerTest {
         RecyclerView history = ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(1).findViewById(R.id.rv_data);
         assertTrue(waitUntil(() -> history.getChildCount() == 2, 3000));
         assertEquals("精华煮饭", ((TextView) history.getChildAt(0).findViewById(R.id.tv_cooking_content)).getText().toString());
+        // the seed's 炖排骨 was cooked at 18:20, shown on the 24-hour clock
+        assertEquals("18:20 开始烹饪", ((TextView) history.getChildAt(1).findViewById(R.id.tv_cooking_time)).getText().toString());
     }
 
     /** Material, practice and taste make a custom cook; it is saved, renamed and deleted. */

@@ -40,7 +40,7 @@ public class MainDeviceHistoryAdapter extends RecyclerView.Adapter<BaseViewHolde
         TextView tvCookingContent = (TextView) holder.getView(R.id.tv_cooking_content);
 
         CookerHistory deviceHistory = this.mDeviceHistoryList.get(position);
-        String cookingTime = Utils.showDate(deviceHistory.createTime, "hh:mm");
+        String cookingTime = Utils.showDate(deviceHistory.createTime, "HH:mm");
         String cookingName = deviceHistory.cookName;
         String cookingTexture = deviceHistory.textureName;
         String cookingContent = null;
