@@ -131,7 +131,7 @@ public class FeedPopupWindow extends BasePopupWindow {
         seekBar.setMax(mMaxDuration - mMinDuration);
         // A progress change calls onProgressChanged, which recomputes mFeedDuration as min +
         // progress.
-        seekBar.setProgress(mFeedDuration - mMinDuration);
+        seekBar.setProgress(duration - minDuration);
     }
 
     /**
