@@ -134,6 +134,9 @@ public class AddFireStepActivity extends BaseActivity implements View.OnClickLis
             int min = fireStep.duration % 60;
             np_fire.setValue(        fire);
             np_hour.setValue(         hour);
+            if (hour != 0){
+                np_minute.setMinValue(0);
+            }
             np_minute.setValue(           min);
             // Applies the same 4-hour minute lock as the hour listener, for a loaded value.
             if (hour == 4){
@@ -152,6 +155,9 @@ public class AddFireStepActivity extends BaseActivity implements View.OnClickLis
                 textView9.setAlpha(0F);
                 textView8.setAlpha(0.4F);
             }else{
+                if (def_hour != 0){
+                    np_minute.setMinValue(0);
+                }
                 np_minute.setValue(def_min);
             }
         }
