@@ -207,6 +207,7 @@ public class AddTempStepActivity extends BaseActivity implements View.OnClickLis
             int min = step.duration % 60;
             int hour = step.duration / 60;
             np_hour.setValue(hour);
+            if (hour > 0) np_minute.setMinValue(0);
             np_minute.setValue(min);
             // Degrees map back to an index. step.tag is not read; the tag follows from the index.
             int tempIndex = getTempIndex(step.value);
@@ -233,6 +234,7 @@ public class AddTempStepActivity extends BaseActivity implements View.OnClickLis
                 np_minute.setMaxValue(0);
                 textView9.setAlpha(0.0F);
             }else {
+                if (def_hour > 0) np_minute.setMinValue(0);
                 np_minute.setValue(def_minute);
             }
         }

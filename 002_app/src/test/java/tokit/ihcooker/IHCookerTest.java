@@ -300,9 +300,12 @@ public class IHCookerTest {
         ShadowActivity.IntentForResult edit = shadowOf(temp).getNextStartedActivityForResult();
         AddTempStepActivity picker = start(edit.intent);
         ((NumberPicker) picker.findViewById(R.id.np_temp)).setValue(17);
+        ((NumberPicker) picker.findViewById(R.id.np_minute)).setValue(0);
         picker.findViewById(R.id.iv_confirm).performClick();
         shadowOf(temp).receiveResult(edit.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(until(() -> "150".equals(text2(steps.getChildAt(0), R.id.tv_temp))));
+        // an hour-long step takes no minutes
+        assertEquals("01:00", text2(steps.getChildAt(0), R.id.tv_time));
         ((EditText) temp.findViewById(R.id.ed_name)).setText("恒温煎");
         temp.findViewById(R.id.tv_save).performClick();
         assertTrue(until(() -> "恒温煎".equals(text(temp, R.id.tv_name))
