@@ -297,6 +297,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
 
     private void setOpenFireStep(LinearLayout layout, IHCookStatus status, int index) {
         layout.setAlpha(1f);
+        layout.setVisibility(View.VISIBLE);
         layout.findViewById(R.id.ll_value).setVisibility(View.VISIBLE);
         TextView tvStep = layout.findViewById(R.id.tv_step);
         TextView tvPauseTime = layout.findViewById(R.id.tv_pause_time);
@@ -568,8 +569,10 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             if (status.isError() && status.getErrorCode() == 2) {
                 tv_state.setText("无锅具");
                 getView(R.id.tv_continue).setVisibility(View.GONE);
-            } else if (status.isError())
+            } else if (status.isError()) {
                 finish();
+                return;
+            }
 
             ImageView iv_icon = getView(R.id.iv_value_icon);
             TextView vT = getView(R.id.tv_value_tag);
@@ -834,8 +837,8 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         filter.addAction("GET_DEVICE_PROP_ACTION");
         registerReceiver(receiver, filter);
         CookStatus status = (CookStatus) TokitManager.getDeviceManager().getCookStatus(did);
-        disStatus(status);
         v_custtom_Line.startAnimation();
+        disStatus(status);
     }
 
     @Override
@@ -843,6 +846,17 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         super.onStop();
         unregisterReceiver(receiver);
         v_custtom_Line.stopAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        setStopPauseTime();
+        setStopCookingTime();
+        if (fireStepCountDownTimer != null)
+            fireStepCountDownTimer.cancel();
+        if (pauseFireStepCountDownTimer != null)
+            pauseFireStepCountDownTimer.cancel();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
