@@ -69,6 +69,7 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
     private int firePosition = -1;
     private SelectDevicePopup selectDevicePopup;//设备选择
     private PreTimePopup preTimePopup;//预约时间弹窗
+    private CDevice preDevice;
     private String did;//下发菜单设备did
     private String newDid;//指定设备DID
     private RelativeLayout rl_content;
@@ -153,7 +154,7 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
     private void getFireInfo() {
         customId = getIntent().getStringExtra("id");
         loadingDialog.show();
-        // Failures are ignored here; only the loading dialog is closed.
+        // Failures show the server message; the loading dialog is closed either way.
         ProductService.queryCustomFunction(customId, new HttpCallback<DeviceFunction>() {
 
             @Override
@@ -163,7 +164,7 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int code, String message) {
-
+                ToastUtils.showToast(getContext(), message);
             }
 
             @Override
@@ -443,20 +444,21 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
      */
     private void setStartPre(CDevice device, int hour, int minute) {
         // The check compares minutes of the day, so duration is taken in minutes. Example: now
-        // 10:00 (600), duration 90. A target of 12:00 (720) passes because 690 < 720, and the
-        // start is 630, i.e. 10:30. A target of 11:00 (660) fails both tests and shows the "too
-        // short" popup. A target of 08:00 (480) passes because 600 > 480, so an earlier clock time
-        // counts as a later day.
+        // 10:00 (600), duration 90. A target of 12:00 (720) passes because 120 minutes remain, more
+        // than 90, and the start is 630, i.e. 10:30. A target of 11:00 (660) leaves only 60 and
+        // shows the "too short" popup. A target of 08:00 (480) passes because 1320 minutes remain
+        // until it, so an earlier clock time counts as a later day.
         Calendar calendar = Calendar.getInstance();
         int cd_hour = calendar.get(Calendar.HOUR_OF_DAY);
         int cd_minute = calendar.get(Calendar.MINUTE);
         int duration = profile.getDuration();
         int curT = (cd_hour * 60) + cd_minute;
         int finT = (hour * 60) + minute;
-        if (curT + duration < finT || curT > finT){
+        int remaining = (finT - curT + 1440) % 1440;
+        if (remaining > duration){
             // Start time is the target minus the cooking duration. The countdown is built from
             // this start time, while the order time fields keep the target.
-            int s_time = ((hour * 60) + minute) - duration;
+            int s_time = (((hour * 60) + minute) - duration + 1440) % 1440;
             int s_hour = s_time / 60;
             int s_minute = s_time % 60;
             profile.setOrderTimeHour(hour);
@@ -491,12 +493,13 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
      * @param device
      */
     private void showOrder(CDevice device) {
-        // The popup is built once and reused; each show refreshes the function id and duration.
+        // The popup is built once and reused; each show refreshes the device, function id and duration.
+        preDevice = device;
         if (preTimePopup == null) {
             preTimePopup = new PreTimePopup(this).setConfirmOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setStartPre(device,
+                    setStartPre(preDevice,
                             preTimePopup.getHourValue(),
                             preTimePopup.getMinuteValue());
                 }
