@@ -90,6 +90,7 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
         tv_name = getView(R.id.tv_name);
         tv_save = getView(R.id.tv_save);
         tv_state = getView(R.id.tv_state);
+        ed_name.addTextChangedListener(watcher);
         adapter = new EditTempAdapter();
         dataView.setLayoutManager(new LinearLayoutManager(getContext()));
         dataView.setAdapter(adapter);
@@ -161,6 +162,7 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int code, String msg) {
+                ToastUtils.showToast(getContext(), msg);
             }
 
             @Override
@@ -612,11 +614,14 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
         int duration = profile.getDuration();
         int curT = cd_hour * 60 + cd_minute;
         int finT = c_hour * 60 + c_minute;
+        if (finT < curT) {
+            finT += 1440;
+        }
         // Times are minutes since midnight. If the chosen finish time falls between now and now
         // plus the cook duration, the cook cannot end by then, so the schedule is dropped and an
         // immediate start is offered. Example: now 18:00 (1080), duration 90, target 19:00 (1140):
-        // 1080 + 90 >= 1140, so it is too short. A target earlier in the day than now fails curT
-        // <= finT and goes to the else branch.
+        // 1080 + 90 >= 1140, so it is too short. A target earlier in the day than now is taken as
+        // the next day.
         if (curT + duration >= finT && curT <= finT) { // 小于烹饪时间了
             profile.setOrderCountdownTime(0);
             profile.setOrder(false);
@@ -624,10 +629,8 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
             showTimeOut(device);
         } else {
             // Start time is the finish time minus the duration, e.g. 20:30 (1230) minus 90 gives
-            // 1140, which is 19:00. If the finish is less than the duration after midnight, s_time
-            // is negative, and Java division then gives negative parts (e.g. -45 gives hour 0,
-            // minute -45).
-            int s_time = c_hour * 60 + c_minute - duration;
+            // 1140, which is 19:00. A start before midnight wraps to the previous day's clock time.
+            int s_time = (c_hour * 60 + c_minute - duration + 1440) % 1440;
             int s_hour = s_time / 60;
             int s_minute = s_time % 60;
             profile.setOrderTimeHour(c_hour);
@@ -658,14 +661,14 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
      */
     private void showOrder(final CDevice device) {
         if (preTimePopup == null) {
-            preTimePopup = new PreTimePopup(this)
-                    .setConfirmOnClick(new View.OnClickListener() {
+            preTimePopup = new PreTimePopup(this);
+        }
+        preTimePopup.setConfirmOnClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setStartPre(device, preTimePopup.getHourValue(), preTimePopup.getMinuteValue());
                         }
                     });
-        }
         preTimePopup.setFunId(customId, profile.getDuration());
         preTimePopup.show(this);
     }
