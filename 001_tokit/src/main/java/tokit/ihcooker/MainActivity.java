@@ -163,13 +163,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         case "2":
                             intent.setClass(getContext(),CookingOptionsActivity.class);
                             break;
+                        default:
+                            return;
                     }
 
                     intent.putExtra("did",did);
                     intent.putExtra("TAG","info");
                     intent.putExtra("id",String.valueOf(item.id));
-                    // Items whose type is not "0", "1" or "2" reach this line with no target class
-                    // set on the intent.
+                    // Items whose type is not "0", "1" or "2" have already returned before this
+                    // line.
                     getContext().startActivity(intent);
                 }
             }
@@ -180,9 +182,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private int curPage=1;
     private void getHistory(){
+        final int page=curPage;
         HomePageService.queryDeviceHistory(did, model, curPage, new HttpCallback<List<CookerHistory>>() {
             @Override
             public void onSuccess(List<CookerHistory> result) {
+                if (page!=curPage){
+                    return;
+                }
                 loadData(result);
             }
 
