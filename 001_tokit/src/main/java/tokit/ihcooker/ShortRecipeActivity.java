@@ -167,6 +167,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String msg) {
+                ToastUtils.showToast(getContext(), msg);
             }
 
             @Override
@@ -252,6 +253,8 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
             // reset is done.
             if (ihCookStatus.isSleep() || !ihCookStatus.isOnline()) {
                 rest_type = 2;
+            } else {
+                rest_type = 0;
             }
             ProductService.resetDevice(did, model, "0", new HttpCallback() {
                 @Override
@@ -271,7 +274,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                ToastUtils.showToast(getContext(), "重置成功");
+                                ToastUtils.showToast(getContext(), "重置失败");
                                 finish();
                             }
                         });
