@@ -133,7 +133,7 @@ public class EditFireStepAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (itemClickListener != null) {
+                        if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             FunctionStep step = data.get(holder.getAdapterPosition());
                             itemClickListener.onClick(v, step, holder.getAdapterPosition());
                         }
