@@ -21,7 +21,7 @@ public class GlideUtils {
                 error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher)).into(imageView);
     }
     public static void showCircle(ImageView imageView,String url) {
-        Glide.with(imageView).load(url).apply(new RequestOptions().circleCrop().centerCrop().
+        Glide.with(imageView).load(url).apply(new RequestOptions().centerCrop().circleCrop().
                 error(R.drawable.ic_def_rice).placeholder(R.drawable.ic_def_rice)).into(imageView);
     }
 
