@@ -219,6 +219,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
 
                 @Override
                 public void onFailed(int errorCode, String errorMsg) {
+                    ToastUtils.showToast(activity, tempNotify ? "替换失败" : "添加失败");
                 }
             });
         } else {
