@@ -200,7 +200,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         tv_stop.setText("终止烹饪");
         // The timer is replaced only on large drift, because this method runs on every status
         // broadcast.
-        if (cookingCountDownTimer != null && cookingCountDownTimer.isNewTime(kCookStatus.getCookTime())) {
+        if (cookingCountDownTimer != null && cookingCountDownTimer.isNewTime(kCookStatus.getCookCountDownTimer())) {
             cookingCountDownTimer.cancel();
             cookingCountDownTimer = null;
         }
@@ -288,6 +288,9 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (id == R.id.tv_stop) {
             CookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(did);
+            if (cookStatus == null) {
+                return;
+            }
             KCookStatus kCookStatus=cookStatus.toKCookStatus();
             // Cooking with manual keep-warm asks the keep-warm question rather than the
             // stop-cooking one.
@@ -308,8 +311,8 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         // Registration here is paired with unregistration in onStop, so updates arrive only while
         // the screen is visible.
         IntentFilter filter = new IntentFilter();
@@ -317,6 +320,13 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         getContext().registerReceiver(receiver, filter);
         if (TokitManager.getDeviceManager()!=null){
             TokitManager.getDeviceManager().startGetProp(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (TokitManager.getDeviceManager()!=null){
             // The cached status is drawn at once, without waiting for the next broadcast.
             CookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(did);
             if (cookStatus != null) {
