@@ -211,9 +211,10 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
         }
         KCookStatus kCookStatus = TokitManager.getDeviceManager().getCookStatus(did).toKCookStatus();
         if (kCookStatus.isSleep() || !kCookStatus.isOnline()) {
-            // rest_type is only ever set to 2 in this class. With 2, only the server is reset and
-            // no factory reset is sent to the device.
+            // With 2, only the server is reset and no factory reset is sent to the device.
             rest_type = 2;
+        } else {
+            rest_type = 0;
         }
 
         // The server reset comes first. The device command is sent only after it succeeds and only
@@ -234,7 +235,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onFailed(int code, String reason) {
-                            ToastUtils.showToast(getContext(), "重置成功");
+                            ToastUtils.showToast(getContext(), "重置失败");
                             ShortRecipeActivity.this.finish();
                         }
                     });
