@@ -27,6 +27,12 @@ public class TestActivity extends BaseActivity {
         countDownTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     boolean isc = false;
 
     int topTemp = 20;
