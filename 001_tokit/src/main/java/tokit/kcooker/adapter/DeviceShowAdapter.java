@@ -58,6 +58,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
                     holder.setGone(R.id.iv_icon);
                     holder.setVisible(R.id.tv_icon);
                     holder.setText(R.id.tv_icon, CookUtils.subString(item.functionName, 0, 1));
+                    holder.itemView.setAlpha(1.0f);
                 }
 
                 break;
