@@ -56,14 +56,14 @@ public class AsyncDeviceMenuTask extends AsyncTask {
             StringBuilder device_menu=new StringBuilder() ;
 
             for (Integer id : menus){
-                device_menu.append(id);
+                device_menu.append(id).append(',');
             }
 
             for(DeviceFunction item:data){
                 if(item.isDeviceDef()){
-                    service_menu.append(item.deviceFuncId);
+                    service_menu.append(item.deviceFuncId).append(',');
                 }else {
-                    service_menu.append(item.id);
+                    service_menu.append(item.id).append(',');
                 }
             }
             Log.d("AsyncDeviceMenuTask", "service:" +service_menu+"\n");
