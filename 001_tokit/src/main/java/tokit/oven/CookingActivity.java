@@ -387,6 +387,9 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
 
     private void setPreheatingView(OvenCookStatus status) {
         tv_status.setText("预热中");
+        tv_btn_left.setVisibility(View.VISIBLE);
+        tv_btn_right.setVisibility(View.VISIBLE);
+        tv_btn_center_2.setVisibility(View.GONE);
         tv_btn_left.setText("终止烹饪");
         tv_btn_left.setTag("end");
         tv_btn_right.setText("暂停");
@@ -588,6 +591,8 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
 
     private void setPauseView(OvenCookStatus status) {
         tv_status.setText("暂停中");
+        tv_btn_left.setVisibility(View.VISIBLE);
+        tv_btn_right.setVisibility(View.VISIBLE);
         tv_btn_left.setText("终止烹饪");
         tv_btn_left.setTag("end");
         tv_btn_right.setText("继续");
@@ -645,6 +650,14 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(pauseCookingTimer != null) {
+            pauseCookingTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -774,10 +787,12 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onSucceed(String result) {
             TokitManager.getDeviceManager().setGetProp(did);
+            loadingDialog.dismiss();
         }
 
         @Override
         public void onFailed(int code, String msg) {
+            loadingDialog.dismiss();
             ToastUtils.showToast(getContext(), "获取失败");
         }
     };
