@@ -181,6 +181,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int code, String msg) {
+                ToastUtils.showToast(getContext(), TextUtils.isEmpty(msg) ? "加载失败" : msg);
             }
 
             @Override
