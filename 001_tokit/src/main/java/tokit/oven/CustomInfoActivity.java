@@ -348,18 +348,18 @@ public class CustomInfoActivity extends BaseActivity implements View.OnClickList
                     }
                     setCustomInfo(response);
                 }
+                hideEditView();
             }
 
             @Override
             public void onFailure(int errorCode, String message) {
-
+                ToastUtils.showToast(getContext(), message);
             }
 
             @Override
             public void onFinish() {
-                // The screen returns to the info view whether the save succeeded or not.
+                // The loading dialog is dismissed whether the save succeeded or not.
                 loadingDialog.dismiss();
-                hideEditView();
             }
         };
         loadingDialog.show();
