@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getHistory() {
-        HomePageService.queryDeviceHistory(did, model, 1, new HttpCallback<List<CookerHistory>>() {
+        HomePageService.queryDeviceHistory(did, model, curPage, new HttpCallback<List<CookerHistory>>() {
             @Override
             public void onSuccess(List<CookerHistory> result) {
                 loadData(result);
