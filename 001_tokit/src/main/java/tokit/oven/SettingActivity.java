@@ -140,10 +140,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void upMiscOpen(final boolean isMisc) {
         OvenCookStatus status = TokitManager.getDeviceManager().getCookStatus(did).toOvenCookStatus();
         // A device that is offline or shut down is refused before a running one is. In both
-        // refused cases the checkbox keeps the state the click gave it.
+        // refused cases the checkbox goes back to its value before the click.
         if (!status.isOnline() || status.isShutdown()) {
+            cb_open_misc.setChecked(!isMisc);
             ToastUtils.showToast(getContext(), "设备未连接，无法进行操作");
         } else if (status.isRunning()) {
+            cb_open_misc.setChecked(!isMisc);
             ToastUtils.showToast(getContext(), "设备运行中，无法进行操作");
         } else {
             loadingDialog.show();
@@ -156,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailed(int code, String msg) {
                     loadingDialog.dismiss();
-                    // Only the bell switch is reverted on failure, back to its value before the
+                    // The bell switch is reverted on failure, back to its value before the
                     // click.
                     cb_open_misc.setChecked(!isMisc);
                     ToastUtils.showToast(getContext(), "设置失败");
@@ -175,7 +177,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtils.showToast(getContext(), "设置失败");
             }
 
             @Override
@@ -187,9 +189,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void upAutoVideo() {
         loadingDialog.show();
-        // Sends the checkbox state after the click has toggled it. The checkbox is not reverted if
+        // Sends the checkbox state after the click has toggled it. The checkbox is reverted if
         // the call fails.
-        ProductService.editDeviceVideo(did, model, cb_auto_rec.isChecked(), new HttpCallback<DeviceInfo>() {
+        final boolean checked = cb_auto_rec.isChecked();
+        ProductService.editDeviceVideo(did, model, checked, new HttpCallback<DeviceInfo>() {
             @Override
             public void onSuccess(DeviceInfo result) {
 
@@ -197,7 +200,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int code, String msg) {
-
+                cb_auto_rec.setChecked(!checked);
+                ToastUtils.showToast(getContext(), "设置失败");
             }
 
             @Override
@@ -210,7 +214,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void upVideoIcon() {
         loadingDialog.show();
-        ProductService.editDeviceVideoIcon(did, model, cb_video_icon.isChecked(), new HttpCallback<DeviceInfo>() {
+        final boolean checked = cb_video_icon.isChecked();
+        ProductService.editDeviceVideoIcon(did, model, checked, new HttpCallback<DeviceInfo>() {
             @Override
             public void onSuccess(DeviceInfo result) {
 
@@ -218,7 +223,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int code, String msg) {
-
+                cb_video_icon.setChecked(!checked);
+                ToastUtils.showToast(getContext(), "设置失败");
             }
 
             @Override
