@@ -220,6 +220,8 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            finish();
         }
     }
 
