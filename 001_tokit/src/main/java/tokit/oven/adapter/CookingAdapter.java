@@ -155,6 +155,10 @@ public class CookingAdapter extends BaseAdapter<OvenFunctionStep> {
             int SS = currentSecond % 60;
             tv_time.setText(String.format("%02d:%02d:%02d", HH, MM, SS));
         } else {
+            // The running countdown follows this card's time view when the card moves to another holder.
+            if (cookingTimer != null && cookingTimer.tv_time != null) {
+                cookingTimer.tv_time = tv_time;
+            }
             // 与设备剩余时间相差3秒以上时重新计时
             if (cookingTimer == null || cookingTimer.isNewTime(status.getCountDownTimer())) {
                 if (cookingTimer != null) {
@@ -167,6 +171,7 @@ public class CookingAdapter extends BaseAdapter<OvenFunctionStep> {
         }
 
         //工作方式
+        iv_heat_type.setVisibility(View.VISIBLE);
         if ("0".equals(functionStep.warmMode)) {
             iv_heat_type.setImageResource(R.mipmap.ic_heat_all);
             holder.setText(R.id.tv_tag_top, "上管");
