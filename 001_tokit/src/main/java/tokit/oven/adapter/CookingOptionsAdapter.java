@@ -132,8 +132,12 @@ public class CookingOptionsAdapter extends BaseAdapter<OvenFunctionTips> {
                 // The tip text is shown only while expanded.
                 if (isOpen) {
                     holder.setVisible(R.id.tv_content);
+                    holder.getView(R.id.iv_next).setRotation(270f);
+                    holder.itemView.setBackgroundResource(R.drawable.bg_item_tips_top);
                 } else {
                     holder.setGone(R.id.tv_content);
+                    holder.getView(R.id.iv_next).setRotation(90f);
+                    holder.itemView.setBackgroundResource(R.drawable.bg_item_tips);
                 }
                 if (info != null) {
                     holder.setText(R.id.tv_content, String.valueOf(info.functionTips));
