@@ -97,6 +97,7 @@ public class CustomInfoAdapter extends BaseAdapter<OvenFunctionStep> {
         }
         holder.setVisible(R.id.group_temp_top);
         ImageView iv_heat_type = holder.getView(R.id.iv_heat_type);
+        iv_heat_type.setVisibility(View.VISIBLE);
         ImageView iv_fan = holder.getView(R.id.iv_fan);
         int second = step.duration * 60;
         int h = second / 60 / 60;
