@@ -558,7 +558,7 @@ public class EPCookerStepFragment extends BaseRecipeFragment {
                         EPCookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(did).toEPCookStatus();
                         Activity activity = getActivity();
                         if(activity instanceof RecipeActivity ){
-                            ((RecipeActivity) activity).isCooking = !cookStatus.isOffline()||!cookStatus.isStandBy()||cookStatus.isPressureRelief();
+                            ((RecipeActivity) activity).isCooking = !cookStatus.isOffline()&&(!cookStatus.isStandBy()||cookStatus.isPressureRelief());
                         }
                         // An offline device, or one in standby without pressure relief, ends the
                         // screen through the activity's back handling. Any other state is pushed
