@@ -232,6 +232,7 @@ public class KCookerStepFragment extends BaseRecipeFragment {
                             holder.itemView.setAlpha(0.4f);
                         } else if (status.isOnline()) {
                             holder.setText(R.id.tv_state, "待机中");
+                            holder.itemView.setAlpha(1f);
                         } else {
                             holder.setText(R.id.tv_state, "离线中");
                             holder.itemView.setAlpha(0.4f);
@@ -313,12 +314,15 @@ public class KCookerStepFragment extends BaseRecipeFragment {
         int duration = profile.getDuration();
         int curT = cd_hour * 60 + cd_minute;
         int finT = c_hour * 60 + c_minute;
+        if (finT < curT) {
+            finT += 24 * 60;
+        }
 
         // Both times are minutes since midnight, and the duration is added to them as minutes. The
         // start is refused when the chosen time falls between now and now plus the cooking time.
         // Example: now 18:00 (1080), duration 60, target 18:45 (1125): 1140 >= 1125 and 1080 <=
-        // 1125, so the timeout popup shows. A target earlier than now, such as 07:00 (420), fails
-        // curT <= finT and goes on to reserve.
+        // 1125, so the timeout popup shows. A target earlier than now, such as 07:00 (420), is
+        // taken as the next day (1860) and goes on to reserve.
         if (curT + duration >= finT && curT <= finT) {//预约时间太短
             showTimeOut(device);
         } else {
