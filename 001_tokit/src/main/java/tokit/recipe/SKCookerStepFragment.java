@@ -52,6 +52,7 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
     private int recipe_id;
     private PreTimePopup preTimePopup;
     SKRecipeCookOptionsPopup skRecipeCookOptionsPopup;
+    private CDevice selectedDevice;
     private LoadingDialog loadingDialog;
     /**
      * Default program parsed from a fixed script. It is replaced at line 82 whenever recipe
@@ -197,6 +198,7 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
                             helper.itemView.setAlpha(0.4f);
                         } else {
                             helper.setText(R.id.tv_state, "待机中");
+                            helper.itemView.setAlpha(1.0f);
                         }
                     }
                 })
@@ -222,6 +224,7 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
 
     private void showOptions(CDevice cDevice) {
         // The options popup is built once and reused on later taps.
+        selectedDevice = cDevice;
         if (skRecipeCookOptionsPopup != null) {
             skRecipeCookOptionsPopup.show();
             return;
@@ -231,13 +234,13 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
                 .setPreClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showPre(cDevice);
+                        showPre(selectedDevice);
                         skRecipeCookOptionsPopup.dismiss();
                     }
                 }).setStartClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startCook(cDevice);
+                        startCook(selectedDevice);
                         skRecipeCookOptionsPopup.dismiss();
                     }
                 });
@@ -250,7 +253,7 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
                     .setConfirmOnClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setStartPre(cDevice, preTimePopup.getHourValue(), preTimePopup.getMinuteValue());
+                            setStartPre(selectedDevice, preTimePopup.getHourValue(), preTimePopup.getMinuteValue());
                         }
                     });
         }
@@ -270,10 +273,13 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
         int duration = profile.getDuration();
         int curT = cd_hour * 60 + cd_minute;
         int finT = c_hour * 60 + c_minute;
+        if (finT < curT) {
+            finT += 24 * 60;
+        }
         // A target that falls between now and now plus the cook time is too short. With now at
         // 18:00 (1080), a 40-minute script and a target of 18:30 (1110), 1120 >= 1110 and the
         // prompt opens. With a target of 19:00 (1140) the cook is scheduled. A target earlier than
-        // the current time skips this check.
+        // the current time is taken as the next day.
         if (curT + duration >= finT && curT <= finT) {
             showTimeOut(mDevice);
 
