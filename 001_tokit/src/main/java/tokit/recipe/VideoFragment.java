@@ -57,7 +57,7 @@ public class VideoFragment extends Fragment {
 
     /**
      * Message 100 re-queues itself every 1000 ms, so one send starts a once-per-second progress
-     * loop. Only removeMessages(100) in pausePlay stops it.
+     * loop. removeMessages(100) in pausePlay and onDestroy stops it.
      */
     private Handler handler = new Handler() {
         @Override
@@ -129,6 +129,7 @@ public class VideoFragment extends Fragment {
 
         mSurfaceView.start();
         ih_play_pause.setVisibility(View.GONE);
+        handler.removeMessages(100);
         handler.sendEmptyMessage(100);
     }
 
@@ -138,7 +139,8 @@ public class VideoFragment extends Fragment {
      * when startPaly is true, from a user tap; otherwise the play icon is shown.
      */
     private void startMediaPlay(boolean startPaly) {
-        if (mRecipeDetail != null && !mSurfaceView.isPlaying()) {
+        if (mRecipeDetail != null && !mSurfaceView.isPlaying()
+                && mSurfaceView.getPlayerState() != PlayerState.PREPARING) {
             if (Utils.getNetWorkState(getContext()) == 1 ||
                     startPaly) {
                 // A paused player resumes where it stopped instead of reloading the path.
@@ -201,7 +203,7 @@ public class VideoFragment extends Fragment {
         //动画
         AnimationSet contentEntryAnimationSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,
-                startCookTipPopup.getContentHeight() + DisplayUtils.px2dip(getActivity(), 18), 0);
+                startCookTipPopup.getContentHeight() + DisplayUtils.dip2px(getActivity(), 18), 0);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         contentEntryAnimationSet.addAnimation(translateAnimation);
         contentEntryAnimationSet.addAnimation(alphaAnimation);
@@ -211,7 +213,7 @@ public class VideoFragment extends Fragment {
 
         AnimationSet contentExitAnimationSet = new AnimationSet(true);
         TranslateAnimation translateAnimationExit = new TranslateAnimation(0, 0,
-                0, startCookTipPopup.getContentHeight() + DisplayUtils.px2dip(getActivity(), 18));
+                0, startCookTipPopup.getContentHeight() + DisplayUtils.dip2px(getActivity(), 18));
         AlphaAnimation alphaAnimationExit = new AlphaAnimation(1f, 0.0f);
         contentExitAnimationSet.addAnimation(translateAnimationExit);
         contentExitAnimationSet.addAnimation(alphaAnimationExit);
@@ -227,7 +229,7 @@ public class VideoFragment extends Fragment {
         // Places the popup above the button with an 18-unit gap. The entry and exit animations
         // travel the same distance.
         int contentPositionY = (int) (startCookBtnPosition[1] - startCookTipPopup.getContentHeight()
-                - DisplayUtils.px2dip(getActivity(), 18));
+                - DisplayUtils.dip2px(getActivity(), 18));
         startCookTipPopup.updateContentPosition(contentPositionX, contentPositionY);
         startCookTipPopup.updateTvStartCookPosition(0, startCookBtnPosition[1]);
         startCookTipPopup.setContentEntryAnimation(contentEntryAnimationSet);
@@ -286,6 +288,7 @@ public class VideoFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(100);
         mSurfaceView.stopPlayback();
     }
 
