@@ -58,6 +58,7 @@ public class EPCookerStepAdapter extends BaseAdapter<RecipeStep> {
     private RelativeLayout rlFunction;
     private TextView tvStartCook;
     private TextView tvTip;
+    private TextView tvRunningTime; // 正在运行步骤的时间控件
 
     /**
      * Durations are in seconds. Each sync replaces them, and syncTimePerSecond advances them once
@@ -141,6 +142,11 @@ public class EPCookerStepAdapter extends BaseAdapter<RecipeStep> {
 
     private void updateView(RecipeStep recipeStep) {
         mRecipeStep = recipeStep;
+        if (getRecipeStepPageNumber(mRecipeStep) == getCurrentRunningPageNumber(mCookingStepCount)) {
+            tvRunningTime = tvTime;
+        } else if (tvRunningTime == tvTime) {
+            tvRunningTime = null;
+        }
         int stepType;
         // stepType is a numeric string. A value that is not an integer makes Integer.valueOf throw
         // NumberFormatException. A null stepType becomes -1, which matches no case and leaves the
@@ -316,6 +322,9 @@ public class EPCookerStepAdapter extends BaseAdapter<RecipeStep> {
             // Only tvTime is written here, and only while the displayed page is the running step.
             // The other views keep what the last full bind set. Each device sync overwrites these
             // local counters again.
+            if (tvRunningTime != null) {
+                tvTime = tvRunningTime;
+            }
             if (mCookStatus.isSchedule()) {
                 if (!isDeviceCoverLock) {
                     if (mListener != null) {
@@ -341,9 +350,9 @@ public class EPCookerStepAdapter extends BaseAdapter<RecipeStep> {
                         tvTime.setText(secondToHourMinuteSecond(HoldPressTime));
                     }
                 } else if (mCookStatus.isCookingStageWaitOpenCover()) { // 打开锅盖等待进料阶段
-                    // The feed countdown is pushed to the popup only while the lid is unlocked.
+                    // The feed countdown is pushed to the popup only while the lid is locked.
                     // The page's own time view updates either way.
-                    if (!isDeviceCoverLock) { // 未锁盖时
+                    if (isDeviceCoverLock) { // 锁盖时
                         if (mListener != null) {
                             mListener.onSyncOpenCoverFeedPopWindowTime(CookingTipTime);
                         }
