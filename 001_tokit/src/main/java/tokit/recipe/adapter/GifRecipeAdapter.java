@@ -248,9 +248,9 @@ public class GifRecipeAdapter extends BaseAdapter<RecipeStep> {
     }
 
     public void onBindItemView(BaseViewHolder holder, int position) {
-        // There is a single timer for the whole list. Binding any non-running row cancels it, and
-        // the running row creates it again on its next bind.
-        if (cookingCountDownTimer != null){
+        // There is a single timer for the whole list. Binding a non-running row into the view the
+        // timer writes to cancels it, and the running row creates it again on its next bind.
+        if (cookingCountDownTimer != null && cookingCountDownTimer.textView == holder.getView(R.id.tv_time)){
             cookingCountDownTimer.cancel();
             cookingCountDownTimer = null;
         }
