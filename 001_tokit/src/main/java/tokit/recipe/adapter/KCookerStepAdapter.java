@@ -136,15 +136,17 @@ public class KCookerStepAdapter extends BaseAdapter<RecipeStep> {
                         holder.getView(R.id.tv_btn_finish).setAlpha(0.5f);
                     }
                 }
-                // Any bind that reaches this branch stops and drops both timers, and they are
-                // rebuilt the next time the running step is bound.
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                    countDownTimer = null;
-                }
-                if (cookingKeeWarm != null) {
-                    cookingKeeWarm.cancel();
-                    cookingKeeWarm = null;
+                // A bind that reaches this branch while the device is not running stops and drops
+                // both timers, and they are rebuilt the next time the running step is bound.
+                if (status == null || !status.isRunning()) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
+                    if (cookingKeeWarm != null) {
+                        cookingKeeWarm.cancel();
+                        cookingKeeWarm = null;
+                    }
                 }
                 break;
         }
