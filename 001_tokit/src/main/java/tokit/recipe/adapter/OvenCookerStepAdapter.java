@@ -199,6 +199,15 @@ public class OvenCookerStepAdapter extends BaseAdapter<RecipeStep> {
     private int cookingStep = 0;
     private CookingTimer cookingTimer;
 
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (cookingTimer != null) {
+            cookingTimer.cancel();
+            cookingTimer = null;
+        }
+    }
+
     /**
      * Idle look of a row: the first cook step offers start, and type "2" and "3" steps show their
      * pending labels. The last row always gets the finish button.

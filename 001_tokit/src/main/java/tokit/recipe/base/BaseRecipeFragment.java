@@ -87,10 +87,11 @@ public class BaseRecipeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Listeners are removed and references cleared, so the play controls below must not be
-        // called after onDestroy.
+        // Listeners and the adapter (which then stops its countdowns) are removed and references
+        // cleared, so the play controls below must not be called after onDestroy.
         recyclerView.removeOnChildAttachStateChangeListener(onChildAttachStateChangeListener);
         recyclerView.removeOnScrollListener(onScrollListener);
+        recyclerView.setAdapter(null);
         recyclerView = null;
         videoView = -1;
         pagerSnapHelper = null;
