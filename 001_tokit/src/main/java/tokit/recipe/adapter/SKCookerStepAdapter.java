@@ -191,13 +191,13 @@ public class SKCookerStepAdapter extends BaseAdapter<RecipeStep> {
                         helper.getView(R.id.tv_btn_finish).setAlpha(0.5f);
                     }
                 }
-                // Both timers are adapter fields shared by all rows, so binding any non-running
-                // row stops a countdown started for the running row.
-                if (countDownTimer != null) {
+                // Both timers are adapter fields shared by all rows, so they are stopped here
+                // only when the cooker is not running.
+                if (countDownTimer != null && (status == null || !status.isRunning())) {
                     countDownTimer.cancel();
                     countDownTimer = null;
                 }
-                if (cookingKeeWarm != null) {
+                if (cookingKeeWarm != null && (status == null || !status.isRunning())) {
                     cookingKeeWarm.cancel();
                     cookingKeeWarm = null;
                 }
