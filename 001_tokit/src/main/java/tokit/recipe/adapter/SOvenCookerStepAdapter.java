@@ -93,6 +93,21 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
         }
     }
 
+    @Override
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        ((SOvenCookerStepVH) holder).stopDownTimer();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getAdapterPosition();
+        if (position != RecyclerView.NO_POSITION && position < list.size()) {
+            ((SOvenCookerStepVH) holder).setData(list.get(position), sOvenCookStatus, position, firstCookStep);
+        }
+    }
+
     public void setOnOrderListener(OnOrderListener onOrderListener) {
         this.onOrderListener = onOrderListener;
     }
@@ -229,6 +244,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
             tv_btn_start.setVisibility(View.GONE);
             ll_skip_step.setVisibility(View.GONE);
             tv_finish_step.setVisibility(View.GONE);
+            tv_share_recipe.setVisibility(View.GONE);
             if (sOvenCookStatus != null && sOvenCookStatus.isRunning()) {
                 itemRunningView(sOvenCookStatus, recipeStep, position);
             } else {
