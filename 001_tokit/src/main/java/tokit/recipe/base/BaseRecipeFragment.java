@@ -98,29 +98,39 @@ public class BaseRecipeFragment extends BaseFragment {
     }
 
     /**
-     * Returns the player of the page the snap helper currently treats as snapped. This needs
-     * initRecipeFragment to have run first.
+     * Returns the player of the page the snap helper currently treats as snapped, or null when no
+     * page is laid out yet. This needs initRecipeFragment to have run first.
      */
     private VideoPlayView getPlayView() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         View snapView = pagerSnapHelper.findSnapView(layoutManager);
+        if (snapView == null) {
+            return null;
+        }
         BaseViewHolder childViewHolder = (BaseViewHolder) recyclerView.getChildViewHolder(snapView);
         return ((VideoPlayView) childViewHolder.getView(videoView));
     }
 
     public void startPlay() {
-        getPlayView().startPlay(false);
+        VideoPlayView videoPlayView = getPlayView();
+        if (videoPlayView != null) {
+            videoPlayView.startPlay(false);
+        }
     }
 
 
     public void pausePlay() {
         VideoPlayView videoPlayView = getPlayView();
-        videoPlayView.pausePlay();
+        if (videoPlayView != null) {
+            videoPlayView.pausePlay();
+        }
     }
 
     public void stopPlay() {
         VideoPlayView videoPlayView = getPlayView();
-        videoPlayView.stopPlay();
+        if (videoPlayView != null) {
+            videoPlayView.stopPlay();
+        }
     }
 
     private NetworkBroadcast networkBroadcastReceiver;
