@@ -27,12 +27,12 @@ public class GlideUtils {
      */
     public static void showCircle(ImageView imageView, String url) {
         Glide.with(imageView.getContext().getApplicationContext())
-                .applyDefaultRequestOptions(new RequestOptions()
+                .load(url)
+                .apply(new RequestOptions()
                         .centerCrop()
                         .circleCrop()
                         .error(R.drawable.ic_default)
                         .placeholder(R.drawable.ic_default))
-                .load(url)
                 .into(imageView);
     }
 
