@@ -123,6 +123,7 @@ public class VideoPlayView extends RelativeLayout {
                 // is hidden.
                 if (what == 3) {
                     videoPic.animate().setDuration(300).alpha(0).start();
+                    progressBar.setVisibility(GONE);
 
                 } else if (what == 701) {
                     progressBar.setVisibility(VISIBLE);
