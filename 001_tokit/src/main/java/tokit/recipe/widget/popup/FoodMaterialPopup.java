@@ -127,7 +127,7 @@ public class FoodMaterialPopup extends BasePopupWindow {
             String string1 = context.getResources().getString(R.string.ih_need_food_material);
             String str = recipeName+"\n"+string1+"\n"+getToolsStr();
             // 创建剪贴板数据 ClipData，每种食材一个条目
-            ClipData clipData = new ClipData(new ClipDescription("label", new String[]{ClipDescription.MIMETYPE_TEXT_INTENT}), new ClipData.Item(str));
+            ClipData clipData = new ClipData(new ClipDescription("label", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}), new ClipData.Item(str));
             for (int i=0;i<list.size();i++){
                 RecipeIngredientInfo info = list.get(i);
                 // Name and quantity are separated by three spaces.
