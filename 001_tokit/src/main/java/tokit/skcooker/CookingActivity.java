@@ -53,6 +53,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     private String did;
     private LoadingDialog loadingDialog;
     private int riceId = -1;
+    private boolean receiverRegistered;
 
 
     @Override
@@ -92,6 +93,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         public void onSucceed(Object result) {
             TokitManager.getDeviceManager().setGetProp(did);
             loadingDialog.dismiss();
+            ToastUtils.showToast(getContext(), "烹饪已取消");
         }
 
         @Override
@@ -251,7 +253,8 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         }
         // Keep-warm shows its counter in tv_keep_time, not in tv_time, so a timer made here is
         // tied to a different field than one made for menu 4.
-        if (cookingKeepWarmTimer != null && cookingKeepWarmTimer.isNewTime(skCookStatus.getKeepWarmTime())) {
+        if (cookingKeepWarmTimer != null && (cookingKeepWarmTimer.textView != tv_keep_time
+                || cookingKeepWarmTimer.isNewTime(skCookStatus.getKeepWarmTime()))) {
             cookingKeepWarmTimer.cancel();
             cookingKeepWarmTimer = null;
         }
@@ -293,8 +296,11 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("GET_DEVICE_ACTION");
         filter.addAction("GET_DEVICE_PROP_ACTION");
-        // Registered on every resume and unregistered in onStop.
-        getContext().registerReceiver(receiver, filter);
+        // Registered on resume unless already registered, and unregistered in onStop.
+        if (!receiverRegistered) {
+            getContext().registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
         if (TokitManager.getDeviceManager() != null) {
             TokitManager.getDeviceManager().startGetProp(this);
             // Draws the cached status right away so the screen does not wait for the first
@@ -345,6 +351,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        receiverRegistered = false;
         wave_view.stopAnimation();
         wave_view2.stopAnimation();
         wave_view3.stopAnimation();
@@ -492,7 +499,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
                 .setConfirmOnClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastUtils.showToast(getContext(), "烹饪已取消");
                         loadingDialog.show();
                         SKCookerDevice.setEnd(did, commonHandler);
                     }
@@ -506,7 +512,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
                 .setConfirmOnClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastUtils.showToast(getContext(), "烹饪已取消");
                         loadingDialog.show();
                         SKCookerDevice.setEnd(did, commonHandler);
                     }
@@ -520,7 +525,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
                 .setConfirmOnClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastUtils.showToast(getContext(), "烹饪已取消");
                         loadingDialog.show();
                         SKCookerDevice.setEnd(did, commonHandler);
                     }
