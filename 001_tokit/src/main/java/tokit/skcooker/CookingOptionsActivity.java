@@ -59,6 +59,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     private CheckBox cb_AutoKeepWarm;
 
     private PreTimePopup preTimePopup;
+    private CDevice orderDevice;
     private SelectCookingTimePopup selectCookingTimePopup;
     private ChoseTimePopup choseTimePopup;
     private SelectDevicePopup selectDevicePopup;
@@ -200,7 +201,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtils.showToast(getContext(), "添加自选失败");
             }
         });
     }
@@ -225,6 +226,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int code, String msg) {
+                ToastUtils.showToast(getContext(), "添加自选失败");
             }
         });
     }
@@ -426,11 +428,12 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     }
 
     private void showSetOrder(CDevice device) {
+        orderDevice = device;
         if (preTimePopup == null) {
             preTimePopup = new PreTimePopup(this).setConfirmOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setStartPre(device, preTimePopup.getHourValue(), preTimePopup.getMinuteValue());
+                    setStartPre(orderDevice, preTimePopup.getHourValue(), preTimePopup.getMinuteValue());
                 }
             });
         }
