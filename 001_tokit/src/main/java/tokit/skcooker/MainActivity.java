@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onFailure(int code, String msg) {
-
+                dataView.loadMoreFinish(false, true);
             }
         });
     }
