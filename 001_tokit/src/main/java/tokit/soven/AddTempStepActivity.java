@@ -137,6 +137,7 @@ public class AddTempStepActivity extends BaseActivity implements View.OnClickLis
             // temperature. Each defaults to 0 if nothing has been saved yet.
             np_temp.setValue(def_temp);
             np_hour.setValue(def_hour);
+            np_minute.setValue(def_minute);
         }
     }
 

@@ -142,9 +142,10 @@ public class SmallOvenTest {
         custom.findViewById(R.id.tv_save).performClick();
         assertTrue(until(() -> custom.findViewById(R.id.layout_cook_btn).getVisibility() == View.VISIBLE));
         CookingActivity cooking = opened(() -> custom.findViewById(R.id.tv_start_cooking).performClick());
-        assertEquals("021e00", rpc(SMALL, "get_prop", "t_cook").getString(0));
-        // the second step, not begun, shows its whole hour
-        assertTrue(until(() -> OvenTest.withText(cooking.getWindow().getDecorView(), "01:00:00") != null));
+        // the second step opens at the first one's saved half hour: 1 h 30 + 1 h 30
+        assertEquals("030000", rpc(SMALL, "get_prop", "t_cook").getString(0));
+        // the second step, not begun, shows its hour and a half
+        assertTrue(until(() -> OvenTest.withText(cooking.getWindow().getDecorView(), "01:30:00") != null));
     }
 
     @Test
