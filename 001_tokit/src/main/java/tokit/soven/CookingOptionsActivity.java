@@ -59,6 +59,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 
     private SelectDevicePopup selectDevicePopup;
     private PreTimePopup preTimePopup;
+    private CDevice orderDevice;
     private LoadingDialog loadingDialog;
 
     /**
@@ -317,6 +318,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     private void showOrder(CDevice device) {
         // The time popup is created once. setFunId runs on every open so it gets the current
         // duration.
+        orderDevice = device;
         if (preTimePopup == null) {
             preTimePopup = new PreTimePopup(this)
                     .setConfirmOnClick(new View.OnClickListener() {
@@ -324,7 +326,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
                         public void onClick(View v) {
                             int c_hour = preTimePopup.getHourValue();
                             int c_minute = preTimePopup.getMinuteValue();
-                            setStartPre(device, c_hour, c_minute);
+                            setStartPre(orderDevice, c_hour, c_minute);
                         }
                     });
         }
