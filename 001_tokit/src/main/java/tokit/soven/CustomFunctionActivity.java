@@ -77,6 +77,7 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
     private LoadingDialog loadingDialog;
     private SelectDevicePopup selectDevicePopup;
     private PreTimePopup preTimePopup;
+    private CDevice orderDevice;
     private String did;
     private SOvenCookProfile profile = SOvenCookProfile.fromData("04020100000001c1001e04000000000000000000000000000000000000038006ffe6e60000038018ffb4b40000038006ffe6e60000038018ffb4b40000038006ffe6e60000038018ffb4b40000038006ffe6e60000038018ffb4b40000038006ffe6e60000038018ffb4b40000038006ffe6e60000038018ffb4b40000038006ffe6e60000038018ffb4b40000038006ffe6e600000000000000000000006677");
     private int selectType = 1;
@@ -183,6 +184,10 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int code, String msg) {
                 loadingDialog.dismiss();
+                ToastUtils.showToast(getContext(), R.string.so_no_network);
+                if (deviceFunction == null) {
+                    finish();
+                }
             }
         });
     }
@@ -377,6 +382,7 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
     }
 
     private void showOrder(CDevice device) {
+        orderDevice = device;
         if (preTimePopup == null) {
             preTimePopup = new PreTimePopup(this)
                     .setConfirmOnClick(new View.OnClickListener() {
@@ -384,7 +390,7 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
                         public void onClick(View v) {
                             int c_hour = preTimePopup.getHourValue();
                             int c_minute = preTimePopup.getMinuteValue();
-                            setStartPre(device, c_hour, c_minute);
+                            setStartPre(orderDevice, c_hour, c_minute);
                         }
                     });
         }
