@@ -291,8 +291,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Finishes this screen only on request code 1234 with RESULT_OK.
-        if(requestCode == 1234 && resultCode == RESULT_OK){
+        // Finishes this screen only on request code 1024 with RESULT_OK.
+        if(requestCode == 1024 && resultCode == RESULT_OK){
             finish();
         }
     }
