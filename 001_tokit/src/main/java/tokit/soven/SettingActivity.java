@@ -45,8 +45,9 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
     // 设置 wifi
     private void pushWIFI(){
         // Sends the box's state as clicked (it has already toggled when the click arrives). The box
-        // is then set from the device's reply. On failure the box keeps its clicked state.
-        SOvenCookerDevice.setWiFiState(did,cb_wifi.isChecked(),true, new BaseCookDevice.CommonHandler(){
+        // is then set from the device's reply. On failure the box goes back to its state before the click.
+        final boolean checked = cb_wifi.isChecked();
+        SOvenCookerDevice.setWiFiState(did,checked,true, new BaseCookDevice.CommonHandler(){
             @Override
             public void onSucceed(Object o) {
                 setWifiChecked((String) o);
@@ -54,7 +55,7 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
 
             @Override
             public void onFailed(int code, String msg) {
-
+                cb_wifi.setChecked(!checked);
             }
         });
     }
