@@ -164,7 +164,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Numbers the rows 1-based in display order before upload; three rows get 1, 2, 3. On failure
-     * nothing happens and the screen stays open.
+     * the error message is shown and the screen stays open.
      */
     private void upShortRecipes() {
         List<DeviceFunction> data = adapter.getData();
@@ -184,6 +184,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String msg) {
+                ToastUtils.showToast(getContext(), msg);
             }
         });
     }
