@@ -75,6 +75,7 @@ public class CustomFunctionStepView extends LinearLayout {
             rlCookValue.setVisibility(View.GONE);
             llCookTips.setVisibility(View.GONE);
             state.setText("已完成");
+            stopDownTimer();
             setBackgroundResource(R.drawable.so_item_function_cook_bg);
         } else if (phaseCode == step) {//烹饪中
             setBackground(null);
@@ -88,6 +89,7 @@ public class CustomFunctionStepView extends LinearLayout {
             setAlpha(0.3f);
             llCookTips.setVisibility(View.GONE);
             state.setText("");
+            stopDownTimer();
             rlCookValue.setVisibility(View.VISIBLE);
             //未开始 显示该段完整时长
             if (function != null) {
