@@ -190,6 +190,7 @@ public class PluginNavigation {
         boolean b = RePlugin.isPluginInstalled("com.fenlalia.plugin");
         if (!b) {
             ToastUtils.showToast(activity, "插件未安装");
+            return;
         }
         ComponentName componentName = new ComponentName("com.fenlalia.plugin", "");
         Intent mIntent = new Intent();
