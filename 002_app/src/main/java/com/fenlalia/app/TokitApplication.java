@@ -254,6 +254,8 @@ public class TokitApplication extends DefaultApplicationLike {
             String action_id = extra.get("action_id");
             intent.setClass(getApplication(), ActionDetailActivity2.class);
             intent.putExtra("action_id", Integer.parseInt(action_id));
+        } else {
+            intent.setClass(getApplication(), MainActivity.class);
         }
 
 

@@ -86,6 +86,10 @@ public class MainScreenTest {
         Intent detail = AppTestSupport.nextStarted(2000);
         assertEquals(SpecialTopicDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(7, detail.getIntExtra("specialTopicId", -1));
+
+        // a page type with no screen of its own opens the main screen
+        clickPush("{\"pageType\":\"3\"}");
+        assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted(2000).getComponent().getClassName());
     }
 
     /** The user taps a notification with a custom action: the SDK's receiver hands it to the app's handler. */
