@@ -87,8 +87,7 @@ public class ActionItemAdapter extends RecyclerView.Adapter {
             final ActionVH holder = (ActionVH) viewHolder;
 
             // Only null is defaulted to 0; an empty or non-numeric string throws
-            // NumberFormatException. If both sizes are 0, the height works out to NaN and is cast
-            // to 0.
+            // NumberFormatException. If the width is 0, the height is set to 0.
             float actionInfoWitdh = Float.parseFloat(opusInfo.gifWidth == null ? "0" : opusInfo
                     .gifWidth);
             float actionInfoHeight = Float.parseFloat(opusInfo.gifHeight == null ? "0" : opusInfo
@@ -96,7 +95,7 @@ public class ActionItemAdapter extends RecyclerView.Adapter {
 
             // The height keeps the gif's aspect ratio. A 400x300 gif gives 462.24/400*300 =
             // 346.68, so 346.
-            float h = width / actionInfoWitdh * actionInfoHeight;
+            float h = actionInfoWitdh == 0 ? 0 : width / actionInfoWitdh * actionInfoHeight;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.iv_bg.getLayoutParams();
             layoutParams.height = (int) h;
             layoutParams.width = (int) width;
