@@ -71,7 +71,11 @@ public class ChooseRiceAdapter extends BaseAdapter<Rice> {
         holder.getView(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                putDelRice(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position < 0) {
+                    return;
+                }
+                putDelRice(position);
             }
         });
     }
