@@ -237,6 +237,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
                     mVideoView.stopPlayback();
                 }
                 mVideoView.setVisibility(View.VISIBLE);
+                iv_play_icon.setVisibility(View.VISIBLE);
                 // The play tap hands this holder to the listener set through setOnItemClick. Set
                 // that listener before video rows are tapped.
                 iv_play_icon.setOnClickListener(new View.OnClickListener() {
@@ -249,6 +250,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
                 GlideUtils.showUrl(mContext, info.coverImg, iv_pic);
             } else {
                 isVideo = false;
+                if (mVideoView.isPlaying()) {
+                    mVideoView.stopPlayback();
+                }
                 iv_pic.setVisibility(View.VISIBLE);
                 mVideoView.setVisibility(View.GONE);
                 pb_loading.setVisibility(View.GONE);
@@ -677,6 +681,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
                     mSubjectVideoView.stopPlayback();
                 }
                 mSubjectVideoView.setVisibility(View.VISIBLE);
+                iv_play_icon.setVisibility(View.VISIBLE);
                 // The play tap hands this holder to the listener set through setOnItemClick. That
                 // listener reads info and isVideo to decide what to play.
                 iv_play_icon.setOnClickListener(new View.OnClickListener() {
@@ -688,6 +693,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
                 GlideUtils.showUrl(mContext, info.coverImg, iv_sub_pic);
             } else {//图片
                 isVideo = false;
+                if (mSubjectVideoView.isPlaying()) {
+                    mSubjectVideoView.stopPlayback();
+                }
                 mSubjectVideoView.setVisibility(View.GONE);
                 iv_sub_pic.setVisibility(View.VISIBLE);
                 pb_loading.setVisibility(View.GONE);
