@@ -82,7 +82,9 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
             if (position == 0) {
                 if (type == 0) {
                     filterVH.name.setText("None");
-                    Bitmap bitmap = BitmapFactory.decodeStream(filterVH.itemView.getContext().getAssets().open("none.png"));
+                    InputStream is = filterVH.itemView.getContext().getAssets().open("none.png");
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     filterVH.icon.setImageBitmap(bitmap);
                     filterVH.icon.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -126,6 +128,7 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
             // bind and is only printed.
             InputStream is = filterVH.itemView.getContext().getAssets().open(filter.getAssetFilePath());
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             filterVH.icon.setImageBitmap(bitmap);
             final PLBuiltinFilter finalFilter = filter;
             filterVH.icon.setOnClickListener(new View.OnClickListener() {
