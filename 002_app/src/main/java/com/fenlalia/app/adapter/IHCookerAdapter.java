@@ -288,6 +288,10 @@ public class IHCookerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
             statusAdapter = new IHDeviceStatusAdapter();
             statusAdapter.setDefModel("chunmi.ihcooker.tkpro1");
+            if (devices != null) {
+                statusAdapter.setData(devices);
+            }
+            statusAdapter.setOnClickStatusAction(onClickStatusAction);
             rv_item_induction.setAdapter(statusAdapter);
         }
         TextView tv_more = (TextView) holder.getView(R.id.tv_more);
