@@ -329,9 +329,9 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             DeviceManager deviceManager = TokitManager.getDeviceManager();
             if (deviceManager != null) {
                 CookStatus cookStatus = deviceManager.getCookStatus(cDevice.getDid());
-                IHCookStatus ihCookStatus = (IHCookStatus) cookStatus.toIHCookStatus();
+                IHCookStatus ihCookStatus = cookStatus == null ? null : (IHCookStatus) cookStatus.toIHCookStatus();
                 //是否是称重
-                if (!ihCookStatus.isManualWeight()) {
+                if (ihCookStatus != null && !ihCookStatus.isManualWeight()) {
                     //是否是运行中
                     if ((ihCookStatus.isRunning() && ihCookStatus.isOnline()) ||
                             //是否是报错且可以继续烹饪
