@@ -217,6 +217,9 @@ public class KCookerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
             statusAdapter = new KDeviceStatusAdapter();
             statusAdapter.setDefModel("chunmi.cooker.tk4001");
+            if (devices != null) {
+                statusAdapter.setData(devices);
+            }
             rv_item_induction.setAdapter(statusAdapter);
         }
 
