@@ -105,7 +105,10 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
                 opusInfo.commentCount = Integer.parseInt(result);
                 // The non-null payload routes this rebind to the payload overload, which refreshes
                 // only the counters and the like icon. The cover and video are not reloaded.
-                notifyItemChanged(position, position);
+                int current = list.indexOf(opusInfo);
+                if (current >= 0) {
+                    notifyItemChanged(current, current);
+                }
             }
 
             @Override
@@ -289,6 +292,8 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
             holder.mVideoView.setVisibility(View.GONE);
             holder.progress_bar.setVisibility(View.GONE);
             holder.iv_opus_detail.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            holder.itemView.setOnClickListener(null);
+            holder.iv_media_play.setOnClickListener(null);
         } else {
             holder.mVideoView.setVisibility(View.VISIBLE);
             holder.progress_bar.setVisibility(View.VISIBLE);
@@ -349,7 +354,10 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
                     } else {
                         opusInfo.admireCount++;
                     }
-                    notifyItemChanged(position, position);
+                    int current = list.indexOf(opusInfo);
+                    if (current >= 0) {
+                        notifyItemChanged(current, current);
+                    }
                 }
 
                 @Override
