@@ -146,12 +146,14 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
             RecyclerView data_view = holder.getView(R.id.rv_photo);
             Object tag = holder.itemView.getTag();
             // Inner adapters are cached by row position, so a row reuses its grid adapter across
-            // rebinds. The grid layout and spacing are set up only when that position first gets
-            // an adapter.
+            // rebinds. The grid layout and spacing are set up only once per holder, when its grid
+            // has no layout manager yet.
             OvenPicAdapter adapter = albumAdapter.get(position);
             if (adapter == null) {
                 adapter = new OvenPicAdapter();
                 albumAdapter.put(position, adapter);
+            }
+            if (data_view.getLayoutManager() == null) {
                 GridLayoutManager manager = new GridLayoutManager(holder.getContext(), 4);
                 data_view.setLayoutManager(manager);
                 data_view.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -269,9 +271,7 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
                 pics.ovenAlbumList = new ArrayList<>();
                 list.add(pics);
 
-                if (year != y) {
-                    pics.year = year;
-                }
+                pics.year = year;
 
                 pics.month = month;
                 pics.day = day;
@@ -283,9 +283,10 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
             m = month;
             d = day;
         }
-        // Appends without a full refresh. Each cached inner adapter is notified so the grids
+        // Appends and refreshes the rows. Each cached inner adapter is notified so the grids
         // rebind.
         getData().addAll(list);
+        notifyDataSetChanged();
         int size = albumAdapter.size();
         for (int i = 0; i < size; i++) {
             OvenPicAdapter adapter = albumAdapter.valueAt(i);
