@@ -102,8 +102,13 @@ public class OvenDeviceStatusAdapter extends BaseAdapter<CDevice> {
             case TYPE_VIEW_DEVICE:
                 final CDevice device = getData().get(rawPos);
 
-                final OvenCookStatus status = TokitManager.getDeviceManager().getCookStatus(device.getDid()).toOvenCookStatus();
-                LogUtil.d(status.toString());
+                OvenCookStatus status = null;
+                try {
+                    status = TokitManager.getDeviceManager().getCookStatus(device.getDid()).toOvenCookStatus();
+                    LogUtil.d(status.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // The waiting background is set first so a recycled view does not keep the offline
                 // background when none of the branches below apply.
                 holder.itemView.setBackgroundResource(R.drawable.device_status_card_wating_bg);
@@ -116,8 +121,11 @@ public class OvenDeviceStatusAdapter extends BaseAdapter<CDevice> {
                     }
                 });
                 holder.setText(R.id.tv_name, device.getName());
+                holder.setText(R.id.tv_status, "");
 
-                if (!status.isOnline()) {
+                if (status == null) {
+                    // Status unavailable: keep the cleared text and the waiting background.
+                } else if (!status.isOnline()) {
                     holder.setText(R.id.tv_status, "离线中");
                     holder.itemView.setBackgroundResource(R.drawable.device_status_card_offline_bg);
                 } else if (status.isShutdown()) {
