@@ -70,9 +70,11 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Only the first row has its top margin cleared.
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         if (position == 0) {
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.topMargin = 0;
+        } else {
+            layoutParams.topMargin = holder.defaultTopMargin;
         }
 
         Context context = holder.iv_head_pic.getContext();
@@ -159,8 +161,11 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
 
         private PersonItemAdapter personItemAdapter;
 
+        private int defaultTopMargin;
+
         public ViewHolder(View itemView) {
             super(itemView);
+            defaultTopMargin = ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).topMargin;
             iv_head_pic = itemView.findViewById(R.id.iv_head_pic);
             tv_kol_name = itemView.findViewById(R.id.tv_kol_name);
             tv_kol_desc = itemView.findViewById(R.id.tv_kol_desc);
