@@ -70,9 +70,11 @@ public class PersonDetailAdapter extends RecyclerView.Adapter<PersonDetailAdapte
         holder.tv_good_number.setText(Utils.lookNumber(info.admireCount));
 
         // Only the first item is pushed down by 40dp.
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         if (position == 0) {
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.topMargin = Utils.dipToPx(holder.itemView.getContext(), 40);
+        } else {
+            layoutParams.topMargin = holder.defaultTopMargin;
         }
 
 
@@ -136,9 +138,12 @@ public class PersonDetailAdapter extends RecyclerView.Adapter<PersonDetailAdapte
         private TextView tv_opus_title;
         private TextView tv_opus_desc;
         private TextView tv_good_number;
+        private int defaultTopMargin;
 
         public ViewHolder(View itemView) {
             super(itemView);
+
+            defaultTopMargin = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).topMargin;
 
             iv_opus_pic = itemView.findViewById(R.id.iv_opus_pic);
             tv_opus_title = itemView.findViewById(R.id.tv_opus_title);
