@@ -56,7 +56,7 @@ public class PersonItemAdapter extends RecyclerView.Adapter {
     public void addData(List<OpusInfo> list) {
         if (list != null) {
             this.list.addAll(list);
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 
