@@ -92,7 +92,7 @@ public class PopupHistoryAdapter extends RecyclerView.Adapter {
             }
             //我的历史的日期用小时:分钟格式,通过String.format替换烹饪历史的替换符
             String cookTime = Utils.showDate(cookHistoryInfo.createTime, "HH:mm");
-            String cookName = cookHistoryInfo.cookName;
+            String cookName = TextUtils.isEmpty(cookHistoryInfo.cookName) ? myHistoryVH.tv_cooking.getResources().getString(R.string.no_name) : cookHistoryInfo.cookName;
             // The separator is added only when riceName is non-null, giving "cookName | riceName".
             if (cookHistoryInfo.riceName != null) {
                 cookName = cookName + " | " + cookHistoryInfo.riceName;
