@@ -190,13 +190,13 @@ private OnClickStatusAction onClickStatusAction;
 
     /**
      * The nested adapter is created on the first bind of row 0 and reused on later binds, so its
-     * state survives recycling.
+     * state survives recycling; any header holder without it gets it attached on bind.
      */
     private void setDeviceList(final BaseViewHolder holder) {
         Context mContext = holder.itemView.getContext();
 
-        if (statusAdapter == null) {
-            RecyclerView listView = (RecyclerView) holder.getView(R.id.rv_item_induction);
+        RecyclerView listView = (RecyclerView) holder.getView(R.id.rv_item_induction);
+        if (statusAdapter == null || listView.getAdapter() != statusAdapter) {
             listView.setLayoutManager(new LinearLayoutManager(mContext));
 
             //解决闪烁问题
@@ -206,8 +206,12 @@ private OnClickStatusAction onClickStatusAction;
                 ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
 
-            statusAdapter = new SKDeviceStatusAdapter();
-            statusAdapter.setDefModel("chunmi.cooker.tk4001");
+            if (statusAdapter == null) {
+                statusAdapter = new SKDeviceStatusAdapter();
+                statusAdapter.setDefModel("chunmi.cooker.tk4001");
+                if (devices != null)
+                    statusAdapter.setData(devices);
+            }
             listView.setAdapter(statusAdapter);
         }
 
