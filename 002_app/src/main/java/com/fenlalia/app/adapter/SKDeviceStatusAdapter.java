@@ -155,9 +155,8 @@ public class SKDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int position) {
-        // The type is worked out again from the current cook status rather than taken from the
-        // holder.
-        int itemViewType = getItemViewType(position);
+        // The type is taken from the holder, so it always matches the layout that was created.
+        int itemViewType = holder.getItemViewType();
         switch (itemViewType) {
             case TYPE_VIEW_BANNER:
                 BannerView bannerView = (BannerView) holder.getView(R.id.banner);
