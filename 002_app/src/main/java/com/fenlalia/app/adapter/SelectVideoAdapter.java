@@ -96,9 +96,14 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
                         mmr.setDataSource(info.path);
                         String outWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         String outHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        try {
+                            mmr.release();
+                        } catch (Exception ignored) {
+                        }
                         // Either side above 1920 is rejected, so a portrait 1080x1920 video passes
                         // while 1080x2160 does not.
-                        if (Integer.parseInt(outWidth) > 1920 || Integer.parseInt(outHeight) > 1920) {
+                        if (outWidth == null || outHeight == null
+                                || Integer.parseInt(outWidth) > 1920 || Integer.parseInt(outHeight) > 1920) {
                             ToastUtils.showToast(v.getContext(), R.string.video_hig);
                         } else {
                             Intent intent = new Intent(context, TrimVideoActivity.class);
