@@ -69,7 +69,7 @@ public class EPCDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
-        int itemType = getItemViewType(position);
+        int itemType = holder.getItemViewType();
         switch (itemType) {
             case TYPE_VIEW_BANNER:
                 BannerView bannerView = (BannerView) holder.getView(R.id.banner);
