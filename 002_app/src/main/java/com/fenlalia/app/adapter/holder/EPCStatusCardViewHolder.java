@@ -118,7 +118,7 @@ public class EPCStatusCardViewHolder extends BaseViewHolder {
      * next status update retries. A null result leaves both the flag and the previous count
      * unchanged.
      */
-    private void getRecipeReadyCookStep(int recipeId) {
+    private void getRecipeReadyCookStep(final int recipeId) {
         if (mRecipeId == recipeId && isUpdateRecipeReadyCookStep) {
             return;
         }
@@ -127,7 +127,7 @@ public class EPCStatusCardViewHolder extends BaseViewHolder {
         RecipeManager.getInstance().gteRcipeCookStepIndex(String.valueOf(mRecipeId), new HttpCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                if (result == null) {
+                if (result == null || recipeId != mRecipeId) {
                     return;
                 }
 
