@@ -115,6 +115,9 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
             RecipeManager.getInstance().getRecipeCookStepIndex(String.valueOf(recipe_id), new HttpCallback<RecipeIndex>() {
                 @Override
                 public void onSuccess(RecipeIndex result) {
+                    if (recipe_id != id) {
+                        return;
+                    }
                     try {
                         // Until a result arrives, recipe_cook_index keeps its earlier value, which
                         // is -1 at first or the previous recipe's value.
@@ -127,6 +130,9 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
 
                 @Override
                 public void onFailure(int code, String msg) {
+                    if (recipe_id != id) {
+                        return;
+                    }
                     recipe_cook_index = 0;
                     recipe_id = 0;
                 }
@@ -197,8 +203,8 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
                 case 2:
                 case 9:
                 case 10:
-                    setRunningView(ihCookStatus);
                     pauseAnimation.cancel();
+                    setRunningView(ihCookStatus);
                     break;
                 case 4:
                     setPreView(ihCookStatus);
@@ -223,6 +229,7 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
                         cookingCountDownTimer.cancel();
                         cookingCountDownTimer = null;
                     }
+                    pauseAnimation.cancel();
                     return;
                 default:
                     if (cookingCountDownTimer != null) {
