@@ -95,12 +95,13 @@ public class KStatusCardViewHolder extends BaseViewHolder {
             RecipeManager.getInstance().getRecipeCookStepIndex(String.valueOf(recipeId), new HttpCallback<RecipeIndex>() {
                 @Override
                 public void onSuccess(RecipeIndex result) {
+                    if (KStatusCardViewHolder.this.recipeId != recipeId) {
+                        return;
+                    }
                     try {
                         recipeIndex = result.nonCookSteps;
                         // The flag only feeds getCoverIndex.
-                        if ("1000".equals(result.cookerRecipeType)) {
-                            isRice = true;
-                        }
+                        isRice = "1000".equals(result.cookerRecipeType);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                         KStatusCardViewHolder.this.recipeId = 0;
@@ -109,6 +110,9 @@ public class KStatusCardViewHolder extends BaseViewHolder {
 
                 @Override
                 public void onFailure(int code, String msg) {
+                    if (KStatusCardViewHolder.this.recipeId != recipeId) {
+                        return;
+                    }
                     KStatusCardViewHolder.this.recipeId = 0;
                 }
             });
@@ -195,6 +199,7 @@ public class KStatusCardViewHolder extends BaseViewHolder {
         setText(R.id.tv_pre_end, CookUtils.getEndPreTimeStr(getContext(), status.getPreTime()));
         if (cookingCountDownTimer != null) {
             cookingCountDownTimer.cancel();
+            cookingCountDownTimer = null;
         }
     }
 
