@@ -55,6 +55,9 @@ public class OvenStatusCardViewHolder extends BaseViewHolder {
             RecipeManager.getInstance().getRecipeCookStepIndex(String.valueOf(recipeId), new HttpCallback<RecipeIndex>() {
                 @Override
                 public void onSuccess(RecipeIndex result) {
+                    if (OvenStatusCardViewHolder.this.recipeId != recipeId) {
+                        return;
+                    }
                     try {
                         // A null result throws here, and the catch treats it like a failed
                         // request.
@@ -67,6 +70,9 @@ public class OvenStatusCardViewHolder extends BaseViewHolder {
 
                 @Override
                 public void onFailure(int code, String msg) {
+                    if (OvenStatusCardViewHolder.this.recipeId != recipeId) {
+                        return;
+                    }
                     OvenStatusCardViewHolder.this.recipeId = -1;
                 }
             });
