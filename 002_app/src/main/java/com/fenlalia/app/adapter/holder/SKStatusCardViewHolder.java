@@ -91,6 +91,9 @@ public class SKStatusCardViewHolder extends BaseViewHolder {
             RecipeManager.getInstance().getRecipeCookStepIndex(String.valueOf(recipeId), new HttpCallback<RecipeIndex>() {
                 @Override
                 public void onSuccess(RecipeIndex recipeIndex) {
+                    if (SKStatusCardViewHolder.this.recipeId != recipeId) {
+                        return;
+                    }
                     try {
                         SKStatusCardViewHolder.this.recipeIndex = recipeIndex.nonCookSteps;
                     } catch (NullPointerException e) {
@@ -101,6 +104,9 @@ public class SKStatusCardViewHolder extends BaseViewHolder {
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
+                    if (SKStatusCardViewHolder.this.recipeId != recipeId) {
+                        return;
+                    }
                     SKStatusCardViewHolder.this.recipeId = 0;
                 }
             });
@@ -184,6 +190,7 @@ public class SKStatusCardViewHolder extends BaseViewHolder {
         // Stops both timers so nothing keeps writing into the time row that is hidden here.
         if (cookingCountDownTimer != null) {
             cookingCountDownTimer.cancel();
+            cookingCountDownTimer = null;
         }
         if (cookingKeeWarm != null) {
             cookingKeeWarm.cancel();
