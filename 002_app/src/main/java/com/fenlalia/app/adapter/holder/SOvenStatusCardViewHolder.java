@@ -162,6 +162,9 @@ public class SOvenStatusCardViewHolder extends BaseViewHolder {
             RecipeManager.getInstance().getRecipeCookStepIndex(String.valueOf(recipe_id), new HttpCallback<RecipeIndex>() {
                 @Override
                 public void onSuccess(RecipeIndex recipeIndex) {
+                    if (recipe_id != menuId) {
+                        return;
+                    }
                     // A null body resets the index but keeps recipe_id, so the same menu is not
                     // fetched again.
                     try {
@@ -175,6 +178,9 @@ public class SOvenStatusCardViewHolder extends BaseViewHolder {
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
+                    if (recipe_id != menuId) {
+                        return;
+                    }
                     // Both values are reset so the next bind retries the fetch.
                     recipe_cook_index = 0;
                     recipe_id = 0;
@@ -323,8 +329,8 @@ public class SOvenStatusCardViewHolder extends BaseViewHolder {
 
         public boolean isNewTime(long second) {
             // Reported seconds are scaled to milliseconds first. For example, 120 s against 119
-            // 400 ms differs by 600 and counts as new.
-            return (Math.abs(second * 1000 - currSecond)) >= 6;
+            // 400 ms differs by 600 and does not count as new.
+            return (Math.abs(second * 1000 - currSecond)) >= 6 * 1000;
         }
 
         @Override
