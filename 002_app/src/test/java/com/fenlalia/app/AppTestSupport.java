@@ -49,6 +49,7 @@ public final class AppTestSupport {
     private static final String[][] SINGLETONS = {
             {"com.fenlalia.app.utils.SPUtils", "spUtils"},
             {"com.fenlalia.app.manager.DBManager", "dbManager"},
+            {"com.fenlalia.app.db.TokitDatabase", "sInstance"},
             {"com.fenlalia.app.manager.UploadFileManager", "uploadFileManager"},
             {"com.fenlalia.core.utils.EPSPUtils", "spUtils"},
             {"com.fenlalia.app.manager.ShareManager", "instance"},

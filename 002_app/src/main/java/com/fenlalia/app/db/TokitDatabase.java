@@ -13,10 +13,15 @@ import com.fenlalia.app.bean.UploadFileInfo;
 @Database(entities = {SearchHistory.class, CacheData.class, UploadFileInfo.class, ProductInfo.class}, exportSchema = false, version = 10)
 public abstract class TokitDatabase extends RoomDatabase {
 
-    // Every call builds a new database instance. The application context keeps an Activity from
-    // being held.
-    public static TokitDatabase getDefault(Context context) {
-        return buildDatabase(context.getApplicationContext());
+    private static TokitDatabase sInstance;
+
+    // The first call builds the database instance; later calls return it. The application
+    // context keeps an Activity from being held.
+    public static synchronized TokitDatabase getDefault(Context context) {
+        if (sInstance == null) {
+            sInstance = buildDatabase(context.getApplicationContext());
+        }
+        return sInstance;
     }
 
     private static TokitDatabase buildDatabase(final Context context) {
