@@ -288,8 +288,8 @@ public class CiotManager {
     public void getWanDevices(final DeviceHandler handler) {
         if (MiotManager.getDeviceManager() != null) {
             if (!MiotManager.getPeopleManager().isLogin()) {
-                // -999 marks the not-logged-in case. If the device manager is absent or the
-                // request throws, the handler is never called.
+                // -999 marks the not-logged-in case. If the device manager is absent, the handler
+                // is never called.
                 handler.onFailed(-999, "is no login");
             } else {
                 try {
@@ -339,6 +339,7 @@ public class CiotManager {
                     });
                 } catch (MiotException e) {
                     e.printStackTrace();
+                    handler.onFailed(-99, "iot 异常");
                 }
             }
         }
@@ -463,6 +464,8 @@ public class CiotManager {
                     });
                 } catch (MiotException e) {
                     e.printStackTrace();
+                    miIotDevices.put(device.getAddress(), name);
+                    handler.onFailed(-99, "iot 异常");
                 }
             }
         }
@@ -517,6 +520,7 @@ public class CiotManager {
                 });
             } catch (MiotException e) {
                 e.printStackTrace();
+                handler.onFailed(-99, "iot 异常");
             }
         }
     }
@@ -753,7 +757,7 @@ public class CiotManager {
                 });
             } catch (MiotException e) {
                 e.printStackTrace();
-                // Unlike the progress and upgrade calls, an SDK exception here is reported to the
+                // As with the progress and upgrade calls, an SDK exception here is reported to the
                 // handler with -999.
                 handler.onFailed(-999, "Exception");
             }
@@ -790,6 +794,7 @@ public class CiotManager {
                 });
             } catch (MiotException e) {
                 e.printStackTrace();
+                handler.onFailed(-999, "Exception");
             }
         }
     }
@@ -818,6 +823,7 @@ public class CiotManager {
                 });
             } catch (MiotException e) {
                 e.printStackTrace();
+                handler.onFailed(-999, "Exception");
             }
         }
     }
