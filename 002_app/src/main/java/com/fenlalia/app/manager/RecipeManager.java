@@ -265,12 +265,14 @@ public class RecipeManager {
     public List<OpusInfo> getList() {
         // The list is never null. If it was never set or has been collected, an empty list is
         // created, so callers must handle an empty result.
-        if (softReference == null || softReference.get() == null) {
-            softReference = new SoftReference<List<OpusInfo>>(new ArrayList<OpusInfo>());
+        List<OpusInfo> list = softReference == null ? null : softReference.get();
+        if (list == null) {
+            list = new ArrayList<OpusInfo>();
+            softReference = new SoftReference<List<OpusInfo>>(list);
         }
         // The list returned is the cached one itself, so adding to it changes what later callers
         // see while it stays reachable.
-        return softReference.get();
+        return list;
     }
 
 
