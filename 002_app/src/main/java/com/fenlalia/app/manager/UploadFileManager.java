@@ -105,15 +105,18 @@ public class UploadFileManager {
     }
 
     /**
-     * Takes the first waiting row, if any. Only the success path of addOpus calls this. A failure
+     * Takes the first waiting row whose file still exists, if any. Only the success path of addOpus calls this. A failure
      * leaves the remaining rows waiting until another upload or retry is started.
      */
     private void startUploadFile() {
         List<UploadFileInfo> uploadingList = searchHistoryDao.getUploading();
         if (uploadingList.size() < 1) {
             List<UploadFileInfo> list = searchHistoryDao.getUpload();
-            if (list.size() > 0) {
-                getToken(list.get(0));
+            for (UploadFileInfo info : list) {
+                if (new File(info.localUrl).exists()) {
+                    getToken(info);
+                    break;
+                }
             }
         }
     }
