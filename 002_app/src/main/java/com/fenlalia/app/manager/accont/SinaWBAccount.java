@@ -97,6 +97,7 @@ public class SinaWBAccount implements IAccount, Parcelable {
 
                                 @Override
                                 public void onWeiboException(WeiboException e) {
+                                    callback.onFailure(-1, e.getMessage());
 
                                 }
                             });
