@@ -92,6 +92,7 @@ public class WXAccount implements IAccount, Parcelable {
     private void OauthAccount(Activity activity, final TokitUserManager.UserCallback<JSONObject> callback) {
         if (!wxApi.isWXAppInstalled()) {
             ToastUtils.showToast(activity, "微信客户端未安装！");
+            return;
         }
         TokitUserManager.getInstance().putUserCallback(getAccountType(), callback);
         SendAuth.Req req = new SendAuth.Req();
