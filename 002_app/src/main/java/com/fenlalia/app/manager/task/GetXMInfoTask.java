@@ -41,6 +41,7 @@ public class GetXMInfoTask extends AsyncTask {
                     .params("code", code)
                     .execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             if (response.body() == null) {
@@ -66,6 +67,7 @@ public class GetXMInfoTask extends AsyncTask {
                     .params("token", access_token)
                     .execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             if (response.body() == null) {
