@@ -65,16 +65,15 @@ public class OpenMiotTask extends AsyncTask<Object, Integer, Integer> {
     @Override
     protected Integer doInBackground(Object[] objects) {
 
-        try {
-            for (DeviceType deviceType : deviceTypes) {
+        for (DeviceType deviceType : deviceTypes) {
+            try {
                 DeviceModel deviceModel = DeviceModelFactory.createDeviceModel(mContext, deviceType.getModel(), deviceType.getModelUrl());
                 MiotManager.getInstance().addModel(deviceModel);
+            } catch (DeviceModelException e) {
+                e.printStackTrace();
             }
-        } catch (DeviceModelException e) {
-            e.printStackTrace();
-        } finally {
-            return MiotManager.getInstance().open();
         }
+        return MiotManager.getInstance().open();
     }
 
     @Override
