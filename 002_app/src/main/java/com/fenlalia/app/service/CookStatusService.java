@@ -92,6 +92,7 @@ public class CookStatusService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessageDelayed(123, 6000L);
 		}
 	}
 
