@@ -270,6 +270,7 @@ public class DeviceService extends IDeviceManager.Stub {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.onFailed(-1, e.getMessage());
 		}
 	}
 
