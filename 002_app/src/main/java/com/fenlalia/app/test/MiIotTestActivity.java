@@ -53,7 +53,7 @@ public class MiIotTestActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onFailed(int code, String msg) {
-
+            ToastUtils.showToast(getContext(), "失败: " + code + " " + msg);
         }
     };
 }
