@@ -185,7 +185,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(int code, String msg) {
-
+                    ToastUtils.showToast(AddAddressActivity.this, msg);
                 }
             });
         }
