@@ -163,6 +163,11 @@ public class AddOpusActivity extends BaseActivity implements View.OnClickListene
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(video_url);
             videoThumbnail = mmr.getFrameAtTime();
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             int oldW = videoThumbnail.getWidth();
             int oldH = videoThumbnail.getHeight();
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -208,11 +213,9 @@ public class AddOpusActivity extends BaseActivity implements View.OnClickListene
         String photoName = System.currentTimeMillis() + ".jpg";        //图片名字 时间命名
         //创建图片文件
         File photoFile = new File(file, photoName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(photoFile)) {
             videoThumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
