@@ -65,6 +65,7 @@ public class AddRiceActivity extends BaseActivity implements View.OnClickListene
     }
 
     private File picPath;
+    private File pendingPicPath;
 
     /**
      * The checks run name, then brand, then photo, which decides which toast appears first. The
@@ -83,7 +84,7 @@ public class AddRiceActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showToast(getContext(), "请添加米种品牌");
             return;
         }
-        // picPath is assigned when the camera is started, not when it returns.
+        // picPath is assigned only when the camera returns a photo.
         if (picPath == null) {
             ToastUtils.showToast(getContext(), "请添加米种图片");
             return;
@@ -110,7 +111,7 @@ public class AddRiceActivity extends BaseActivity implements View.OnClickListene
                 // further action, so the user has to tap again after granting.
                 if (isCamera()) {
                     // 123 is the request code that onActivityResult matches.
-                    picPath = Utils.cameraPicture(this, 123);
+                    pendingPicPath = Utils.cameraPicture(this, 123);
                 } else {
                     request();
 
@@ -149,6 +150,7 @@ public class AddRiceActivity extends BaseActivity implements View.OnClickListene
         // decodes the photo at 80dp in each dimension for the preview.
         if (requestCode == 123 && resultCode == RESULT_OK) {
             ImageView iv_add_photo = (ImageView) getView(R.id.iv_add_photo);
+            picPath = pendingPicPath;
             getView(R.id.tv_edit).setVisibility(View.VISIBLE);
             if (picPath != null) {
                 Bitmap bm = Utils.getBitmap(picPath.getAbsolutePath(), Utils.dipToPx(this, 80.0F), Utils.dipToPx(this, 80.0F));
@@ -190,11 +192,11 @@ public class AddRiceActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFinish() {
-                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(int status, String msg) {
+                loadingDialog.dismiss();
                 ToastUtils.showToast(getContext(), msg);
             }
         });
