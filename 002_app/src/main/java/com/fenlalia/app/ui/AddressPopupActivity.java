@@ -95,6 +95,7 @@ public class AddressPopupActivity extends BaseActivity implements View.OnClickLi
                     // 1.
                     tabList.clear();
                     tabList.add(fistList.get(position).provinceName);
+                    secondList.clear();
                     initTab();
                 }else if(type == 1){
                     // Only the province is kept before the city is appended, so the result is
