@@ -101,6 +101,12 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         stopVideo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     /**
      * 初始化 MediaPlayer
      */
@@ -150,6 +156,8 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         mediaPlayer.setOnErrorListener(new PLOnErrorListener() {
             @Override
             public boolean onError(int errorCode) {
+                loadingDialog.dismiss();
+                ToastUtils.showToast(getContext(),"数据异常");
                 return false;
             }
         });
@@ -282,6 +290,11 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 container.removeView(video);
                 videoCache.add(video);
             }
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
 
         @Override

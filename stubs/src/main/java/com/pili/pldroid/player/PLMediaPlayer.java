@@ -118,6 +118,10 @@ public class PLMediaPlayer {
         rendered = false;
     }
 
+    public void release() {
+        stop();
+    }
+
     public void seekTo(long msec) {
     }
 
