@@ -115,7 +115,7 @@ public class ChooseRiceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtils.showToast(getContext(), msg);
             }
 
             @Override
@@ -162,7 +162,8 @@ public class ChooseRiceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtils.showToast(getContext(), msg);
+                getData();
             }
         });
     }
