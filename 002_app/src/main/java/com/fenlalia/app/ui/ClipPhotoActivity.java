@@ -66,6 +66,10 @@ public class ClipPhotoActivity extends BaseActivity implements View.OnClickListe
                 final UploadManager uploadManager = new UploadManager();
                 String curFile = Utils.dateToString("yyyyMMdd", new Date(System.currentTimeMillis()));
                 String clipFile = saveClipView(bitmap);
+                if (clipFile == null) {
+                    ToastUtils.showToast(getContext(), getString(R.string.edit_error));
+                    return;
+                }
                 // The upload key has the form img/<yyyyMMdd>/<currentTimeMillis>.jpg, so files are
                 // grouped into one folder per day.
                 String key = "img" + File.separator + curFile + File.separator + System.currentTimeMillis() + ".jpg"; //自定义key的方式
@@ -110,21 +114,35 @@ public class ClipPhotoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Writes the crop as a JPEG at quality 100 into the image cache and recycles the bitmap, so it
-     * can't be used afterwards. The path is returned even if writing failed.
+     * can't be used afterwards. Null is returned if writing failed.
      */
     private String saveClipView(Bitmap bitmap){
         String name = "clip_" + System.currentTimeMillis() + ".jpg";
         File file = TokitFileProvider.getCacheImagesPath(this, name);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
+            fos = new FileOutputStream(file);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos)) {
+                throw new IOException("compress failed");
+            }
             fos.flush();
             fos.close();
+            fos = null;
             bitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return file.getAbsolutePath();
