@@ -113,8 +113,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             holder.setText(R.id.tv_name, user.getUserName());
             ImageView iv_pic = holder.getView(R.id.iv_pic);
             GlideUtils.showCircle(holder.getContext(), user.getIcon(), iv_pic);
-            // Statuses other than accept and pending touch neither view, so a recycled row keeps
-            // the visibility it had before.
+            // Statuses other than accept and pending hide both views.
             switch (user.getStatus()) {
                 case accept:
                     holder.setVisible(R.id.tv_hint);
@@ -123,6 +122,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     break;
                 case pending:
                     holder.setVisible(R.id.tv_btn_action);
+                    holder.setInvisible(R.id.tv_hint);
+                    break;
+                default:
+                    holder.setInvisible(R.id.tv_btn_action);
                     holder.setInvisible(R.id.tv_hint);
                     break;
             }
