@@ -56,6 +56,7 @@ public class EditVideoActivity extends BaseActivity implements PLVideoSaveListen
     private ImageView iv_upload_success;
     private int activityId;
     private String actionName;
+    private PLImageView pasterOverlay;
     OnTouchAlphaClickListener onTouchAlphaClickListener = new OnTouchAlphaClickListener() {
         @Override
         public void onClick(View v) {
@@ -162,9 +163,20 @@ public class EditVideoActivity extends BaseActivity implements PLVideoSaveListen
         plImageView.setX((glSurfaceViewWidth - bitmap.getWidth()) / 2);
         plImageView.setY((glSurfaceViewHeight - bitmap.getHeight()) / 2);
         mShortVideoEditor.addImageView(plImageView);
+        pasterOverlay = plImageView;
         mShortVideoEditor.setViewTimeline(plImageView, 0, mShortVideoEditor.getDurationMs());
         rl_filter_bg.setVisibility(View.INVISIBLE);
 
+    }
+
+    private void restorePasterOverlay() {
+        if (pasterOverlay != null) {
+            mShortVideoEditor.removeImageView(pasterOverlay);
+            pasterOverlay = null;
+        }
+        rl_filter_bg.setVisibility(View.VISIBLE);
+        paster_image.findViewById(R.id.iv_close).setVisibility(View.VISIBLE);
+        paster_image.findViewById(R.id.iv_move).setVisibility(View.VISIBLE);
     }
 
     private void initData() {
@@ -203,6 +215,13 @@ public class EditVideoActivity extends BaseActivity implements PLVideoSaveListen
                             e.printStackTrace();
                         }
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         paster_image.setBitmap(bitmap);
                     }
                 }
@@ -246,7 +265,7 @@ public class EditVideoActivity extends BaseActivity implements PLVideoSaveListen
 
     /**
      * Fits the overlay box to the video's aspect ratio inside the measured area, dividing by the
-     * larger scale factor. Any non-zero rotation swaps width and height. For example, a 1920×1080
+     * larger scale factor. A 90 or 270 rotation swaps width and height. For example, a 1920×1080
      * video rotated 90 becomes 1080×1920. In a 1080×1500 area that gives zx 1.0, zy 1.28, zoom
      * 1.28, and a box of 843×1500.
      */
@@ -256,7 +275,7 @@ public class EditVideoActivity extends BaseActivity implements PLVideoSaveListen
         int videoWidth = mediaFile.getVideoWidth();
         int videoHeight = mediaFile.getVideoHeight();
         int videoRotation = mediaFile.getVideoRotation();
-        if (videoRotation != 0) {
+        if (videoRotation == 90 || videoRotation == 270) {
             videoWidth = mediaFile.getVideoHeight();
             videoHeight = mediaFile.getVideoWidth();
         }
@@ -331,6 +350,7 @@ public class EditVideoActivity extends BaseActivity implements PLVideoSaveListen
             @Override
             public void run() {
                 ll_loading.setVisibility(View.GONE);
+                restorePasterOverlay();
             }
         });
     }
@@ -341,6 +361,7 @@ public class EditVideoActivity extends BaseActivity implements PLVideoSaveListen
             @Override
             public void run() {
                 ll_loading.setVisibility(View.GONE);
+                restorePasterOverlay();
             }
         });
     }
