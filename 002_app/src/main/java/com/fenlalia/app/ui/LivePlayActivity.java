@@ -507,7 +507,7 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onOrientationChanged(int orientation) {
-            int screenOrientation = getResources().getConfiguration().orientation;
+            int screenOrientation = getRequestedOrientation();
             // Device angles between 225 and 315 degrees request landscape, and 45 to 135 request
             // reverse landscape. Near-upright angles and the unknown value -1 match neither, so
             // the screen never turns portrait.
