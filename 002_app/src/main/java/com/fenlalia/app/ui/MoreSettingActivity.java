@@ -265,8 +265,11 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                 RePlugin.startActivity(getContext(), it);
                 return;
             case R.id.ll_tips:
-                // getTipUrl calls getModel on device, so this assumes setDeviceInfo found the
-                // device.
+                // getTipUrl calls getModel on device, so the tap is ignored if setDeviceInfo did
+                // not find the device.
+                if(device == null){
+                    return;
+                }
                 String url = getTipUrl(device);
                 it.putExtra("tokit_uri",url);
                 it.putExtra("tokit_uri_title","使用贴士");
