@@ -105,8 +105,10 @@ public class MyGoodOpusActivity extends BaseActivity implements View.OnClickList
         RecipeManager.getInstance().getMyGoodOpus(curPage, new HttpCallback<List<OpusInfo>>() {
             @Override
             public void onSuccess(List<OpusInfo> opusInfos) {
-                // This scrolls to the top after every successful page, not only the first.
-                rv_good_opus.scrollToPosition(0);
+                // This scrolls to the top only after the first page.
+                if (curPage <= 1) {
+                    rv_good_opus.scrollToPosition(0);
+                }
                 if (curPage <= 1 && opusInfos.size() == 0) {
                     mLoadingView.setLoadingEmpty(R.string.my_good_opus_empty);
                 } else {
@@ -117,9 +119,9 @@ public class MyGoodOpusActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int code, String msg) {
-                // An error is shown only while the list is empty. When items are already shown, a
-                // failed request changes nothing visible.
-                if (myGoodOpusAdapter.getItemCount() <= 0) {
+                // A failed later page is reported in the footer. A failed first page shows an
+                // error only while the list is empty.
+                if (curPage > 1 || myGoodOpusAdapter.getItemCount() <= 0) {
                     if (curPage > 1) {
                         rv_good_opus.loadMoreError(0, getResources().getString(R.string.load_error));
                     } else {
@@ -131,6 +133,8 @@ public class MyGoodOpusActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                     }
+                } else {
+                    mLoadingView.hide();
                 }
             }
         });
