@@ -226,8 +226,8 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sharePopup() {
-        BitmapDrawable bd = (BitmapDrawable) iv_bg.getDrawable();
-        SharePopup sharePopup = new SharePopup(this,bd.getBitmap());
+        BitmapDrawable bd = iv_bg.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) iv_bg.getDrawable() : null;
+        SharePopup sharePopup = new SharePopup(this,bd == null ? null : bd.getBitmap());
         SharePopup.ShareInfo shareInfo = new SharePopup.ShareInfo();
         shareInfo.title = kolPersonInfo.nickName;
         shareInfo.describe = kolPersonInfo.introduce;
