@@ -57,6 +57,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
     private LoadingView mLoadingView;
     private CommentRecipeInfo recipeInfo;
     private boolean isSending = false;
+    private CharSequence defaultHint;
 
 
     @Override
@@ -77,6 +78,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
         iv_close = findViewById(R.id.iv_close);
         iv_close.setOnTouchListener(onTouchAlphaClickListener);
         tv_send = findViewById(R.id.tv_send);
+        defaultHint = et_edit_comment.getHint();
         // Send stays disabled until the watcher sees non-blank text, except that with no stored
         // account it is enabled so a tap can open the login screen.
         tv_send.setEnabled(false);
@@ -379,6 +381,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
                 // comment.
                 if (TextUtils.isEmpty(currentText)) {
                     recipeInfo = null;
+                    et_edit_comment.setHint(defaultHint);
                 }
             }
         }
@@ -455,6 +458,15 @@ public class RecipeCommentPopActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())) {
+            et_edit_comment.setFocusable(true);
+            et_edit_comment.setFocusableInTouchMode(true);
+        }
     }
 
     @Override
