@@ -149,7 +149,7 @@ public class RecipeOpusListPopActivity extends BaseActivity implements View.OnCl
                 float h = w / coverWidth * height;
 
                 RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-                param.height = (int) h;
+                param.height = coverWidth > 0 ? (int) h : (int) w;
                 param.width = (int) w;
                 holder.itemView.setLayoutParams(param);
 
