@@ -61,8 +61,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     private ObjectAnimator rotateAnimation;
     /**
      * Controls the automatic scan in onResume. It is true on first creation and is set again
-     * before sending the user to Wi-Fi, location or permission settings, so coming back scans once
-     * more.
+     * before sending the user to Wi-Fi, location or permission settings, or when the page pauses
+     * during a scan, so coming back scans once more.
      */
     private boolean isCreate = true;
     private TextView title;
@@ -301,6 +301,9 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
         // removeCallbacksAndMessages(null) clears everything posted to this handler, including
         // timeOut.
+        if (rotateAnimation != null) {
+            isCreate = true;
+        }
         CiotManager.getInstance().stopScan();
         unregisterReceiver(broadcastReceiver);
 
@@ -499,13 +502,14 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                                            @NonNull final int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LOCATION_PERMISSION:
-                // Only the first result, fine location, decides whether to scan; a denial only
-                // logs.
+                // Only the first result, fine location, decides whether to scan; a denial logs
+                // and shows the error view with its retry button.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startScan();
                 } else {
                     Log.e("SearchDeviceActivity", "no permission to scan device");
+                    setShowErrorView();
                 }
                 break;
             // These codes also lead straight to a new scan.
