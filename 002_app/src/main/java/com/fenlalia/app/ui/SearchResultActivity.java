@@ -46,6 +46,7 @@ public class SearchResultActivity extends BaseActivity {
      */
     private int curPage = 1;
     private boolean isBottom = false;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class SearchResultActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (isVisBottom(recyclerView)) {
-                    if (!isBottom) {
+                    if (!isBottom && !isLoading) {
                         getData();
                     }
                 }
@@ -134,9 +135,11 @@ public class SearchResultActivity extends BaseActivity {
      * end. setData gets every page as it arrives, null included.
      */
     private void getData() {
+        isLoading = true;
         NetWorkManager.getInstance().getKeywordSpecialTopic(curPage, searchName, new HttpCallback<List<SpecialTopicInfo>>() {
             @Override
             public void onSuccess(List<SpecialTopicInfo> homeMultiItems) {
+                isLoading = false;
                 if (homeMultiItems != null && homeMultiItems.size() >= 20) {
                     curPage++;
                 } else {
@@ -147,7 +150,7 @@ public class SearchResultActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-
+                isLoading = false;
             }
         });
     }
