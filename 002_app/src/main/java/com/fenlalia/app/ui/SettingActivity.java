@@ -68,6 +68,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_test).setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (tv_cache_size == findViewById(R.id.tv_cache_size)) {
+            tv_cache_size = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         TextView titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.setting));
@@ -119,8 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         NetWorkManager.getInstance().appUpdate(new HttpCallback<VersionControl>() {
             @Override
             public void onSuccess(VersionControl o) {
-                // Failures are ignored, so the label keeps the installed version and downloadUrl
-                // stays null.
+                // On failure the label keeps the installed version and downloadUrl stays null.
                 if(o.isUpdate(Utils.getVersionCode(SettingActivity.this))){
                     downloadUrl = o.downloadUrl;
                     String version = String.format(getResources().getString(R.string.setting_version_update), Utils.getVerName(SettingActivity.this));
@@ -134,7 +141,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int code, String message) {
-
+                if (isUpdate) {
+                    ToastUtils.showToast(SettingActivity.this, message);
+                }
             }
 
 
@@ -283,7 +292,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onFailure(int code, String message) {
-
+            ToastUtils.showToast(getContext(), message);
         }
     };
 
