@@ -135,8 +135,8 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
         iv_bg.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int i = (int) event.getX();
-                int j = (int) event.getY();
+                int i = (int) event.getRawX();
+                int j = (int) event.getRawY();
                 Rect rect = new Rect();
                 // 获取矩形的四个点，保存在Rect里面
                 iv_bg.getChildAt(0).getGlobalVisibleRect(rect);
