@@ -96,10 +96,10 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            // The cast requires the loaded cover to be a BitmapDrawable, because
-                            // SharePopup takes a Bitmap.
-                            BitmapDrawable bd = (BitmapDrawable) resource;
-                            SharePopup sharePopup = new SharePopup(SpecialTopicDetailActivity.this, bd.getBitmap());
+                            // SharePopup takes a Bitmap; a cover that is not a BitmapDrawable (an
+                            // animated image) is shared without one.
+                            BitmapDrawable bd = resource instanceof BitmapDrawable ? (BitmapDrawable) resource : null;
+                            SharePopup sharePopup = new SharePopup(SpecialTopicDetailActivity.this, bd == null ? null : bd.getBitmap());
                             SharePopup.ShareInfo shareInfo = new SharePopup.ShareInfo();
                             shareInfo.title = specialTopicInfo.title;
                             shareInfo.describe = specialTopicInfo.description;
