@@ -292,6 +292,12 @@ public class TrimVideoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSaveVideoCanceled() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ll_loading.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
