@@ -191,10 +191,11 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     private String token;
     private int curPosionPic = 0; //当前图片的位置
     private List<String> list = new ArrayList<>();
+    private boolean uploadPending;
 
     /**
-     * Each message uploads the photo at curPosionPic. Removing message 100 in onStop drops any
-     * upload step that has not started yet.
+     * Each message uploads the photo at curPosionPic. Removing message 100 in onStop holds back any
+     * upload step that has not started yet until onStart sends it again.
      */
     Handler handler = new Handler() {
         @Override
@@ -224,8 +225,14 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         // position must be below the adapter size, which holds as long as the list does not change
         // during a submit.
         String s = adapter.getData().get(position);
+        byte[] bytes = compressBmpToFile(s);
+        if (bytes == null) {
+            isLoading(false);
+            ToastUtils.showToast(getContext(), getString(R.string.submit_error));
+            return;
+        }
         //调用put方法将文件上传到七牛服务器
-        uploadManager.put(compressBmpToFile(s), key, token,
+        uploadManager.put(bytes, key, token,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -283,6 +290,9 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         // 重新读入图片
         options.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(file, options);
+        if (bmp == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 adds no extra loss, so only the sampling step shrinks the file.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -375,7 +385,19 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
+        if (handler.hasMessages(100)) {
+            uploadPending = true;
+        }
         handler.removeMessages(100);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (uploadPending) {
+            uploadPending = false;
+            handler.sendEmptyMessage(100);
+        }
     }
 
     @Override
