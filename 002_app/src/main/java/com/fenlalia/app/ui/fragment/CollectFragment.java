@@ -138,6 +138,7 @@ public class CollectFragment extends Fragment {
     }
 
     private void getRecipeCollect() {
+        final int page = curPage;
         // Only the first page uses the full-screen loading view. Later pages rely on the footer.
         if (curPage == 1) {
             loading.setLoading(View.VISIBLE);
@@ -145,6 +146,9 @@ public class CollectFragment extends Fragment {
         RecipeManager.getInstance().getRecipeCollect(curPage, new HttpCallback<List<RecipeInfo>>() {
             @Override
             public void onSuccess(List<RecipeInfo> recipeInfos) {
+                if (page != curPage) {
+                    return;
+                }
                 // The empty message appears only when the first page comes back empty.
                 if (!(curPage > 1) && recipeInfos.size() == 0) {
                     loading.setLoadingEmpty(R.string.no_collect_recipe);
@@ -156,11 +160,14 @@ public class CollectFragment extends Fragment {
 
             @Override
             public void onFailure(int error, String message) {
+                if (page != curPage) {
+                    return;
+                }
                 // A failed later page shows its error in the footer. A failed first page shows the
                 // full-screen error only if nothing is listed yet. Retry asks for the same
                 // curPage, which was not advanced.
                 if (curPage > 1) {
-                    rv_collect.loadMoreError(0, getResources().getString(R.string.load_error));
+                    rv_collect.loadMoreError(0, rv_collect.getResources().getString(R.string.load_error));
                 } else {
                     if (searchResultAdapter.getItemCount() <= 0) {
                         loading.setLoadingError(View.VISIBLE);
@@ -170,6 +177,8 @@ public class CollectFragment extends Fragment {
                                 getRecipeCollect();
                             }
                         });
+                    } else {
+                        loading.hide();
                     }
                 }
 
