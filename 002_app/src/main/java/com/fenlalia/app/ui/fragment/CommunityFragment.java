@@ -40,6 +40,7 @@ public class CommunityFragment extends BaseFragment {
      * keeps it from touching views until they exist.
      */
     private boolean isCreate;
+    private boolean isRegistered;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -203,6 +204,7 @@ public class CommunityFragment extends BaseFragment {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.fenlalia.app.notify");
                 getActivity().registerReceiver(broadcastReceiver, intentFilter);
+                isRegistered = true;
                 // Broadcasts sent while this fragment was hidden were never received, so the dots
                 // are refreshed as soon as it becomes visible.
                 updateNitify();
@@ -214,7 +216,10 @@ public class CommunityFragment extends BaseFragment {
                     setUserVisble(false);
                 }
             } else {
-                getActivity().unregisterReceiver(broadcastReceiver);
+                if (isRegistered) {
+                    getActivity().unregisterReceiver(broadcastReceiver);
+                    isRegistered = false;
+                }
             }
         }
 
@@ -223,6 +228,10 @@ public class CommunityFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (isRegistered) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+            isRegistered = false;
+        }
         // Keeps later visibility hints away from the views of a destroyed fragment.
         isCreate = false;
     }
