@@ -96,7 +96,7 @@ public class CookHistoryFragment extends Fragment {
             public void onFailure(int code, String msg) {
                 //分页加载错误
                 if (curPage > 1) {
-                    dataView.loadMoreError(0, getResources().getString(R.string.load_error));
+                    dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));
                 } else if (historyAdapter.getItemCount() <= 0) {
                     loading.hide();
                     loading.setLoadingError(0);
@@ -106,6 +106,8 @@ public class CookHistoryFragment extends Fragment {
                             getHistoryData();
                         }
                     });
+                } else {
+                    loading.hide();
                 }
             }
         });
