@@ -287,7 +287,7 @@ public class IHCookerHomeFragment extends Fragment {
     }
 
     /**
-     * The receiver handles only these two actions; it is unregistered in onDestroyView.
+     * The receiver handles only these two actions; it is unregistered in onPause.
      */
     private void setBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -307,7 +307,7 @@ public class IHCookerHomeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onPause() {
         // getContext() returns null once the fragment is detached; the resulting
         // NullPointerException is caught here.
         try {
@@ -315,6 +315,11 @@ public class IHCookerHomeFragment extends Fragment {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
         super.onDestroyView();
         // Detaches the cached rootView so the next onCreateView can attach it again.
         ViewParent parent = rootView.getParent();
