@@ -55,6 +55,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout ll_fire_step_1, ll_fire_step_2, ll_fire_step_3;
     private RelativeLayout rl_content;
     private boolean isCooking = false;
+    private boolean receiverRegistered;
     private DeviceFunction function;
 
     @Override
@@ -835,7 +836,10 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("GET_DEVICE_ACTION");
         filter.addAction("GET_DEVICE_PROP_ACTION");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
         CookStatus status = (CookStatus) TokitManager.getDeviceManager().getCookStatus(did);
         v_custtom_Line.startAnimation();
         disStatus(status);
@@ -845,6 +849,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     protected void onStop() {
         super.onStop();
         unregisterReceiver(receiver);
+        receiverRegistered = false;
         v_custtom_Line.stopAnimation();
     }
 

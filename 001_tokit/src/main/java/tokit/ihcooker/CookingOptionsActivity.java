@@ -57,6 +57,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     private RelativeLayout rl_content;
     private ChoseTimePopup choseTimePopup;
     private PreTimePopup preTimePopup;
+    private CDevice orderDevice;
     private SelectCookingTimePopup selectCookingTimePopup;
     private SelectDevicePopup selectDevicePopup;
     private LoadingDialog loadingDialog;
@@ -203,13 +204,14 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     }
 
     private void showOrder(CDevice device) {
+        orderDevice = device;
         if (preTimePopup == null) {
             preTimePopup = new PreTimePopup(this).setConfirmOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int c_hour = preTimePopup.getHourValue();
                     int c_minute = preTimePopup.getMinuteValue();
-                    setStartPre(device, c_hour, c_minute);
+                    setStartPre(orderDevice, c_hour, c_minute);
                 }
             });
         }
@@ -486,6 +488,9 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         int duration = profile.getDuration();
         int curT = cd_hour * 60 + cd_minute;
         int finT = c_hour * 60 + c_minute;
+        if (finT < curT) {
+            finT += 1440;
+        }
         // Rejects a reservation whose finish time falls between now and now plus the cooking time.
         // For example, at 10:00 (600) with a 90-minute duration and a finish time of 11:00 (660),
         // 600 + 90 >= 660 and 600 <= 660, so the user is offered an immediate start instead.
@@ -498,7 +503,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
             // The start time is the finish time minus the duration. For example, a finish at 12:30
             // (750) with a 90-minute duration gives 660, which is 11:00. The countdown is derived
             // from that start time.
-            int s_time = c_hour * 60 + c_minute - duration;
+            int s_time = (c_hour * 60 + c_minute - duration + 1440) % 1440;
             int s_hour = s_time / 60;
             int s_minute = s_time % 60;
             profile.setOrderTimeHour(c_hour);
@@ -570,6 +575,12 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         mItemViewListClickFilter.addAction("GET_DEVICE_ACTION");
         mItemViewListClickFilter.addAction("GET_DEVICE_PROP_ACTION");
         registerReceiver(receiver, mItemViewListClickFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

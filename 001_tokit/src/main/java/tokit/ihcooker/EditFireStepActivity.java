@@ -70,6 +70,7 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
     private SelectDevicePopup selectDevicePopup;//设备选择
     private PreTimePopup preTimePopup;//预约时间弹窗
     private CDevice preDevice;
+    private boolean receiverRegistered;
     private String did;//下发菜单设备did
     private String newDid;//指定设备DID
     private RelativeLayout rl_content;
@@ -819,7 +820,10 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("GET_DEVICE_ACTION");
         filter.addAction("GET_DEVICE_PROP_ACTION");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     /**
@@ -829,6 +833,7 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         unregisterReceiver(receiver);
+        receiverRegistered = false;
     }
 
     @Override

@@ -69,6 +69,7 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
     private IHCookProfile profile = IHCookProfile.fromData("030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57", "");
     private SelectDevicePopup selectDevicePopup;
     private PreTimePopup preTimePopup;
+    private boolean receiverRegistered;
     private int selectType = 1;
     private String did;
     private String newDid;
@@ -860,12 +861,16 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("GET_DEVICE_ACTION");
         filter.addAction("GET_DEVICE_PROP_ACTION");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         unregisterReceiver(receiver);
+        receiverRegistered = false;
     }
 }

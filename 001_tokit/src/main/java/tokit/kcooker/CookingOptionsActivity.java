@@ -74,6 +74,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 	private int taste_value = 50;
 	private int taste_index = 1;
 	private PreTimePopup preTimePopup;
+	private CDevice orderDevice;
 	private ChoseTimePopup choseTimePopup;
 	private SelectCookingTimePopup selectCookingTimePopup;
 	private SelectDevicePopup selectDevicePopup;
@@ -327,11 +328,12 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void showSetOrder(final CDevice device) {
+		orderDevice = device;
 		if (preTimePopup == null) {
 			preTimePopup = new PreTimePopup(this).setConfirmOnClick(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setStartPre(device, preTimePopup.getHourValue(), preTimePopup.getMinuteValue()); // 设置预约
+					setStartPre(orderDevice, preTimePopup.getHourValue(), preTimePopup.getMinuteValue()); // 设置预约
 				}
 			});
 		}
@@ -533,10 +535,12 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 		int duration = profile.getDuration();
 		int cT = cd_hour * 60 + cd_minute; // 当前时间
 		int fT = c_hour * 60 + c_minute; // 用户选择的时间
+		if (fT < cT) {
+			fT += 1440;
+		}
 		// cT and fT are minutes since midnight. With now 18:00 (cT = 1080) and a 60-minute
 		// duration, any chosen time from 18:00 to 19:00 (fT 1080–1140) is too close and leads to
-		// the start-now prompt. A time earlier than now (fT < cT) falls through to the order
-		// branch.
+		// the start-now prompt. A time earlier than now (fT < cT) is taken as the next day.
 		if (cT + duration >= fT && cT <= fT) { // 选择时间小于当前时间+烹饪时长，提示立即开始
 			showTimeOut(device);
 			// The order popup's background stays while the start-now prompt is shown.
@@ -719,6 +723,12 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 		// the cooking page.
 		registerReceiver(receiver, filter);
 		TokitManager.getDeviceManager().startGetProp(getContext());
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(receiver);
 	}
 
 }

@@ -342,10 +342,13 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         int duration = profile.getDuration() / 60; // the profile counts seconds
         int curT = cd_hour * 60 + cd_minute;
         int finT = c_hour * 60 + c_minute;
+        if (finT < curT) {
+            finT += 1440;
+        }
         // Times are minutes since midnight and duration is treated as minutes here. Only a target
         // between now and now + duration counts as too short: at 10:00 (600) with 30 minutes,
         // 10:20 (620) is too short and 12:00 (720) is scheduled. A target earlier than now in the
-        // day goes to the scheduled branch.
+        // day is taken as the next day.
         if (curT + duration >= finT && curT <= finT) {
             // Clear any scheduling left on the shared profile so the immediate start offered by
             // the popup is not sent as a delayed one.
@@ -356,7 +359,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         } else {
             // The start time is the finish time minus the duration. For 12:00 and 30 minutes that
             // gives 690, so s_hour 11 and s_minute 30.
-            int s_time = (c_hour * 60 + c_minute) - duration;
+            int s_time = ((c_hour * 60 + c_minute) - duration + 1440) % 1440;
             int s_hour = s_time / 60;
             int s_minute = s_time % 60;
             // The order time and countdown must be set before setStart, because setStart encodes

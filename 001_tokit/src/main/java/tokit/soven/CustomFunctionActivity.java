@@ -412,9 +412,12 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
         int duration = profile.getDuration() / 60; // the profile counts seconds
         int curT = cd_hour * 60 + cd_minute;
         int finT = c_hour * 60 + c_minute;
+        if (finT < curT) {
+            finT += 1440;
+        }
 
-        // A finish time later today that falls inside the cooking duration counts as too short. A
-        // finish time earlier than now fails curT <= finT and goes to the booking branch.
+        // A finish time that falls inside the cooking duration counts as too short. A finish time
+        // earlier than now is taken as the next day.
         if (curT + duration >= finT && curT <= finT) {// 应弹出提示框，建议立即开始
             // Clear the countdown and the order flag before prompting, so that "start now" in
             // showTimeOut sends an immediate start.
@@ -425,7 +428,7 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
         } else {
             // The start time is the finish time minus the duration. Example: finish 12:00 (720)
             // with 30 minutes gives 690, which is 11:30.
-            int s_time = c_hour * 60 + c_minute - duration;
+            int s_time = (c_hour * 60 + c_minute - duration + 1440) % 1440;
             int s_hour = s_time / 60;
             int s_minute = s_time % 60;
 
