@@ -972,7 +972,7 @@ public class PreCookingActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        ToastUtils.showToast(getContext(), msg);
                     }
                 });
             }

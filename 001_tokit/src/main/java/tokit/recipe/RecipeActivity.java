@@ -485,10 +485,10 @@ public class RecipeActivity extends BaseActivity {
         contentExitAnimationSet.setDuration(500);
         contentExitAnimationSet.setFillAfter(true);
 
-        // Places the tip so its content ends px2dip(42) to the left of the ingredient button. For
-        // example, button x = 900, content width 300 and px2dip(42) = 14 on a density-3 screen
-        // give 900 - 314 = 586.
-        int contentPositionX = foodMaterialBtnPosition[0] - (foodMaterialTipPopup.getContentWidth() + DisplayUtils.px2dip(RecipeActivity.this, 42));
+        // Places the tip so its content ends dip2px(42) to the left of the ingredient button. For
+        // example, button x = 900, content width 300 and dip2px(42) = 126 on a density-3 screen
+        // give 900 - 426 = 474.
+        int contentPositionX = foodMaterialBtnPosition[0] - (foodMaterialTipPopup.getContentWidth() + DisplayUtils.dip2px(RecipeActivity.this, 42));
 
         // Uses half the icon's width as a vertical offset, which is the icon's centre only when it
         // is square.

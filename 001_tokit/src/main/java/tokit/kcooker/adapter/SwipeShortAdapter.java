@@ -148,6 +148,9 @@ public class SwipeShortAdapter extends BaseAdapter<DeviceFunction> {
 
         @Override
         public void onClick(View v) {
+            if(getAdapterPosition()<0){
+                return;
+            }
             int type = v.getId();
             if(type==R.id.tv_del){
                 rmItem(getAdapterPosition());

@@ -22,7 +22,7 @@ public class GlideUtils {
 
     //显示圆形的图片
     public static void showCircle(ImageView imageView, String url) {
-        Glide.with(imageView).applyDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop()).load(url).into(imageView);
+        Glide.with(imageView).load(url).apply(new RequestOptions().centerCrop().circleCrop()).into(imageView);
     }
 
 }

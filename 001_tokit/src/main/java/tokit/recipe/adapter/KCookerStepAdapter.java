@@ -34,6 +34,19 @@ public class KCookerStepAdapter extends BaseAdapter<RecipeStep> {
     private int btnIndex = -1;
     private int duration = 60;
 
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (cookingKeeWarm != null) {
+            cookingKeeWarm.cancel();
+            cookingKeeWarm = null;
+        }
+    }
+
     public void setRice(boolean rice) {
         isRice = rice;
     }

@@ -162,6 +162,19 @@ public class SKCookerStepAdapter extends BaseAdapter<RecipeStep> {
     private CookingCountDownTimer countDownTimer;
     private CookingKeeWarm cookingKeeWarm;
 
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (cookingKeeWarm != null) {
+            cookingKeeWarm.cancel();
+            cookingKeeWarm = null;
+        }
+    }
+
     private void bindView(RecipeStep step, int postion, BaseViewHolder helper) {
         switch (step.stepType) {
             case "01":
