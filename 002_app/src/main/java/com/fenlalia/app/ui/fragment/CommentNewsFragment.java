@@ -137,7 +137,7 @@ public class CommentNewsFragment extends BaseFragment {
                 if (curPage > 1) {
                     // curPage is advanced only on success, so after a failure the footer retry
                     // asks for the same page again.
-                    dataView.loadMoreError(0, getResources().getString(R.string.load_error));
+                    dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));
                 } else {
                     loading.hide();
                     loading.setLoadingError(0);

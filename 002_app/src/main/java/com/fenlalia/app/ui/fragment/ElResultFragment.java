@@ -77,7 +77,7 @@ public class ElResultFragment extends BaseResultFragment {
             @Override
             public void onFailure(int code, String msg) {
                 if (curPage > 1) {
-                    rv_recipe_list.loadMoreError(0, getResources().getString(R.string.load_error));
+                    rv_recipe_list.loadMoreError(0, rv_recipe_list.getResources().getString(R.string.load_error));
                 } else {
                     mLoadingView.hide();
                     mLoadingView.setLoadingError(0);

@@ -117,7 +117,7 @@ public class GoodMyOpusFragment extends BaseFragment {
                 // After a first-page failure, the retry button calls getData again with curPage
                 // still 1. A later page shows its error in the footer instead.
                 if (curPage > 1) {
-                    dataView.loadMoreError(0, getResources().getString(R.string.load_error));
+                    dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));
                 } else {
                     loading.setLoadingError(0);
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {

@@ -79,7 +79,7 @@ public class IHResultFragment extends BaseResultFragment {
                 // the retry asks for the same page.
                 if (curPage > 1) {
                     rv_recipe_list.loadMoreError(
-                            0, getResources().getString(R.string.load_error));
+                            0, rv_recipe_list.getResources().getString(R.string.load_error));
                 } else {
                     mLoadingView.hide();
                     mLoadingView.setLoadingError(0);

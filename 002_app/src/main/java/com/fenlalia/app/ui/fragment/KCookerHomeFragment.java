@@ -172,8 +172,7 @@ public class KCookerHomeFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
         // Only a NullPointerException is caught, such as getContext() returning null once the
         // fragment is detached.
         try {
@@ -181,6 +180,12 @@ public class KCookerHomeFragment extends Fragment {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // Detaches the cached root so its last container no longer holds it.
         ViewParent parent = rootView.getParent();
         if (parent != null) {

@@ -170,12 +170,12 @@ public class OpusFragment extends Fragment {
             @Override
             public void onFailure(int code, String msg) {
                 if (curPage > 1) {
-                    rv_opus.loadMoreError(0, getResources().getString(R.string.load_error));
+                    rv_opus.loadMoreError(0, rv_opus.getResources().getString(R.string.load_error));
                 } else {
-                    // If a first-page refresh fails while items are already shown, they are kept
-                    // and no error screen appears.
-                    if (opusAdapter.getItemCount() > 0) return;
+                    // If a first-page refresh fails while items are already shown, they are kept,
+                    // the loading view is hidden and no error screen appears.
                     loading.hide();
+                    if (opusAdapter.getItemCount() > 0) return;
                     loading.setLoadingError(0);
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override

@@ -406,14 +406,19 @@ public class OvenHomeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onPause() {
         // Catches getContext() returning null once the fragment is detached.
         try {
             getContext().unregisterReceiver(receiver);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching here lets onCreateView return the same cached root view later.
         ViewParent p = rootView.getParent();
         if (p != null) {

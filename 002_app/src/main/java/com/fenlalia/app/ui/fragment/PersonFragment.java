@@ -109,11 +109,11 @@ public class PersonFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String message) {
-                // Failures are shown only while the list is empty. With items present, a failed
-                // page is silent.
-                if (personAdapter.getItemCount() <= 0) {
+                // A failed later page is reported in the footer. A failed first page shows an
+                // error only while the list is empty.
+                if (curPage > 1 || personAdapter.getItemCount() <= 0) {
                     if (curPage > 1) {
-                        rv_person.loadMoreError(0, getResources().getString(R.string.load_error));
+                        rv_person.loadMoreError(0, rv_person.getResources().getString(R.string.load_error));
                     } else {
                         mLoadingView.setLoadingError(0);
                         mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
@@ -124,6 +124,8 @@ public class PersonFragment extends BaseFragment {
                             }
                         });
                     }
+                } else {
+                    mLoadingView.hide();
                 }
             }
         });

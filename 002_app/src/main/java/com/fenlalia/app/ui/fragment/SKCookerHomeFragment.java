@@ -139,13 +139,13 @@ public class SKCookerHomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered on every resume, and the only unregister is in onDestroyView.
+        // The receiver is registered on every resume and unregistered in onPause.
         setBroadcastReceiver();
         setDeviceDataView();
     }
 
     @Override
-    public void onDestroyView() {
+    public void onPause() {
         try{
             // getContext() returns null once the fragment is detached. The catch keeps teardown
             // going in that case.
@@ -153,6 +153,11 @@ public class SKCookerHomeFragment extends Fragment {
         }catch (NullPointerException e){
             e.printStackTrace();
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
         super.onDestroyView();
         // Detaching here lets the next onCreateView re-add the cached rootView.
         ViewParent parent = rootView.getParent();

@@ -224,13 +224,18 @@ public class SOvenHomeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onPause() {
         try {
             // getContext() returns null once the fragment is detached, which would throw here.
             getContext().unregisterReceiver(receiver);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
         super.onDestroyView();
         // The cached root is detached here as well, so the next onCreateView can hand it to a new
         // container.

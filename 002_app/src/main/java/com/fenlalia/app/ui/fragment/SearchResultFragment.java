@@ -112,7 +112,7 @@ public class SearchResultFragment extends Fragment {
                         // Later-page failures show in the footer and keep loaded rows; a
                         // first-page failure shows a retry that repeats the same page.
                         if (curPage > 1) {
-                            rv_recipe_list.loadMoreError(0, getResources().getString(R.string.load_error));
+                            rv_recipe_list.loadMoreError(0, rv_recipe_list.getResources().getString(R.string.load_error));
                         } else {
                             mLoadingView.hide();
                             mLoadingView.setLoadingError(0);

@@ -80,7 +80,7 @@ public class SysNewsFragment extends BaseFragment {
                 // Later-page failures show in the footer; a first-page failure offers a retry of
                 // the same page.
                 if (curPage > 1) {
-                    dataView.loadMoreError(0, getResources().getString(R.string.load_error));
+                    dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));
                 } else {
                     loading.hide();
                     loading.setLoadingError(0);

@@ -180,7 +180,7 @@ public class EPCHomeFragment extends Fragment {
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("GET_DEVICE_ACTION");
         actionFilter.addAction("GET_DEVICE_PROP_ACTION");
-        // This registers on every onResume, and the matching unregister is in onDestroyView.
+        // This registers on every onResume, and the matching unregister is in onPause.
         getContext().registerReceiver(mBroadcastReceiver, actionFilter);
     }
 
@@ -441,7 +441,7 @@ public class EPCHomeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onPause() {
         //退订广播
         try {
             // getContext() is null once the fragment is detached, and that NullPointerException is
@@ -450,6 +450,11 @@ public class EPCHomeFragment extends Fragment {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
         super.onDestroyView();
         // Detaching here lets the cached root view be attached again in the next onCreateView.
         ViewParent parent = rootView.getParent();
