@@ -256,15 +256,15 @@ public class ActionDetailAdapter extends RecyclerView.Adapter {
             // 462.
             float width = displayMetrics.widthPixels * 0.428f;
 
-            // A null or empty size parses as 0. If both are 0, width/0*0 is NaN and the int cast
-            // gives a height of 0. A non-numeric string throws NumberFormatException.
+            // A null or empty size parses as 0. If the width is 0, the height is set to 0. A
+            // non-numeric string throws NumberFormatException.
             float actionInfoWitdh = Float.parseFloat(TextUtils.isEmpty(opusInfo.coverWidth) ?
                     "0" : opusInfo.coverWidth);
             float actionInfoHeight = Float.parseFloat(TextUtils.isEmpty(opusInfo.coverHeight) ?
                     "0" : opusInfo.coverHeight);
             // The height keeps the cover's aspect ratio. An 800x600 cover on a 1080px screen gives
             // 462.24/800*600 = 346.68, so 346.
-            float h = width / actionInfoWitdh * actionInfoHeight;
+            float h = actionInfoWitdh == 0 ? 0 : width / actionInfoWitdh * actionInfoHeight;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_bg
                     .getLayoutParams();
             layoutParams.height = (int) h;

@@ -181,7 +181,7 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        switch (getItemViewType(position)) {
+        switch (holder.getItemViewType()) {
             case TYPE_VIEW_BANNER: {
                 final BannerView bannerView = (BannerView) holder.getView(R.id.banner);
                 bannerView.setData(banners);

@@ -176,7 +176,7 @@ public class KDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        int type = getItemViewType(position);
+        int type = holder.getItemViewType();
         switch (type) {
             case TYPE_VIEW_BANNER:
                 BannerView bannerView = (BannerView) holder.getView(R.id.banner);
@@ -283,8 +283,8 @@ public class KDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             type = TYPE_VIEW_DEVICE;
             if (manager != null && device != null) {
                 CookStatus cookStatus = manager.getCookStatus(device.getDid());
-                KCookStatus status = cookStatus.toKCookStatus();
-                if (status.isRunning() && status.isOnline()) {
+                KCookStatus status = cookStatus == null ? null : cookStatus.toKCookStatus();
+                if (status != null && status.isRunning() && status.isOnline()) {
                     type = TYPE_VIEW_DEVICE_STATUS;
                 }
             }

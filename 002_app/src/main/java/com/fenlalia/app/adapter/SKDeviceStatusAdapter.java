@@ -260,8 +260,8 @@ public class SKDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             DeviceManager deviceManager = TokitManager.getDeviceManager();
             if (deviceManager != null && device != null) {
                 CookStatus status = deviceManager.getCookStatus(device.getDid());
-                SKCookStatus skCookStatus = status.toSKCookStatus();
-                if (skCookStatus.isRunning() && skCookStatus.isOnline())
+                SKCookStatus skCookStatus = status == null ? null : status.toSKCookStatus();
+                if (skCookStatus != null && skCookStatus.isRunning() && skCookStatus.isOnline())
                     return TYPE_VIEW_DEVICE_STATUS;
             }
             return TYPE_VIEW_DEVICE;

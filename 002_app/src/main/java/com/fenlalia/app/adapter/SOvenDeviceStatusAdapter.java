@@ -140,7 +140,7 @@ public class SOvenDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolde
 
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int position) {
-        int itemViewType = getItemViewType(position);
+        int itemViewType = holder.getItemViewType();
         switch (itemViewType) {
             case TYPE_VIEW_BANNER:
                 BannerView bannerView = (BannerView) holder.getView(R.id.banner);
@@ -221,10 +221,10 @@ public class SOvenDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolde
             DeviceManager deviceManager = TokitManager.getDeviceManager();
             if (deviceManager != null) {
                 CookStatus status = deviceManager.getCookStatus(device.getDid());
-                SOvenCookStatus sOvenCookStatus = status.toSOvenCookStatus();
+                SOvenCookStatus sOvenCookStatus = status == null ? null : status.toSOvenCookStatus();
                 // Unlike the SK adapter, running alone selects the status card, with no online
                 // check.
-                if (sOvenCookStatus.isRunning())
+                if (sOvenCookStatus != null && sOvenCookStatus.isRunning())
                     return TYPE_VIEW_DEVICE_STATUS;
             }
             return TYPE_VIEW_DEVICE;

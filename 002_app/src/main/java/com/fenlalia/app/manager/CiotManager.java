@@ -493,6 +493,7 @@ public class CiotManager {
                 });
             } catch (MiotException e) {
                 e.printStackTrace();
+                handler.onFailed(-99, "iot 异常");
             }
         }
     }
@@ -545,6 +546,7 @@ public class CiotManager {
                 });
             } catch (MiotException e) {
                 e.printStackTrace();
+                handler.onFailed(-99, "iot 异常");
             }
 
         }
@@ -566,6 +568,7 @@ public class CiotManager {
 
         } catch (MiotException e) {
             e.printStackTrace();
+            handler.onFailed(-99, "iot 异常");
         }
     }
 
@@ -586,6 +589,7 @@ public class CiotManager {
             });
         } catch (MiotException e) {
             e.printStackTrace();
+            handler.onFailed(-99, "iot 异常");
         }
     }
 
@@ -611,6 +615,7 @@ public class CiotManager {
 
         } catch (MiotException e) {
             e.printStackTrace();
+            handler.onFailed(-99, "iot 异常");
         }
     }
 
@@ -636,6 +641,7 @@ public class CiotManager {
 
         } catch (MiotException e) {
             e.printStackTrace();
+            handler.onFailed(-99, "iot 异常");
         }
     }
 
@@ -660,6 +666,7 @@ public class CiotManager {
             }
         } catch (MiotException e) {
             e.printStackTrace();
+            handler.onFailed(-99, "iot 异常");
         }
     }
 

@@ -289,8 +289,8 @@ public class ActionDetailActivity extends BaseActivity {
 
     private void sharePopup() {
         // Shares the bitmap currently shown in the header image.
-        BitmapDrawable bd = (BitmapDrawable) iv_action_pic.getDrawable();
-        SharePopup sharePopup = new SharePopup(this, bd.getBitmap());
+        BitmapDrawable bd = iv_action_pic.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) iv_action_pic.getDrawable() : null;
+        SharePopup sharePopup = new SharePopup(this, bd == null ? null : bd.getBitmap());
         SharePopup.ShareInfo shareInfo = new SharePopup.ShareInfo();
         shareInfo.title = actionInfo.name;
         shareInfo.describe = actionInfo.description;

@@ -401,8 +401,8 @@ public class ActionDetailActivity2 extends BaseActivity {
             GlideApp.with(this).load(actionInfo.coverImg).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    BitmapDrawable bd = (BitmapDrawable) resource;
-                    SharePopup sharePopup = new SharePopup(ActionDetailActivity2.this, bd.getBitmap());
+                    BitmapDrawable bd = resource instanceof BitmapDrawable ? (BitmapDrawable) resource : null;
+                    SharePopup sharePopup = new SharePopup(ActionDetailActivity2.this, bd == null ? null : bd.getBitmap());
                     SharePopup.ShareInfo shareInfo = new SharePopup.ShareInfo();
                     shareInfo.title = actionInfo.name;
                     shareInfo.describe = actionInfo.description;

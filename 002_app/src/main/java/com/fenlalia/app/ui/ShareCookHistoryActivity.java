@@ -84,10 +84,9 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
         tv_user_name.setText(cookHistoryInfo.nickName);
         tv_device_name.setText(cookHistoryInfo.proName);
         String text;
-        // When riceName is present the text always contains " | ", so the no_name fallback applies
-        // only when riceName is null and cookName is null or empty.
+        // A null or empty cookName shows as no_name, also before " | " when riceName is present.
         if (cookHistoryInfo.riceName != null) {
-            text = cookHistoryInfo.cookName + " | " + cookHistoryInfo.riceName;
+            text = (TextUtils.isEmpty(cookHistoryInfo.cookName) ? getResources().getString(R.string.no_name) : cookHistoryInfo.cookName) + " | " + cookHistoryInfo.riceName;
         } else {
             text = cookHistoryInfo.cookName;
         }
