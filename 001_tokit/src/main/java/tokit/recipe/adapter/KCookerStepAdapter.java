@@ -37,6 +37,11 @@ public class KCookerStepAdapter extends BaseAdapter<RecipeStep> {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        cancelTimers();
+    }
+
+    /** Stops and drops both timers; they are rebuilt the next time the running step is bound. */
+    private void cancelTimers() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -152,14 +157,7 @@ public class KCookerStepAdapter extends BaseAdapter<RecipeStep> {
                 // A bind that reaches this branch while the device is not running stops and drops
                 // both timers, and they are rebuilt the next time the running step is bound.
                 if (status == null || !status.isRunning()) {
-                    if (countDownTimer != null) {
-                        countDownTimer.cancel();
-                        countDownTimer = null;
-                    }
-                    if (cookingKeeWarm != null) {
-                        cookingKeeWarm.cancel();
-                        cookingKeeWarm = null;
-                    }
+                    cancelTimers();
                 }
                 break;
         }

@@ -165,6 +165,11 @@ public class SKCookerStepAdapter extends BaseAdapter<RecipeStep> {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        cancelTimers();
+    }
+
+    /** Stops and drops both timers; they are rebuilt the next time the running step is bound. */
+    private void cancelTimers() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -206,13 +211,8 @@ public class SKCookerStepAdapter extends BaseAdapter<RecipeStep> {
                 }
                 // Both timers are adapter fields shared by all rows, so they are stopped here
                 // only when the cooker is not running.
-                if (countDownTimer != null && (status == null || !status.isRunning())) {
-                    countDownTimer.cancel();
-                    countDownTimer = null;
-                }
-                if (cookingKeeWarm != null && (status == null || !status.isRunning())) {
-                    cookingKeeWarm.cancel();
-                    cookingKeeWarm = null;
+                if (status == null || !status.isRunning()) {
+                    cancelTimers();
                 }
                 break;
 
