@@ -87,10 +87,13 @@ public class OpusFragment extends Fragment {
         LogUtil.d("setUserVisibleHint :: " + isVisibleToUser);
         if (!isCreate) return;
 
-        // Consumes the flag set in onStart. Only later visibility changes reload or detach the
-        // upload listener.
+        // Consumes the flag set in onStart. Only later visibility changes reload; a hide still
+        // detaches the upload listener.
         if (isUpdate) {
             isUpdate = false;
+            if (!isVisibleToUser) {
+                removeUploadListener();
+            }
         } else {
             if (isVisibleToUser) {
                 getData();
@@ -153,10 +156,12 @@ public class OpusFragment extends Fragment {
             loading.setLoading(0);
         }
 
+        final int page = curPage;
         RecipeManager.getInstance().getMyOpus(curPage, new HttpCallback<List<OpusInfo>>() {
 
             @Override
             public void onSuccess(List<OpusInfo> infoList) {
+                if (page != curPage) return;
                 // An empty first page shows the empty state. loadData still runs, so the adapter
                 // is cleared and curPage advances.
                 if (curPage <= 1 && infoList.size() == 0) {
@@ -169,6 +174,7 @@ public class OpusFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (page != curPage) return;
                 if (curPage > 1) {
                     rv_opus.loadMoreError(0, rv_opus.getResources().getString(R.string.load_error));
                 } else {
