@@ -254,5 +254,6 @@ public class UnBindMobileFragment extends BaseFragment implements View.OnClickLi
         super.onStop();
         ed_code.removeTextChangedListener(watcher);
         countDownTimer.cancel();
+        countDownTimer.onFinish();
     }
 }
