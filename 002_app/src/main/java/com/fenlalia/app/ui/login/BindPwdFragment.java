@@ -247,13 +247,13 @@ public class BindPwdFragment extends BaseFragment implements View.OnClickListene
                     public void onSuccess(String object) {
                         ToastUtils.showToast(getContext(), getString(R.string.toast_3));
                         // The countdown starts only on success. A failure leaves the send button
-                        // enabled and shows nothing.
+                        // enabled and shows the server's message.
                         countDownTimer.start();
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        ToastUtils.showToast(getContext(), msg);
                     }
                 });
     }
@@ -344,6 +344,7 @@ public class BindPwdFragment extends BaseFragment implements View.OnClickListene
         super.onStop();
         // Stops countdown ticks from updating the button after the fragment is stopped.
         countDownTimer.cancel();
+        countDownTimer.onFinish();
         ed_code.removeTextChangedListener(textWatcher);
         ed_pwd.removeTextChangedListener(textWatcher);
 
