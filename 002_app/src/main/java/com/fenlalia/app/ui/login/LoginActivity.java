@@ -38,7 +38,11 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        LoginFragment loginFragment = new LoginFragment();
+        // A recreated activity keeps the login fragment that the fragment manager restored.
+        LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginFragment");
+        if (loginFragment == null) {
+            loginFragment = new LoginFragment();
+        }
 
         stringExtra = getIntent().getStringExtra(TYPE_SOURCE);
         // A missing extra means a normal launch with no custom animations.
@@ -48,11 +52,13 @@ public class LoginActivity extends BaseActivity {
             overridePendingTransition(R.anim.slide_bottom_in,0);
         }
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.contentPanel, loginFragment, "LoginFragment")
-                .addToBackStack("LoginFragment")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.contentPanel, loginFragment, "LoginFragment")
+                    .addToBackStack("LoginFragment")
+                    .commit();
+        }
 
         getView(R.id.contentPanel).setOnTouchListener(new View.OnTouchListener() {
             @Override
