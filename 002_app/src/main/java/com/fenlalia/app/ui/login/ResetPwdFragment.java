@@ -255,6 +255,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
     public void onStop() {
         super.onStop();
         countDownTimer.cancel();
+        countDownTimer.onFinish();
         ed_code.removeTextChangedListener(textWatcher);
         ed_pwd.removeTextChangedListener(textWatcher);
     }
