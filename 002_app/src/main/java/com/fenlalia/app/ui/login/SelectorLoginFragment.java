@@ -341,8 +341,9 @@ public class SelectorLoginFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        // CountDownTimer.cancel() does not call onFinish, so the send button keeps its disabled
-        // state and its last countdown text.
+        // CountDownTimer.cancel() does not call onFinish, so it is called here to re-enable the
+        // send button and restore its label.
         countDownTimer.cancel();
+        countDownTimer.onFinish();
     }
 }
