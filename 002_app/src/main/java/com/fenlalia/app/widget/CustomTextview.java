@@ -78,12 +78,12 @@ public class CustomTextview extends AppCompatTextView {
             // Cuts only when the suffix fits and the text does not. Otherwise, the whole text plus
             // endText is shown with end ellipsizing.
             if (le > 0 && le - width < 0) {
-                for (int i = text.length(); i <= text.length(); i--) {
+                for (int i = text.length(); i > 0; i--) {
                     Rect rect2 = new Rect();
                     paint.getTextBounds(text.toString(), 0, i, rect2);
                     int width1 = rect2.width();
                     if (width1 < le) {
-                        s.append(text.toString(), 0, i - 1);
+                        s.append(text.toString(), 0, i);
                         break;
                     }
                 }
