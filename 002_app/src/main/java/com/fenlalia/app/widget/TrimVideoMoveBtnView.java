@@ -85,6 +85,9 @@ public class TrimVideoMoveBtnView extends RelativeLayout {
         this.max = max - w / 2;
         this.min = min - w / 2;
         callBackTime();
+        if (trimVideoCallBack != null) {
+            trimVideoCallBack.onActionUp();
+        }
     }
 
     public void setProgress(float progress) {
@@ -104,14 +107,13 @@ public class TrimVideoMoveBtnView extends RelativeLayout {
     }
 
     /**
-     * onActionUp fires alongside onResult on every call, including each move step, not only on
-     * finger up.
+     * onResult fires on every call, including each move step; onActionUp fires only on finger up
+     * and after init.
      */
     public void callBackTime() {
         float time = getTime();
         if (trimVideoCallBack != null) {
             trimVideoCallBack.onResult(time);
-            trimVideoCallBack.onActionUp();
         }
         LogUtil.e("this is get time :: " + time);
     }
