@@ -22,6 +22,7 @@ import com.fenlalia.app.utils.LogUtil;
 import com.fenlalia.app.widget.listener.OnItemClickListener;
 import com.fenlalia.core.base.BasePopupWindow;
 import com.fenlalia.core.http.HttpCallback;
+import com.fenlalia.core.widget.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +198,12 @@ public class AddressPopup extends BasePopupWindow implements View.OnClickListene
 
             @Override
             public void onFailure(int code, String msg) {
-
+                // The level is shown empty and its cached list, which belongs to the previous
+                // parent, is dropped.
+                if (selectedTabPosition > 0) {
+                    onSuccess(new ArrayList<AddressListInfo>());
+                }
+                ToastUtils.showToast(context, msg);
             }
         });
     }
