@@ -78,9 +78,11 @@ public class CookHistoryFragment extends Fragment {
         if (curPage == 1) {
             loading.setLoading(0);
         }
+        final int page = curPage;
         NetWorkManager.getInstance().getHistoryData(curPage, new HttpCallback<List<CookHistoryInfo>>() {
             @Override
             public void onSuccess(List<CookHistoryInfo> list) {
+                if (page != curPage) return;
                 // An empty first page (null or no items) shows the empty message. An empty later
                 // page keeps the rows already shown.
                 if (curPage <= 1 && (list == null || list.size() == 0)) {
@@ -94,6 +96,7 @@ public class CookHistoryFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (page != curPage) return;
                 //分页加载错误
                 if (curPage > 1) {
                     dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));

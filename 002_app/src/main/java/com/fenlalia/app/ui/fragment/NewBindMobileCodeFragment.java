@@ -207,8 +207,10 @@ public class NewBindMobileCodeFragment extends BaseFragment implements View.OnCl
     @Override
     public void onStop() {
         super.onStop();
-        // Stops the ticks from writing to the label once the fragment is no longer visible.
+        // Stops the ticks from writing to the label once the fragment is no longer visible, and
+        // makes the send button usable again.
         countDownTimer.cancel();
+        countDownTimer.onFinish();
         ed_code.removeTextChangedListener(watcher);
     }
 

@@ -100,15 +100,18 @@ public class PersonFragment extends BaseFragment {
         if (curPage == 1) {
             mLoadingView.setLoading(0);
         }
+        final int page = curPage;
         RecipeManager.getInstance().getPerson(curPage, new HttpCallback<List<KolPersonInfo>>() {
             @Override
             public void onSuccess(List<KolPersonInfo> info) {
+                if (page != curPage) return;
                 mLoadingView.hide();
                 loadData(info);
             }
 
             @Override
             public void onFailure(int code, String message) {
+                if (page != curPage) return;
                 // A failed later page is reported in the footer. A failed first page shows an
                 // error only while the list is empty.
                 if (curPage > 1 || personAdapter.getItemCount() <= 0) {

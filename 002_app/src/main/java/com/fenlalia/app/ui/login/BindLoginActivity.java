@@ -36,7 +36,9 @@ public class BindLoginActivity extends BaseActivity {
 
         baseFragment.setArguments(bundle);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.contentPanel, baseFragment, BindMobileFragment.TAG).addToBackStack(BindMobileFragment.TAG).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.contentPanel, baseFragment, BindMobileFragment.TAG).addToBackStack(BindMobileFragment.TAG).commit();
+        }
 
         getView(R.id.contentPanel).setOnTouchListener(new View.OnTouchListener() {
             @Override

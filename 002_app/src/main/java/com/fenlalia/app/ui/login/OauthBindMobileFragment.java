@@ -230,7 +230,8 @@ public class OauthBindMobileFragment extends BaseFragment implements View.OnClic
     public void onStop() {
         super.onStop();
         // The countdown stops when the fragment is no longer visible. cancel does not call
-        // onFinish.
+        // onFinish, so it is called here to re-enable the send button.
         countDownTimer.cancel();
+        countDownTimer.onFinish();
     }
 }

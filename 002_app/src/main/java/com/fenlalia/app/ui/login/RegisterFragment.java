@@ -401,6 +401,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public void onStop() {
         super.onStop();
         countDownTimer.cancel();
+        countDownTimer.onFinish();
     }
 
 
