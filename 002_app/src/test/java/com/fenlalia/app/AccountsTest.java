@@ -145,6 +145,39 @@ public class AccountsTest {
     }
 
     @Test
+    public void aRecreatedLoginScreenKeepsItsStepAndAGuestsCloseButton() {
+        String mobile = registeredLoggedOut();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                        .putExtra(LoginActivity.TYPE_SOURCE, LoginActivity.TYPE_TOURIST)).setup();
+        c.recreate();
+        visible(c.get(), R.id.ic_close);
+        nextWith(c.get(), R.id.ed_mobile, mobile, R.id.tv_btn_next);
+        assertTrue("the password step opens", waitUntil(() -> c.get().findViewById(R.id.ed_value) != null, 5000));
+        c.recreate();
+        AppTestSupport.settle(200);
+        visible(c.get(), R.id.ed_value);
+        assertEquals(2, c.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void theSendCodeButtonComesBackAfterLeavingTheScreenMidCountdown() {
+        String mobile = registeredLoggedOut();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        nextWith(c.get(), R.id.ed_mobile, mobile, R.id.tv_btn_next);
+        assertTrue("the password step opens", waitUntil(() -> c.get().findViewById(R.id.ed_value) != null, 5000));
+        c.get().findViewById(R.id.l_btn_sms).performClick();
+        TextView send = (TextView) visible(c.get(), R.id.tv_btn_send);
+        send.performClick();
+        assertTrue("the countdown runs", waitUntil(() -> !send.isEnabled(), 5000));
+        // the user reads the code in another app and comes back
+        c.pause().stop().restart().start().resume();
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertTrue("a new code is sent", waitUntil(() -> !send.isEnabled(), 5000));
+    }
+
+    @Test
     public void logOutFromTheSettings() throws Exception {
         registered();
         String token = SPUtils.getInstance().getAccountJson();
