@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.fenlalia.app.adapter.DiscoverAdapter;
 import com.fenlalia.app.bean.OpusIntentInfo;
@@ -71,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** Discover and community: the feed, activities, topics, people, works, likes, comments, posting. */
 @RunWith(RobolectricTestRunner.class)
@@ -299,6 +301,16 @@ public class CommunityTest {
         row(videos, 0).performClick();
 
         TrimVideoActivity trim = start(nextStarted(1000));
+        AppTestSupport.settle(500);
+        // the video holds still while a handle is dragged and plays the new range on release
+        ShadowVideoView video = shadowOf((VideoView) trim.findViewById(R.id.pl_video_view));
+        View handle = trim.findViewById(R.id.iv_move_btn_R);
+        long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 10, 0));
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 400, 10, 0));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         tap(trim.findViewById(R.id.tv_btn_next));
         EditVideoActivity edit = start(nextStarted(5000));
         assertTrue("trimmed", new File(Constants.VIDEO_NAME).isFile());
