@@ -55,7 +55,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout ll_fire_step_1, ll_fire_step_2, ll_fire_step_3;
     private RelativeLayout rl_content;
     private boolean isCooking = false;
-    private boolean receiverRegistered;
     private DeviceFunction function;
 
     @Override
@@ -827,19 +826,24 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * The receiver is registered here and unregistered in onStop. The current cached status is
-     * drawn at once, so the screen does not wait for the first broadcast.
+     * The receiver is registered here and unregistered in onStop.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("GET_DEVICE_ACTION");
+        filter.addAction("GET_DEVICE_PROP_ACTION");
+        registerReceiver(receiver, filter);
+    }
+
+    /**
+     * The current cached status is drawn at once, so the screen does not wait for the first
+     * broadcast.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("GET_DEVICE_ACTION");
-        filter.addAction("GET_DEVICE_PROP_ACTION");
-        if (!receiverRegistered) {
-            registerReceiver(receiver, filter);
-            receiverRegistered = true;
-        }
         CookStatus status = (CookStatus) TokitManager.getDeviceManager().getCookStatus(did);
         v_custtom_Line.startAnimation();
         disStatus(status);
@@ -849,7 +853,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     protected void onStop() {
         super.onStop();
         unregisterReceiver(receiver);
-        receiverRegistered = false;
         v_custtom_Line.stopAnimation();
     }
 

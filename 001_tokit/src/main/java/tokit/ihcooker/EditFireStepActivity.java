@@ -70,7 +70,6 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
     private SelectDevicePopup selectDevicePopup;//设备选择
     private PreTimePopup preTimePopup;//预约时间弹窗
     private CDevice preDevice;
-    private boolean receiverRegistered;
     private String did;//下发菜单设备did
     private String newDid;//指定设备DID
     private RelativeLayout rl_content;
@@ -813,17 +812,14 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
      * 注册广播
      */
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Registered in onResume and unregistered in onStop, so device updates are handled only
+    protected void onStart() {
+        super.onStart();
+        // Registered in onStart and unregistered in onStop, so device updates are handled only
         // while the screen is shown.
         IntentFilter filter = new IntentFilter();
         filter.addAction("GET_DEVICE_ACTION");
         filter.addAction("GET_DEVICE_PROP_ACTION");
-        if (!receiverRegistered) {
-            registerReceiver(receiver, filter);
-            receiverRegistered = true;
-        }
+        registerReceiver(receiver, filter);
     }
 
     /**
@@ -833,7 +829,6 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         unregisterReceiver(receiver);
-        receiverRegistered = false;
     }
 
     @Override

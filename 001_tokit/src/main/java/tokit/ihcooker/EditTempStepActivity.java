@@ -69,7 +69,6 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
     private IHCookProfile profile = IHCookProfile.fromData("030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57", "");
     private SelectDevicePopup selectDevicePopup;
     private PreTimePopup preTimePopup;
-    private boolean receiverRegistered;
     private int selectType = 1;
     private String did;
     private String newDid;
@@ -623,7 +622,7 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
         // immediate start is offered. Example: now 18:00 (1080), duration 90, target 19:00 (1140):
         // 1080 + 90 >= 1140, so it is too short. A target earlier in the day than now is taken as
         // the next day.
-        if (curT + duration >= finT && curT <= finT) { // 小于烹饪时间了
+        if (curT + duration >= finT) { // 小于烹饪时间了
             profile.setOrderCountdownTime(0);
             profile.setOrder(false);
             preTimePopup.setBgHide(false);
@@ -856,21 +855,17 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("GET_DEVICE_ACTION");
         filter.addAction("GET_DEVICE_PROP_ACTION");
-        if (!receiverRegistered) {
-            registerReceiver(receiver, filter);
-            receiverRegistered = true;
-        }
+        registerReceiver(receiver, filter);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         unregisterReceiver(receiver);
-        receiverRegistered = false;
     }
 }

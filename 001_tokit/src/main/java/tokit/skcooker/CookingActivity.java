@@ -53,7 +53,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     private String did;
     private LoadingDialog loadingDialog;
     private int riceId = -1;
-    private boolean receiverRegistered;
 
 
     @Override
@@ -291,16 +290,18 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("GET_DEVICE_ACTION");
         filter.addAction("GET_DEVICE_PROP_ACTION");
-        // Registered on resume unless already registered, and unregistered in onStop.
-        if (!receiverRegistered) {
-            getContext().registerReceiver(receiver, filter);
-            receiverRegistered = true;
-        }
+        // Registered on start and unregistered in onStop.
+        getContext().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (TokitManager.getDeviceManager() != null) {
             TokitManager.getDeviceManager().startGetProp(this);
             // Draws the cached status right away so the screen does not wait for the first
@@ -351,7 +352,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        receiverRegistered = false;
         wave_view.stopAnimation();
         wave_view2.stopAnimation();
         wave_view3.stopAnimation();
