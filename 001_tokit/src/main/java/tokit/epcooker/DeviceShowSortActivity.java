@@ -250,8 +250,7 @@ public class DeviceShowSortActivity extends BaseActivity {
                     // synced; the user is told and the screen closes.
                     if (epCookStatus.isOffline()) {
                         ToastUtils.showToast(getContext(), getString(R.string.epc_toast_device_disconnect_modify));
-                        dismissLoadingDialog();
-                        onBackPressed();
+                        closeScreen();
                         return;
                     }
 
@@ -293,16 +292,14 @@ public class DeviceShowSortActivity extends BaseActivity {
                     // failed slot never keeps the user here. Callbacks for earlier slots do
                     // nothing.
                     if (isLastData) {
-                        dismissLoadingDialog();
-                        onBackPressed();
+                        closeScreen();
                     }
                 }
 
                 @Override
                 public void onFailed(int code, String msg) {
                     if (isLastData) {
-                        dismissLoadingDialog();
-                        onBackPressed();
+                        closeScreen();
                     }
                 }
             });
@@ -312,16 +309,14 @@ public class DeviceShowSortActivity extends BaseActivity {
                 @Override
                 public void onSucceed(String result) {
                     if (isLastData) {
-                        dismissLoadingDialog();
-                        onBackPressed();
+                        closeScreen();
                     }
                 }
 
                 @Override
                 public void onFailed(int code, String msg) {
                     if (isLastData) {
-                        dismissLoadingDialog();
-                        onBackPressed();
+                        closeScreen();
                     }
                 }
             });
@@ -344,22 +339,19 @@ public class DeviceShowSortActivity extends BaseActivity {
                                 EPCookStatus epCookStatus = cookStatus.toEPCookStatus();
                                 if (epCookStatus.isOffline()) {
                                     ToastUtils.showToast(getContext(), getString(R.string.epc_toast_device_disconnect_modify));
-                                    dismissLoadingDialog();
-                                    onBackPressed();
+                                    closeScreen();
                                 } else {
                                     // The device is reset only after the server reset succeeds.
                                     // Either outcome closes the screen.
                                     EPCookerDevice.reset(mDid, new EPCookerDevice.CommonHandler() {
                                         @Override
                                         public void onSucceed(Object result) {
-                                            dismissLoadingDialog();
-                                            onBackPressed();
+                                            closeScreen();
                                         }
 
                                         @Override
                                         public void onFailed(int code, String msg) {
-                                            dismissLoadingDialog();
-                                            onBackPressed();
+                                            closeScreen();
                                         }
                                     });
 
@@ -384,6 +376,14 @@ public class DeviceShowSortActivity extends BaseActivity {
      * Showing or dismissing a dialog on an activity that is finishing would fail, so both are
      * skipped once finishing.
      */
+    /**
+     * Dismisses the loading dialog before going back, so its window does not outlive the screen.
+     */
+    private void closeScreen() {
+        dismissLoadingDialog();
+        onBackPressed();
+    }
+
     private void showLoadingDialog() {
         if (!isFinishing()) {
             loadingDialog.show();
