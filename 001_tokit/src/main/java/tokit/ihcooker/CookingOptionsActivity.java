@@ -493,8 +493,8 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         }
         // Rejects a reservation whose finish time falls between now and now plus the cooking time.
         // For example, at 10:00 (600) with a 90-minute duration and a finish time of 11:00 (660),
-        // 600 + 90 >= 660 and 600 <= 660, so the user is offered an immediate start instead.
-        if (curT + duration >= finT && curT <= finT) {
+        // 600 + 90 >= 660, so the user is offered an immediate start instead.
+        if (curT + duration >= finT) {
             profile.setOrderCountdownTime(0);
             profile.setOrder(false);
             preTimePopup.setBgHide(false);

@@ -541,7 +541,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 		// cT and fT are minutes since midnight. With now 18:00 (cT = 1080) and a 60-minute
 		// duration, any chosen time from 18:00 to 19:00 (fT 1080–1140) is too close and leads to
 		// the start-now prompt. A time earlier than now (fT < cT) is taken as the next day.
-		if (cT + duration >= fT && cT <= fT) { // 选择时间小于当前时间+烹饪时长，提示立即开始
+		if (cT + duration >= fT) { // 选择时间小于当前时间+烹饪时长，提示立即开始
 			showTimeOut(device);
 			// The order popup's background stays while the start-now prompt is shown.
 			preTimePopup.setBgHide(false);

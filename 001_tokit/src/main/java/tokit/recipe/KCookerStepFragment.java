@@ -320,10 +320,10 @@ public class KCookerStepFragment extends BaseRecipeFragment {
 
         // Both times are minutes since midnight, and the duration is added to them as minutes. The
         // start is refused when the chosen time falls between now and now plus the cooking time.
-        // Example: now 18:00 (1080), duration 60, target 18:45 (1125): 1140 >= 1125 and 1080 <=
-        // 1125, so the timeout popup shows. A target earlier than now, such as 07:00 (420), is
+        // Example: now 18:00 (1080), duration 60, target 18:45 (1125): 1140 >= 1125, so the
+        // timeout popup shows. A target earlier than now, such as 07:00 (420), is
         // taken as the next day (1860) and goes on to reserve.
-        if (curT + duration >= finT && curT <= finT) {//预约时间太短
+        if (curT + duration >= finT) {//预约时间太短
             showTimeOut(device);
         } else {
             profile.setCanOrder(true);

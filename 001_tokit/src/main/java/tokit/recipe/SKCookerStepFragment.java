@@ -280,7 +280,7 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
         // 18:00 (1080), a 40-minute script and a target of 18:30 (1110), 1120 >= 1110 and the
         // prompt opens. With a target of 19:00 (1140) the cook is scheduled. A target earlier than
         // the current time is taken as the next day.
-        if (curT + duration >= finT && curT <= finT) {
+        if (curT + duration >= finT) {
             showTimeOut(mDevice);
 
         } else {

@@ -623,8 +623,8 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     /**
      * Times are compared as minutes since midnight. If the target finish lies between now and now
      * plus the cook duration, the schedule is too short and immediate start is offered instead.
-     * For example, now 08:00 (480), duration 60 and target 08:30 (510) gives 480+60 >= 510 and 480
-     * <= 510, so the prompt is shown. A target earlier than now is taken as the next day.
+     * For example, now 08:00 (480), duration 60 and target 08:30 (510) gives 480+60 >= 510, so the
+     * prompt is shown. A target earlier than now is taken as the next day.
      */
     private void setStartPre(CDevice device, int c_hour, int c_minute) {
         Calendar c = Calendar.getInstance();
@@ -636,7 +636,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         if (finT < curT) {
             finT += 1440;
         }
-        if (curT + duration >= finT && curT <= finT) {
+        if (curT + duration >= finT) {
             showTimeOut(device);
             preTimePopup.setBgHide(false);
         } else {

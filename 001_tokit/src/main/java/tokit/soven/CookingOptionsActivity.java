@@ -349,7 +349,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         // between now and now + duration counts as too short: at 10:00 (600) with 30 minutes,
         // 10:20 (620) is too short and 12:00 (720) is scheduled. A target earlier than now in the
         // day is taken as the next day.
-        if (curT + duration >= finT && curT <= finT) {
+        if (curT + duration >= finT) {
             // Clear any scheduling left on the shared profile so the immediate start offered by
             // the popup is not sent as a delayed one.
             profile.setOrderCountdownTime(0);

@@ -418,7 +418,7 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
 
         // A finish time that falls inside the cooking duration counts as too short. A finish time
         // earlier than now is taken as the next day.
-        if (curT + duration >= finT && curT <= finT) {// 应弹出提示框，建议立即开始
+        if (curT + duration >= finT) {// 应弹出提示框，建议立即开始
             // Clear the countdown and the order flag before prompting, so that "start now" in
             // showTimeOut sends an immediate start.
             profile.setOrderCountdownTime(0);
