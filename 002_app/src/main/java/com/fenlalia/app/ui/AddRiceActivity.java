@@ -191,10 +191,6 @@ public class AddRiceActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFinish() {
-            }
-
-            @Override
             public void onFailure(int status, String msg) {
                 loadingDialog.dismiss();
                 ToastUtils.showToast(getContext(), msg);

@@ -119,15 +119,11 @@ public class ClipPhotoActivity extends BaseActivity implements View.OnClickListe
     private String saveClipView(Bitmap bitmap){
         String name = "clip_" + System.currentTimeMillis() + ".jpg";
         File file = TokitFileProvider.getCacheImagesPath(this, name);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos)) {
                 throw new IOException("compress failed");
             }
             fos.flush();
-            fos.close();
-            fos = null;
             bitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -135,14 +131,6 @@ public class ClipPhotoActivity extends BaseActivity implements View.OnClickListe
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return file.getAbsolutePath();
