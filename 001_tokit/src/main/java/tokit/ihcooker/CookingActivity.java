@@ -844,7 +844,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        CookStatus status = (CookStatus) TokitManager.getDeviceManager().getCookStatus(did);
+        CookStatus status = TokitManager.getDeviceManager().getCookStatus(did);
         v_custtom_Line.startAnimation();
         disStatus(status);
     }
@@ -878,7 +878,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
                     String id = intent.getStringExtra("did");
                     // Broadcasts for other devices are ignored.
                     if (did.equals(id)) {
-                        CookStatus status = (CookStatus) TokitManager.getDeviceManager().getCookStatus(did);
+                        CookStatus status = TokitManager.getDeviceManager().getCookStatus(did);
                         disStatus(status);
                     }
                     break;
@@ -957,8 +957,8 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         public void onTick(long millisUntilFinished) {
             int second = (int) (millisUntilFinished / 1000);
             int h = second / 60 / 60;
-            int m = (int) (second / 60 - (h * 60));
-            int s = (int) (second % 60);
+            int m = second / 60 - (h * 60);
+            int s = second % 60;
             // Hours are computed but not shown, so only minutes within the hour and seconds
             // appear. For example, 3725 shows "02:05".
             textView.setText(String.format("%02d:%02d", m, s));

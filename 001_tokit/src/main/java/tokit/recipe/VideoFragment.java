@@ -224,12 +224,12 @@ public class VideoFragment extends Fragment {
         ih_start_cooking.getLocationOnScreen(startCookBtnPosition);
         // Centres the popup horizontally over the button. For example, button x 100, width 200 and
         // content width 120 give 100 + 40 = 140.
-        int contentPositionX = (int) (startCookBtnPosition[0] + (ih_start_cooking.getWidth() -
-                startCookTipPopup.getContentWidth()) / 2);
+        int contentPositionX = startCookBtnPosition[0] + (ih_start_cooking.getWidth() -
+                startCookTipPopup.getContentWidth()) / 2;
         // Places the popup above the button with an 18-unit gap. The entry and exit animations
         // travel the same distance.
-        int contentPositionY = (int) (startCookBtnPosition[1] - startCookTipPopup.getContentHeight()
-                - DisplayUtils.dip2px(getActivity(), 18));
+        int contentPositionY = startCookBtnPosition[1] - startCookTipPopup.getContentHeight()
+                - DisplayUtils.dip2px(getActivity(), 18);
         startCookTipPopup.updateContentPosition(contentPositionX, contentPositionY);
         startCookTipPopup.updateTvStartCookPosition(0, startCookBtnPosition[1]);
         startCookTipPopup.setContentEntryAnimation(contentEntryAnimationSet);

@@ -286,9 +286,9 @@ public class SKCookerStepAdapter extends BaseAdapter<RecipeStep> {
      * Seconds to hh:mm:ss, e.g. 3725 gives 01:02:05. Hours are not capped at 24.
      */
     private void setTextTime(int second, TextView textView) {
-        int h = (int) (second / 60 / 60);
-        int m = (int) (second / 60 - h * 60);
-        int s = (int) (second % 60);
+        int h = second / 60 / 60;
+        int m = second / 60 - h * 60;
+        int s = second % 60;
         textView.setText(String.format("%02d:%02d:%02d", h, m, s));
     }
 
@@ -312,9 +312,9 @@ public class SKCookerStepAdapter extends BaseAdapter<RecipeStep> {
         @Override
         public void onTick(long millisUntilFinished) {
             int second = (int) (millisUntilFinished / 1000);
-            int h = (int) (second / 60 / 60);
-            int m = (int) (second / 60 - h * 60);
-            int s = (int) (second % 60);
+            int h = second / 60 / 60;
+            int m = second / 60 - h * 60;
+            int s = second % 60;
             textView.setVisibility(View.VISIBLE);
             textView.setText(String.format("%02d:%02d:%02d", h, m, s));
             // Stores the whole seconds left so isNewTime can compare them with the next device

@@ -89,7 +89,7 @@ public class AsyncDeviceMenuTask extends AsyncTask {
                 SOvenCookerDevice.setDelMenu(cDevice.getDid(), (i + 1), false,commonHandler);
                 continue;
             }
-            DeviceFunction function = (DeviceFunction) result.get(i);
+            DeviceFunction function = result.get(i);
             // Stops at the first entry without a script, after the earlier slots have already been
             // sent.
             if(function == null || TextUtils.isEmpty(function.cookScript)){

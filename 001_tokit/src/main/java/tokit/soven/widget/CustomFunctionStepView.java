@@ -98,9 +98,9 @@ public class CustomFunctionStepView extends LinearLayout {
                 // The step's minutes (as AddTempStepActivity sets them) in seconds, split into
                 // hours, minutes and seconds; for example, 90 gives 01:30:00.
                 int during = function.duration * 60;
-                int hour = (int) (during / 60 / 60);
-                int minute = (int) (during % 3600 / 60);
-                int second = (int) (during % 60);
+                int hour = during / 60 / 60;
+                int minute = during % 3600 / 60;
+                int second = during % 60;
                 duration.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
             }

@@ -125,8 +125,8 @@ public class CookUtils {
     }
 
     public static String getDayStr(Context context, int finishTime) {
-        int c_hour = (int) Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int c_minute = (int) Calendar.getInstance().get(Calendar.MINUTE);
+        int c_hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int c_minute = Calendar.getInstance().get(Calendar.MINUTE);
         // A time equal to the current minute still counts as today.
         int cd_time = c_hour * 60 + c_minute;
         return finishTime >= cd_time ? "今天" : "明天";
@@ -136,8 +136,8 @@ public class CookUtils {
      * 获得时间类型0今日，1明日
      */
     public static int getDayType(Context context, int finishTime) {
-        int c_hour = (int) Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int c_minute = (int) Calendar.getInstance().get(Calendar.MINUTE);
+        int c_hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int c_minute = Calendar.getInstance().get(Calendar.MINUTE);
         int cd_time = c_hour * 60 + c_minute;
         return finishTime >= cd_time ? 0 : 1;
     }

@@ -87,7 +87,7 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         DeviceManager deviceManager = TokitManager.getDeviceManager();
         if(deviceManager != null){
             CookStatus cookStatus = deviceManager.getCookStatus(did);
-            IHCookStatus ihCookStatus = (IHCookStatus) cookStatus.toIHCookStatus();
+            IHCookStatus ihCookStatus = cookStatus.toIHCookStatus();
             errorCode = ihCookStatus.getErrorCode();
         }
         return errorCode;
@@ -103,7 +103,7 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             DeviceManager deviceManager = TokitManager.getDeviceManager();
             if(deviceManager != null){
                 CookStatus cookStatus = deviceManager.getCookStatus(did);
-                IHCookStatus ihCookStatus = (IHCookStatus) cookStatus.toIHCookStatus();
+                IHCookStatus ihCookStatus = cookStatus.toIHCookStatus();
                 isError = ihCookStatus.isError();
             }
         }
@@ -208,7 +208,7 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                         if (deviceManager != null) {
                             CookStatus cookStatus = deviceManager.getCookStatus(device.getDid());
                             if (cookStatus != null) {
-                                IHCookStatus ihCookStatus = (IHCookStatus) cookStatus.toIHCookStatus();
+                                IHCookStatus ihCookStatus = cookStatus.toIHCookStatus();
                                 // While weighing, the button hands the status to the callback
                                 // instead of navigating. With no callback set, the click does
                                 // nothing.
@@ -247,7 +247,7 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                 if (deviceManager != null) {
                     CookStatus cookStatus = deviceManager.getCookStatus(device.getDid());
                     if (cookStatus != null) {
-                        IHCookStatus ihCookStatus = (IHCookStatus) cookStatus.toIHCookStatus();
+                        IHCookStatus ihCookStatus = cookStatus.toIHCookStatus();
                         if (ihCookStatus.isManualWeight()) {
                             holder.itemView.setBackgroundResource(R.drawable.device_status_card_weigh_bg);
                             holder.setText(R.id.tv_status, "称重中");
@@ -273,7 +273,7 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                             if (deviceManager != null) {
                                 String did = cDevice.getDid();
                                 CookStatus cookStatus = deviceManager.getCookStatus(did);
-                                IHCookStatus ihCookStatus = (IHCookStatus) cookStatus.toIHCookStatus();
+                                IHCookStatus ihCookStatus = cookStatus.toIHCookStatus();
                                 onClickStatusAction.OnClick(v, ihCookStatus);
                             }
                         }
@@ -286,7 +286,7 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                         if (deviceManager != null) {
                             String did = cDevice.getDid();
                             CookStatus cookStatus = deviceManager.getCookStatus(did);
-                            IHCookStatus ihCookStatus = (IHCookStatus) cookStatus.toIHCookStatus();
+                            IHCookStatus ihCookStatus = cookStatus.toIHCookStatus();
                             // Multi-recipe cooking opens the recipe page with the menu id. Any
                             // other state opens the status page.
                             if (ihCookStatus.isMoreRecipe()) {
@@ -329,7 +329,7 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             DeviceManager deviceManager = TokitManager.getDeviceManager();
             if (deviceManager != null) {
                 CookStatus cookStatus = deviceManager.getCookStatus(cDevice.getDid());
-                IHCookStatus ihCookStatus = cookStatus == null ? null : (IHCookStatus) cookStatus.toIHCookStatus();
+                IHCookStatus ihCookStatus = cookStatus == null ? null : cookStatus.toIHCookStatus();
                 //是否是称重
                 if (ihCookStatus != null && !ihCookStatus.isManualWeight()) {
                     //是否是运行中

@@ -225,7 +225,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
     private void reportComment(int position) {
         // The position is read when the popup is confirmed, so it must still index the adapter
         // list.
-        CommentRecipeInfo info = (CommentRecipeInfo) recipeCommentAdapter.getList().get(position);
+        CommentRecipeInfo info = recipeCommentAdapter.getList().get(position);
         RecipeManager.getInstance().reportComment(info.childComment.id, new HttpCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
@@ -240,7 +240,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
     }
 
     private void deleteComment(final int position) {
-        final CommentRecipeInfo info = (CommentRecipeInfo) recipeCommentAdapter.getList().get(position);
+        final CommentRecipeInfo info = recipeCommentAdapter.getList().get(position);
         // A delFlag of "1" stops the delete here and no request is sent.
         if ("1".equals(info.childComment.delFlag)){
             ToastUtils.showToast(context, R.string.report_error);

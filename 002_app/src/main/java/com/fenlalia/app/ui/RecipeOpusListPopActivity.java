@@ -136,7 +136,7 @@ public class RecipeOpusListPopActivity extends BaseActivity implements View.OnCl
                     ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
                 }
             } else {
-                final OpusInfo opusInfo = (OpusInfo) getData().get(position);
+                final OpusInfo opusInfo = getData().get(position);
                 DisplayMetrics dm = holder.getContext().getResources().getDisplayMetrics();
                 // Item width is 42.8% of the screen, e.g. 1080 px gives 462.24 px.
                 float w = dm.widthPixels * 0.428f;

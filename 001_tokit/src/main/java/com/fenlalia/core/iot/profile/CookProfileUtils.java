@@ -52,7 +52,7 @@ public class CookProfileUtils {
         int crc = 0;
         int i = 0;
         while (--count >= 0) {
-            crc = ((int) crc ^ (((int) data[i++]) << 8));
+            crc = (crc ^ (((int) data[i++]) << 8));
             for (int j = 8; --j >= 0; )
             {
                 if ((crc & 0x8000) != 0)

@@ -233,7 +233,7 @@ public class PreTimePopup extends BasePopupWindow  {
             @Override
             public void run() {
                 Context context = view.getContext();
-                String am_tip = CookUtils.getDayTag(view.getContext(), (int) hour);
+                String am_tip = CookUtils.getDayTag(view.getContext(), hour);
                 int am = CookUtils.getDayType(context, hour * 60 + minute);
                 String am_Str = CookUtils.getDayStr(context, hour * 60 + minute);
                 np_hour.setValue(hour);

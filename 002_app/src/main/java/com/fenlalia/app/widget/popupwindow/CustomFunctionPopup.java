@@ -109,9 +109,9 @@ public class CustomFunctionPopup extends BasePopupWindow {
      * Hours do not wrap, so 360000 gives "100:00:00".
      */
     private String getDuration(int dur) {
-        int hour = (int) (dur / (60 * 60));
-        int location2 = (int) (dur % (60 * 60));
-        int min = (int) (location2 / 60);
+        int hour = dur / (60 * 60);
+        int location2 = dur % (60 * 60);
+        int min = location2 / 60;
         int sec = dur % 60;
         return String.format("%1$02d:%2$02d:%3$02d", hour, min, sec);
     }
