@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
  * that, updatemobile moves the account to a free new number proven by that number's code.
  */
 final class AccountApi {
-    private static final String P = "user-service/api/user/profile/";
+    private static final String PROFILE = "user-service/api/user/profile/";
     private static final long CHECK_TTL_MS = 10 * 60 * 1000L;
     /** Set on the user row by checkOldMobile (not part of the UserInfo reply). */
     private static final String CHECKED = "oldMobileCheckedAt";
@@ -26,8 +26,8 @@ final class AccountApi {
 
     static void register(Router r, Store store) {
         final AccountApi a = new AccountApi(store);
-        r.post(P + "checkOldMobile", a::checkOldMobile);
-        r.post(P + "updatemobile", a::updateMobile);
+        r.post(PROFILE + "checkOldMobile", a::checkOldMobile);
+        r.post(PROFILE + "updatemobile", a::updateMobile);
     }
 
     private Object checkOldMobile(Request q) throws ApiException {

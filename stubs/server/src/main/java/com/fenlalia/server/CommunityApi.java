@@ -26,8 +26,8 @@ import java.util.List;
  * comments "comments" rows (businessId, commentType "0" recipe / "1" work, parentId, delFlag).
  */
 final class CommunityApi {
-    private static final String R = "recipe-service/api/";
-    private static final String H = "homepage-service/api/";
+    private static final String RECIPE_SERVICE = "recipe-service/api/";
+    private static final String HOMEPAGE_SERVICE = "homepage-service/api/";
     private static final String APPROVED = "2200";
     private static final String UNDER_REVIEW = "2100";
 
@@ -40,28 +40,28 @@ final class CommunityApi {
     static void register(Router r, Store store) {
         final CommunityApi a = new CommunityApi(store);
         // homepage-service
-        r.get(H + "homepage/exploreMore", a::exploreMore);
-        r.get(H + "specialTopic/list", q -> a.topics(page(a.visibleTopics(), q, 10)));
-        r.get(H + "specialTopic/{id}/info", a::topic);
+        r.get(HOMEPAGE_SERVICE + "homepage/exploreMore", a::exploreMore);
+        r.get(HOMEPAGE_SERVICE + "specialTopic/list", q -> a.topics(page(a.visibleTopics(), q, 10)));
+        r.get(HOMEPAGE_SERVICE + "specialTopic/{id}/info", a::topic);
         // recipe-service: activities and people
-        r.get(R + "activity/detail", a::activityDetail);
-        r.get(R + "figures/opus/details", a::personDetail);
-        r.get(R + "figures/opus/indexLeftSlide", q -> a.works(page(a.shownWorksOf(q.intParam("kolUserId", -1)), q, 5), q));
-        r.get(R + "figures/opus/listDown", a::kolListDown);
+        r.get(RECIPE_SERVICE + "activity/detail", a::activityDetail);
+        r.get(RECIPE_SERVICE + "figures/opus/details", a::personDetail);
+        r.get(RECIPE_SERVICE + "figures/opus/indexLeftSlide", q -> a.works(page(a.shownWorksOf(q.intParam("kolUserId", -1)), q, 5), q));
+        r.get(RECIPE_SERVICE + "figures/opus/listDown", a::kolListDown);
         // recipe-service: works
-        r.get(R + "opus/detail", a::opusDetail);
-        r.post(R + "opus/add", a::addOpus);
-        r.post(R + "opus/delete", a::deleteOpus);
-        r.post(R + "opus/update/admirecount", a::admire);
-        r.post(R + "opus/update/sharecount", a::share);
-        r.get(R + "opus/countcomment", q -> String.valueOf(a.commentCount(a.work(q.intParam("id", -1)))));
-        r.get(R + "opus/user/admireList", a::myLikes);
-        r.get(R + "opus/opusadmire/list", a::likesOfMine);
+        r.get(RECIPE_SERVICE + "opus/detail", a::opusDetail);
+        r.post(RECIPE_SERVICE + "opus/add", a::addOpus);
+        r.post(RECIPE_SERVICE + "opus/delete", a::deleteOpus);
+        r.post(RECIPE_SERVICE + "opus/update/admirecount", a::admire);
+        r.post(RECIPE_SERVICE + "opus/update/sharecount", a::share);
+        r.get(RECIPE_SERVICE + "opus/countcomment", q -> String.valueOf(a.commentCount(a.work(q.intParam("id", -1)))));
+        r.get(RECIPE_SERVICE + "opus/user/admireList", a::myLikes);
+        r.get(RECIPE_SERVICE + "opus/opusadmire/list", a::likesOfMine);
         // recipe-service: comments
-        r.get(R + "comment/list", a::comments);
-        r.post(R + "comment/add", a::addComment);
-        r.post(R + "comment/delete", a::deleteComment);
-        r.post(R + "comment/report", a::reportComment);
+        r.get(RECIPE_SERVICE + "comment/list", a::comments);
+        r.post(RECIPE_SERVICE + "comment/add", a::addComment);
+        r.post(RECIPE_SERVICE + "comment/delete", a::deleteComment);
+        r.post(RECIPE_SERVICE + "comment/report", a::reportComment);
     }
 
     // ---- works ----------------------------------------------------------------------------------

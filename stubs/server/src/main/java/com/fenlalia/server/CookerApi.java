@@ -26,7 +26,7 @@ import java.util.List;
  * the steps for a custom one ("ihCustomFunctionSteps" gives the seeded custom function's steps).
  */
 final class CookerApi {
-    private static final String P = "product-service/api/";
+    private static final String PRODUCT_SERVICE = "product-service/api/";
     static final String IH_GROUP = "0";
     static final int SLOTS = 8;
 
@@ -39,18 +39,18 @@ final class CookerApi {
     static void register(Router r, Store store) {
         final CookerApi a = new CookerApi(store);
         a.seed();
-        r.get(P + "device/query", a::deviceFunctions);
-        r.get(P + "official/function/list", q -> a.reply(a.officials(q.need("proGroupType"))));
-        r.get(P + "official/function/detail", q -> a.official(q.need("id")));
-        r.get(P + "customer/function/detail", q -> a.reply(a.custom(q.need("customFunctionId"))));
-        r.post(P + "customer/function/add", q -> a.saveCustom(q, null));
-        r.post(P + "customer/function/update", q -> a.saveCustom(q, q.need("id")));
-        r.post(P + "customer/function/delete", a::deleteCustom);
-        r.post(P + "device/addFunctionCheck", a::check);
-        r.post(P + "device/addAndSort", a::addAndSort);
-        r.get(P + "device/reset", a::reset);
-        r.get(P + "device/info", a::info);
-        r.post(P + "device/rename", a::rename);
+        r.get(PRODUCT_SERVICE + "device/query", a::deviceFunctions);
+        r.get(PRODUCT_SERVICE + "official/function/list", q -> a.reply(a.officials(q.need("proGroupType"))));
+        r.get(PRODUCT_SERVICE + "official/function/detail", q -> a.official(q.need("id")));
+        r.get(PRODUCT_SERVICE + "customer/function/detail", q -> a.reply(a.custom(q.need("customFunctionId"))));
+        r.post(PRODUCT_SERVICE + "customer/function/add", q -> a.saveCustom(q, null));
+        r.post(PRODUCT_SERVICE + "customer/function/update", q -> a.saveCustom(q, q.need("id")));
+        r.post(PRODUCT_SERVICE + "customer/function/delete", a::deleteCustom);
+        r.post(PRODUCT_SERVICE + "device/addFunctionCheck", a::check);
+        r.post(PRODUCT_SERVICE + "device/addAndSort", a::addAndSort);
+        r.get(PRODUCT_SERVICE + "device/reset", a::reset);
+        r.get(PRODUCT_SERVICE + "device/info", a::info);
+        r.post(PRODUCT_SERVICE + "device/rename", a::rename);
         r.get("history-service/api/history/device", a::history);
     }
 

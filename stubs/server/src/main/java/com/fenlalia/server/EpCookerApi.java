@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
  */
 final class EpCookerApi {
     static final String GROUP = "5";
-    private static final String P = "product-service/api/";
+    private static final String PRODUCT_SERVICE = "product-service/api/";
 
     private final Store s;
 
@@ -32,11 +32,11 @@ final class EpCookerApi {
         final EpCookerApi a = new EpCookerApi(store);
         for (JsonObject f : store.where("officialFunctions", "proGroupType", GROUP)) a.official(f);
         for (JsonObject f : store.where("customFunctions", "proGroupType", GROUP)) program(store, f);
-        r.get(P + "customer/function/pressure/regredient/list", q -> arr(store.table("epMaterials")));
-        r.get(P + "customer/function/pressure/practice/list",
+        r.get(PRODUCT_SERVICE + "customer/function/pressure/regredient/list", q -> arr(store.table("epMaterials")));
+        r.get(PRODUCT_SERVICE + "customer/function/pressure/practice/list",
                 q -> arr(store.where("epPractices", "ingredientId", q.need("ingredientId"))));
-        r.get(P + "customer/function/pressure/texture/list", a::textures);
-        r.get(P + "practice/detail", a::practiceDetail);
+        r.get(PRODUCT_SERVICE + "customer/function/pressure/texture/list", a::textures);
+        r.get(PRODUCT_SERVICE + "practice/detail", a::practiceDetail);
         r.get("recipe-service/api/opus/get/opus/card", a::opusCard);
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  * which the device shows back as its menu id. Favourites are rows of "recipeCollects".
  */
 final class RecipeApi {
-    private static final String R = "recipe-service/api/";
+    private static final String RECIPE_SERVICE = "recipe-service/api/";
     private static final String APPROVED = "2200";
     /** The stepType of a cooking step, per recipe kind (proType); the steps before it prepare. */
     private static final String[] COOK_STEP = {"1", "1", "2", "1", "2", "5103"};
@@ -38,14 +38,14 @@ final class RecipeApi {
     static void register(Router r, Store store) {
         final RecipeApi a = new RecipeApi(store);
         a.seed();
-        r.get(R + "recipe/{id}/detail", a::detail);
-        r.get(R + "recipe/notCookSteps", q -> a.nonCookSteps(a.details(q.need("recipeId"))));
-        r.get(R + "recipe/notCookSteps/recipeType", a::stepIndex);
-        r.post(R + "recipe/collect/update/collect", a::collect);
-        r.post(R + "recipe/collect/add", q -> a.setCollect(q, q.need("recipeId"), true));
-        r.post(R + "recipe/collect/cancel", q -> a.setCollect(q, q.need("recipeId"), false));
-        r.get(R + "recipe/collect/mineCollection", a::favourites);
-        r.get(R + "opus/search", a::worksOfRecipe);
+        r.get(RECIPE_SERVICE + "recipe/{id}/detail", a::detail);
+        r.get(RECIPE_SERVICE + "recipe/notCookSteps", q -> a.nonCookSteps(a.details(q.need("recipeId"))));
+        r.get(RECIPE_SERVICE + "recipe/notCookSteps/recipeType", a::stepIndex);
+        r.post(RECIPE_SERVICE + "recipe/collect/update/collect", a::collect);
+        r.post(RECIPE_SERVICE + "recipe/collect/add", q -> a.setCollect(q, q.need("recipeId"), true));
+        r.post(RECIPE_SERVICE + "recipe/collect/cancel", q -> a.setCollect(q, q.need("recipeId"), false));
+        r.get(RECIPE_SERVICE + "recipe/collect/mineCollection", a::favourites);
+        r.get(RECIPE_SERVICE + "opus/search", a::worksOfRecipe);
         r.get("history-service/api/history/user", a::history);
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
  * "riceCookerHistories" the cook records of the simulated cookers (added to "deviceCookHistories").
  */
 final class RiceApi {
-    private static final String P = "product-service/api/rice/";
+    private static final String RICE_API = "product-service/api/rice/";
     private static final String[] FIELDS = {"id", "name", "brand", "type", "pic", "isDefault"};
     /**
      * Base programs: "k" the rice cooker's (133 bytes), "sk1".."sk5" the small cooker's (176 bytes:
@@ -54,12 +54,12 @@ final class RiceApi {
     static void register(Router r, Store store) {
         final RiceApi a = new RiceApi(store);
         a.seed();
-        r.get(P + "list", q -> a.list(store.userByToken(q.token())));
-        r.get(P + "details/{riceId}", a::details);
-        r.post(P + "add", a::add);
-        r.post(P + "delete", a::delete);
-        r.get(P + "scanBarcode", a::scan);
-        r.get(P + "cook/script/getByriceIdAndTaste", a::script);
+        r.get(RICE_API + "list", q -> a.list(store.userByToken(q.token())));
+        r.get(RICE_API + "details/{riceId}", a::details);
+        r.post(RICE_API + "add", a::add);
+        r.post(RICE_API + "delete", a::delete);
+        r.get(RICE_API + "scanBarcode", a::scan);
+        r.get(RICE_API + "cook/script/getByriceIdAndTaste", a::script);
     }
 
     /** Puts the new functions before their group's seeded rows and gives every program its cookScript. */

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 /** Passwords arrive as the app sends them (lower-case hex MD5) and are stored as such. */
 final class UserApi {
-    private static final String P = "user-service/api/";
+    private static final String USER_SERVICE = "user-service/api/";
     /** thirdType 0..3 -> the account key the app sends; the nickname key is key + "NickName". */
     private static final String[] THIRD_KEYS = {"qq", "weibo", "wechat", "xiaomiun"};
     private static final String[] THIRD_NAMES = {"QQ", "微博", "微信", "小米"};
@@ -27,25 +27,25 @@ final class UserApi {
 
     static void register(Router r, Store store) {
         final UserApi a = new UserApi(store);
-        r.get(P + "sms/send/{mobile}", q -> {
+        r.get(USER_SERVICE + "sms/send/{mobile}", q -> {
             store.sendSms(mobile(q.vars.get("mobile")));
             return "验证码已发送";
         });
-        r.get(P + "user/check/{mobile}", q -> store.first("users", "mobile", mobile(q.vars.get("mobile"))) == null);
-        r.post(P + "user/login", a::login);
-        r.post(P + "user/register", a::register);
-        r.post(P + "user/logout", q -> {
+        r.get(USER_SERVICE + "user/check/{mobile}", q -> store.first("users", "mobile", mobile(q.vars.get("mobile"))) == null);
+        r.post(USER_SERVICE + "user/login", a::login);
+        r.post(USER_SERVICE + "user/register", a::register);
+        r.post(USER_SERVICE + "user/logout", q -> {
             store.dropToken(q.token()); // an unknown token is already logged out
             return "退出成功";
         });
-        r.get(P + "user/info", q -> a.info(store.needUser(q.token()), q.token()));
-        r.post(P + "user/forgetpass", a::forgetPass);
-        r.post(P + "user/profile/update", a::updateProfile);
-        r.post(P + "user/thirdlogin", a::thirdLogin);
-        r.post(P + "user/checkThirdBindRegister", a::checkThirdBindRegister);
-        r.post(P + "user/bindMobileByThird", a::bindMobileByThird);
-        r.post(P + "user/bindThirdUser", a::bindThirdUser);
-        r.post(P + "user/unbindThirdUser", a::unbindThirdUser);
+        r.get(USER_SERVICE + "user/info", q -> a.info(store.needUser(q.token()), q.token()));
+        r.post(USER_SERVICE + "user/forgetpass", a::forgetPass);
+        r.post(USER_SERVICE + "user/profile/update", a::updateProfile);
+        r.post(USER_SERVICE + "user/thirdlogin", a::thirdLogin);
+        r.post(USER_SERVICE + "user/checkThirdBindRegister", a::checkThirdBindRegister);
+        r.post(USER_SERVICE + "user/bindMobileByThird", a::bindMobileByThird);
+        r.post(USER_SERVICE + "user/bindThirdUser", a::bindThirdUser);
+        r.post(USER_SERVICE + "user/unbindThirdUser", a::unbindThirdUser);
     }
 
     /** The UserInfo reply for a user and the token the caller holds. */
