@@ -96,7 +96,7 @@ public class IHCookerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String text2(View row, int id) {
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -178,13 +178,13 @@ public class IHCookerTest {
         View step1 = cooking.findViewById(R.id.ll_fire_step_1), step2 = cooking.findViewById(R.id.ll_fire_step_2);
         assertTrue(until(() -> {
             status();
-            return "00:50:00".equals(text2(step2, R.id.tv_cooking_time));
+            return "00:50:00".equals(text(step2, R.id.tv_cooking_time));
         }));
-        assertEquals("第1段", text2(step1, R.id.tv_step));
-        assertEquals("烹饪中", text2(step1, R.id.tv_state));
-        assertEquals("60", text2(step1, R.id.tv_value));
-        assertTrue(text2(step1, R.id.tv_cooking_time).startsWith("00:09:"));
-        assertEquals("20", text2(step2, R.id.tv_value));
+        assertEquals("第1段", text(step1, R.id.tv_step));
+        assertEquals("烹饪中", text(step1, R.id.tv_state));
+        assertEquals("60", text(step1, R.id.tv_value));
+        assertTrue(text(step1, R.id.tv_cooking_time).startsWith("00:09:"));
+        assertEquals("20", text(step2, R.id.tv_value));
         assertEquals(View.GONE, cooking.findViewById(R.id.ll_fire_step_3).getVisibility());
     }
 
@@ -235,12 +235,12 @@ public class IHCookerTest {
         assertEquals("烹饪已取消", toast());
         // the start heads the hob's history (before the seed's 煎牛排 and 红烧肉) and My → 历史, in the minutes set
         RecyclerView history = opened(() -> PluginNavigation.openDevice(app, MODEL, DID)).findViewById(R.id.data_view);
-        assertTrue(until(() -> "红烧肉".equals(text2(history.getChildAt(3), R.id.tv_cooking))));
+        assertTrue(until(() -> "红烧肉".equals(text(history.getChildAt(3), R.id.tv_cooking))));
         com.fenlalia.app.ui.MainActivity host = start(new Intent(app, com.fenlalia.app.ui.MainActivity.class)
                 .putExtra("fragment", 3).putExtra("fragment_chlid", 0));
         View my = ((FragmentPagerAdapter) ((ViewPager) host.findViewById(R.id.fl_content)).getAdapter()).getItem(3).getView();
-        assertTrue(until(() -> "煎牛排".equals(text2(((RecyclerView) my.findViewById(R.id.data_view)).getChildAt(0), R.id.tv_cooking))));
-        assertTrue(text2(((RecyclerView) my.findViewById(R.id.data_view)).getChildAt(0), R.id.tv_cooking_time).endsWith("烹饪时长8分钟"));
+        assertTrue(until(() -> "煎牛排".equals(text(((RecyclerView) my.findViewById(R.id.data_view)).getChildAt(0), R.id.tv_cooking))));
+        assertTrue(text(((RecyclerView) my.findViewById(R.id.data_view)).getChildAt(0), R.id.tv_cooking_time).endsWith("烹饪时长8分钟"));
     }
 
     @Test
@@ -263,13 +263,13 @@ public class IHCookerTest {
         assertTrue(until(() -> steps.getChildAt(1).findViewById(R.id.tv_btn_action) != null));
         steps.getChildAt(1).findViewById(R.id.tv_btn_action).performClick();
         confirmForResult(fire, R.id.iv_confirm);
-        assertTrue(until(() -> "第2段".equals(text2(steps.getChildAt(1), R.id.tv_step))));
+        assertTrue(until(() -> "第2段".equals(text(steps.getChildAt(1), R.id.tv_step))));
         fire.findViewById(R.id.tv_save).performClick();
         assertTrue(until(() -> fire.findViewById(R.id.ll_btn).getVisibility() == View.VISIBLE));
         // send it to the hob's free slot 4
         fire.findViewById(R.id.iv_add).performClick();
         RecyclerView slots = popup().findViewById(R.id.data_view);
-        assertTrue(until(() -> slots.getChildCount() == 8 && "空位".equals(text2(slots.getChildAt(3), R.id.tv_name))));
+        assertTrue(until(() -> slots.getChildCount() == 8 && "空位".equals(text(slots.getChildAt(3), R.id.tv_name))));
         slots.getChildAt(3).performClick();
         assertTrue(until(() -> "添加成功".equals(toast())));
         String custom = serverSlots().split(" ")[3];
@@ -294,7 +294,7 @@ public class IHCookerTest {
         add.findViewById(R.id.iv_confirm).performClick();
         EditTempStepActivity temp = opened(() -> { });
         RecyclerView steps = temp.findViewById(R.id.data_view);
-        assertTrue(until(() -> "130".equals(text2(steps.getChildAt(0), R.id.tv_temp))));
+        assertTrue(until(() -> "130".equals(text(steps.getChildAt(0), R.id.tv_temp))));
         // edit the step before saving: 150 degrees
         steps.getChildAt(0).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(temp).getNextStartedActivityForResult();
@@ -303,9 +303,9 @@ public class IHCookerTest {
         ((NumberPicker) picker.findViewById(R.id.np_minute)).setValue(0);
         picker.findViewById(R.id.iv_confirm).performClick();
         shadowOf(temp).receiveResult(edit.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(until(() -> "150".equals(text2(steps.getChildAt(0), R.id.tv_temp))));
+        assertTrue(until(() -> "150".equals(text(steps.getChildAt(0), R.id.tv_temp))));
         // an hour-long step takes no minutes
-        assertEquals("01:00", text2(steps.getChildAt(0), R.id.tv_time));
+        assertEquals("01:00", text(steps.getChildAt(0), R.id.tv_time));
         ((EditText) temp.findViewById(R.id.ed_name)).setText("恒温煎");
         temp.findViewById(R.id.tv_save).performClick();
         assertTrue(until(() -> "恒温煎".equals(text(temp, R.id.tv_name))
@@ -332,7 +332,7 @@ public class IHCookerTest {
         assertTrue(until(() -> list.getChildCount() == 2));
         AppTestSupport.drawFrames(list, 300); // the menu slides shut
         AppTestSupport.drag(list, 0, 1);
-        assertEquals("煮面", text2(list.getChildAt(0), R.id.tv_name));
+        assertEquals("煮面", text(list.getChildAt(0), R.id.tv_name));
         assertTrue(sort.findViewById(R.id.ll_reset).isEnabled());
         sort.findViewById(R.id.tv_save).performClick();
         assertTrue(until(sort::isFinishing));
