@@ -406,17 +406,16 @@ final class SimCloud {
 
     // ---- firmware ----
 
-    synchronized void firmware(AbstractDevice device, DeviceManager.QueryFirmwareHandler h) {
-        final DeviceManager.QueryFirmwareHandler handler = h;
+    synchronized void firmware(AbstractDevice device, final DeviceManager.QueryFirmwareHandler h) {
         final SimDevice d = devices.get(device.getDeviceId());
         final MiotFirmware fw = d == null ? null : d.firmware(true);
         post(new Runnable() {
             @Override
             public void run() {
                 if (fw == null) {
-                    handler.onFailed(ERR_NO_DEVICE, "device not found");
+                    h.onFailed(ERR_NO_DEVICE, "device not found");
                 } else {
-                    handler.onSucceed(fw);
+                    h.onSucceed(fw);
                 }
             }
         });

@@ -150,8 +150,7 @@ public class WheelView<T> extends ListView {
     }
 
     public T getSelectionItem() {
-        int count = dataCount();
-        if (count == 0) {
+        if (dataCount() == 0) {
             return null;
         }
         return wheelAdapter.getItem(clamp(current));
@@ -179,8 +178,7 @@ public class WheelView<T> extends ListView {
     }
 
     private void notifySelected() {
-        int count = dataCount();
-        if (count == 0 || current == notifiedPosition) {
+        if (dataCount() == 0 || current == notifiedPosition) {
             return;
         }
         notifiedPosition = current;
