@@ -60,8 +60,7 @@ public class LaunchApp {
         intent.setClassName(app.getPackageName(), className);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        return activity;
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Runs the app (its timers, HTTP replies and binder callbacks) until it opens another screen. */
