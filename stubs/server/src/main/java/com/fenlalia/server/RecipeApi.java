@@ -67,7 +67,7 @@ final class RecipeApi {
                 row.addProperty("isVideo", !str(d, "videoUrl").isEmpty());
             }
             int kind = kind(d);
-            if ("0".equals(str(d, "proType"))) {
+            if (CookerApi.IH_GROUP.equals(str(d, "proType"))) {
                 JsonArray fire = new JsonArray();
                 for (JsonElement e : d.getAsJsonArray("steps")) {
                     JsonObject step = e.getAsJsonObject();
