@@ -140,7 +140,7 @@ public class IHCookerTest {
         shadowOf(caller).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void theHomePageShowsTheSlotsSyncedToTheHobAndItsHistory() throws Exception {

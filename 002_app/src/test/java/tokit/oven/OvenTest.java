@@ -114,7 +114,7 @@ public class OvenTest {
         return null;
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void theHomePageShowsTheSlotsSyncedToTheOvenAndItsHistory() throws Exception {

@@ -73,7 +73,7 @@ public class AccountsTest {
         SPUtils.getInstance().putGuideFirst(false);
     }
 
-    // ---- jobs ---------------------------------------------------------------------------------
+    // ---- tests --------------------------------------------------------------------------------
 
     @Test
     public void registerWithPhoneSmsCodeAndPassword() {

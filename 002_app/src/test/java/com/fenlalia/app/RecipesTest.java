@@ -103,7 +103,7 @@ public class RecipesTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void aRecipeFromTheFeedShowsItsVideoIngredientsAndSteps() {
