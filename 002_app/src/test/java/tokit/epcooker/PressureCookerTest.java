@@ -80,7 +80,7 @@ public class PressureCookerTest {
         AppTestSupport.settle(200);
         ciot.getWanDevices(new CiotManager.DeviceHandler() {
             @Override
-            public void onSucceed(java.util.List<CDevice> devices) {
+            public void onSucceed(List<CDevice> devices) {
             }
 
             @Override
@@ -182,7 +182,7 @@ public class PressureCookerTest {
     @Test
     public void aFunctionIsAddedToTheDeviceOrReplacesOneThere() {
         epDevice();
-        java.util.List<DeviceFunction> shown = deviceFunctions();
+        List<DeviceFunction> shown = deviceFunctions();
         save(shown.subList(0, 7));
         PreCookingActivity pre = openFunction("107", true);
         pre.findViewById(R.id.iv_add).performClick();

@@ -128,7 +128,7 @@ public class OvenTest {
         assertEquals("烤蛋糕", text(grid.getChildAt(1), R.id.tv_name));
         assertEquals(8, grid.getAdapter().getItemCount());
         // the official functions 6 and 7 are written to the oven's first slots
-        assertTrue(until(() -> status().getMenuList().subList(0, 2).equals(java.util.Arrays.asList(6, 7))));
+        assertTrue(until(() -> status().getMenuList().subList(0, 2).equals(Arrays.asList(6, 7))));
         assertTrue(until(() -> "烤鸡翅".equals(text(list.getChildAt(1), R.id.tv_cooking))));
         assertEquals("我的烤红薯", text(list.getChildAt(2), R.id.tv_cooking));
     }

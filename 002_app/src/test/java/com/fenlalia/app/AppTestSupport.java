@@ -73,7 +73,7 @@ public final class AppTestSupport {
         try {
             java.lang.reflect.Field open = com.fenlalia.app.manager.ActivityManager.class.getDeclaredField("activities");
             open.setAccessible(true);
-            for (Object a : new java.util.ArrayList<>((java.util.List<?>) open.get(
+            for (Object a : new ArrayList<>((List<?>) open.get(
                     com.fenlalia.app.manager.ActivityManager.getInstance()))) {
                 ((Activity) a).finish();
             }
@@ -103,7 +103,7 @@ public final class AppTestSupport {
 
     private static boolean hostBound() {
         try {
-            Class<?> manager = Class.forName("com.fenlalia.core.api.TokitManager");
+            Class<?> manager = TokitManager.class;
             java.lang.reflect.Field instance = manager.getDeclaredField("sInstance");
             instance.setAccessible(true);
             Object tokit = instance.get(null);
@@ -319,7 +319,7 @@ public final class AppTestSupport {
     /** The user allows what the permission library's request screen, which the app opened, asks for. */
     public static void allowAtRequestScreen() {
         Intent ask = nextStarted(3000);
-        org.junit.Assert.assertEquals(com.yanzhenjie.permission.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(com.yanzhenjie.permission.PermissionActivity.class.getName(), ask.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(com.yanzhenjie.permission.PermissionActivity.class, ask).setup().get();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // Android's own dialog
