@@ -77,8 +77,6 @@ import org.robolectric.shadows.ShadowVideoView;
 /** Discover and community: the feed, activities, topics, people, works, likes, comments, posting. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
-    /** The access key and bucket of the backend stand-in's upload tokens. */
-
     private Application app;
 
     @Before

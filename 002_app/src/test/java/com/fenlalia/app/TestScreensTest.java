@@ -312,7 +312,7 @@ public class TestScreensTest {
 
     // ---- helpers ----
 
-    /** Settings, its test entry, the device list, then the row of that device. */
+    /** Settings, its test entry, then the device list. */
     private static TokitAppTestActivity entry() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         // The row is hidden on the settings screen; its click listener is still set.
@@ -325,6 +325,7 @@ public class TestScreensTest {
         return entry;
     }
 
+    /** The test page of that device, opened from its row of the entry's list. */
     private static <T extends Activity> T page(String did, Class<T> cls) {
         RecyclerView list = entry().findViewById(R.id.data_view);
         for (int i = 0; i < 7; i++) {
