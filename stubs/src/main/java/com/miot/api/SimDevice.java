@@ -364,8 +364,8 @@ final class SimDevice {
                 if ((u(cook, 14) & 0x80) != 0) {
                     // scheduled to finish at a time of day (bytes 14/15, minutes): wait until start
                     int finish = (u(cook, 14) & 0x7F) * 60 + (u(cook, 15) & 0x7F);
-                    java.util.Calendar c = java.util.Calendar.getInstance();
-                    int nowMin = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
+                    Calendar c = Calendar.getInstance();
+                    int nowMin = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
                     int delay = ((finish - (total + 59) / 60 - nowMin) % 1440 + 1440) % 1440;
                     state = RESERVED;
                     startAt = now + delay * 60000L;
