@@ -86,7 +86,7 @@ final class CommunityApi {
         return l;
     }
 
-    /** A work that exists and is not deleted, else 400 "作品不存在". */
+    /** A work that exists and is not deleted, else 400 "作品不存在或已被删除". */
     private JsonObject work(long id) throws ApiException {
         JsonObject w = s.byId("opus", id);
         if (w == null || deleted(w)) throw new ApiException(400, "作品不存在或已被删除");
