@@ -223,7 +223,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         if (function != null && function.allowEdit) {
             if (selectCookingTimePopup == null) {
                 selectCookingTimePopup = new SelectCookingTimePopup(this).setTitle("设置烹饪时长")
-                        .setOnSexSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
+                        .setOnSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
                             @Override
                             public void onChanged(String value, Object map) {
 

@@ -346,7 +346,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 			if (selectCookingTimePopup == null) {
 				selectCookingTimePopup = new SelectCookingTimePopup(this)
 						.setTitle("设置烹饪时长")
-						.setOnSexSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
+						.setOnSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
 							@Override
 							public void onChanged(String str, Object object) {
 								if(object instanceof Map){

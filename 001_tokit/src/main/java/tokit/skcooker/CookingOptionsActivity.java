@@ -448,7 +448,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
             if (selectCookingTimePopup == null) {
                 selectCookingTimePopup = new SelectCookingTimePopup(this)
                         .setTitle("设置烹饪时长")
-                        .setOnSexSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
+                        .setOnSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
                             @Override
                             public void onChanged(String text, Object map) {
                                 // A Map carries a preset's "hour" and "minute". Any other value

@@ -30,10 +30,7 @@ public class HttpApi {
         public static final String DEVICE__PRODUCTS_GET = "product-service/api/product/products";//产品列表
         public static final String DEVICE_REG_POST = "product-service/api/device/register";//注册
         public static final String DEVICE_INFO_GET = "product-service/api/device/info";//设备信息
-        /**
-         * Despite the name, this targets device/rename.
-         */
-        public static final String DEVICE_EDIT_CITY_POST = "product-service/api/device/rename";//修改昵称
+        public static final String DEVICE_RENAME_POST = "product-service/api/device/rename";//修改昵称
         public static final String DEVICE_ALBUM_POST = "product-service/api/oven/album/list";//云相册
         public static final String DEVICE_ALBUM_DEL_POST = "product-service/api/oven/album/delete";//删除云相册照片
         /**

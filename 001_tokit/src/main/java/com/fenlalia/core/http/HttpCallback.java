@@ -34,14 +34,14 @@ public abstract class HttpCallback<T> extends AbsCallback<T> implements Paramete
         code = result.getCode();
         msg = result.getMessage();
         // Passing this as the Type makes Gson build T rather than a generic map.
-        HttpResult<T> relt = (HttpResult) GsonUtils.fromJson(data, this);
+        HttpResult<T> typedResult = (HttpResult) GsonUtils.fromJson(data, this);
         // A non-200 business code throws with isError still true, so onError reports that code and
         // message.
         if (code != 200) {
-            throw new IllegalStateException(relt.getCode() + ":" + relt.getMessage());
+            throw new IllegalStateException(typedResult.getCode() + ":" + typedResult.getMessage());
         } else {
             isError = false;
-            return relt.getResult();
+            return typedResult.getResult();
         }
 
     }

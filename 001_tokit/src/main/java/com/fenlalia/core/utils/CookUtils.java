@@ -184,9 +184,9 @@ public class CookUtils {
                 return targetMinute - c_minute;
             }
         } else {
-            int _minuteTime = c_hour * 60 + c_minute;
+            int nowTime = c_hour * 60 + c_minute;
             int targetTime = targetHour * 60 + targetMinute;
-            int minuteTime = _minuteTime - targetTime;
+            int minuteTime = nowTime - targetTime;
             // For example, now 22:10 (1330) and target 07:30 (450) give 1440 - 880 = 560 minutes.
             return 1440 - minuteTime;
         }

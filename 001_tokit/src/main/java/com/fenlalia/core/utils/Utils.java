@@ -121,10 +121,10 @@ public class Utils {
     /**
      * 根据手机的分辨率从sp转成Px
      */
-    public static int sp2px(Context context, float pxValue) {
+    public static int sp2px(Context context, float spValue) {
         // scaledDensity includes the user's font-size setting, so the result changes with it.
         final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (pxValue * fontScale + 0.5f);
+        return (int) (spValue * fontScale + 0.5f);
     }
 
 

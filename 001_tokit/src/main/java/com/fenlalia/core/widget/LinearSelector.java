@@ -61,11 +61,11 @@ public class LinearSelector extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (size < 0) return;
-        int gride = Utils.dipToPx(mContext, 1.67f);
-        int gride2 = Utils.dipToPx(mContext, 6);
+        int gap = Utils.dipToPx(mContext, 1.67f);
+        int barHeight = Utils.dipToPx(mContext, 6);
         // Width left after size - 1 gaps, split evenly: width 300, gap 5, size 4 gives 285 / 4 =
         // 71.25. With size 0 the loop draws nothing.
-        float gride3 = (width - gride * (size - 1)) / (float) size;
+        float barWidth = (width - gap * (size - 1)) / (float) size;
         for (int i = 0; i < size; i++) {
             // A curSize outside 0..size-1 highlights no bar.
             if (i == curSize) {
@@ -73,7 +73,7 @@ public class LinearSelector extends View {
             } else {
                 mPaint.setColor(mContext.getResources().getColor(R.color.white_30));
             }
-            canvas.drawRect(i * (gride + gride3), 0, (gride + gride3) * i + gride3, gride2, mPaint);
+            canvas.drawRect(i * (gap + barWidth), 0, (gap + barWidth) * i + barWidth, barHeight, mPaint);
         }
     }
 }

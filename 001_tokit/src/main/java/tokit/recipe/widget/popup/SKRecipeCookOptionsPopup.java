@@ -69,13 +69,13 @@ public class SKRecipeCookOptionsPopup extends BasePopupWindow {
             String funId = String.valueOf(profile.getId());
             selectCookingTimePopup = new SelectCookingTimePopup(activity)
                     .setTitle("设置烹饪时长")
-                    .setOnSexSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
+                    .setOnSelectListener(new SelectCookingTimePopup.onSelectClickListener() {
                         @Override
-                        public void onChanged(String sexId, Object sexName) {
+                        public void onChanged(String key, Object value) {
                             // A Map result is a preset carrying "hour" and "minute" strings; any
                             // other value opens the custom picker.
-                            if (sexName instanceof Map) {
-                                Map<String, String> map = (Map<String, String>) sexName;
+                            if (value instanceof Map) {
+                                Map<String, String> map = (Map<String, String>) value;
                                 int hour = CookUtils.strToInt(map.get("hour"));
                                 int minute = CookUtils.strToInt(map.get("minute"));
                                 setTimeValue(hour, minute);

@@ -246,12 +246,12 @@ public class IHCookerDevice {
      * 请求食材重量
      *
      * @param did      设备id
-     * @param xyzColor 秤数据
+     * @param weightData 秤数据
      * @param handler  执行结果
      */
-    public static void setWeight(String did, List<String> xyzColor, CommonHandler handler) {
+    public static void setWeight(String did, List<String> weightData, CommonHandler handler) {
         // Each list element becomes one array element, in list order.
-        JSONArray params = new JSONArray(xyzColor);
+        JSONArray params = new JSONArray(weightData);
         sendMethod(did, "set_weight_charge", params, handler);
     }
 

@@ -122,12 +122,12 @@ public class EPCookProfile {
      * 获取口味列表
      */
     public List<String> getTasteList(Context context) {
-        String[] states = context.getResources().getStringArray(R.array.epc_taste_list);
+        String[] tastes = context.getResources().getStringArray(R.array.epc_taste_list);
         List<String> tasteList = new ArrayList<>();
         // Bytes 17–19 index epc_taste_list. A value past the array's end throws.
-        tasteList.add(states[mData[17] & 0xFF]);
-        tasteList.add(states[mData[18] & 0xFF]);
-        tasteList.add(states[mData[19] & 0xFF]);
+        tasteList.add(tastes[mData[17] & 0xFF]);
+        tasteList.add(tastes[mData[18] & 0xFF]);
+        tasteList.add(tastes[mData[19] & 0xFF]);
 
         return tasteList;
     }

@@ -170,8 +170,8 @@ public class IHCookProfile {
     public boolean isOrderKeepWarm(){
         return (data[15] & 0X80) == 0X80;
     }
-    public void setOrderKeepWarm(boolean save){
-        if(save)
+    public void setOrderKeepWarm(boolean keepWarm){
+        if(keepWarm)
             data[15] |= 0X80;
         else
             data[15] &= 0X7f;

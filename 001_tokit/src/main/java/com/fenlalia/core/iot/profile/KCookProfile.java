@@ -197,8 +197,8 @@ public class KCookProfile {
     public boolean isAutoKeepWarm(){
         return (data[15] & 0X80) == 0X80;
     }
-    public void setAutoKeepWarm(boolean save){
-        if(save)
+    public void setAutoKeepWarm(boolean keepWarm){
+        if(keepWarm)
             data[15] |= 0X80;
         else
             data[15] &= 0X7f;

@@ -48,12 +48,12 @@ public class NameProfile {
         try {
             char[] chars = str.toCharArray();
             for (char aChar : chars) {
-                byte[] names = String.valueOf(aChar).getBytes("GBK");
-                StringBuilder recipeName = new StringBuilder();
-                for (byte name : names) {
-                    recipeName.append(formatAdd0(2, Integer.toHexString(name & 0xFF), true));
+                byte[] gbkBytes = String.valueOf(aChar).getBytes("GBK");
+                StringBuilder charHex = new StringBuilder();
+                for (byte b : gbkBytes) {
+                    charHex.append(formatAdd0(2, Integer.toHexString(b & 0xFF), true));
                 }
-                stringBuilder.append(recipeName.toString());
+                stringBuilder.append(charHex.toString());
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -72,14 +72,14 @@ public class NameProfile {
         try {
             char[] chars = str.toCharArray();
             for (char aChar : chars) {
-                byte[] names = String.valueOf(aChar).getBytes("GBK");
-                StringBuilder recipeName = new StringBuilder();
-                for (byte name : names) {
-                    recipeName.append(formatAdd0(2, Integer.toHexString(name & 0xFF), true));
+                byte[] gbkBytes = String.valueOf(aChar).getBytes("GBK");
+                StringBuilder charHex = new StringBuilder();
+                for (byte b : gbkBytes) {
+                    charHex.append(formatAdd0(2, Integer.toHexString(b & 0xFF), true));
                 }
                 // Each character is padded on the right to 4 hex digits: 'A' (0x41) becomes
                 // "4100". A two-byte GBK character stays as is.
-                stringBuilder.append(formatAdd0(4, recipeName.toString(), false));
+                stringBuilder.append(formatAdd0(4, charHex.toString(), false));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -94,15 +94,15 @@ public class NameProfile {
      * 添加占位符
      * @param length  长度
      * @param content 内容
-     * @param isLift 在左
+     * @param isLeft 在左
      * @return 字符串
      */
-    public static String formatAdd0(int length, String content,boolean isLift) {
+    public static String formatAdd0(int length, String content,boolean isLeft) {
         // Content longer than length is returned unchanged, never cut.
         int sub = length - content.length();
         if (sub != 0) {
             StringBuilder nameBuilder = new StringBuilder(content);
-            if(isLift){
+            if(isLeft){
                 for (int i = 0; i < sub; i++)
                     nameBuilder.insert(0,"0");
             }else{

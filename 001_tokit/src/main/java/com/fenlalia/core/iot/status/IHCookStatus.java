@@ -203,12 +203,12 @@ public class IHCookStatus extends CookStatus {
     }
 
     public long getCookCountDownTimer(){
-        int tCookHour = CookUtils.hexToInt(CookUtils.subString(t_left,0,2));
-        int tCookMinute = CookUtils.hexToInt(CookUtils.subString(t_left,2,4));
-        int tCookSecond = CookUtils.hexToInt(CookUtils.subString(t_left,4,6));
+        int tLeftHour = CookUtils.hexToInt(CookUtils.subString(t_left,0,2));
+        int tLeftMinute = CookUtils.hexToInt(CookUtils.subString(t_left,2,4));
+        int tLeftSecond = CookUtils.hexToInt(CookUtils.subString(t_left,4,6));
         // Only the seconds are clamped. A negative hour or minute still passes through.
-        if (tCookSecond < 0) {
-            tCookSecond = 0;
+        if (tLeftSecond < 0) {
+            tLeftSecond = 0;
         }
         // The order matters. A pause with a clock value above 0 wins. Otherwise a temperature cook
         // that is not heating up shows the phase time. A timed cook shows the clock even at 0.
@@ -222,7 +222,7 @@ public class IHCookStatus extends CookStatus {
         if (getTimingTimer() >= 0 && isTimeCook()) {
             return getTimingTimer();
         }
-        return tCookHour * 60 * 60 + tCookMinute * 60 + tCookSecond ;
+        return tLeftHour * 60 * 60 + tLeftMinute * 60 + tLeftSecond ;
     }
 
     /**

@@ -156,10 +156,10 @@ public class KCookStatus extends CookStatus {
      * @return 单位 秒
      */
     public long getCookCountDownTimer() {
-        int tCookHour = CookUtils.hexToInt(CookUtils.subString(t_left, 0, 2));
-        int tCookMinute = CookUtils.hexToInt(CookUtils.subString(t_left, 2, 4));
-        int tCookSecond = CookUtils.hexToInt(CookUtils.subString(t_left, 4, 6));
-        return tCookHour * 60 * 60 + tCookMinute * 60 + tCookSecond;
+        int tLeftHour = CookUtils.hexToInt(CookUtils.subString(t_left, 0, 2));
+        int tLeftMinute = CookUtils.hexToInt(CookUtils.subString(t_left, 2, 4));
+        int tLeftSecond = CookUtils.hexToInt(CookUtils.subString(t_left, 4, 6));
+        return tLeftHour * 60 * 60 + tLeftMinute * 60 + tLeftSecond;
     }
 
 

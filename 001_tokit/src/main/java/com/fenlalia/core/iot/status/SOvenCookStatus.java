@@ -116,7 +116,7 @@ public class SOvenCookStatus extends CookStatus {
     }
 
     //烹饪错误
-    public boolean isPause() {
+    public boolean isCookError() {
         return STATUS_DEVICE_ERROR == getStatusCode();
     }
 

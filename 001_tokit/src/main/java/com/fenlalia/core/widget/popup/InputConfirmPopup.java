@@ -55,11 +55,11 @@ public class InputConfirmPopup extends BasePopupWindow {
      * Replaces the constructor's cancel listener. The caller's code runs first, then the popup
      * dismisses if isOnClickCancelDismiss is set.
      */
-    public InputConfirmPopup setCancelOnClick(View.OnClickListener mOnView){
+    public InputConfirmPopup setCancelOnClick(View.OnClickListener onClick){
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mOnView.onClick(view);
+                onClick.onClick(view);
                 if (isOnClickCancelDismiss){
                     dismiss();
                 }
@@ -132,11 +132,11 @@ public class InputConfirmPopup extends BasePopupWindow {
         return isOnClickCancelDismiss;
     }
 
-    public InputConfirmPopup setConfirmOnClick(View.OnClickListener mOnView){
+    public InputConfirmPopup setConfirmOnClick(View.OnClickListener onClick){
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mOnView.onClick(view);
+                onClick.onClick(view);
                 if (isOnClickConfirmDismiss){
                     dismiss();
                 }

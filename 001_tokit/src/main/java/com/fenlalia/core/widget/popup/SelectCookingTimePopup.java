@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class SelectCookingTimePopup extends BasePopupWindow implements View.OnClickListener {
 
-    private onSelectClickListener onSexSelectListener;
+    private onSelectClickListener onSelectListener;
     private int max_hour;
     private int max_minute;
     private int min_hour;
@@ -219,8 +219,8 @@ public class SelectCookingTimePopup extends BasePopupWindow implements View.OnCl
         return this;
     }
 
-    public SelectCookingTimePopup setOnSexSelectListener(onSelectClickListener onSexSelectListener) {
-        this.onSexSelectListener = onSexSelectListener;
+    public SelectCookingTimePopup setOnSelectListener(onSelectClickListener onSelectListener) {
+        this.onSelectListener = onSelectListener;
         return this;
     }
 
@@ -229,8 +229,8 @@ public class SelectCookingTimePopup extends BasePopupWindow implements View.OnCl
         Object tag = view.getTag();
         // For a map row, the key passed on is the map's toString. The popup is dismissed whether
         // or not a listener is set.
-        if (tag != null && onSexSelectListener != null) {
-            onSexSelectListener.onChanged(String.valueOf(tag), tag);
+        if (tag != null && onSelectListener != null) {
+            onSelectListener.onChanged(String.valueOf(tag), tag);
         }
         dismiss();
     }

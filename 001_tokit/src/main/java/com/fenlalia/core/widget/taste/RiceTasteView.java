@@ -289,35 +289,35 @@ public class RiceTasteView extends View {
 
 	public synchronized void setHardness(int hardness) {
 		// Hardness is expected in 0..100, and lower hardness gives longer blocks. Example:
-		// hardness 40 gives number1 = round(50 + 60 * 65 / 100) = 89.
-		int number1 = Math.round(minPhase2PointCount + (100 - hardness) * (maxPhase2PointCount - minPhase2PointCount) / 100f);
-		int number2 = Math.round(minPhase4Pointcount + (100 - hardness) / 20f);
-		int number3 = Math.round(minPhase6APointCount + (maxPhase6APointCount - minPhase6APointCount) * hardness / 100f);
-		int number4 = Math.round(minPhase6APointCount + (maxPhase6BPointCount - minPhase6BPointCount) * hardness / 100f);
+		// hardness 40 gives phase1Count = round(50 + 60 * 65 / 100) = 89.
+		int phase1Count = Math.round(minPhase2PointCount + (100 - hardness) * (maxPhase2PointCount - minPhase2PointCount) / 100f);
+		int phase2Count = Math.round(minPhase4Pointcount + (100 - hardness) / 20f);
+		int phase3Count = Math.round(minPhase6APointCount + (maxPhase6APointCount - minPhase6APointCount) * hardness / 100f);
+		int phase4Count = Math.round(minPhase6APointCount + (maxPhase6BPointCount - minPhase6BPointCount) * hardness / 100f);
 
-		int[] phase1Temperatures = new int[number1];
-		for (int i = 0; i < number1; i++) {
+		int[] phase1Temperatures = new int[phase1Count];
+		for (int i = 0; i < phase1Count; i++) {
 			// Math.round(2 * random) yields 0, 1 or 2. Samples are therefore 45 to 47, with 46
 			// twice as likely as either end.
 			phase1Temperatures[i] = (int) Math.round(2 * Math.random()) + 45;
 		}
-		int[] phase2Temperatures = new int[number2];
+		int[] phase2Temperatures = new int[phase2Count];
 		// cnt is at least 6 while hardness is at most 100. A much larger hardness makes cnt 0, and
 		// the modulo below then throws.
-		int k = 0, temperature = 93, cnt = number2 / 4;
-		// Climbs one degree per cnt samples, starting at 93. Example: number2 = 28 and cnt = 7
+		int k = 0, temperature = 93, cnt = phase2Count / 4;
+		// Climbs one degree per cnt samples, starting at 93. Example: phase2Count = 28 and cnt = 7
 		// give 93 x8, 94 x7, 95 x7, 96 x6.
 		for (int i = 0; i < phase2Temperatures.length; i++) {
 			phase2Temperatures[i] = temperature + k;
 			if (i > 0 && i % cnt == 0)
 				k++;
 		}
-		int[] phase3Temperatures = new int[number3];
+		int[] phase3Temperatures = new int[phase3Count];
 		for (int j = 0; j < phase3Temperatures.length; j++) {
 			phase3Temperatures[j] = 94;
 		}
 		// temperature drops by one degree after ever longer steps
-		int[] phase4Temperatures = new int[number4];
+		int[] phase4Temperatures = new int[phase4Count];
 		int cnt4 = 0;
 		int tb = 4;
 		temperature = 93;
@@ -338,10 +338,10 @@ public class RiceTasteView extends View {
 
 		// Entries 2 to 4 become the last indices of the blocks appended below, in the same order.
 		// Changing the append order moves the markers.
-		this.phaseStartEndIndex[2] = phaseStartEndIndex[1] + number1;
+		this.phaseStartEndIndex[2] = phaseStartEndIndex[1] + phase1Count;
 		this.phaseStartEndIndex[3] = phaseStartEndIndex[2] + this.phase3Length;
-		this.phaseStartEndIndex[4] = phaseStartEndIndex[3] + number2;
-		this.phaseStartEndIndex[5] = phaseStartEndIndex[4] + number3 + number4 + 20;
+		this.phaseStartEndIndex[4] = phaseStartEndIndex[3] + phase2Count;
+		this.phaseStartEndIndex[5] = phaseStartEndIndex[4] + phase3Count + phase4Count + 20;
 
 		// init clears the previous samples, so the curve is rebuilt from scratch and the
 		// temperature range restarts at the first sample.
@@ -398,15 +398,15 @@ public class RiceTasteView extends View {
 	private PointF getAdjustedPoint(PointInfo point) {
 		PointF result = null;
 		int offsetAdjust = 11;
-		float distanceY = offsetAdjust;
+		float nearestDistance = offsetAdjust;
 		if (point.x <= 0.0f) {
 			for (int i = 0; i < points.size(); i++) {
 				PointInfo temp = points.get(i);
 				float newDistance = Math.abs(temp.x - offsetAdjust);
-				if (newDistance < distanceY) {
-					distanceY = newDistance;
+				if (newDistance < nearestDistance) {
+					nearestDistance = newDistance;
 					result = new PointF(offsetAdjust, temp.y);
-				} else if (newDistance > distanceY && temp.x >= 0) {
+				} else if (newDistance > nearestDistance && temp.x >= 0) {
 					// The scan stops once the distance starts growing again.
 					break;
 				}
@@ -415,10 +415,10 @@ public class RiceTasteView extends View {
 			for (int i = points.size() - 1; i >= 0; i--) {
 				PointInfo temp = points.get(i);
 				float newDistance = Math.abs(temp.x - (canvasWidth - offsetAdjust));
-				if (newDistance < distanceY) {
-					distanceY = newDistance;
+				if (newDistance < nearestDistance) {
+					nearestDistance = newDistance;
 					result = new PointF(canvasWidth - offsetAdjust, temp.y);
-				} else if (temp.x < canvasWidth && newDistance > distanceY) {
+				} else if (temp.x < canvasWidth && newDistance > nearestDistance) {
 					break;
 				}
 			}
