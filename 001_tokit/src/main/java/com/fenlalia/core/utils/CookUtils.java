@@ -233,11 +233,9 @@ public class CookUtils {
 
 
     public static String intToHex(int orginInt) {
-        String ret = null;
         // Lowercase and unpadded. For example, 10 gives "a" and -1 gives "ffffffff" (two's
         // complement).
-        ret = Integer.toHexString(orginInt);
-        return ret;
+        return Integer.toHexString(orginInt);
     }
 
     public static String getListStr(List<String> list, int index) {

@@ -18,8 +18,7 @@ public class SigUtils {
             MessageDigest digest = MessageDigest
                     .getInstance("SHA-1");
             digest.update(decript);
-            byte messageDigest[] = digest.digest();
-            return messageDigest;
+            return digest.digest();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -45,8 +45,7 @@ public class Utils {
             MessageDigest digest = MessageDigest
                     .getInstance("SHA-1");
             digest.update(decript);
-            byte messageDigest[] = digest.digest();
-            return messageDigest;
+            return digest.digest();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -205,8 +204,7 @@ public class Utils {
 
     public static String dateToString(String format, Date date1) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-        String format2 = simpleDateFormat.format(date1);
-        return format2;
+        return simpleDateFormat.format(date1);
     }
 
     public static Bitmap getBitmap(String filePath, int outWidth, int outHeight) {
@@ -288,8 +286,7 @@ public class Utils {
      */
     public static String showDate(String date, String format) {
         if (date == null) return "";
-        String format3 = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(format3);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String showDate = null;
         try {
             Date date1 = sdf.parse(date);

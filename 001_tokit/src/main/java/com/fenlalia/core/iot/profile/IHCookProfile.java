@@ -35,8 +35,7 @@ public class IHCookProfile {
             data = DEF_DATA;
             System.out.print("烹饪程序错误 !=320");
         }
-        byte[] dataArray = CookProfileUtils.stringToBytes(data);
-        return new IHCookProfile(dataArray, model);
+        return new IHCookProfile(CookProfileUtils.stringToBytes(data), model);
     }
 
     public String toHexData(){

@@ -29,8 +29,7 @@ public class KCookProfile {
             data = DEF_DATA;
             System.out.print("烹饪程序错误 !=266");
         }
-        byte[] dataArray = CookProfileUtils.stringToBytes(data);
-        return new KCookProfile(dataArray, model);
+        return new KCookProfile(CookProfileUtils.stringToBytes(data), model);
     }
 
     public String toHexData(){

@@ -24,8 +24,7 @@ public class OvenCookProfile {
             data = DEF_DATA;
             System.out.print("烹饪程序错误 !=432");
         }
-        byte[] tByte = CookProfileUtils.stringToBytes(data);
-        return new OvenCookProfile(tByte);
+        return new OvenCookProfile(CookProfileUtils.stringToBytes(data));
     }
 
     public String toHexData() {

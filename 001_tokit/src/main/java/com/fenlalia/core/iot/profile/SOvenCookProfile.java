@@ -17,8 +17,7 @@ public class SOvenCookProfile {
 
     public static SOvenCookProfile fromData(String data){
         if(data == null || !CookUtils.checkStrIsHexStr(data)) data = DEF_DATA;
-        byte[] tByte = CookProfileUtils.stringToBytes(data);
-        return new SOvenCookProfile(tByte);
+        return new SOvenCookProfile(CookProfileUtils.stringToBytes(data));
     }
 
     public String toHexData() {

@@ -143,8 +143,7 @@ public class IHCookStatus extends CookStatus {
     public int getWeightType(){
         // Recipe_status is read as hex pairs. Characters 0-1 hold the cook type, 2-3 the phase
         // type and 4-5 the weight type.
-        String type = CookUtils.subString(Recipe_status,4,6);
-        return CookUtils.hexToInt(type);
+        return CookUtils.hexToInt(CookUtils.subString(Recipe_status,4,6));
     }
 
     public int getStatusCode() {
@@ -156,13 +155,11 @@ public class IHCookStatus extends CookStatus {
     }
 
     public int getCookType(){
-        String typeStr = CookUtils.subString(Recipe_status,0,2);
-        return CookUtils.hexToInt(typeStr);
+        return CookUtils.hexToInt(CookUtils.subString(Recipe_status,0,2));
     }
 
     public int getPhaseType(){
-        String typeStr = CookUtils.subString(Recipe_status,2,4);
-        return CookUtils.hexToInt(typeStr);
+        return CookUtils.hexToInt(CookUtils.subString(Recipe_status,2,4));
     }
 
     public int getPhase(){
@@ -274,8 +271,7 @@ public class IHCookStatus extends CookStatus {
     public int getMenuId(){
         // Characters 2-9 are eight hex digits holding the menu id. The name starts at character
         // 10.
-        String idStr = CookUtils.subString(menu,2,10);
-        return CookUtils.hexToInt(idStr);
+        return CookUtils.hexToInt(CookUtils.subString(menu,2,10));
     }
 
     public String getMenuName(){
@@ -283,8 +279,7 @@ public class IHCookStatus extends CookStatus {
         // A null menu or one shorter than 10 characters gives "". Exactly 10 characters converts
         // an empty string.
         if (menu != null && menu.length() >= 10) {
-            String gbkString = menu.substring(10, menu.length());
-            str = NameProfile.gbkToString(gbkString);
+            str = NameProfile.gbkToString(menu.substring(10, menu.length()));
         }
         return str;
     }

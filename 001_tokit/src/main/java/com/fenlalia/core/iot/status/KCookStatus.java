@@ -90,8 +90,7 @@ public class KCookStatus extends CookStatus {
      * @return
      */
     public int getMenuId() {
-        String idStr = CookUtils.subString(menu, 2, 10);
-        return CookUtils.hexToInt(idStr);
+        return CookUtils.hexToInt(CookUtils.subString(menu, 2, 10));
     }
 
     /**
@@ -103,8 +102,7 @@ public class KCookStatus extends CookStatus {
         String str = "";
         try {
             // A null menu throws from menu.length(), which the catch turns into an empty name.
-            String gbkString = CookUtils.subString(menu, 10, menu.length());
-            str = NameProfile.gbkToString(gbkString);
+            str = NameProfile.gbkToString(CookUtils.subString(menu, 10, menu.length()));
         } catch (Exception e) {
             e.printStackTrace();
         }

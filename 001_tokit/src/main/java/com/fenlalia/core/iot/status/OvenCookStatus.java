@@ -170,15 +170,13 @@ public class OvenCookStatus extends CookStatus {
     }
 
     public int getMenuId() {
-        String idStr = CookUtils.subString(menu, 2, 10);
-        return CookUtils.hexToInt(idStr);
+        return CookUtils.hexToInt(CookUtils.subString(menu, 2, 10));
     }
 
     public String getMenuName() {
         String str = "";
         try {
-            String gbkString = CookUtils.subString(menu, 10, menu.length());
-            str = NameProfile.gbkToString(gbkString);
+            str = NameProfile.gbkToString(CookUtils.subString(menu, 10, menu.length()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -91,8 +91,7 @@ public class SKCookStatus extends CookStatus {
      * Characters 2 to 9 of menu hold the id, and the name starts at character 10.
      */
     public int getMenuId() { //des: 菜单编号位于 2 – 10
-        String menuStr = CookUtils.subString(menu, 2, 10);
-        return CookUtils.hexToInt(menuStr);
+        return CookUtils.hexToInt(CookUtils.subString(menu, 2, 10));
     }
 
     public String getMenuName() {

@@ -285,7 +285,6 @@ public class SOvenCookStatus extends CookStatus {
     public int getMenuId() { //菜单编号位于 2 – 10
         // This uses the same layout as getMenuName, where characters 2 to 9 hold the id and the
         // GBK name starts at character 10.
-        String menuStr = CookUtils.subString(menu, 2, 10);
-        return CookUtils.hexToInt(menuStr);
+        return CookUtils.hexToInt(CookUtils.subString(menu, 2, 10));
     }
 }

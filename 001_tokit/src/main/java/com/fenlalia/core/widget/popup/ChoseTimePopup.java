@@ -64,8 +64,7 @@ public class ChoseTimePopup extends BasePopupWindow {
             @Override
             public String format(int value) {
                 // Pads to two digits, e.g. 5 becomes "05". Values of 100 or more print in full.
-                String tmpStr = String.format("%02d", value);
-                return tmpStr;
+                return String.format("%02d", value);
             }
         };
 

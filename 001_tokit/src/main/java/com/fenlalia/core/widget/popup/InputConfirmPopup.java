@@ -165,8 +165,7 @@ public class InputConfirmPopup extends BasePopupWindow {
     }
 
     public EditText getEditView(){
-        EditText ed = (EditText) view.findViewById(R.id.ed_str);
-        return ed;
+        return (EditText) view.findViewById(R.id.ed_str);
     }
 
     public String getEditStr(){
