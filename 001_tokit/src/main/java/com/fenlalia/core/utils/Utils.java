@@ -255,7 +255,7 @@ public class Utils {
 
         // A connected network that is neither Wi-Fi nor mobile, such as Ethernet, keeps -1 and
         // looks the same as no network.
-        int netWorkState = -1;
+        int netWorkState = NETWORK_NONE;
 
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
