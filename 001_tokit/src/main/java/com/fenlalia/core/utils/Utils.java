@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
@@ -174,7 +173,6 @@ public class Utils {
             // ".provider", or getUriForFile throws IllegalArgumentException.
             uri = FileProvider.getUriForFile(activity, activity.getApplicationInfo().processName + ".provider", file);
             Intent intentCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            String state = Environment.getExternalStorageState();
             intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             // Lets the camera app write into the private file through the content Uri.
             intentCapture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

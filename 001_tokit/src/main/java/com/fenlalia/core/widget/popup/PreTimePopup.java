@@ -119,7 +119,6 @@ public class PreTimePopup extends BasePopupWindow  {
         int hour = getHourValue();
         int minute = getMinuteValue();
         if (!isAdd(hour,minute)){
-            String str = timeStr;
             Map<String,String> map = new HashMap<>();
             map.put("hour",""+hour);
             map.put("minute",""+minute);

@@ -136,7 +136,6 @@ public class SelectCookingTimePopup extends BasePopupWindow implements View.OnCl
         int max = max_hour * 60 + max_minute;
         int defaultTime = default_time;
         int minTime = min_hour * 60 + min_minute;
-        int offset = (max - defaultTime) / 2;
         if (defaultTime == max || defaultTime == minTime) {
             defaultTime = minTime + (max - minTime) / 3;
         }
