@@ -167,7 +167,7 @@ public class KCookErrorPopup extends BasePopupWindow {
         setTitleStr(title);
         setErrorStr(hint);
         setConfirmStr("知道了");
-        if (isShow == false){
+        if (!isShow){
             show(activity);
             isShow = true;
         }
