@@ -202,10 +202,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.btn_recipe:
                 intent.setClass(this, RecipeActivity.class);
-                EditText ed = findViewById(R.id.ed_id);
                 // The recipe id goes as an int converted by CookUtils.strToInt, while the device
                 // paths send ed_id as a String under "id".
-                int id = CookUtils.strToInt(ed.getText().toString());
+                int id = CookUtils.strToInt(ed_id.getText().toString());
                 intent.putExtra("recipe_id", id);
                 break;
         }

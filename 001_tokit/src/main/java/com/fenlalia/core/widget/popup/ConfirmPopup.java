@@ -30,7 +30,7 @@ public class ConfirmPopup extends BasePopupWindow {
         });
         // Both start hidden, and setMessage alone does not show the message:
         // setMessageVisible(View.VISIBLE) is needed.
-        view.findViewById(R.id.ed_str).setVisibility(View.GONE);
+        ed_str.setVisibility(View.GONE);
         tvMessage.setVisibility(View.GONE);
     }
     
