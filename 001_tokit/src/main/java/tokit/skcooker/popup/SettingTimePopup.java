@@ -8,8 +8,7 @@ import com.fenlalia.core.base.BasePopupWindow;
 import tokit.skcooker.R;
 
 /**
- * Offers five delays. The buttons pass 2, 4, 6, 8 or 10 to SelectorItem as the index argument,
- * which SettingActivity uses as minutes.
+ * Offers five delays. The buttons pass 2, 4, 6, 8 or 10 minutes to SelectorItem.
  */
 public class SettingTimePopup extends BasePopupWindow {
 
@@ -35,20 +34,20 @@ public class SettingTimePopup extends BasePopupWindow {
             // With no selector set, taps do nothing and the popup stays open.
             if(selectorItem!=null){
                 // Any other view id falls back to 4.
-                int index = 4;
+                int minutes = 4;
                 int id = v.getId();
                 if (id == R.id.tv_time_1){
-                    index = 2;
+                    minutes = 2;
                 }else  if (id == R.id.tv_time_2){
-                    index = 4;
+                    minutes = 4;
                 }else  if (id == R.id.tv_time_3){
-                    index = 6;
+                    minutes = 6;
                 }else  if (id == R.id.tv_time_4){
-                    index = 8;
+                    minutes = 8;
                 }else  if (id == R.id.tv_time_5){
-                    index = 10;
+                    minutes = 10;
                 }
-                selectorItem.OnClick(v,index);
+                selectorItem.OnClick(v,minutes);
                 // Dismissed only after the callback has run.
                 dismiss();
             }
@@ -66,6 +65,6 @@ public class SettingTimePopup extends BasePopupWindow {
     }
 
     public interface  SelectorItem{
-        void OnClick(View view,int index);
+        void OnClick(View view,int minutes);
     }
 }

@@ -8,7 +8,7 @@ import com.fenlalia.core.base.BasePopupWindow;
 import tokit.kcooker.R;
 
 /**
- * Offers five fixed hour choices; picking one reports the hour to the caller and closes the popup.
+ * Offers five fixed alarm delays in minutes; picking one reports the minutes to the caller and closes the popup.
  */
 public class SettingTimePopup extends BasePopupWindow {
 
@@ -35,7 +35,7 @@ public class SettingTimePopup extends BasePopupWindow {
     }
 
     public interface SelectorItem {
-        void OnClick(View view, int hour);
+        void OnClick(View view, int minutes);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -43,22 +43,22 @@ public class SettingTimePopup extends BasePopupWindow {
         public void onClick(View v) {
             // With no selectorItem set, taps do nothing and the popup stays open.
             if (selectorItem != null) {
-                // tv_time_1 to tv_time_5 map to 2, 4, 6, 8 and 10 hours; any other id falls back
+                // tv_time_1 to tv_time_5 map to 2, 4, 6, 8 and 10 minutes; any other id falls back
                 // to 4.
-                int hour = 4;
+                int minutes = 4;
                 int id = v.getId();
                 if (id == R.id.tv_time_1) {
-                    hour = 2;
+                    minutes = 2;
                 } else if (id == R.id.tv_time_2) {
-                    hour = 4;
+                    minutes = 4;
                 } else if (id == R.id.tv_time_3) {
-                    hour = 6;
+                    minutes = 6;
                 } else if (id == R.id.tv_time_4) {
-                    hour = 8;
+                    minutes = 8;
                 } else if (id == R.id.tv_time_5) {
-                    hour = 10;
+                    minutes = 10;
                 }
-                selectorItem.OnClick(v, hour);
+                selectorItem.OnClick(v, minutes);
                 dismiss();
             }
         }
