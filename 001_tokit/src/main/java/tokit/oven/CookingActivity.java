@@ -320,10 +320,10 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             int warmMode = profile.getWarmMode(i);
             int topTemp = profile.getPhaseTopTemp(i);
             int bottomTemp = profile.getPhaseBottomTemp(i);
-            int reasd = profile.getPhaseDuration(i);
+            int duration = profile.getPhaseDuration(i);
 
             OvenFunctionStep step = new OvenFunctionStep();
-            step.duration = reasd;
+            step.duration = duration;
             step.warmMode = String.valueOf(warmMode);
             step.windMode = String.valueOf(windMode);
             step.topTubeTemp = topTemp;

@@ -130,8 +130,8 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
                     outRect.bottom = Utils.dipToPx(getContext(), 20);
                     outRect.top = Utils.dipToPx(getContext(), 20);
                 }
-                int count = adapter.getItemCount() - 1;
-                if (index == count) {
+                int lastIndex = adapter.getItemCount() - 1;
+                if (index == lastIndex) {
                     outRect.bottom += Utils.dipToPx(getContext(), 90);
                 }
 

@@ -47,18 +47,18 @@ public class MainAdapter extends BaseAdapter<CookerHistory> {
         if (getItemType(position) != TYPE_EMPTY) {
             holder.setGone(R.id.iv_pic);
             CookerHistory history = getData().get(position);
-            String format = Utils.showDate(history.createTime, "HH:mm");
+            String time = Utils.showDate(history.createTime, "HH:mm");
             holder.setText(R.id.tv_cooking, history.getCookName());
             // Shows the completion time as HH:mm.
-            holder.setText(R.id.tv_cooking_time, String.format("%1$s完成", format));
+            holder.setText(R.id.tv_cooking_time, String.format("%1$s完成", time));
             ImageView iv_pic = holder.getView(R.id.iv_pic);
             GlideUtils.showUrl(holder.getContext(), history.recipeCover, iv_pic);
             holder.setText(R.id.tv_device, history.proName);
             // The time heading is derived from this entry and the one before it. The first row has
             // no predecessor, so it passes an empty previous time.
             if (position > 0) {
-                CookerHistory history2 = getData().get(position - 1);
-                holder.setText(R.id.tv_time, Utils.dateToString(history2.createTime, history.createTime));
+                CookerHistory previous = getData().get(position - 1);
+                holder.setText(R.id.tv_time, Utils.dateToString(previous.createTime, history.createTime));
             } else {
                 holder.setText(R.id.tv_time, Utils.dateToString("", history.createTime));
             }

@@ -49,17 +49,17 @@ public class AsyncDeviceMenuTask extends AsyncTask {
             return "error";
         }
 
-        List<Integer> temp = status.getMenuList();
+        List<Integer> menus = status.getMenuList();
 
         Log.d("AsyncDeviceMenuTask", "data:" + data + "\n");
-        Log.d("AsyncDeviceMenuTask", "device_menu:" + temp + "\n");
+        Log.d("AsyncDeviceMenuTask", "device_menu:" + menus + "\n");
 
         // Compared as space-joined strings, so order matters: ids [3, 5] on both sides give "3 5 "
         // and count as equal.
-        if (temp.size() == data.size()) {
+        if (menus.size() == data.size()) {
             StringBuilder service = new StringBuilder();
             StringBuilder device_menu = new StringBuilder();
-            for (Integer id : temp) {
+            for (Integer id : menus) {
                 device_menu.append(id).append(" ");
             }
 
