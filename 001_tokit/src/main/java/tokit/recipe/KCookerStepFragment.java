@@ -217,9 +217,9 @@ public class KCookerStepFragment extends BaseRecipeFragment {
                 .setDevices(TokitManager.getDeviceManager().getDevices())
                 .setOnBindDeviceInfoView(new SelectDevicePopup.OnBindDeviceInfoView() {
                     @Override
-                    public void onBindView(BaseViewHolder holder, final CDevice device1) {
-                        holder.setText(R.id.tv_name, device1.getName());
-                        CookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(device1.getDid());
+                    public void onBindView(BaseViewHolder holder, final CDevice device) {
+                        holder.setText(R.id.tv_name, device.getName());
+                        CookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(device.getDid());
                         KCookStatus status = cookStatus.toKCookStatus();
                         // Cooking, reserved and offline devices are faded to 0.4; only an idle
                         // online device keeps its normal look.

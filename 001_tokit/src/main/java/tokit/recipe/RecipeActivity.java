@@ -230,16 +230,16 @@ public class RecipeActivity extends BaseActivity {
     }
 
     public boolean startLogin() {
-        boolean b = false;
+        boolean loginStarted = false;
         if (android.text.TextUtils.isEmpty(NetWork.getToken())) {
             Intent intent = new Intent();
             intent.putExtra("source", "tourist");
             intent.setComponent(new ComponentName("com.fenlalia.app",
                     "com.fenlalia.app.ui.login.LoginActivity"));
             startActivity(intent);
-            b = true;
+            loginStarted = true;
         }
-        return b;
+        return loginStarted;
     }
 
     public void hideRightItem(boolean isAnim) {
@@ -352,8 +352,8 @@ public class RecipeActivity extends BaseActivity {
         // The flag defaults to true and is cleared the first time the prompt appears. Back during
         // cooking therefore shows the prompt only once per saved preferences. While the prompt
         // shows, the activity stays open until one of its buttons calls finish.
-        boolean b = sharedPreferences.getBoolean("isShowHomeTips", true);
-        if (isCooking && b) {
+        boolean showHomeTips = sharedPreferences.getBoolean("isShowHomeTips", true);
+        if (isCooking && showHomeTips) {
             showReadCooking();
             // commit writes synchronously, so the flag is stored before the activity can finish
             // from the prompt.

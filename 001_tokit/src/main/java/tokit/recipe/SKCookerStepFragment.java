@@ -183,8 +183,8 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
                     @Override
                     public void onBindView(BaseViewHolder helper, CDevice device) {
                         helper.setText(R.id.tv_name, device.getName());
-                        CookStatus event = TokitManager.getDeviceManager().getCookStatus(device.getDid());
-                        SKCookStatus skCookStatus = event.toSKCookStatus();
+                        CookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(device.getDid());
+                        SKCookStatus skCookStatus = cookStatus.toSKCookStatus();
                         // Devices that are cooking, scheduled or offline are dimmed to 0.4. Only
                         // idle devices stay fully opaque.
                         if (skCookStatus.isCooking()) {
@@ -206,8 +206,8 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
                     @Override
                     public void onClick(View anchorView, CDevice item) {
                         if (item != null) {
-                            CookStatus event = TokitManager.getDeviceManager().getCookStatus(item.getDid());
-                            SKCookStatus skCookStatus = event.toSKCookStatus();
+                            CookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(item.getDid());
+                            SKCookStatus skCookStatus = cookStatus.toSKCookStatus();
                             // Offline is checked before running, and only an online, idle device
                             // reaches the cook options.
                             if (!skCookStatus.isOnline()) {

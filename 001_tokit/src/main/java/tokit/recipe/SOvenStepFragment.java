@@ -202,7 +202,7 @@ public class SOvenStepFragment extends BaseRecipeFragment {
                 showDownTemp();
                 break;
             case TYPE_CONTINUE:
-                setdeviceContinue();
+                setDeviceContinue();
                 break;
             case TYPE_SHARE_RECIPE:
                 openAppShare();
@@ -272,7 +272,7 @@ public class SOvenStepFragment extends BaseRecipeFragment {
         });
     }
 
-    private void setdeviceContinue() {
+    private void setDeviceContinue() {
         loadingDialog.show();
         SOvenCookerDevice.setContinueCooking(did, true, new BaseCookDevice.CommonHandler() {
             @Override

@@ -72,7 +72,7 @@ public class GifRecipeAdapter extends BaseAdapter<RecipeStep> {
         CookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(did);
         ihCookStatus = cookStatus.toIHCookStatus();
         Log.d("Plugin.GifRecipeAdapter",ihCookStatus.toString());
-        int tempCurrStep = currStep;
+        int previousStep = currStep;
         if (ihCookStatus.isRunning()){
             isCooking = true;
             // Maps the device's phase counters to a list index. Phase and weightPhase each seem to
@@ -81,7 +81,7 @@ public class GifRecipeAdapter extends BaseAdapter<RecipeStep> {
             currStep = firstCookStep+ihCookStatus.getPhase()+ihCookStatus.getWeightPhase() -2;
             // The callback fires only when the step changes after a known one. The first poll,
             // where currStep was -1, never triggers it.
-            if (tempCurrStep != -1 && currStep != tempCurrStep && onNextStep != null){
+            if (previousStep != -1 && currStep != previousStep && onNextStep != null){
                 onNextStep.onNext(currStep);
             }
         }

@@ -392,7 +392,7 @@ public class OvenCookerStepAdapter extends BaseAdapter<RecipeStep> {
     public void setStatus(OvenCookStatus status) {
         this.status = status;
         Log.d("OvenCookerStepAdapter", status.toString());
-        final int temp = cookingStep;
+        final int previousCookingStep = cookingStep;
         Log.d("OvenCookerStepAdapter", "cookingStep  :" + cookingStep + "  firstCookStep:" +firstCookStep);
         cookingStep = status.getCookPhase() + firstCookStep;
         if (status.isAddStepPhase()) {
@@ -400,7 +400,7 @@ public class OvenCookerStepAdapter extends BaseAdapter<RecipeStep> {
         }
         // onNextStep fires only when the cooking position actually changes, not on every status
         // update.
-        if (cookingStep != temp) {
+        if (cookingStep != previousCookingStep) {
             Log.d("OvenCookerStepAdapter", "cookingStep new:" +cookingStep);
             // The timer is cancelled but kept here. The next bind clears it once the device is no
             // longer cooking.

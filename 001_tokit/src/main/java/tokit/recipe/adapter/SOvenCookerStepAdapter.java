@@ -324,7 +324,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     tv_skip.setEnabled(true);
 
                     tv_state.setText(R.string.recipe_open_door_down_temp);
-                    setTextTime2((int) sOvenCookStatus.getPhaseTime(), tv_time);
+                    setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
                 case 7:
@@ -334,7 +334,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     tv_btn_start.setEnabled(true);
 
                     tv_state.setText(R.string.recipe_open_door_down_temp_ing);
-                    setTextTime2((int) sOvenCookStatus.getPhaseTime(), tv_time);
+                    setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
                 case 8:
@@ -346,7 +346,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     tv_skip.setEnabled(false);
 
                     tv_state.setText(R.string.recipe_close_door_continue);
-                    setTextTime2((int) sOvenCookStatus.getPhaseTime(), tv_time);
+                    setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
                 case 9:
@@ -357,7 +357,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     tv_skip.setEnabled(true);
 
                     tv_state.setText(R.string.recipe_continue);
-                    setTextTime2((int) sOvenCookStatus.getPhaseTime(), tv_time);
+                    setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
                 case 10:
@@ -386,7 +386,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     tv_btn_start.setEnabled(true);
 
                     tv_state.setText(R.string.recipe_close_door_continue);
-                    setTextTime2((int) sOvenCookStatus.getPhaseTime(), tv_time);
+                    setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
                 default:
@@ -405,7 +405,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                 tv_btn_start.setEnabled(true);
             } else if ("2".equals(recipeStep.stepType)) {
                 tv_time.setVisibility(View.VISIBLE);
-                setTextTime(recipeStep.stepDuration, tv_time);
+                setTextTimeFromMinutes(recipeStep.stepDuration, tv_time);
                 if (recipeStep.isFirstCookStep) {
                     setStartViewUpdate(View.VISIBLE, R.string.recipe_start_soven, true);
                 } else {
@@ -414,7 +414,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
             } else if ("3".equals(recipeStep.stepType)) {
                 setStartViewUpdate(View.VISIBLE, R.string.recipe_operate_cooking, false);
                 tv_time.setVisibility(View.VISIBLE);
-                setTextTime(10, tv_time);
+                setTextTimeFromMinutes(10, tv_time);
             } else if ("4".equals(recipeStep.stepType)) {
                 //烹饪结束
                 boolean enable = false;
@@ -430,10 +430,10 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
 
         }
 
-        private void setTextTime(int second, TextView tv_time) {
+        private void setTextTimeFromMinutes(int minutes, TextView tv_time) {
             // The argument is taken as minutes and converted to seconds, e.g. 90 gives 5400 s and
             // shows 01:30:00.
-            int sec = second * 60;
+            int sec = minutes * 60;
             int hour = sec / 60 / 60;
             int minute = sec / 60 - hour * 60;
             int s = sec % 60;
@@ -444,7 +444,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
         /**
          * The argument is already in seconds, e.g. 3725 shows 01:02:05.
          */
-        private void setTextTime2(int second, TextView tv_time) {
+        private void setTextTimeFromSeconds(int second, TextView tv_time) {
             int hour = second / 60 / 60;
             int minute = second / 60 - hour * 60;
             int s = second % 60;

@@ -37,7 +37,7 @@ public class FoodMaterialPopup extends BasePopupWindow {
     private List<RecipeIngredientInfo> list;
     private Context context;
     private String recipeName;
-    private List<RecipeIngredientInfo> devicelist = new ArrayList<>();
+    private List<RecipeIngredientInfo> toolList = new ArrayList<>();
     private LinearLayout ll_tools;
     private ImageView iv_clip;
     private ImageView ih_close;
@@ -58,7 +58,7 @@ public class FoodMaterialPopup extends BasePopupWindow {
         while (it.hasNext()){
             RecipeIngredientInfo info = it.next();
             if ("1".equals(info.type)){
-              devicelist.add(info);
+              toolList.add(info);
               it.remove();
             }
         }
@@ -80,7 +80,7 @@ public class FoodMaterialPopup extends BasePopupWindow {
     }
 
     private void addTools(){
-        for (RecipeIngredientInfo info:devicelist){
+        for (RecipeIngredientInfo info:toolList){
             View item = LayoutInflater.from(activity).inflate(R.layout.recipe_item_food_tool, null, false);
             ImageView iv_pic = (ImageView) item.findViewById(R.id.iv_pic);
             TextView tv_title = (TextView) item.findViewById(R.id.tv_title);
@@ -97,7 +97,7 @@ public class FoodMaterialPopup extends BasePopupWindow {
      */
     public String getToolsStr(){
         String str = "";
-        for (RecipeIngredientInfo info:devicelist){
+        for (RecipeIngredientInfo info:toolList){
             str = str+info.name+"\n";
         }
         return str;
@@ -124,8 +124,8 @@ public class FoodMaterialPopup extends BasePopupWindow {
         if (list!=null){
             // 获取系统剪贴板
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            String string1 = context.getResources().getString(R.string.ih_need_food_material);
-            String str = recipeName+"\n"+string1+"\n"+getToolsStr();
+            String header = context.getResources().getString(R.string.ih_need_food_material);
+            String str = recipeName+"\n"+header+"\n"+getToolsStr();
             // 创建剪贴板数据 ClipData，每种食材一个条目
             ClipData clipData = new ClipData(new ClipDescription("label", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}), new ClipData.Item(str));
             for (int i=0;i<list.size();i++){

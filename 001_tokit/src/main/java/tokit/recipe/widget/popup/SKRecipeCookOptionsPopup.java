@@ -48,7 +48,7 @@ public class SKRecipeCookOptionsPopup extends BasePopupWindow {
         view.findViewById(R.id.ll_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectTimePopup();
+                showSelectTime();
             }
         });
         view.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class SKRecipeCookOptionsPopup extends BasePopupWindow {
     /**
      * Opens the preset duration list for the current profile; does nothing while profile is null.
      */
-    private void SelectTimePopup() {
+    private void showSelectTime() {
         if (profile != null) {
             String funId = String.valueOf(profile.getId());
             selectCookingTimePopup = new SelectCookingTimePopup(activity)
