@@ -390,10 +390,10 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         if (riceId == -1) {
             ProductService.queryRiceInfo(String.valueOf(id), new HttpCallback<RiceInfo>() {
                 @Override
-                public void onSuccess(RiceInfo deviceInfo) {
-                    if (null != deviceInfo) {
-                        tv_rice_name.setText(deviceInfo.name);
-                        riceId = deviceInfo.id;
+                public void onSuccess(RiceInfo riceInfo) {
+                    if (null != riceInfo) {
+                        tv_rice_name.setText(riceInfo.name);
+                        riceId = riceInfo.id;
                     }
                 }
 

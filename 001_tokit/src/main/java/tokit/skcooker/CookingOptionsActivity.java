@@ -83,7 +83,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     private int taste_value = 50;
     private int taste_index = 1;
     public static final String[] TASTE_HARDNESS_MODE = new String[]{"松软可口", "香糯适口", "劲道Q弹"};
-    private boolean isRest = false;
+    private boolean resetTried = false;
 
     // 选择类型
     private int selectType = 1;
@@ -195,7 +195,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
                     result.set(4, addFunc);
                     saveDeviceFunctions(result, device);
                 } else {
-                    setDeviceFunctionRest(device, addFunc);
+                    resetDeviceFunctions(device, addFunc);
                 }
             }
 
@@ -231,11 +231,11 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void setDeviceFunctionRest(CDevice device, DeviceFunction addFunc) {
-        // isRest lets the reset run once per activity. If the list still lacks five entries after
+    private void resetDeviceFunctions(CDevice device, DeviceFunction addFunc) {
+        // resetTried lets the reset run once per activity. If the list still lacks five entries after
         // the reset, nothing further is sent, which stops a reset/query loop.
-        if (!isRest) {
-            isRest = true;
+        if (!resetTried) {
+            resetTried = true;
             ProductService.resetDevice(device.getDid(), device.getModel(), "3", new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -733,11 +733,11 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 
     private void getRiceCook(CDevice device) {
         long id = profile.getId();
-        // The script code depends only on the profile id: id 2 uses "1200" and every other id
+        // The cook style depends only on the profile id: id 2 uses "1200" and every other id
         // reaching here uses "1100".
-        String andScript = "1100";
+        String cookStyle = "1100";
         if (id == 2) {
-            andScript = "1200";
+            cookStyle = "1200";
         }
         String proGroupType = "3";
         String riceId1 = riceId;
@@ -748,7 +748,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         // This rice id may be lost if the profile is replaced in onSuccess. startRiceCook applies
         // rice id, taste, keep-warm and sequence again after any swap.
         profile.setRiceId(CookUtils.strToInt(riceId));
-        ProductService.queryRiceProfile(andScript, proGroupType, riceId1, tasteValue, elelevel, new HttpCallback<RiceProfile>() {
+        ProductService.queryRiceProfile(cookStyle, proGroupType, riceId1, tasteValue, elelevel, new HttpCallback<RiceProfile>() {
             @Override
             public void onSuccess(RiceProfile result) {
                 // The profile is replaced only by a hex script of exactly 352 characters.

@@ -39,8 +39,8 @@ public class LoadMoreView extends LinearLayout implements SwipeMenuRecyclerView.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 60 dp converted to pixels and rounded. For example, density 1.5 gives 90 px and density
         // 2.0 gives 120 px.
-        int paddingTopBottom = (int) (60 * metrics.density + 0.5);
-        setMinimumHeight(paddingTopBottom);
+        int minHeight = (int) (60 * metrics.density + 0.5);
+        setMinimumHeight(minHeight);
         inflate(getContext(), R.layout.load_more_view, this);
         mLoadingView = (ProgressBar) this.findViewById(R.id.loading_view);
         mTvMessage = (TextView) this.findViewById(R.id.tv_load_more_message);

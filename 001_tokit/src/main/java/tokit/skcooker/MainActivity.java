@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         dataView.addFooterView(loadMoreView);
         dataView.setLoadMoreView(loadMoreView);
-        dataView.setLoadMoreListener(swipeMenuRecyclerView);
+        dataView.setLoadMoreListener(loadMoreListener);
         dataView.setAdapter(adapter);
         // This must run after the adapter exists and before the network callbacks below, which
         // write to tv_fav_name and iv_fav_icon.
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         });
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getHistory();
@@ -441,8 +441,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 // Each row's time label is built from the previous record's createTime and its
                 // own. The first row passes an empty string instead.
                 if (position > 0) {
-                    CookerHistory temp = (CookerHistory) getData().get(position - 1);
-                    holder.setText(R.id.tv_time, Utils.dateToString(temp.createTime, bean.createTime));
+                    CookerHistory previous = (CookerHistory) getData().get(position - 1);
+                    holder.setText(R.id.tv_time, Utils.dateToString(previous.createTime, bean.createTime));
                 } else {
                     holder.setText(R.id.tv_time, Utils.dateToString("", bean.createTime));
                 }

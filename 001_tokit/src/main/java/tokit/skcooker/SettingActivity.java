@@ -183,13 +183,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * Matched in onActivityResult to tell the city picker's result apart.
      */
-    private static final int requestCode = 1024;
+    private static final int REQUEST_CITY = 1024;
 
     private void showSetCity() {
         Intent intent = new Intent();
         // Starts the address picker in another package by explicit component.
         intent.setComponent(new ComponentName("com.fenlalia.app","com.fenlalia.app.ui.AddressPopupActivity"));
-        startActivityForResult(intent ,requestCode);
+        startActivityForResult(intent ,REQUEST_CITY);
     }
     /**
      * Does nothing when there is no device manager or the did is unknown.
@@ -279,13 +279,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Qualified with the class name because the parameter hides the static field.
-        if(requestCode == SettingActivity.requestCode && resultCode == RESULT_OK){
-            ArrayList<String> codes = data.getStringArrayListExtra("data");
-            Log.d("kcook", String.valueOf(codes));
+        if(requestCode == REQUEST_CITY && resultCode == RESULT_OK){
+            ArrayList<String> address = data.getStringArrayListExtra("data");
+            Log.d("kcook", String.valueOf(address));
             // A null or empty list is ignored. Otherwise the last entry is taken as the city.
-            if(codes!=null&&codes.size()>0)
-                upDeviceCity(codes.get(codes.size()-1));
+            if(address!=null&&address.size()>0)
+                upDeviceCity(address.get(address.size()-1));
         }
     }
 }
