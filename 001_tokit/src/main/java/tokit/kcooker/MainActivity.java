@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         dataView.addFooterView(loadMoreView);
         dataView.setLoadMoreView(loadMoreView);
-        dataView.setLoadMoreListener(swipeMenuRecyclerView);
+        dataView.setLoadMoreListener(loadMoreListener);
         dataView.setAdapter(adapter);
         setHeadView();
         // History loads once here. Functions and device state reload in onResume, so they refresh
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // the dialog again.
                 if (isCreate) {
                     isCreate = false;
-                    sysDeviceMenu(result);
+                    syncDeviceMenu(result);
                 }
             }
 
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getHistory();
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 同步设备相应的方法到插件
      */
-    private void sysDeviceMenu(List<DeviceFunction> result) {
+    private void syncDeviceMenu(List<DeviceFunction> result) {
         if (TokitManager.getDeviceManager() != null) {
             CDevice device = TokitManager.getDeviceManager().getDevice(did);
             // Skipped when the device is unknown or the function list is null or empty.

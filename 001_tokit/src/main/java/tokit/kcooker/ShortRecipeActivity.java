@@ -45,7 +45,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
     private List<DeviceFunction> defaultFunctions = new ArrayList<>();
     private SwipeShortAdapter adapter;
 
-    private int rest_type = 0;
+    private int reset_type = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,9 +212,9 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
         KCookStatus kCookStatus = TokitManager.getDeviceManager().getCookStatus(did).toKCookStatus();
         if (kCookStatus.isSleep() || !kCookStatus.isOnline()) {
             // With 2, only the server is reset and no factory reset is sent to the device.
-            rest_type = 2;
+            reset_type = 2;
         } else {
-            rest_type = 0;
+            reset_type = 0;
         }
 
         // The server reset comes first. The device command is sent only after it succeeds and only
@@ -222,7 +222,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
         ProductService.resetDevice(did, model, "1", new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                if (rest_type == 2) {
+                if (reset_type == 2) {
                     ToastUtils.showToast(getContext(), getString(R.string.ih_save_function_device_off_line));
                     ShortRecipeActivity.this.finish();
                 } else {

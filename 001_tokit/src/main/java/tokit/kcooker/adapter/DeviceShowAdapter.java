@@ -14,7 +14,7 @@ import tokit.net.bean.DeviceFunction;
 
 public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
 
-    private final int TYPE_E = 0;
+    private final int TYPE_EMPTY = 0;
     private final int TYPE_ITEM = 1;
     public static final int TYPE_ADD = 2;
 
@@ -32,7 +32,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
     @Override
     public void onBindView(BaseViewHolder holder, int position) {
         switch (getItemType(position)) {
-            case TYPE_E:
+            case TYPE_EMPTY:
                 ImageView pic0 = holder.getView(R.id.iv_icon);
                 holder.setText(R.id.tv_name,"");
                 pic0.setImageResource(R.drawable.sharp_dashed);
@@ -100,7 +100,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
         // slot, and later slots are empty placeholders. With 5 items, 0–4 are items, 5 is add and
         // 6–7 are empty. With 8 or more items, no add slot appears.
         return position == super.getItemCount() ?
-                TYPE_ADD : position > super.getItemCount() ? TYPE_E : TYPE_ITEM ;
+                TYPE_ADD : position > super.getItemCount() ? TYPE_EMPTY : TYPE_ITEM ;
     }
 
     @Override

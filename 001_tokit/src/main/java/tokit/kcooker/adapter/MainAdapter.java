@@ -59,9 +59,9 @@ public class MainAdapter extends BaseAdapter<CookerHistory> {
             // Each row's date label is built from its own time and the previous item's time. The
             // first row passes "" as the previous time.
             if(position>0){
-                CookerHistory itemp = getData().get(position-1);
+                CookerHistory previous = getData().get(position-1);
 
-                holder.setText(R.id.tv_time,Utils.dateToString(itemp.createTime,item.createTime));
+                holder.setText(R.id.tv_time,Utils.dateToString(previous.createTime,item.createTime));
             }else {
                 holder.setText(R.id.tv_time,Utils.dateToString("",item.createTime));
 

@@ -46,8 +46,8 @@ public class LoadMoreView extends LinearLayout implements SwipeMenuRecyclerView.
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // 60dp converted to pixels and rounded to the nearest pixel; e.g. density 2.0 gives 120.5,
         // which becomes 120 px, and density 3.0 gives 180 px.
-        int padding = (int) (60 * dm.density + 0.5F);
-        setMinimumHeight(padding);
+        int minHeight = (int) (60 * dm.density + 0.5F);
+        setMinimumHeight(minHeight);
         inflate(getContext(), R.layout.load_more_view, this);
 
         mLoadingView = findViewById(R.id.loading_view);
