@@ -17,7 +17,7 @@ import tokit.oven.utils.GlideUtils;
  * Always 8 cells: data items first, then an add cell, then dashed empty cells.
  */
 public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
-    private final int TYPE_E = 0;
+    private final int TYPE_EMPTY = 0;
     private final int TYPE_ITEM = 1;
     public static final int TYPE_ADD = 2;
     /**
@@ -61,7 +61,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
 
                 break;
             }
-            case TYPE_E: {
+            case TYPE_EMPTY: {
                 ImageView pic = holder.getView(R.id.iv_icon);
                 holder.setText(R.id.tv_name, "");
                 pic.setImageResource(R.drawable.sharp_dashed);
@@ -102,7 +102,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
     public int getItemType(int position) {
         // With 3 items, positions 0-2 are items, 3 is add and 4-7 are empty. With 8 or more items
         // there is no add cell.
-        return position == super.getItemCount() ? TYPE_ADD : position > super.getItemCount() ? TYPE_E : TYPE_ITEM;
+        return position == super.getItemCount() ? TYPE_ADD : position > super.getItemCount() ? TYPE_EMPTY : TYPE_ITEM;
     }
 
     @Override
