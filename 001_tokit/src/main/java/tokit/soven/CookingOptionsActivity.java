@@ -390,10 +390,10 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         // State is checked again here because this can run after a popup was open for a while,
         // such as the timeout confirm.
         CookStatus status = TokitManager.getDeviceManager().getCookStatus(device.getDid());
-        SOvenCookStatus ihCookStatus = status.toSOvenCookStatus();
-        if (!ihCookStatus.isOnline()) {
+        SOvenCookStatus sOvenCookStatus = status.toSOvenCookStatus();
+        if (!sOvenCookStatus.isOnline()) {
             ToastUtils.showToast(getContext(), "设备未连接，无法操作");
-        } else if (ihCookStatus.isRunning()) {
+        } else if (sOvenCookStatus.isRunning()) {
             ToastUtils.showToast(getContext(), "设备运行中，无法操作");
         } else {
             // Recipe id, menu index and function type are written just before encoding so they

@@ -269,8 +269,8 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
         // save.
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
-            String functiongName = etCustomFunctionName.getText().toString().trim();
-            ProductService.editCustomFunction2(functiongName, funid, "1", customFunctionAdapter.getList(), "4", httpCallback);
+            String functionName = etCustomFunctionName.getText().toString().trim();
+            ProductService.editCustomFunction2(functionName, funid, "1", customFunctionAdapter.getList(), "4", httpCallback);
         }
     }
 
@@ -460,10 +460,10 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
      */
     private void setStart(CDevice device) {
         CookStatus status = TokitManager.getDeviceManager().getCookStatus(device.getDid());
-        SOvenCookStatus ihCookStatus = status.toSOvenCookStatus();
-        if (!ihCookStatus.isOnline()) {
+        SOvenCookStatus sOvenCookStatus = status.toSOvenCookStatus();
+        if (!sOvenCookStatus.isOnline()) {
             ToastUtils.showToast(getContext(), "设备未连接，无法操作");
-        } else if (ihCookStatus.isRunning()) {
+        } else if (sOvenCookStatus.isRunning()) {
             ToastUtils.showToast(getContext(), "设备运行中，无法操作");
         } else {
             profile.setRecipeId(deviceFunction.id);
@@ -552,8 +552,8 @@ public class CustomFunctionActivity extends BaseActivity implements View.OnClick
         // Same guard as for update: a second tap while saving is ignored.
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
-            String functiongName = etCustomFunctionName.getText().toString().trim();
-            ProductService.addCustomFunction2(functiongName, customFunctionAdapter.getList(), "1", "4", httpCallback);
+            String functionName = etCustomFunctionName.getText().toString().trim();
+            ProductService.addCustomFunction2(functionName, customFunctionAdapter.getList(), "1", "4", httpCallback);
         }
     }
 

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         dataView.addFooterView(loadMoreView);
         dataView.setLoadMoreView(loadMoreView);
-        dataView.setLoadMoreListener(swipeMenuRecyclerView);
+        dataView.setLoadMoreListener(loadMoreListener);
         dataView.setAdapter(mainAdapter);
 
         showAdapter = new DeviceShowAdapter();
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 同步菜单
      */
-    private void sysDeviceMenu(List<DeviceFunction> result) {
+    private void syncDeviceMenu(List<DeviceFunction> result) {
         if(TokitManager.getDeviceManager() != null){
             CDevice device = TokitManager.getDeviceManager().getDevice(did);
             if(device != null){
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showAdapter.setNewData(data);
                 if(isCreate){
                     isCreate  = false;
-                    sysDeviceMenu(data);
+                    syncDeviceMenu(data);
                 }
             }
 
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 加载更多
      */
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getHistory();

@@ -15,11 +15,11 @@ import tokit.soven.utils.GlideUtils;
  * Grid of exactly eight slots: the functions first, then one add slot, then empty slots.
  */
 public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
-    public static final int TYPE_E = 0;
+    public static final int TYPE_EMPTY = 0;
     public static final int TYPE_ITEM = 1;
     public static final int TYPE_ADD = 2;
 
-    private int adapterType = TYPE_E;
+    private int adapterType = TYPE_EMPTY;
 
     public void setAdapterType(int adapterType) {
         this.adapterType = adapterType;
@@ -60,9 +60,9 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
                 final ImageView pic = holder.getView(R.id.iv_icon);
                 holder.setText(R.id.tv_name, "空位");
 
-                // Under TYPE_E the add slot looks like an empty slot, and the "空位" label is
+                // Under TYPE_EMPTY the add slot looks like an empty slot, and the "空位" label is
                 // cleared.
-                if (adapterType == TYPE_E) {
+                if (adapterType == TYPE_EMPTY) {
                     holder.setText(R.id.tv_name, "");
                     pic.setImageResource(R.drawable.so_sharp_dashed);
                 } else {
@@ -73,7 +73,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
                 }
 
                 break;
-            case TYPE_E:
+            case TYPE_EMPTY:
                 final ImageView pic2 = holder.getView(R.id.iv_icon);
                 holder.setText(R.id.tv_name, "");
                 pic2.setImageResource(R.drawable.so_sharp_dashed);
@@ -86,7 +86,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
     public int getItemType(int position) {
         // With 5 functions, positions 0–4 are items, 5 is add, and 6–7 are empty.
         return position == super.getItemCount() ?
-                TYPE_ADD : position > super.getItemCount() ? TYPE_E : TYPE_ITEM;
+                TYPE_ADD : position > super.getItemCount() ? TYPE_EMPTY : TYPE_ITEM;
     }
 
     // Always pads the list out to 8 slots

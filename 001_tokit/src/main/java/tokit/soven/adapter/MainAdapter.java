@@ -41,9 +41,9 @@ public class MainAdapter extends BaseAdapter {
                 holder.setGone(R.id.iv_pic);
                 // Every data entry must be a CookerHistory, or this cast throws.
                 CookerHistory recipe = (CookerHistory) getData().get(position);
-                String format = Utils.showDate(recipe.createTime, "HH:mm");
+                String time = Utils.showDate(recipe.createTime, "HH:mm");
                 holder.setText(R.id.tv_cooking, recipe.getCookName());
-                holder.setText(R.id.tv_cooking_time, String.format("%1$s完成", format));
+                holder.setText(R.id.tv_cooking_time, String.format("%1$s完成", time));
 
                 ImageView iv_pic = holder.getView(R.id.iv_pic);
 
@@ -53,8 +53,8 @@ public class MainAdapter extends BaseAdapter {
                 // Each row's time label is built from the previous entry's createTime. The first
                 // row passes an empty string as the previous time.
                 if (position > 0) {
-                    CookerHistory cookRecipe = (CookerHistory) getData().get(position - 1);
-                    holder.setText(R.id.tv_time, Utils.dateToString(cookRecipe.createTime, recipe.createTime));
+                    CookerHistory previous = (CookerHistory) getData().get(position - 1);
+                    holder.setText(R.id.tv_time, Utils.dateToString(previous.createTime, recipe.createTime));
                 } else {
                     holder.setText(R.id.tv_time, Utils.dateToString("", recipe.createTime));
                 }

@@ -88,10 +88,10 @@ public class CustomFunctionView extends LinearLayout {
                 // are built.
                 customFunctionStepView.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onSuccess(Object with) {
-                        super.onSuccess(with);
+                    public void onSuccess(Object data) {
+                        super.onSuccess(data);
                         if (onItemClickListener != null) {
-                            onItemClickListener.onSuccess(with);
+                            onItemClickListener.onSuccess(data);
                         }
                     }
                 });
