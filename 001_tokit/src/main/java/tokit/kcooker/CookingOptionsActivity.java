@@ -162,8 +162,6 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 			cookStyle = "1200";
 		}
 		String proGroupType = "1";
-		String riceId = this.riceId;
-		String taste = this.taste;
 		String elelevel = "3100";
 		ProductService.queryRiceProfile(cookStyle, proGroupType, riceId, taste, elelevel, new HttpCallback<RiceProfile>() {
 			@Override

@@ -65,8 +65,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
                     ToastUtils.showToast(activity, "功能已存在");
                 } else if (item == null) {
                     adapter.addData(function);
-                    Object postion = view.getTag();
-                    int index = CookUtils.strToInt(String.valueOf(postion));
+                    int index = CookUtils.strToInt(String.valueOf(view.getTag()));
                     setMenu(index, true);
 
                 } else {

@@ -114,10 +114,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     intent.putExtra("did", did);
                     intent.putExtra("model", model);
                     intent.putExtra("id", String.valueOf(item.id));
-                    DeviceFunction function = item;
                     // Functions of type "2" open cooking options. Every other type, including
                     // null, opens the custom info screen.
-                    if ("2".equals(function.type)) {
+                    if ("2".equals(item.type)) {
                         intent.setClass(getContext(), CookingOptionsActivity.class);
                     } else {
                         intent.setClass(getContext(), CustomInfoActivity.class);

@@ -581,8 +581,7 @@ public class EPCookerStepFragment extends BaseRecipeFragment {
         long   hour       = time / 3600;
         long   minute     = (time - hour * 3600) / 60;
         long   second     = time - hour * 3600 - minute * 60;
-        String timeFormat = String.format("%02d:%02d:%02d",hour,minute,second);
-        return timeFormat;
+        return String.format("%02d:%02d:%02d",hour,minute,second);
     }
 
     /**
@@ -591,8 +590,7 @@ public class EPCookerStepFragment extends BaseRecipeFragment {
     private String secondToMinuteSecond(long time) {
         long   minute     = time / 60;
         long   second     = time - 60 * minute;
-        String timeFormat = String.format("%02d:%02d",minute,second);
-        return timeFormat;
+        return String.format("%02d:%02d",minute,second);
     }
 
     @Override

@@ -740,15 +740,13 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
             cookStyle = "1200";
         }
         String proGroupType = "3";
-        String riceId1 = riceId;
-        String tasteValue = taste;
 
         String elelevel = "3100";
 
         // This rice id may be lost if the profile is replaced in onSuccess. startRiceCook applies
         // rice id, taste, keep-warm and sequence again after any swap.
         profile.setRiceId(CookUtils.strToInt(riceId));
-        ProductService.queryRiceProfile(cookStyle, proGroupType, riceId1, tasteValue, elelevel, new HttpCallback<RiceProfile>() {
+        ProductService.queryRiceProfile(cookStyle, proGroupType, riceId, taste, elelevel, new HttpCallback<RiceProfile>() {
             @Override
             public void onSuccess(RiceProfile result) {
                 // The profile is replaced only by a hex script of exactly 352 characters.

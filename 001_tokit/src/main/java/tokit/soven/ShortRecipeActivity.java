@@ -111,8 +111,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                 int position = menuBridge.getAdapterPosition();
                 // A false result from removeItem is reported with the same message used when
                 // saving an empty list.
-                boolean flag = adapter.removeItem(position);
-                if(!flag) {
+                if (!adapter.removeItem(position)) {
                     ToastUtils.showToast(getContext(), getString(R.string.so_save_function_device_size_empty));
                 }
                 isDefaultFunction(adapter.getData());
@@ -145,8 +144,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                 device_function.clear();
                 device_function.addAll(result);
                 adapter.setNewData(device_function);
-                boolean isClickBtn = false;
-                getDefaultRecipe(isClickBtn);
+                getDefaultRecipe(false);
             }
 
             @Override

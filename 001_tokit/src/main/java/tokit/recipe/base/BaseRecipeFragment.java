@@ -47,8 +47,7 @@ public class BaseRecipeFragment extends BaseFragment {
         @Override
         public void onChildViewAttachedToWindow(@NonNull View view) {
             // Only the first attached page starts playing on its own
-            boolean one = recyclerView.getChildCount() == 1;
-            if (one) {
+            if (recyclerView.getChildCount() == 1) {
                 int position = recyclerView.getChildAdapterPosition(view);
                 // A view being attached can still have no adapter position (-1), and then it has
                 // no bound video to start.

@@ -27,11 +27,8 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
 
     @Override
     public BaseViewHolder onCreateView(ViewGroup parent, int viewType) {
-        BaseViewHolder holder;
         // All slot types share one layout; binding switches which icon view is visible.
-        holder = BaseViewHolder.create(parent, R.layout.so_recycle_item_device_recipe);
-
-        return holder;
+        return BaseViewHolder.create(parent, R.layout.so_recycle_item_device_recipe);
     }
 
     @Override

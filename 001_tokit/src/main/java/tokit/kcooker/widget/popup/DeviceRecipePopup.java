@@ -74,8 +74,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
                         // A null item marks an empty slot. The function is appended to the end of
                         // the list, while the device menu index comes from the tapped view's tag.
                         adapter.addData(function);
-                        Object postion = view.getTag();
-                        int index = CookUtils.strToInt(String.valueOf(postion));
+                        int index = CookUtils.strToInt(String.valueOf(view.getTag()));
                         setMenu(index, true);
 
                     } else {
@@ -203,14 +202,13 @@ public class DeviceRecipePopup extends BasePopupWindow {
 
 
     private boolean isAddDevice() {
-        boolean isHasAdd = false;
         List<DeviceFunction> functions = adapter.getData();
         for (DeviceFunction item : functions) {
             if (item.id.equals(function.id)) {
                 return true;
             }
         }
-        return isHasAdd;
+        return false;
     }
 
     private boolean isClickDef(DeviceFunction function) {
