@@ -340,20 +340,20 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         // 6 offers to skip cooling. 8 shows "continue" disabled, and 9 shows it enabled. 5, 7 and
         // 12 show no button, and any other code closes the screen.
         switch (sOvenCookStatus.getStatusCode()) {
-            case 5:
-            case 7:
-            case 12:
+            case SOvenCookStatus.STATUS_COOKING:
+            case SOvenCookStatus.STATUS_DOWN_TEMP:
+            case SOvenCookStatus.STATUS_OPEN_DOOR_UNEXPECTED:
                 break;
-            case 6:
+            case SOvenCookStatus.STATUS_OPEN_DOOR_DOWN_TEMP:
                 startPre.setVisibility(View.VISIBLE);
                 startPre.setText("跳过降温");
                 break;
-            case 8:
+            case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH:
                 startPre.setVisibility(View.VISIBLE);
                 startPre.setText("继续");
                 startPre.setEnabled(false);
                 break;
-            case 9:
+            case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH_CONTINUE:
                 startPre.setVisibility(View.VISIBLE);
                 startPre.setText("继续");
                 startPre.setEnabled(true);
@@ -398,24 +398,24 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         // Only status 5 counts down the phase time. Statuses 8, 9 and 12 count down the pause time
         // in the tips line, while 6 and 7 show a fixed time.
         switch (sOvenCookStatus.getStatusCode()) {
-            case 5:
+            case SOvenCookStatus.STATUS_COOKING:
                 cookStatus.setText("烹饪中");
                 startCooking.setVisibility(View.VISIBLE);
                 setDownTimer(sOvenCookStatus.getPhaseTime(), functionDuration, sOvenCookStatus);
                 break;
-            case 6:
+            case SOvenCookStatus.STATUS_OPEN_DOOR_DOWN_TEMP:
                 cookStatus.setText("请开箱门降温");
                 startPre.setVisibility(View.VISIBLE);
                 startPre.setText("跳过降温");
                 functionDuration.setText(String.format("%02d:%02d:%02d", hour, min, sec));
                 stopDownTimer();
                 break;
-            case 7:
+            case SOvenCookStatus.STATUS_DOWN_TEMP:
                 cookStatus.setText("开箱门降温中");
                 functionDuration.setText(String.format("%02d:%02d:%02d", hour, min, sec));
                 stopDownTimer();
                 break;
-            case 8:
+            case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH:
                 cookStatus.setText("请关箱门继续");
                 llCookTips.setVisibility(View.VISIBLE);
                 startPre.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
                 functionDuration.setText(String.format("%02d:%02d:%02d", hour, min, sec));
                 setDownTimer(sOvenCookStatus.getPauseTime(), cookTips, sOvenCookStatus);
                 break;
-            case 9:
+            case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH_CONTINUE:
                 cookStatus.setText("请确认继续烹饪");
                 llCookTips.setVisibility(View.VISIBLE);
                 startPre.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
                 functionDuration.setText(String.format("%02d:%02d:%02d", hour, min, sec));
                 setDownTimer(sOvenCookStatus.getPauseTime(), cookTips, sOvenCookStatus);
                 break;
-            case 12:
+            case SOvenCookStatus.STATUS_OPEN_DOOR_UNEXPECTED:
                 cookStatus.setText("请关箱门继续");
                 functionDuration.setText(String.format("%02d:%02d:%02d", hour, min, sec));
                 setDownTimer(sOvenCookStatus.getPauseTime(), cookTips, sOvenCookStatus);
@@ -488,7 +488,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             String time;
             // Only status 5 shows hours. Other statuses show minutes and seconds only, so 3725
             // seconds shows as 02:05.
-            if (type == 5) {
+            if (type == SOvenCookStatus.STATUS_COOKING) {
                 time = String.format("%02d:%02d:%02d", hour, min, sec);
             } else {
                 time = String.format("%02d:%02d", min, sec);

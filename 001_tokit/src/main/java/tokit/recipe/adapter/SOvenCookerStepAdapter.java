@@ -169,14 +169,14 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                 // Only status codes 6, 9 and 10 send an order (3, 4, 5). Skip presses in any other
                 // state send nothing.
                 switch (sOvenCookStatus.getStatusCode()) {
-                    case 6:
+                    case SOvenCookStatus.STATUS_OPEN_DOOR_DOWN_TEMP:
                         //跳过降温
                         onOrderListener.onOrderValue(3);
                         break;
-                    case 9:
+                    case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH_CONTINUE:
                         onOrderListener.onOrderValue(4);
                         break;
-                    case 10:
+                    case SOvenCookStatus.STATUS_OPEN_DOOR:
                         onOrderListener.onOrderValue(5);
                         break;
                     default:
@@ -308,7 +308,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
             // 11). The other codes show a fixed time and stop any countdown. Unknown codes leave
             // only tv_state visible with its old text.
             switch (sOvenCookStatus.getStatusCode()) {
-                case 5:
+                case SOvenCookStatus.STATUS_COOKING:
                     //烹饪中
                     tv_state.setText(R.string.recipe_cooking);
                     setDownTimer(sOvenCookStatus.getPhaseTime(), tv_time, sOvenCookStatus);
@@ -316,7 +316,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     tv_btn_start.setText(R.string.recipe_stop);
                     tv_btn_start.setEnabled(true);
                     break;
-                case 6:
+                case SOvenCookStatus.STATUS_OPEN_DOOR_DOWN_TEMP:
                     //降温后操作
                     ll_skip_step.setVisibility(View.VISIBLE);
                     tv_btn_stop.setText(R.string.recipe_stop);
@@ -327,7 +327,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
-                case 7:
+                case SOvenCookStatus.STATUS_DOWN_TEMP:
                     //降温中操作
                     tv_btn_start.setVisibility(View.VISIBLE);
                     tv_btn_start.setText(R.string.recipe_stop);
@@ -337,7 +337,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
-                case 8:
+                case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH:
                     //等待关门后继续
                     ll_skip_step.setVisibility(View.VISIBLE);
                     tv_btn_stop.setText(R.string.recipe_stop);
@@ -349,7 +349,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
-                case 9:
+                case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH_CONTINUE:
                     //需要确认继续
                     ll_skip_step.setVisibility(View.VISIBLE);
                     tv_btn_stop.setText(R.string.recipe_stop);
@@ -360,7 +360,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     setTextTimeFromSeconds((int) sOvenCookStatus.getPhaseTime(), tv_time);
                     stopDownTimer();
                     break;
-                case 10:
+                case SOvenCookStatus.STATUS_OPEN_DOOR:
                     //开门操作中，可跳过
                     ll_skip_step.setVisibility(View.VISIBLE);
                     tv_btn_stop.setText(R.string.recipe_stop);
@@ -370,7 +370,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     tv_state.setText(R.string.recipe_open_door_operation);
                     setDownTimer(sOvenCookStatus.getPauseTime(), tv_time, sOvenCookStatus);
                     break;
-                case 11:
+                case SOvenCookStatus.STATUS_CLOSE_DOOR:
                     //操作后需要关门
                     tv_btn_start.setVisibility(View.VISIBLE);
                     tv_btn_start.setText(R.string.recipe_stop);
@@ -379,7 +379,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
                     tv_state.setText(R.string.recipe_operation_close_door);
                     setDownTimer(sOvenCookStatus.getPauseTime(), tv_time, sOvenCookStatus);
                     break;
-                case 12:
+                case SOvenCookStatus.STATUS_OPEN_DOOR_UNEXPECTED:
                     //操作完成后，关门继续
                     tv_btn_start.setVisibility(View.VISIBLE);
                     tv_btn_start.setText(R.string.recipe_stop);

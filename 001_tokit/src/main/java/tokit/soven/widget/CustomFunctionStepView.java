@@ -117,30 +117,30 @@ public class CustomFunctionStepView extends LinearLayout {
         int minute = (int) (during % 3600 / 60);
         int second = (int) (during % 60);
         switch (status.getStatusCode()) {
-            case 5://烹饪
+            case SOvenCookStatus.STATUS_COOKING://烹饪
                 state.setText("烹饪中");
                 // Only cooking counts down the phase time into the main duration. Paused states
                 // show the phase time fixed and count down the pause time in the tip row.
                 setDownTimer(status.getPhaseTime(), duration, status);
                 break;
-            case 6://请开箱门降温
+            case SOvenCookStatus.STATUS_OPEN_DOOR_DOWN_TEMP://请开箱门降温
                 state.setText("请开箱门降温");
                 duration.setText(String.format("%02d:%02d:%02d", hour, minute, second));
                 stopDownTimer();
                 break;
-            case 7://开箱门降温中
+            case SOvenCookStatus.STATUS_DOWN_TEMP://开箱门降温中
                 state.setText("开箱门降温中");
                 duration.setText(String.format("%02d:%02d:%02d", hour, minute, second));
                 stopDownTimer();
                 break;
-            case 8://关箱门继续
-            case 12://关箱门继续
+            case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH://关箱门继续
+            case SOvenCookStatus.STATUS_OPEN_DOOR_UNEXPECTED://关箱门继续
                 state.setText("请关箱门继续");
                 duration.setText(String.format("%02d:%02d:%02d", hour, minute, second));
                 llCookTips.setVisibility(View.VISIBLE);
                 setDownTimer(status.getPauseTime(), stateTips, status);
                 break;
-            case 9://请确认继续烹饪
+            case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH_CONTINUE://请确认继续烹饪
                 state.setText("请确认继续烹饪");
                 duration.setText(String.format("%02d:%02d:%02d", hour, minute, second));
                 llCookTips.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class CustomFunctionStepView extends LinearLayout {
 
             // Only state 5 shows hours; other states show minutes and seconds only, so 3725 s is
             // shown as 02:05.
-            if (type == 5) {
+            if (type == SOvenCookStatus.STATUS_COOKING) {
                 text = String.format("%02d:%02d:%02d", hour, minute, second);
             } else {
                 text = String.format("%02d:%02d", minute, second);
