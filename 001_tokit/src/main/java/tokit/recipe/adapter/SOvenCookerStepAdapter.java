@@ -17,6 +17,7 @@ import java.util.List;
 
 import tokit.net.bean.RecipeStep;
 import tokit.recipe.R;
+import tokit.recipe.SOvenStepFragment;
 import tokit.recipe.widget.VideoPlayView;
 
 public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View.OnClickListener {
@@ -155,35 +156,35 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
         int id = view.getId();
         if (onOrderListener != null) {
             if (id == R.id.tv_btn_start) {
-                // The start button toggles: it sends pause (1) while running and start (2)
+                // The start button toggles: it sends stop (1) while running and start (2)
                 // otherwise.
                 if (sOvenCookStatus != null && sOvenCookStatus.isRunning()) {
-                    onOrderListener.onOrderValue(1);
+                    onOrderListener.onOrderValue(SOvenStepFragment.TYPE_STOP);
                 } else {
-                    onOrderListener.onOrderValue(2);
+                    onOrderListener.onOrderValue(SOvenStepFragment.TYPE_START);
                 }
             } else if (id == R.id.tv_btn_stop) {
-                //暂停
-                onOrderListener.onOrderValue(1);
+                //终止
+                onOrderListener.onOrderValue(SOvenStepFragment.TYPE_STOP);
             } else if (id == R.id.tv_skip) {
                 // Only status codes 6, 9 and 10 send an order (3, 4, 5). Skip presses in any other
                 // state send nothing.
                 switch (sOvenCookStatus.getStatusCode()) {
                     case SOvenCookStatus.STATUS_OPEN_DOOR_DOWN_TEMP:
                         //跳过降温
-                        onOrderListener.onOrderValue(3);
+                        onOrderListener.onOrderValue(SOvenStepFragment.TYPE_SKIP_DOWN_TEMP);
                         break;
                     case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH_CONTINUE:
-                        onOrderListener.onOrderValue(4);
+                        onOrderListener.onOrderValue(SOvenStepFragment.TYPE_CONTINUE);
                         break;
                     case SOvenCookStatus.STATUS_OPEN_DOOR:
-                        onOrderListener.onOrderValue(5);
+                        onOrderListener.onOrderValue(SOvenStepFragment.TYPE_SKIP_OPEN_DOOR);
                         break;
                     default:
                         break;
                 }
             } else if (id == R.id.tv_share_recipe) {
-                onOrderListener.onOrderValue(6);
+                onOrderListener.onOrderValue(SOvenStepFragment.TYPE_SHARE_RECIPE);
             }
         }
     }
@@ -522,7 +523,7 @@ public class SOvenCookerStepAdapter extends RecyclerView.Adapter implements View
     public interface OnOrderListener {
 
         /**
-         * 1:暂停,2:开始,3:跳过降温,4、5:其他状态下的跳过/继续,6:分享
+         * 1:终止,2:开始,3:跳过降温,4、5:其他状态下的跳过/继续,6:分享
          *
          * @param value
          */
