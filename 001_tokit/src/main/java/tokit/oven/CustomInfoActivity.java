@@ -105,11 +105,11 @@ public class CustomInfoActivity extends BaseActivity implements View.OnClickList
                 outRect.right = Utils.dipToPx(getContext(), 21);
                 outRect.top = Utils.dipToPx(getContext(), 20);
                 int position = parent.getChildAdapterPosition(view);
-                // Every row gets 21dp side margins and a 20dp top margin. Rows of item type 291
+                // Every row gets 21dp side margins and a 20dp top margin. Add rows (TYPE_ITEM_ADD)
                 // get more top space: the first row gets 20 + 150 = 170dp, any later one 20 + 20 =
                 // 40dp. The last row gets 90dp below it.
-                if (adapter.getItemType(position) == 291) {
-                    if (adapter.getItemType(position) == 291 && position == 0) {
+                if (adapter.getItemType(position) == CustomInfoAdapter.TYPE_ITEM_ADD) {
+                    if (position == 0) {
                         outRect.top = outRect.top + Utils.dipToPx(getContext(), 150);
                     } else {
                         outRect.top = outRect.top + Utils.dipToPx(getContext(), 20);

@@ -159,10 +159,9 @@ public class KCookerStepFragment extends BaseRecipeFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 and 1 are the idle and dragging scroll states. The settling state is skipped,
-                // so the indicator and selected step change once the snap ends or a new drag
-                // begins.
-                if (newState == 0 || newState == 1) {
+                // The settling state is skipped, so the indicator and selected step change once
+                // the snap ends or a new drag begins.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     View snapView = pagerSnapHelper.findSnapView(layoutManager);
                     int position = rv_gif_recipe.getChildAdapterPosition(snapView);

@@ -166,9 +166,8 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 101 matches the request sent when the function layout is
-        // tapped.
-        if(requestCode==101 && resultCode ==-1){
+        // 101 matches the request sent when the function layout is tapped.
+        if(requestCode==101 && resultCode == RESULT_OK){
             FunctionStep functionStep=(FunctionStep)data.getParcelableExtra("step");
             functionTemp.setText(String.valueOf(functionStep.value));
             functionDuration.setText(functionStep.getDuration());

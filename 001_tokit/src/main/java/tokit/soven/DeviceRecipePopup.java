@@ -77,7 +77,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
 
                 if(item == null){
                     // 空位(添加项)
-                    if(adapter.getItemType(position) == 2){
+                    if(adapter.getItemType(position) == DeviceShowAdapter.TYPE_ADD){
                         adapter.addData(locData);
                         setMenu(position + 1 ,false);
                         isBgHide = true;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenlalia.core.Constants;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.base.BaseAdapter;
 import com.fenlalia.core.base.BaseViewHolder;
@@ -299,7 +300,7 @@ public class GifRecipeAdapter extends BaseAdapter<RecipeStep> {
                 holder.setVisible(R.id.tv_btn_state);
                 // The "weigh" label is used only for this model. It falls back to the "add
                 // ingredients" text when there is no status yet.
-                if (ihCookStatus != null && "tokit.ihcooker.tkpro1".equals(ihCookStatus.model)){
+                if (ihCookStatus != null && Constants.PRO_IH_MODEL.equals(ihCookStatus.model)){
                     holder.setText(R.id.tv_btn_state,"待称重");
                 }else {
                     holder.setText(R.id.tv_btn_state,"待加料");
@@ -353,7 +354,7 @@ public class GifRecipeAdapter extends BaseAdapter<RecipeStep> {
                 break;
             case "2":
                 holder.setVisible(R.id.rl_weigh_step);
-                if (ihCookStatus != null && "tokit.ihcooker.tkpro1".equals(ihCookStatus.model)){
+                if (ihCookStatus != null && Constants.PRO_IH_MODEL.equals(ihCookStatus.model)){
                     holder.setText(R.id.tv_btn_state,"待称重");
                 }else {
                     holder.setText(R.id.tv_btn_state,"待加料");
@@ -402,7 +403,7 @@ public class GifRecipeAdapter extends BaseAdapter<RecipeStep> {
         }
         if (ihCookStatus.isWeight()){
             countTime = ihCookStatus.getPauseTime();
-            if (ihCookStatus != null && "tokit.ihcooker.tkpro1".equals(ihCookStatus.model)){
+            if (ihCookStatus != null && Constants.PRO_IH_MODEL.equals(ihCookStatus.model)){
                 holder.setText(R.id.tv_state,"称重中");
             }else {
                 holder.setText(R.id.tv_state,"加料中");

@@ -116,18 +116,19 @@ public class VideoPlayView extends RelativeLayout {
         videoView.setAVOptions(options);
         progressBar.setVisibility(VISIBLE);
         videoView.setDisplayAspectRatio(2);
-        videoView.setOnInfoListener(new com.pili.pldroid.player.PLOnInfoListener() {
+        videoView.setOnInfoListener(new PLOnInfoListener() {
             @Override
             public void onInfo(int what, int extra) {
-                // On 3 the cover fades out over 300 ms. On 701 the spinner is shown and on 702 it
-                // is hidden.
-                if (what == 3) {
+                // On MEDIA_INFO_VIDEO_RENDERING_START the cover fades out over 300 ms. On
+                // MEDIA_INFO_BUFFERING_START the spinner is shown and on MEDIA_INFO_BUFFERING_END
+                // it is hidden.
+                if (what == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START) {
                     videoPic.animate().setDuration(300).alpha(0).start();
                     progressBar.setVisibility(GONE);
 
-                } else if (what == 701) {
+                } else if (what == PLOnInfoListener.MEDIA_INFO_BUFFERING_START) {
                     progressBar.setVisibility(VISIBLE);
-                } else if (what == 702) {
+                } else if (what == PLOnInfoListener.MEDIA_INFO_BUFFERING_END) {
                     progressBar.setVisibility(GONE);
                 }
             }
