@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions;
 import tokit.kcooker.R;
 
 /**
- * Glide helpers of the rice cooker screens: a picture, or a round icon, with a stand-in image
+ * Glide helpers of the rice cooker screens: a picture, or a round icon, with a placeholder image
  * while it loads and when it fails.
  */
 public class GlideUtils {

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions;
 import tokit.skcooker.R;
 
 /**
- * Glide helper of the small cooker screens: a round icon, with a stand-in image while it loads
+ * Glide helper of the small cooker screens: a round icon, with a placeholder image while it loads
  * and when it fails.
  */
 public class GlideUtils {
