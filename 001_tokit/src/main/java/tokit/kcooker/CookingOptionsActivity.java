@@ -575,7 +575,7 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Repeats the setters from startCook because line 163 may have replaced the profile with a
+	 * Repeats the setters from startCook because getRiceCook may have replaced the profile with a
 	 * fresh one that lacks the user's keep-warm, rice and taste choices.
 	 */
 	private void startRiceCook(CDevice device) {

@@ -134,7 +134,7 @@ public class RecipeActivity extends BaseActivity {
                 foodMaterial();
             } else if (i == R.id.tv_recipe_comment) {
                 upEvent("食谱详情总览页", "弹框", "食谱详情总览页-弹框-相关评论." + recipe_id + "." + recipeName(), "");
-                // The comment screen receives the id as an int, while the works screen at 142
+                // The comment screen receives the id as an int, while the works screen below
                 // receives it as a String.
                 if (recipe_id >= 0) {
                     Intent intent = new Intent();

@@ -55,7 +55,7 @@ public class SKCookerStepFragment extends BaseRecipeFragment {
     private CDevice selectedDevice;
     private LoadingDialog loadingDialog;
     /**
-     * Default program parsed from a fixed script. It is replaced at line 82 whenever recipe
+     * Default program parsed from a fixed script. It is replaced in onCreateView whenever recipe
      * details arrive, so it only stands when no arguments were passed.
      */
     private SKCookProfile profile = SKCookProfile.fromData("02010100000002e100280000000000800101050614000000002091827d7800000091824678200000918246781c1e0091ff7d7820ffff91827d78000500ffff7d78ffffff91827d78000d00ff827d78ff000082827d7800000091827d7800ffff91826678ff0169570163781401127d00780a04029b5a0163781801167d00780a0603005a016e7b1c01147e007a0a06ffff5a016e7b1c001687007d0a062005000000000000000000000000000000ef20");
