@@ -27,9 +27,7 @@ import com.fenlalia.core.utils.DisplayUtils;
 import com.fenlalia.core.widget.dialog.LoadingDialog;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import tokit.kcooker.adapter.DeviceShowAdapter;
 import tokit.kcooker.adapter.MainAdapter;
@@ -145,10 +143,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (isCreate) {
             loadingDialog.show();
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("deviceModel", model);
-        params.put("deviceNo", did);
-        params.put("proGroupType", "1");
         ProductService.queryDeviceFunction(did, model, "1", new HttpCallback<List<DeviceFunction>>() {
             @Override
             public void onSuccess(List<DeviceFunction> result) {

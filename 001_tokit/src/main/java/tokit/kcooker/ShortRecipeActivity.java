@@ -21,9 +21,7 @@ import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import tokit.kcooker.adapter.SwipeShortAdapter;
 import tokit.kcooker.utils.AsyncDeviceMenuTask;
@@ -120,10 +118,6 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                 loadingDialog.dismiss();
             }
         });
-        Map<String, Object> params = new HashMap<>();
-        params.put("deviceModel", model);
-        params.put("deviceNo", did);
-        params.put("proGroupType", "1");
     }
 
     /**

@@ -125,7 +125,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
-        headView.findViewById(R.id.tv_sort).setOnClickListener(this);
     }
 
     private void setHeadViewData(List<DeviceFunction> result) {

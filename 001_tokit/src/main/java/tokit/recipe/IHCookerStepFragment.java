@@ -304,8 +304,6 @@ public class IHCookerStepFragment extends BaseRecipeFragment implements View.OnC
 
 
     private void nextStep(int currStep) {
-        //当前播放的食谱
-        gifRecipeAdapter.getCurrStep();
         //当前选择的食谱
         int select = gifRecipeAdapter.getSelectStep();
 
@@ -347,7 +345,6 @@ public class IHCookerStepFragment extends BaseRecipeFragment implements View.OnC
                     @Override
                     public void onClick(View view) {
                         loadingDialog.show();
-                        gifRecipeAdapter.getCookStatus();
                         IHCookerDevice.setNextStep(did, nextCommonHandler);
                     }
                 }).show();

@@ -233,7 +233,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
 
     private void setAutoKeepWarm(SKCookStatus skCookStatus) {
         findViewById(R.id.ll_keep_war_hint).setVisibility(View.VISIBLE);
-        findViewById(R.id.ll_keep_war_hint).setVisibility(View.VISIBLE);
         tv_keep_time.setVisibility(View.VISIBLE);
         findViewById(R.id.ll_cooking_time).setVisibility(View.GONE);
         findViewById(R.id.ll_rice).setVisibility(View.GONE);

@@ -140,11 +140,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private void setHeadView() {
         View headView = getLayoutInflater().inflate(R.layout.sk_layout_main_head, null, false);
         adapter.addHeadView(headView);
-        headView.findViewById(R.id.ll_jzf);
-        headView.findViewById(R.id.ll_kzf);
-        headView.findViewById(R.id.ll_zz);
-        headView.findViewById(R.id.ll_bw);
-        headView.findViewById(R.id.ll_zx);
         tv_fav_name = (TextView) headView.findViewById(R.id.tv_fav_name);
         iv_fav_icon = (ImageView) headView.findViewById(R.id.iv_fav_icon);
     }

@@ -90,11 +90,6 @@ public class AddTempStepActivity extends BaseActivity implements View.OnClickLis
         np_temp.setMaxValue(temps.size() - 1);
         np_temp.setFormatter(tempFormatter);
 
-        np_temp.setMaxFontSize(DisplayUtils.dip2px(this, 40));
-        np_temp.setMineFontSize(DisplayUtils.dip2px(this, 39));
-        np_temp.setmSelectorTextGapHeight(DisplayUtils.dip2px(this, 50));
-        np_temp.setWrapSelectorWheel(false);
-        np_temp.setShowCount(2);
         np_temp.setTextColor(Color.WHITE);
 
         np_hour.setFormatter(formatter);

@@ -126,12 +126,6 @@ public class DeviceRecipePopup extends BasePopupWindow {
         confirmPopup = new ConfirmPopup(activity)
                 .setTitle(String.format(format, form.functionName,data.functionName))
                 .setConfirmTitle("替换")
-                .setCancelOnClick(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        show();
-                    }
-                })
                 .setConfirmOnClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

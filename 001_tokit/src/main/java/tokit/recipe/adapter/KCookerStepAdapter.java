@@ -187,7 +187,6 @@ public class KCookerStepAdapter extends BaseAdapter<RecipeStep> {
             holder.setVisible(R.id.tv_time);
         } else if (status.isPre()) {
             holder.setVisible(R.id.tv_btn_stop_pre);
-            TextView view = holder.getView(R.id.tv_pre_str);
             holder.setText(R.id.tv_tag, "预约中");
             String str = CookUtils.getStartPreTimeStr(holder.getContext(), status.getPreTime(), status.getCookTime())
                     + "，" + CookUtils.getEndPreTimeStr(holder.getContext(), status.getPreTime());

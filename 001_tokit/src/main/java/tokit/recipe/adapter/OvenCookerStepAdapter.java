@@ -334,9 +334,6 @@ public class OvenCookerStepAdapter extends BaseAdapter<RecipeStep> {
             tv_time.setAlpha(1f);
             setTextTime((int)status.getCountDownTimer(), tv_time);
         }
-
-        if (status.isCooking() && status.isUnpackRefill() && !status.isClosedRefillFinish()) {
-        }
     }
 
     /**

@@ -240,7 +240,6 @@ public class SKCookerStepAdapter extends BaseAdapter<RecipeStep> {
             helper.setVisible(R.id.tv_time);
         } else if (status.isPre()) {
             helper.setVisible(R.id.tv_btn_stop_pre);
-            TextView view = helper.getView(R.id.tv_pre_str);
             helper.setText(R.id.tv_tag, "预约中");
 
             String str = CookUtils.getStartPreTimeStr(helper.getContext(), status.getPreTime(), status.getCookTime());
