@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 delay_cancel = CookUtils.strToInt(delay);
                 String open = array.optString(1);
                 // Only the exact string "1" checks the box.
-                cb_open_alarm.setChecked("1".equals(open) ? true : false);
+                cb_open_alarm.setChecked("1".equals(open));
                 tv_time.setText(delay + "分钟");
                 String str = "自动保温中开盖超过%d分45秒响铃报警";
                 tv_time_2.setText(String.format(str, delay_cancel - 1));

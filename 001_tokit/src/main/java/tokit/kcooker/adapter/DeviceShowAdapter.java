@@ -106,11 +106,8 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
     @Override
     public int getItemCount() {
 
-        // nub tops the count up to 8, so this always returns 8. Items past index 7 are never
-        // shown.
-        int count=super.getItemCount();
-        int nub=8 -count;
-        return count + nub;
+        // Always 8. Items past index 7 are never shown.
+        return 8;
     }
 
 

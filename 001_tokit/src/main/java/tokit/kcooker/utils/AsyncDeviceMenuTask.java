@@ -40,7 +40,7 @@ public class AsyncDeviceMenuTask extends AsyncTask {
             return "error";
         if (status == null)
             return "error";
-        if (device == null || device.isOnline() == false || status.isRunning())
+        if (device == null || !device.isOnline() || status.isRunning())
             return "error";
 
 

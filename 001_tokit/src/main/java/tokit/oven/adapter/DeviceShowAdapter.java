@@ -107,9 +107,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
 
     @Override
     public int getItemCount() {
-        int c = super.getItemCount();
-        // c + (8 - c) is always 8, so items past the eighth are never shown.
-        int nub = 8 - c;
-        return c + nub;
+        // Always 8, so items past the eighth are never shown.
+        return 8;
     }
 }

@@ -90,10 +90,7 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
     public int getItemCount() {
         // More than eight functions are cut to the first eight, and exactly eight leaves no add
         // slot.
-        int itemCount = super.getItemCount();
-        int nub = 8 - itemCount;
-
-        return itemCount + nub;
+        return 8;
     }
 
 

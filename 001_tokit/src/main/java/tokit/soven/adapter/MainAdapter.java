@@ -67,7 +67,7 @@ public class MainAdapter extends BaseAdapter {
     @Override
     public int getItemType(int position) {
         // With empty data, every position is the placeholder type.
-        return (getData().isEmpty() || getData().size() == 0 || getData() == null) ? TYPE_EMPTY_ITEM : TYPE_ITEM;
+        return getData().isEmpty() ? TYPE_EMPTY_ITEM : TYPE_ITEM;
     }
 
     public int getItemCount() {

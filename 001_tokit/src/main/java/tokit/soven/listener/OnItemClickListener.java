@@ -12,7 +12,7 @@ public abstract class OnItemClickListener<T> {
      *
      * @param data 成功返回的数据
      */
-    public void onSuccess(T data){};
+    public void onSuccess(T data){}
 
     /**
      * 成功事件回调监听器
