@@ -88,7 +88,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                 Collections.swap(adapter.getData(), fromPosition, toPosition);
                 // A reorder can bring the list back to the default order, so the reset button
                 // state is checked again.
-                isDefaultFunction(adapter.getData());
+                updateResetButton(adapter.getData());
                 // Returning true accepts the move.
                 return true;
             }
@@ -107,7 +107,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showToast(getContext(), getString(R.string.ih_save_function_device_size_empty));
                 }
                 // Removing a row can change whether the list matches the defaults.
-                isDefaultFunction(adapter.getData());
+                updateResetButton(adapter.getData());
                 dataView.smoothCloseMenu();
             }
         });
@@ -198,7 +198,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                     if (isInBtn) {
                         adapter.setNewData(result);
                     }
-                    isDefaultFunction(adapter.getData());
+                    updateResetButton(adapter.getData());
                 }
             }
 
@@ -220,7 +220,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
      * order with a trailing space, so order counts: defaults [3, 7] give "3 7 " but a list of [7,
      * 3] gives "7 3 ", which enables reset. Two empty lists both give "" and disable it.
      */
-    private void isDefaultFunction(List<DeviceFunction> data) {
+    private void updateResetButton(List<DeviceFunction> data) {
         StringBuilder def_id = new StringBuilder();
         for (DeviceFunction item : defaultFunctions) {
             def_id.append(item.id).append(" ");

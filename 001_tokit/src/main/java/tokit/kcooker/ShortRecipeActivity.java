@@ -75,7 +75,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                 Collections.swap(adapter.getData(), fromPosition, toPosition);
                 // Any reorder can make the list match, or stop matching, the default order. The
                 // reset button's state is recomputed after every move.
-                isDefaultFunction(adapter.getData());
+                updateResetButton(adapter.getData());
                 return true;
             }
 
@@ -87,7 +87,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
         adapter.setOnDataNotify(new SwipeShortAdapter.OnDataNotify() {
             @Override
             public void Notify() {
-                isDefaultFunction(adapter.getData());
+                updateResetButton(adapter.getData());
             }
         });
         dataView.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                     if(isInBtn){
                         adapter.setNewData(result);
                     }
-                    isDefaultFunction(adapter.getData());
+                    updateResetButton(adapter.getData());
                 }
             }
 
@@ -247,7 +247,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 判断是否为默认配方
      */
-    private void isDefaultFunction(List<DeviceFunction> data) {
+    private void updateResetButton(List<DeviceFunction> data) {
         // Ids are joined with a trailing space each, so the check depends on order. Defaults "3 1
         // " against data "1 3 " differ, which enables reset. Until the defaults arrive, an empty
         // device list also counts as equal.

@@ -44,7 +44,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
     private String model;
     private LoadingDialog loadingDialog;
     /**
-     * Defaults fetched after the device list; isDefaultFunction compares against these.
+     * Defaults fetched after the device list; updateResetButton compares against these.
      */
     private List<DeviceFunction> defaultFunctions = new ArrayList<>();
     /**
@@ -75,7 +75,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 Collections.swap(adapter.getData(), fromPosition, toPosition);
                 // Order counts in the comparison, so any move can toggle the reset button.
-                isDefaultFunction(adapter.getData());
+                updateResetButton(adapter.getData());
                 return false;
             }
 
@@ -105,7 +105,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                 if (!adapter.removeItem(menuBridge.getAdapterPosition())) {
                     ToastUtils.showToast(getContext(), "设备所见的功能不能为空");
                 }
-                isDefaultFunction(adapter.getData());
+                updateResetButton(adapter.getData());
                 dataView.smoothCloseMenu();
             }
         });
@@ -245,7 +245,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                     if (isInBtn) {
                         adapter.setNewData(defaultFunction);
                     }
-                    isDefaultFunction(adapter.getData());
+                    updateResetButton(adapter.getData());
                 }
             }
 
@@ -267,7 +267,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
      * and data 5,3 gives "5 3 ". They differ, so reset is enabled. Two empty lists compare equal
      * and disable it.
      */
-    private void isDefaultFunction(List<DeviceFunction> data) {
+    private void updateResetButton(List<DeviceFunction> data) {
         StringBuilder def_id = new StringBuilder();
         for (DeviceFunction item : defaultFunctions) {
             def_id.append(item.id).append(" ");

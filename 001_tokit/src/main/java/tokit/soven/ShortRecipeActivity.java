@@ -79,7 +79,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
 
                 // Every drag step recomputes whether the order still matches the defaults, so the
                 // reset button follows each move.
-                isDefaultFunction(adapter.getData());
+                updateResetButton(adapter.getData());
                 return true;
             }
 
@@ -114,7 +114,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                 if (!adapter.removeItem(position)) {
                     ToastUtils.showToast(getContext(), getString(R.string.so_save_function_device_size_empty));
                 }
-                isDefaultFunction(adapter.getData());
+                updateResetButton(adapter.getData());
                 dataView.smoothCloseMenu();
             }
         });
@@ -211,7 +211,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
                         adapter.setNewData(result);
                     }
 
-                    isDefaultFunction(adapter.getData());
+                    updateResetButton(adapter.getData());
                 }
             }
 
@@ -232,7 +232,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
      * 5,3 gives "5 3 ", which enables reset. The separator keeps ids 1,23 ("1 23 ") apart from
      * 12,3 ("12 3 "). Two empty lists match, which disables reset.
      */
-    private void isDefaultFunction(List<DeviceFunction> data) {
+    private void updateResetButton(List<DeviceFunction> data) {
         StringBuilder def_id = new StringBuilder();
         for (DeviceFunction item : defaultFunctions) {
             def_id.append(item.id).append(" ");
