@@ -23,7 +23,7 @@ import tokit.net.bean.DeviceFunction;
  * Shortcut list inside a swipe-menu RecyclerView. Rows can be dragged by a handle and reached
  * through the right-side menu.
  */
-public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Holdel> {
+public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Holder> {
     private List<DeviceFunction> data;
     private SwipeMenuRecyclerView swipeMenuRecyclerView;
 
@@ -48,13 +48,13 @@ public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Ho
 
     @NonNull
     @Override
-    public Holdel onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ih_recycle_item_swipe, parent, false);
-        return new Holdel(itemView);
+        return new Holder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(SwipeShortAdapter.Holdel holder, int position) {
+    public void onBindViewHolder(SwipeShortAdapter.Holder holder, int position) {
 
         DeviceFunction item = this.getData().get(position);
         ImageView pic = (ImageView) holder.getView(R.id.iv_icon);
@@ -90,11 +90,11 @@ public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Ho
         notifyDataSetChanged();
     }
 
-    class Holdel extends BaseViewHolder implements View.OnTouchListener, View.OnClickListener {
+    class Holder extends BaseViewHolder implements View.OnTouchListener, View.OnClickListener {
         /**
          * Listeners are attached once per holder, not on each bind.
          */
-        public Holdel(View itemView) {
+        public Holder(View itemView) {
             super(itemView);
             getView(R.id.iv_drag).setOnTouchListener(this);
             getView(R.id.iv_del).setOnClickListener(this);

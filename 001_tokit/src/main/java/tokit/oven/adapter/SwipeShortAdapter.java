@@ -22,7 +22,7 @@ import tokit.oven.utils.GlideUtils;
 /**
  * Shortcut list with a drag handle and a right swipe menu per row.
  */
-public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Holdel> {
+public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Holder> {
     private List<DeviceFunction> data;
     private SwipeMenuRecyclerView swipeMenuRecyclerView;
 
@@ -49,15 +49,15 @@ public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Ho
 
     @NonNull
     @Override
-    public Holdel onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.oven_recycle_item_swipe, parent, false);
 
-        return new Holdel(itemView);
+        return new Holder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(Holdel holder, int position) {
+    public void onBindViewHolder(Holder holder, int position) {
         DeviceFunction item = getData().get(position);
         ImageView pic = holder.getView(R.id.iv_icon);
 
@@ -98,9 +98,9 @@ public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Ho
 
     }
 
-    class Holdel extends BaseViewHolder implements View.OnTouchListener, View.OnClickListener {
+    class Holder extends BaseViewHolder implements View.OnTouchListener, View.OnClickListener {
 
-        public Holdel(View itemView) {
+        public Holder(View itemView) {
             super(itemView);
             // Touching the handle starts a drag at once, without a long press.
             getView(R.id.iv_drag).setOnTouchListener(this);
@@ -112,7 +112,7 @@ public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Ho
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
-                    swipeMenuRecyclerView.startDrag(Holdel.this);
+                    swipeMenuRecyclerView.startDrag(Holder.this);
                 }
             }
             // Returns false so the touch is not consumed.
