@@ -51,7 +51,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     private ObjectAnimator pauseAnim;
     private CookErrorPopup cookErrorPopup;
     private String did;
-    private CustomView v_custtom_Line;
+    private CustomView v_custom_line;
     private LinearLayout ll_fire_step_1, ll_fire_step_2, ll_fire_step_3;
     private RelativeLayout rl_content;
     private boolean isCooking = false;
@@ -61,7 +61,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ih_activity_cooking);
-        v_custtom_Line = findViewById(R.id.v_line);
+        v_custom_line = findViewById(R.id.v_line);
         tv_name = getView(R.id.tv_name);
         tv_state = getView(R.id.tv_state);
         rl_content = getView(R.id.rl_content);
@@ -85,7 +85,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         ll_fire_step_1.setAlpha(0.4f);
         ll_fire_step_2.setAlpha(0.4f);
         ll_fire_step_3.setAlpha(0.4f);
-        v_custtom_Line.setLineColor(getResources().getColor(R.color.white_20));
+        v_custom_line.setLineColor(getResources().getColor(R.color.white_20));
         // Pause blink. With CycleInterpolator(0.5) each 1500 ms cycle runs alpha 1 → 0.4 → 1, and
         // it repeats until cancelled.
         pauseAnim = ObjectAnimator.ofFloat(getView(R.id.ll_state_fire_time), View.ALPHA, 1f, 0.4f);
@@ -151,8 +151,8 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             case 10:
                 setRunningView(ihCookStatus);
                 setContentViewBg(1);
-                if (!v_custtom_Line.isRunning())
-                    v_custtom_Line.startAnimation();
+                if (!v_custom_line.isRunning())
+                    v_custom_line.startAnimation();
                 break;
             case 4:
                 setOrderView(ihCookStatus);
@@ -162,8 +162,8 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             case 12:
                 setPauseView(ihCookStatus);
                 setContentViewBg(1);
-                if (v_custtom_Line.isRunning())
-                    v_custtom_Line.stopAnimation();
+                if (v_custom_line.isRunning())
+                    v_custom_line.stopAnimation();
                 break;
             case 13:
                 setWeightView(ihCookStatus);
@@ -212,9 +212,9 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
                 tv_state.setText("升温中");
                 getView(R.id.ll_state_fire_time).setAlpha(0.4f);
                 // Cook time is in minutes here. For example, 95 shows "01:35:00".
-                int diff = status.getCookTime();
-                int hour = diff / 60;
-                int minute = diff % 60;
+                int cookMinutes = status.getCookTime();
+                int hour = cookMinutes / 60;
+                int minute = cookMinutes % 60;
                 tv_cooking_time.setText(String.format("%02d:%02d:%02d", hour, minute, 0));
                 // While heating up the total is shown static, so any cooking countdown is stopped
                 // and dropped.
@@ -228,13 +228,13 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             setStartCookingTime(status);
 
             ImageView iv_icon = getView(R.id.iv_value_icon);
-            TextView vT = getView(R.id.tv_value_tag);
+            TextView tv_value_tag = getView(R.id.tv_value_tag);
             if (status.isTempType()) {
                 iv_icon.setImageResource(R.mipmap.ic_ih_temp);
-                vT.setText("温度");
+                tv_value_tag.setText("温度");
                 tv_value.setText(String.valueOf(status.isHeatingUp() ? status.getTraTempValue() : status.getTempValue()));
             } else {
-                vT.setText("火力");
+                tv_value_tag.setText("火力");
                 iv_icon.setImageResource(R.mipmap.ic_ih_fire);
                 tv_value.setText(String.valueOf(status.getFireValue()));
             }
@@ -314,7 +314,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             // Restart the step countdown only for a new phase, or when the reported time drifts 6
             // seconds or more from the local one. Otherwise every status broadcast would reset a
             // timer that is already ticking.
-            if (fireStepCountDownTimer == null || fireStepCountDownTimer.PhaseCode != index || fireStepCountDownTimer.isNewTime(time)) {
+            if (fireStepCountDownTimer == null || fireStepCountDownTimer.phaseCode != index || fireStepCountDownTimer.isNewTime(time)) {
                 if (fireStepCountDownTimer != null)
                     fireStepCountDownTimer.cancel();
                 fireStepCountDownTimer = new FireStepCountDownTimer(time, tvCooking_time, index);
@@ -575,20 +575,20 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             }
 
             ImageView iv_icon = getView(R.id.iv_value_icon);
-            TextView vT = getView(R.id.tv_value_tag);
+            TextView tv_value_tag = getView(R.id.tv_value_tag);
             if (status.isTempType()) {
-                vT.setText("温度");
+                tv_value_tag.setText("温度");
                 iv_icon.setImageResource(R.mipmap.ic_ih_temp);
                 tv_value.setText(String.valueOf(status.isHeatingUp() ? status.getTraTempValue() : status.getTempValue()));
             } else {
-                vT.setText("火力");
+                tv_value_tag.setText("火力");
                 iv_icon.setImageResource(R.mipmap.ic_ih_fire);
                 tv_value.setText(String.valueOf(status.getFireValue()));
             }
             if (status.isHeatingUp()) {
-                int diff = status.getCookTime();
-                int hour = diff / 60;
-                int minute = diff % 60;
+                int cookMinutes = status.getCookTime();
+                int hour = cookMinutes / 60;
+                int minute = cookMinutes % 60;
                 tv_cooking_time.setText(String.format("%02d:%02d:%02d", hour, minute, 0));
             } else {
                 // Remaining countdown in seconds. For example, 3725 shows "01:02:05".
@@ -623,13 +623,13 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
             getView(R.id.ll_state_fire_time).setAlpha(0.5f);
 
             ImageView iv_icon = getView(R.id.iv_value_icon);
-            TextView vT = getView(R.id.tv_value_tag);
+            TextView tv_value_tag = getView(R.id.tv_value_tag);
             if (status.isTempType()) {
-                vT.setText("温度");
+                tv_value_tag.setText("温度");
                 iv_icon.setImageResource(R.mipmap.ic_ih_temp);
                 tv_value.setText(String.valueOf(status.getTempValue()));
             } else {
-                vT.setText("火力");
+                tv_value_tag.setText("火力");
                 iv_icon.setImageResource(R.mipmap.ic_ih_fire);
                 tv_value.setText(String.valueOf(status.getFireValue()));
             }
@@ -845,7 +845,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         CookStatus status = TokitManager.getDeviceManager().getCookStatus(did);
-        v_custtom_Line.startAnimation();
+        v_custom_line.startAnimation();
         disStatus(status);
     }
 
@@ -853,7 +853,7 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     protected void onStop() {
         super.onStop();
         unregisterReceiver(receiver);
-        v_custtom_Line.stopAnimation();
+        v_custom_line.stopAnimation();
     }
 
     @Override
@@ -912,13 +912,13 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     class FireStepCountDownTimer extends CountDownTimer {
 
         private TextView textView;
-        private int PhaseCode = 1;
+        private int phaseCode = 1;
         private long currSecond = 0;
 
-        public FireStepCountDownTimer(long second, TextView textView, int PhaseCode) {
+        public FireStepCountDownTimer(long second, TextView textView, int phaseCode) {
             super(second * 1000, 1000);
             this.textView = textView;
-            this.PhaseCode = PhaseCode;
+            this.phaseCode = phaseCode;
         }
 
         @Override

@@ -141,11 +141,11 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
         tv_des.setText(result.functionIntro);
         // The saved value is the custom duration in total minutes, keyed by function id, and -1
         // means nothing was saved. For example, 95 shows "01:35:00" and sets hour 1, minute 35.
-        long aLong = sharedPreferences.getLong("ih_function" + result.id, -1);
-        if (aLong >= 0) {
-            tv_select_time.setText(String.format("%02d:%02d:00", aLong / 60, aLong % 60));
-            profile.setDurationHour((int) (aLong / 60));
-            profile.setDurationMinute((int) (aLong % 60));
+        long savedMinutes = sharedPreferences.getLong("ih_function" + result.id, -1);
+        if (savedMinutes >= 0) {
+            tv_select_time.setText(String.format("%02d:%02d:00", savedMinutes / 60, savedMinutes % 60));
+            profile.setDurationHour((int) (savedMinutes / 60));
+            profile.setDurationMinute((int) (savedMinutes % 60));
         } else {
             tv_select_time.setText(String.format("%02d:%02d:00", profile.getDurationHour(), profile.getDurationMinute()));
         }
@@ -571,10 +571,10 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter mItemViewListClickFilter = new IntentFilter();
-        mItemViewListClickFilter.addAction("GET_DEVICE_ACTION");
-        mItemViewListClickFilter.addAction("GET_DEVICE_PROP_ACTION");
-        registerReceiver(receiver, mItemViewListClickFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("GET_DEVICE_ACTION");
+        filter.addAction("GET_DEVICE_PROP_ACTION");
+        registerReceiver(receiver, filter);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
      */
     private EditFireStepAdapter.OnItemClickListener onItemClickListener = new EditFireStepAdapter.OnItemClickListener() {
         @Override
-        public void onClick(View View, FunctionStep step, int position) {
+        public void onClick(View view, FunctionStep step, int position) {
             if(adapter.isEdit()){
                 Intent intent = new Intent();
                 // setEditStep writes the returned step back at this index, so it must be set

@@ -835,18 +835,18 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String did;
+            String id;
             switch (intent.getAction()) {
                 case "GET_DEVICE_PROP_ACTION": // 获取到设备信息
-                    did = intent.getStringExtra("did");
+                    id = intent.getStringExtra("did");
                     // Only the device most recently started from this screen can open the cooking
                     // screen.
-                    if (did.equals(EditTempStepActivity.this.did)) {
-                        CookStatus status = TokitManager.getDeviceManager().getCookStatus(EditTempStepActivity.this.did);
+                    if (id.equals(did)) {
+                        CookStatus status = TokitManager.getDeviceManager().getCookStatus(did);
                         // The cooking screen opens only once the device reports that it is
                         // running.
                         if (status.toIHCookStatus().isRunning()) {
-                            openCooking(EditTempStepActivity.this.did);
+                            openCooking(did);
                         }
                     }
                     break;

@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Each load-more request fetches the page held in curPage, which loadData advances.
      */
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView=new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener=new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getHistory();
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dataView.setLoadMoreView(loadMoreView);
         dataView.setLayoutManager(new LinearLayoutManager(getContext()));
         dataView.setAdapter(mainAdapter);
-        dataView.setLoadMoreListener(swipeMenuRecyclerView);
+        dataView.setLoadMoreListener(loadMoreListener);
 
         showAdapter=new DeviceShowAdapter();
 
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void sysDeviceMenu(List<DeviceFunction>result){
+    private void syncDeviceMenu(List<DeviceFunction>result){
         if (TokitManager.getDeviceManager()==null){
             return;
         }
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     isCreate=false;
                     // The device menu is synced only once per activity, on the first successful
                     // recipe load.
-                    sysDeviceMenu(result);
+                    syncDeviceMenu(result);
                 }
             }
 

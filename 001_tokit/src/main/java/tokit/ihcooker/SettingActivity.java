@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 // The click has already toggled the box. If the device cannot be operated, the
                 // toggle is undone so the box keeps the device's state.
-                if (!isRunDevice()){
+                if (!canOperateDevice()){
                     cb_misc.setChecked(!cb_misc.isChecked());
                 }else {
                     pushMisc();
@@ -203,17 +203,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 判断设备是否可以操作
      */
-    private boolean isRunDevice(){
+    private boolean canOperateDevice(){
         // Only standby allows operation. Offline and running states show a toast. Any other
         // non-standby state returns false without a message.
-        boolean isRun=false;
+        boolean canOperate=false;
          CDevice device=TokitManager.getDeviceManager().getDevice(did);
          if (device==null){
              return false;
          }
          IHCookStatus ihCookStatus=TokitManager.getDeviceManager().getCookStatus(did).toIHCookStatus();
          if (ihCookStatus.isStandby()){
-             isRun=true;
+             canOperate=true;
          }else {
              if (!ihCookStatus.isOnline()) {
                  ToastUtils.showToast(getContext(),"设备未连接，无法操作");
@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
              }
          }
 
-         return isRun;
+         return canOperate;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
     // 默认菜谱
     private List<DeviceFunction> defaultFunctions = new ArrayList<>();
     private List<DeviceFunction> device_function = new ArrayList<>();
-    private int rest_type = 0;
+    private int reset_type = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,14 +252,14 @@ public class ShortRecipeActivity extends BaseActivity implements View.OnClickLis
             // A sleeping or offline cooker cannot take the reset command, so only the server-side
             // reset is done.
             if (ihCookStatus.isSleep() || !ihCookStatus.isOnline()) {
-                rest_type = 2;
+                reset_type = 2;
             } else {
-                rest_type = 0;
+                reset_type = 0;
             }
             ProductService.resetDevice(did, model, "0", new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    if (rest_type == 2) {
+                    if (reset_type == 2) {
                         ToastUtils.showToast(getContext(), getString(R.string.ih_save_function_device_off_line));
                         finish();
                     } else {

@@ -81,7 +81,7 @@ public class EditTempAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public interface OnItemClickListener {
-        void onClick(View view, FunctionStep step, int item);
+        void onClick(View view, FunctionStep step, int position);
     }
 
 }

@@ -44,9 +44,9 @@ public class MainAdapter extends BaseAdapter {
             case TYPE_ITEM:
                 holder.setGone(R.id.iv_pic);
                 CookerHistory history = (CookerHistory) getData().get(position);
-                String format = Utils.showDate(history.createTime, "HH:mm");
+                String finishTime = Utils.showDate(history.createTime, "HH:mm");
                 holder.setText(R.id.tv_cooking, history.getCookName());
-                holder.setText(R.id.tv_cooking_time, String.format("%1$s完成", format));
+                holder.setText(R.id.tv_cooking_time, String.format("%1$s完成", finishTime));
                 ImageView iv_pic = (ImageView) holder.getView(R.id.iv_pic);
                 GlideUtils.showUrl(holder.getContext(), history.recipeCover, iv_pic);
                 holder.setText(R.id.tv_device, history.proName);
@@ -54,8 +54,8 @@ public class MainAdapter extends BaseAdapter {
                     // The previous entry's createTime goes into this row's time label together
                     // with its own. The first row has no earlier entry and passes an empty string
                     // in its place.
-                    CookerHistory history2 = (CookerHistory) getData().get(position - 1);
-                    holder.setText(R.id.tv_time, Utils.dateToString(history2.createTime, history.createTime));
+                    CookerHistory previousHistory = (CookerHistory) getData().get(position - 1);
+                    holder.setText(R.id.tv_time, Utils.dateToString(previousHistory.createTime, history.createTime));
                 } else {
                     holder.setText(R.id.tv_time, Utils.dateToString("", history.createTime));
                 }

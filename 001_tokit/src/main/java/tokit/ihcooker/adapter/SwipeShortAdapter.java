@@ -36,14 +36,14 @@ public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Ho
      * position is not range-checked.
      */
     public boolean removeItem(int position) {
-        boolean b = true;
+        boolean removed = true;
         if (getData().size() > 1) {
             this.getData().remove(position);
             notifyDataSetChanged();
         } else {
-            b = false;
+            removed = false;
         }
-        return b;
+        return removed;
     }
 
     @NonNull

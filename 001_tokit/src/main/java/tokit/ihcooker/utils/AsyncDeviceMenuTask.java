@@ -33,14 +33,14 @@ public class AsyncDeviceMenuTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        CDevice locData = (CDevice) objects[0];
+        CDevice cDevice = (CDevice) objects[0];
         IHCookStatus status = (IHCookStatus) objects[1];
         List<DeviceFunction> data = (List<DeviceFunction>) objects[2];
         if (data == null) {
             return "error";
         } else if (status == null) {
             return "error";
-        } else if (locData != null && locData.isOnline() && !status.isRunning() && status.isOnline()) {
+        } else if (cDevice != null && cDevice.isOnline() && !status.isRunning() && status.isOnline()) {
             List<Integer> menus = status.getMenuList();
             Log.d("AsyncDeviceMenuTask", "menus:" + status.custom_details + "\n");
             Log.d("AsyncDeviceMenuTask", "data:" + data + "\n");
@@ -65,7 +65,7 @@ public class AsyncDeviceMenuTask extends AsyncTask {
             // 添加菜单列表
             for (int index = 0; index < 8; index++) {
                 if (index >= data.size()) {
-                    IHCookerDevice.setDelMenu(locData.getDid(), index + 1, false, commonHandler);
+                    IHCookerDevice.setDelMenu(cDevice.getDid(), index + 1, false, commonHandler);
                 } else {
                     DeviceFunction deviceFunction = data.get(index);
                     // A null entry or empty script returns "error" here, but the slots before it
@@ -80,7 +80,7 @@ public class AsyncDeviceMenuTask extends AsyncTask {
                     profile.setOrder(false);
                     profile.setOrderCountdownTime(0);
                     // The last flag is true only for the final entry of data.
-                    IHCookerDevice.setMenu(locData.getDid(), deviceFunction.functionName, profile.toHexData(), (data.size() - 1) == index, commonHandler);
+                    IHCookerDevice.setMenu(cDevice.getDid(), deviceFunction.functionName, profile.toHexData(), (data.size() - 1) == index, commonHandler);
                     try {
                         // Leaves a 100 ms gap between consecutive menu writes.
                         Thread.sleep(100);

@@ -90,8 +90,8 @@ public class DeviceRecipePopup extends BasePopupWindow {
      */
     private boolean isAdd(DeviceFunction locData) {
         if (adapter != null && locData != null && locData.type != null) {
-            for (DeviceFunction temp : adapter.getData()) {
-                if (locData.type.equals(temp.type) && temp.id.equals(locData.id)) {
+            for (DeviceFunction existing : adapter.getData()) {
+                if (locData.type.equals(existing.type) && existing.id.equals(locData.id)) {
                     return true;
                 }
             }
@@ -120,10 +120,10 @@ public class DeviceRecipePopup extends BasePopupWindow {
     /**
      * Hides this popup while the confirmation is shown. Cancel shows this popup again.
      */
-    private void showShortDeviceFunction(DeviceFunction form, final DeviceFunction to, final int position) {
+    private void showShortDeviceFunction(DeviceFunction from, final DeviceFunction to, final int position) {
         String template = "确认把 %s 替换为 %s吗?";
         confirmPopup = new ConfirmPopup(activity).
-                setTitle(String.format(template, form.functionName, to.functionName)).
+                setTitle(String.format(template, from.functionName, to.functionName)).
                 setConfirmTitle("替换").
                 setCancelOnClick(new View.OnClickListener() {
                     @Override
