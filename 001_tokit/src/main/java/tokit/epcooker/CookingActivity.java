@@ -213,13 +213,13 @@ public class CookingActivity extends BaseActivity {
         tvStop = findViewById(R.id.tv_stop);
 
         vFirstCircle.setColor(R.color.white_03, R.color.white_03);
-        vFirstCircle.setRadiu(Utils.dipToPx(getApplicationContext(), 300));
+        vFirstCircle.setRadius(Utils.dipToPx(getApplicationContext(), 300));
 
         vSecondCircle.setColor(R.color.white_03, R.color.white_03);
-        vSecondCircle.setRadiu(Utils.dipToPx(this, 300));
+        vSecondCircle.setRadius(Utils.dipToPx(this, 300));
 
         vThirdCircle.setColor(R.color.white_03, R.color.white_03);
-        vThirdCircle.setRadiu(Utils.dipToPx(this, 300));
+        vThirdCircle.setRadius(Utils.dipToPx(this, 300));
 
         // One builder and two spans are reused for every countdown message, so no new span is
         // created each tick. Each use clears the builder first. Tip times get the first colour;

@@ -51,7 +51,7 @@ public class BezierView extends BaseView {
             // rateX runs 0 to 4 over RUN_TIME, so sin(PI * rateX) makes two full side-to-side
             // swings of up to translocationX dp around startX. At 375 ms rateX is 0.5 and x sits
             // the full 25 dp off.
-            vb.mPoint.x = vb.startX + getIterpolator(rateX) * dipToPx(mContext, translocationX);
+            vb.mPoint.x = vb.startX + getInterpolation(rateX) * dipToPx(mContext, translocationX);
             vb.mPoint.y = height - interpolator.getInterpolation(rate) * vb.translocation;
 
             // Fades alpha from 51 to 0 over the last tenth of the run. Rate 0.95 gives 25.5.
@@ -65,8 +65,8 @@ public class BezierView extends BaseView {
         }
     }
 
-    public float getIterpolator(float precent) {
-        float value = (float) Math.sin(Math.PI * precent);
+    public float getInterpolation(float percent) {
+        float value = (float) Math.sin(Math.PI * percent);
         return value;
     }
 
@@ -85,8 +85,8 @@ public class BezierView extends BaseView {
     public void reSet(ViewBean vb, int width, int height) {
         // Radius runs from 12 dp to just under 19 dp. nextInt throws unless width exceeds two
         // radii and height is at least 2.
-        vb.radiu = random.nextInt(dipToPx(mContext, 7)) + dipToPx(mContext, 12);
-        vb.mPoint.x = random.nextInt(width - 2 * vb.radiu) + vb.radiu;
+        vb.radius = random.nextInt(dipToPx(mContext, 7)) + dipToPx(mContext, 12);
+        vb.mPoint.x = random.nextInt(width - 2 * vb.radius) + vb.radius;
         vb.startX = vb.mPoint.x;
         vb.duration = RUN_TIME;
         vb.alpha = 51;
@@ -108,7 +108,7 @@ public class BezierView extends BaseView {
                 canvas.save();
                 // setAlpha replaces the alpha of the white_20 color set above.
                 mPaint.setAlpha((int) (vb.alpha));
-                canvas.drawCircle(vb.mPoint.x, vb.mPoint.y, vb.radiu, mPaint);
+                canvas.drawCircle(vb.mPoint.x, vb.mPoint.y, vb.radius, mPaint);
                 canvas.restore();
             }
         }

@@ -17,7 +17,7 @@ public class CircleView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int color;
     private int color2;
-    private int radiu;
+    private int radius;
 
     public CircleView(Context context) {
         super(context);
@@ -43,8 +43,8 @@ public class CircleView extends View {
     /**
      * Radius in px; 0 (the default) fills the view's smaller side.
      */
-    public void setRadiu(int px) {
-        radiu = px;
+    public void setRadius(int px) {
+        radius = px;
         invalidate();
     }
 
@@ -53,7 +53,7 @@ public class CircleView extends View {
         super.onDraw(canvas);
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        float r = radiu > 0 ? radiu : Math.min(cx, cy);
+        float r = radius > 0 ? radius : Math.min(cx, cy);
         paint.setShader(new LinearGradient(0, cy - r, 0, cy + r, color, color2, Shader.TileMode.CLAMP));
         canvas.drawCircle(cx, cy, r, paint);
     }

@@ -42,7 +42,7 @@ public class DownView extends BaseView {
         } else if (intervalTime <= vb.duration && intervalTime >= 0) {
             vb.isShow = true;
             // Only y moves; x stays where reSet put it.
-            vb.mPoint.y = (int) (getIterpolator(rate) * vb.translocation);
+            vb.mPoint.y = (int) (getInterpolation(rate) * vb.translocation);
             if (rate > 0.75) {
                 // Fades alpha from 51 to 0 over the last quarter of the run. Rate 0.875 gives
                 // 25.5.
@@ -55,10 +55,10 @@ public class DownView extends BaseView {
         }
     }
 
-    public float getIterpolator(float precent) {
+    public float getInterpolation(float percent) {
         // The curve reaches 1 near rate 0.75 and eases back to about 0.87 at rate 1. The bubble
         // falls the full translocation, then drifts back up a little while it fades.
-        float value = (float) Math.sin(2.092300707290802 * precent);
+        float value = (float) Math.sin(2.092300707290802 * percent);
         return value;
     }
 
@@ -73,13 +73,13 @@ public class DownView extends BaseView {
 
     @Override
     public void reSet(ViewBean vb, int width, int height) {
-        vb.radiu = random.nextInt(dipToPx(mContext, 7)) + dipToPx(mContext, 12);
-        vb.mPoint.x = random.nextInt(width - 2 * vb.radiu) + vb.radiu;
+        vb.radius = random.nextInt(dipToPx(mContext, 7)) + dipToPx(mContext, 12);
+        vb.mPoint.x = random.nextInt(width - 2 * vb.radius) + vb.radius;
         vb.duration = RUN_TIME;
         vb.alpha = 51;
         // Fall distance is at least four radii and below height. nextInt throws unless height
         // exceeds four radii.
-        vb.translocation = random.nextInt(height - vb.radiu * 4) + vb.radiu * 4;
+        vb.translocation = random.nextInt(height - vb.radius * 4) + vb.radius * 4;
         // The start is delayed 0 to 1499 ms so the five bubbles don't move in step.
         vb.startTime = System.currentTimeMillis() + random.nextInt(RUN_TIME);
 
@@ -93,7 +93,7 @@ public class DownView extends BaseView {
             if (vb.isShow) {
                 canvas.save();
                 p.setAlpha((int) vb.alpha);
-                canvas.drawCircle(vb.mPoint.x, vb.mPoint.y, vb.radiu, p);
+                canvas.drawCircle(vb.mPoint.x, vb.mPoint.y, vb.radius, p);
                 canvas.restore();
             }
 

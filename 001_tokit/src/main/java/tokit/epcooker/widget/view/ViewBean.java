@@ -21,7 +21,7 @@ public class ViewBean {
      * Paint alpha, 0 to 255.
      */
     public float alpha;
-    public int radiu;
+    public int radius;
     /**
      * Distance travelled over one run, in px.
      */
