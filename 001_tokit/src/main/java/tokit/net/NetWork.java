@@ -28,7 +28,7 @@ public class NetWork {
     public static void init(Application application) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkGo.getInstance().init(application).setOkHttpClient(builder.build());
-        setDebugHttLog();
+        setDebugHttpLog();
     }
 
     public static String getToken() {
@@ -52,7 +52,7 @@ public class NetWork {
     }
 
 
-    public static void setDebugHttLog(){
+    public static void setDebugHttpLog(){
         if (AppConfig.DEBUG) {//Log
             // newBuilder starts from the current client's settings, so logging is added on top of
             // them.

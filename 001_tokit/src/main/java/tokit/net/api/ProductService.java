@@ -32,20 +32,20 @@ public class ProductService {
      */
     public static void queryFuncAddDevice(String businessId,
                                           String type,
-                                          List<CDevice> did,
+                                          List<CDevice> devices,
                                           HttpCallback<DeviceFunctionCheck> httpCallback) {
         Map param = new HashMap();
         param.put("businessId", businessId);
         param.put("type", type);
-        List<Map<String, String>> lis = new ArrayList<>();
+        List<Map<String, String>> deviceList = new ArrayList<>();
         Map<String, String> m = null;
-        for (CDevice cd : did) {
+        for (CDevice cd : devices) {
             m = new HashMap<>();
             m.put("model", cd.getModel());
             m.put("deviceNo", cd.getDid());
-            lis.add(m);
+            deviceList.add(m);
         }
-        param.put("deviceList", lis);
+        param.put("deviceList", deviceList);
         NetWork.post("product-service/api/device/addFunctionCheck", param, httpCallback);
     }
 

@@ -28,7 +28,7 @@ public class NetWork {
         OkGo.getInstance().init(application).setOkHttpClient(builder.build());
         // Called after init because it rebuilds the client OkGo already holds, adding a body-level
         // logging interceptor in debug builds.
-        setDebugHttLog();
+        setDebugHttpLog();
     }
 
     // TOKEN获取
@@ -40,7 +40,7 @@ public class NetWork {
     }
 
     // 日志拦截器
-    public static void setDebugHttLog() {
+    public static void setDebugHttpLog() {
         if (AppConfig.DEBUG) {
             OkHttpClient.Builder builder = OkGo.getInstance()
                     .getOkHttpClient()
