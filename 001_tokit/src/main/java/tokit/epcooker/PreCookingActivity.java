@@ -579,11 +579,10 @@ public class PreCookingActivity extends BaseActivity {
 
                         @Override
                         public void onConfirmClick(int feedDuration) {
-                            int selectFeedDuration = feedDuration;
                             if (!isEditMode) {
-                                mNonEditModeSelectFeedDuration = selectFeedDuration;
+                                mNonEditModeSelectFeedDuration = feedDuration;
                             }
-                            mCookSetting.setSetting(cookSettingItem, String.valueOf(selectFeedDuration));
+                            mCookSetting.setSetting(cookSettingItem, String.valueOf(feedDuration));
                             cookSettingAdapter.notifyDataSetChanged();
                         }
                     });

@@ -121,8 +121,7 @@ public class DeviceShowSortAdapter extends RecyclerView.Adapter<DeviceShowSortAd
             // Copied so that removeItem never changes the caller's list.
             List<DeviceFunction> data = new ArrayList<DeviceFunction>();
             for (int i = 0; i < deviceShowSortList.size(); i++) {
-                DeviceFunction deviceHistory = deviceShowSortList.get(i);
-                data.add(deviceHistory);
+                data.add(deviceShowSortList.get(i));
             }
 
             this.mDeviceShowSortList = data;

@@ -141,16 +141,14 @@ public class CookSetting {
      * built.
      */
     public CookSettingItem getSetting(CookSettingType cookSettingType) {
-        CookSettingItem cookSettingItem = null;
         if (mCookSettingItemList != null) {
             for (int i = 0; i < mCookSettingItemList.size(); i++) {
                 CookSettingItem localCookSettingItem = mCookSettingItemList.get(i);
                 if (localCookSettingItem.getCookSettingType() == cookSettingType) {
-                    cookSettingItem = localCookSettingItem;
-                    return cookSettingItem;
+                    return localCookSettingItem;
                 }
             }
         }
-        return cookSettingItem;
+        return null;
     }
 }

@@ -66,8 +66,7 @@ public class BezierView extends BaseView {
     }
 
     public float getInterpolation(float percent) {
-        float value = (float) Math.sin(Math.PI * percent);
-        return value;
+        return (float) Math.sin(Math.PI * percent);
     }
 
 

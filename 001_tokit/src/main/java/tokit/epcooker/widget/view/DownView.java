@@ -58,8 +58,7 @@ public class DownView extends BaseView {
     public float getInterpolation(float percent) {
         // The curve reaches 1 near rate 0.75 and eases back to about 0.87 at rate 1. The bubble
         // falls the full translocation, then drifts back up a little while it fades.
-        float value = (float) Math.sin(2.092300707290802 * percent);
-        return value;
+        return (float) Math.sin(2.092300707290802 * percent);
     }
 
 
