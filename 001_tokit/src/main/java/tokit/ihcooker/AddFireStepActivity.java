@@ -49,8 +49,7 @@ public class AddFireStepActivity extends BaseActivity implements View.OnClickLis
             @Override
             public String format(int value) {
                 // Pads to two digits: 5 shows as "05".
-                String str = String.format("%02d", value);
-                return str;
+                return String.format("%02d", value);
             }
         };
 

@@ -65,8 +65,7 @@ public class AddTempStepActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public String format(int value) {
-                String str = String.format("%02d", value);
-                return str;
+                return String.format("%02d", value);
             }
         };
 
@@ -76,8 +75,7 @@ public class AddTempStepActivity extends BaseActivity implements View.OnClickLis
             public String format(int value) {
                 // Picker values are indices into temps, so the range must stay within
                 // 0..temps.size()-1.
-                String str = temps.get(value);
-                return str;
+                return temps.get(value);
             }
         };
 

@@ -175,17 +175,15 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
 
     private void saveAddTempInfo() {
         String name = ed_name.getText().toString();
-        int temp;
         List<FunctionStep> info = new ArrayList<>();
         List<FunctionStep> steps = adapter.getData();
         // Each step is also written into profile. Duration is in minutes and is split for the
         // profile, e.g. 135 gives 2 hours 15 minutes.
         for (FunctionStep step : steps) {
             info.add(step);
-            temp = step.value;
             int hour = step.duration / 60;
             int minute = step.duration % 60;
-            profile.setAddTemp(temp, hour, minute);
+            profile.setAddTemp(step.value, hour, minute);
             profile.setOrder(false);
         }
         // A new function only gets its name here. For a loaded function the new name reaches the

@@ -199,8 +199,6 @@ public class DeviceRecipePopup extends BasePopupWindow {
 
 
     private void setMenu(int menu, boolean notify) {
-        // Final copy so the anonymous handler can capture it.
-        final boolean tempNotify = notify;
         IHCookProfile profile = IHCookProfile.fromData(locData.cookScript, "");
         profile.setRecipeId(locData.id);
         profile.setSaveMenu(true);
@@ -214,16 +212,16 @@ public class DeviceRecipePopup extends BasePopupWindow {
             IHCookerDevice.setMenu(did, locData.functionName, profile.toHexData(), true, new IHCookerDevice.CommonHandler<String>() {
                 @Override
                 public void onSucceed(String o) {
-                    saveShortFunction(tempNotify);
+                    saveShortFunction(notify);
                 }
 
                 @Override
                 public void onFailed(int errorCode, String errorMsg) {
-                    ToastUtils.showToast(activity, tempNotify ? "替换失败" : "添加失败");
+                    ToastUtils.showToast(activity, notify ? "替换失败" : "添加失败");
                 }
             });
         } else {
-            saveShortFunction(tempNotify);
+            saveShortFunction(notify);
         }
     }
 
