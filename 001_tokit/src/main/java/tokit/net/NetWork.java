@@ -33,8 +33,7 @@ public class NetWork {
 
     public static String getToken() {
         // Without a user manager the token is empty and requests are still sent.
-        String token = TokitManager.getUserManager() == null ? "" : TokitManager.getUserManager().getAccessToken();
-        return token;
+        return TokitManager.getUserManager() == null ? "" : TokitManager.getUserManager().getAccessToken();
     }
 
     public static String getServiceHost() {
