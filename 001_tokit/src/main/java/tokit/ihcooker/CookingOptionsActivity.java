@@ -75,10 +75,10 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
      * Records which action opened the device list, so the shared row binder and click handler can
      * follow the start, reserve or add rules.
      */
-    private int selectType = 1;
-    private int SELECT_TYPE_START = 1;
-    private int SELECT_TYPE_PRE = 2;
-    private int SELECT_TYPE_ADD = 3;
+    private int selectType = SELECT_TYPE_START;
+    private static final int SELECT_TYPE_START = 1;
+    private static final int SELECT_TYPE_PRE = 2;
+    private static final int SELECT_TYPE_ADD = 3;
     private String did = "";
 
     @Override

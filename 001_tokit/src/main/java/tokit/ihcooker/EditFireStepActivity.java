@@ -509,10 +509,10 @@ public class EditFireStepActivity extends BaseActivity implements View.OnClickLi
         preTimePopup.show(this);
     }
 
-    private int selectType = 1;
-    private int SELECT_TYPE_START = 1;//开始
-    private int SELECT_TYPE_PRE = 2;//预约
-    private int SELECT_TYPE_ADD = 3;//添加
+    private int selectType = SELECT_TYPE_START;
+    private static final int SELECT_TYPE_START = 1;//开始
+    private static final int SELECT_TYPE_PRE = 2;//预约
+    private static final int SELECT_TYPE_ADD = 3;//添加
 
     /**
      * 选择设备

@@ -71,7 +71,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
                 } else if (obj == null) {
                     // A null item is an empty slot, and it accepts locData only when the adapter
                     // reports type 2 for that position.
-                    if (adapter.getItemType(position) == 2) {
+                    if (adapter.getItemType(position) == DeviceShowAdapter.TYPE_ADD) {
                         adapter.addData(locData);
                         // Device menu slots are 1-based.
                         setMenu(position + 1, false);
