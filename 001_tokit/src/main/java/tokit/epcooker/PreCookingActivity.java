@@ -1066,7 +1066,7 @@ public class PreCookingActivity extends BaseActivity {
                                 }
 
                                 itemView.setAlpha(isFunctionAlreadyAddToDevice ? 0.4f : 1.0f);
-                                itemView.setEnabled(isFunctionAlreadyAddToDevice ? false : true);
+                                itemView.setEnabled(!isFunctionAlreadyAddToDevice);
                             } else if (selectMode == SelectMode.MODE_SCHEDULE || selectMode == SelectMode.MODE_START_COOKING) {
                                 tvState.setText(getString(R.string.epc_device_status_offline));
 
@@ -1082,7 +1082,7 @@ public class PreCookingActivity extends BaseActivity {
                                 }
 
                                 itemView.setAlpha(isFunctionAlreadyAddToDevice ? 0.4f : 1.0f);
-                                itemView.setEnabled(isFunctionAlreadyAddToDevice ? false : true);
+                                itemView.setEnabled(!isFunctionAlreadyAddToDevice);
                             } else if (selectMode == SelectMode.MODE_SCHEDULE || selectMode == SelectMode.MODE_START_COOKING) {
                                 tvState.setText(getString(R.string.epc_device_status_standby));
 
