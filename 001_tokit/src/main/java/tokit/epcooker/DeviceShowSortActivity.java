@@ -373,10 +373,6 @@ public class DeviceShowSortActivity extends BaseActivity {
     }
 
     /**
-     * Showing or dismissing a dialog on an activity that is finishing would fail, so both are
-     * skipped once finishing.
-     */
-    /**
      * Dismisses the loading dialog before going back, so its window does not outlive the screen.
      */
     private void closeScreen() {
@@ -384,6 +380,10 @@ public class DeviceShowSortActivity extends BaseActivity {
         onBackPressed();
     }
 
+    /**
+     * Showing or dismissing a dialog on an activity that is finishing would fail, so both are
+     * skipped once finishing.
+     */
     private void showLoadingDialog() {
         if (!isFinishing()) {
             loadingDialog.show();

@@ -69,13 +69,13 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
     private IHCookProfile profile = IHCookProfile.fromData("030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57", "");
     private SelectDevicePopup selectDevicePopup;
     private PreTimePopup preTimePopup;
-    private int selectType = SELECT_TYPE_START;
-    private String did;
-    private String newDid;
     /**
      * selectType holds the last chosen mode. The popup is built once, and its callbacks read the
      * field at bind and click time, not at build time.
      */
+    private int selectType = SELECT_TYPE_START;
+    private String did;
+    private String newDid;
     private static final int SELECT_TYPE_START = 1;
     private static final int SELECT_TYPE_PRE = 2;
     private static final int SELECT_TYPE_ADD = 3;

@@ -25,12 +25,9 @@ import tokit.net.bean.DeviceFunction;
 
 public class MainDeviceShowAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
-    /**
-     * With the sealing of these constants, 0 is the placeholder slot and 1 is the slot backed by a
-     * DeviceFunction.
-     */
     private Context mContext;
 
+    /** 0 is the placeholder slot and 1 is the slot backed by a DeviceFunction. */
     private static final int TYPE_EMPTY = 0;
     private static final int TYPE_NON_EMPTY = 1;
 
