@@ -300,7 +300,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         layout.setVisibility(View.VISIBLE);
         layout.findViewById(R.id.ll_value).setVisibility(View.VISIBLE);
         TextView tvStep = layout.findViewById(R.id.tv_step);
-        TextView tvPauseTime = layout.findViewById(R.id.tv_pause_time);
         TextView tvState = layout.findViewById(R.id.tv_state);
         TextView tvValue = layout.findViewById(R.id.tv_value);
         TextView tvCooking_time = layout.findViewById(R.id.tv_cooking_time);
@@ -336,7 +335,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
     private void setDefFireStep(LinearLayout layout, IHCookStatus status, int index) {
         layout.setAlpha(0.4f);
         TextView tvStep = layout.findViewById(R.id.tv_step);
-        TextView tvPauseTime = layout.findViewById(R.id.tv_pause_time);
         TextView tvState = layout.findViewById(R.id.tv_state);
         TextView tvValue = layout.findViewById(R.id.tv_value);
         TextView tvCooking_time = layout.findViewById(R.id.tv_cooking_time);
@@ -411,10 +409,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         LinearLayout ll_pause_time = layout.findViewById(R.id.ll_pause_time);
         ViewGroup ll_value = layout.findViewById(R.id.ll_value);
         TextView tv_step = layout.findViewById(R.id.tv_step);
-        TextView tvPauseTime = layout.findViewById(R.id.tv_pause_time);
-        TextView tvState = layout.findViewById(R.id.tv_state);
-        TextView tvValue = layout.findViewById(R.id.tv_value);
-        TextView tvCookingTime = layout.findViewById(R.id.tv_cooking_time);
         if (tv_step != null) {
             ll_pause_time.setVisibility(View.GONE);
             ll_value.setAlpha(1f);
@@ -457,7 +451,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         TextView tv_step = layout.findViewById(R.id.tv_step);
         TextView tv_pause_time = layout.findViewById(R.id.tv_pause_time);
         TextView tv_state = layout.findViewById(R.id.tv_state);
-        TextView tvValue = layout.findViewById(R.id.tv_value);
         TextView tv_cooking_time = layout.findViewById(R.id.tv_cooking_time);
         if (tv_step != null) {
             ll_pause_time.setVisibility(View.VISIBLE);
@@ -489,10 +482,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
         LinearLayout ll_pause_time = layout.findViewById(R.id.ll_pause_time);
         ViewGroup ll_value = layout.findViewById(R.id.ll_value);
         TextView tv_step = layout.findViewById(R.id.tv_step);
-        TextView tvPauseTime = layout.findViewById(R.id.tv_pause_time);
-        TextView tvState = layout.findViewById(R.id.tv_state);
-        TextView tvValue = layout.findViewById(R.id.tv_value);
-        TextView tvCookingTime = layout.findViewById(R.id.tv_cooking_time);
         if (tv_step != null) {
             ll_pause_time.setVisibility(View.GONE);
             ll_value.setAlpha(1f);
@@ -777,7 +766,6 @@ public class CookingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         int i = v.getId();
         if (i == R.id.iv_back) {
             finish();

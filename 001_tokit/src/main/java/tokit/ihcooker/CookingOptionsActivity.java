@@ -606,7 +606,6 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         int id = v.getId();
         if (id == R.id.iv_back) {        //返回
             finish();

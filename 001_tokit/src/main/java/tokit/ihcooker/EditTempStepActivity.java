@@ -38,9 +38,7 @@ import com.fenlalia.core.widget.popup.SelectDevicePopup;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import tokit.ihcooker.adapter.EditTempAdapter;
 import tokit.ihcooker.widget.popup.DeviceRecipePopup;
@@ -150,9 +148,7 @@ public class EditTempStepActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getTempInfo() {
-        Map params = new HashMap<String, String>();
         customId = getIntent().getStringExtra("id");
-        params.put("customFunctionId", customId);
         loadingDialog.show();
         ProductService.queryCustomFunction(customId, new HttpCallback<DeviceFunction>() {
             @Override

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         did=getIntent().getStringExtra("did");
         loadingDialog=new LoadingDialog(getContext());
         mainAdapter=new MainAdapter();
-        dataView=findViewById(R.id.data_view);;
+        dataView=findViewById(R.id.data_view);
         findViewById(R.id.iv_more).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         LoadMoreView loadMoreView=new LoadMoreView(getContext());
@@ -308,7 +308,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // SettingActivity class name to open as its settings page.
             ComponentName componentName=new ComponentName("com.fenlalia.app","com.fenlalia.app.ui.MoreSettingActivity");
             intent.setComponent(componentName);
-            intent.putExtra("did",did);
             intent.putExtra("settingClass",SettingActivity.class.getName());
             intent.putExtra("pluginName","com.fenlalia.plugin");
 

@@ -94,9 +94,6 @@ public class DeviceShowAdapter extends BaseAdapter<DeviceFunction> {
 
     @Override
     public int getItemCount() {
-        int count = super.getItemCount();
-        // count + (8 - count) is always 8, whatever the data size.
-        int nub = 8 - count;
-        return count + nub;
+        return 8;
     }
 }

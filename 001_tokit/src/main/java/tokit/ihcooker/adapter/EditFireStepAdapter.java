@@ -126,10 +126,6 @@ public class EditFireStepAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
                 holder.itemView.setBackground(bg);
 
-                if (position == 0) {
-                } else if (position == getData().size() - 1) {
-                }
-
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

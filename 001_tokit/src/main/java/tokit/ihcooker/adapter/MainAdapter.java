@@ -67,7 +67,7 @@ public class MainAdapter extends BaseAdapter {
     @Override
     public int getItemType(int position) {
         // With no data, every position is the empty row.
-        if (getData().isEmpty() || getData().size() == 0 || getData() == null) {  // empty
+        if (getData().isEmpty()) {
             return TYPE_EMPTY_ITEM;
         } else {
             return TYPE_ITEM;

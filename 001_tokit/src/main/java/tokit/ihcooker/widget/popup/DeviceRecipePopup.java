@@ -125,12 +125,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
         confirmPopup = new ConfirmPopup(activity).
                 setTitle(String.format(template, from.functionName, to.functionName)).
                 setConfirmTitle("替换").
-                setCancelOnClick(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        show();
-                    }
-                }).setConfirmOnClick(new View.OnClickListener() {
+                setConfirmOnClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmPopup.setBgHide(true);
