@@ -464,7 +464,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
                     View view = savePic(info, iv_user_pic, iv_history_bg);
                     ShareManager shareManager = ShareManager.getInstance();
                     Bitmap bmp = shareManager.toBitmap(view);
-                    shareManager.sendMessage(mContext, bmp);
+                    shareManager.sendWeibo(mContext, bmp);
                 }
             });
             //QQ

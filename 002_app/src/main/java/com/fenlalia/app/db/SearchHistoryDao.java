@@ -46,7 +46,7 @@ public interface SearchHistoryDao {
     void insertHistory(SearchHistory... histories);
 
     @Insert
-    void insertCacheDate(CacheData... infos);
+    void insertCacheData(CacheData... infos);
 
     /**
      * Updates every row with this key, and none if the key is absent.
@@ -76,7 +76,7 @@ public interface SearchHistoryDao {
     void updateFile(UploadFileInfo info);
 
     @Update
-    void updateCacheDate(CacheData info);
+    void updateCacheData(CacheData info);
 
     /**
      * Moves in-progress uploads back to state 0, so getUploading then returns nothing until one is
@@ -92,5 +92,5 @@ public interface SearchHistoryDao {
     List<ProductInfo> getProductList();
 
     @Query("delete from cache_date where name = :name")
-    void deleteCacheDete(String name);
+    void deleteCacheData(String name);
 }

@@ -45,7 +45,7 @@ public class SearchHistoryDao_Impl implements SearchHistoryDao {
    */
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteCacheDete;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteCacheData;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteFileByKey;
 
@@ -309,7 +309,7 @@ public class SearchHistoryDao_Impl implements SearchHistoryDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteCacheDete = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteCacheData = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // With a null name the statement compares name = NULL, which is never true in SQL. Nothing
@@ -381,7 +381,7 @@ public class SearchHistoryDao_Impl implements SearchHistoryDao {
   }
 
   @Override
-  public void insertCacheDate(CacheData... cacheData) {
+  public void insertCacheData(CacheData... cacheData) {
     __db.beginTransaction();
     try {
       __insertionAdapterOfCacheData.insert(cacheData);
@@ -428,7 +428,7 @@ public class SearchHistoryDao_Impl implements SearchHistoryDao {
   }
 
   @Override
-  public void updateCacheDate(CacheData cacheData) {
+  public void updateCacheData(CacheData cacheData) {
     __db.beginTransaction();
     try {
       __updateAdapterOfCacheData.handle(cacheData);
@@ -466,8 +466,8 @@ public class SearchHistoryDao_Impl implements SearchHistoryDao {
   }
 
   @Override
-  public void deleteCacheDete(String name) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteCacheDete.acquire();
+  public void deleteCacheData(String name) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteCacheData.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -481,7 +481,7 @@ public class SearchHistoryDao_Impl implements SearchHistoryDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteCacheDete.release(_stmt);
+      __preparedStmtOfDeleteCacheData.release(_stmt);
     }
   }
 

@@ -125,11 +125,11 @@ public class CiotManager {
             if (userId == null) {
                 userId = "";
             }
-            People people1 = PeopleFactory.createOauthPeople(accessToken, userId, expiresIn, macKey, macAlgorithm);
+            People newPeople = PeopleFactory.createOauthPeople(accessToken, userId, expiresIn, macKey, macAlgorithm);
             // The login broadcast is sent only when the People manager exists and the save did not
             // throw.
             if (MiotManager.getPeopleManager() != null) {
-                MiotManager.getPeopleManager().savePeople(people1);
+                MiotManager.getPeopleManager().savePeople(newPeople);
                 Intent intent = new Intent();
                 intent.setAction("com.fenlalia.app.user.login");
                 mContext.sendBroadcast(intent);
@@ -443,15 +443,15 @@ public class CiotManager {
         if (MiotManager.getDeviceConnector() != null) {
             // The lookup is by address because scanned devices are stored under their address, not
             // under a did. If no entry exists, the handler is never called.
-            AbstractDevice name = miIotDevices.get(device.getAddress());
-            if (name != null) {
+            AbstractDevice miotDevice = miIotDevices.get(device.getAddress());
+            if (miotDevice != null) {
                 stopScan();
                 // The entry is removed before the connect call. A repeated call for the same
                 // address then finds nothing and returns without calling the handler, so a new
                 // scan is needed to retry.
                 miIotDevices.remove(device.getAddress());
                 try {
-                    MiotManager.getDeviceConnector().connectToCloud(name, new com.miot.api.CompletionHandler() {
+                    MiotManager.getDeviceConnector().connectToCloud(miotDevice, new com.miot.api.CompletionHandler() {
                         @Override
                         public void onSucceed() {
                             handler.onSucceed();
@@ -464,7 +464,7 @@ public class CiotManager {
                     });
                 } catch (MiotException e) {
                     e.printStackTrace();
-                    miIotDevices.put(device.getAddress(), name);
+                    miIotDevices.put(device.getAddress(), miotDevice);
                     handler.onFailed(-99, "iot 异常");
                 }
             }
@@ -472,7 +472,7 @@ public class CiotManager {
     }
 
 
-    public void editDeviceName(String did, String param, final CompletionHandler handler) {
+    public void editDeviceName(String did, String newName, final CompletionHandler handler) {
         AbstractDevice abs = miIotDevices.get(did);
         // A did not yet loaded by getWanDevices fails with -500. A null did throws
         // NullPointerException from the Hashtable instead.
@@ -480,7 +480,7 @@ public class CiotManager {
             handler.onFailed(-500, " did is null");
         } else {
             try {
-                MiotManager.getDeviceManager().renameDevice(abs, param, new com.miot.api.CompletionHandler() {
+                MiotManager.getDeviceManager().renameDevice(abs, newName, new com.miot.api.CompletionHandler() {
                     @Override
                     public void onSucceed() {
                         handler.onSucceed();
@@ -750,11 +750,11 @@ public class CiotManager {
                 MiotManager.getDeviceManager().queryFirmwareUpgradeInfo(dev, new DeviceManager.QueryFirmwareHandler() {
                     @Override
                     public void onSucceed(MiotFirmware firmware) {
-                        Firmware firmware1 = new Firmware();
-                        firmware1.setCurrentVersion(firmware.getCurrentVersion());
-                        firmware1.setDescription(firmware.getDescription());
-                        firmware1.setLatestVersion(firmware.getLatestVersion());
-                        handler.onSucceed(firmware1);
+                        Firmware result = new Firmware();
+                        result.setCurrentVersion(firmware.getCurrentVersion());
+                        result.setDescription(firmware.getDescription());
+                        result.setLatestVersion(firmware.getLatestVersion());
+                        handler.onSucceed(result);
                     }
 
                     @Override

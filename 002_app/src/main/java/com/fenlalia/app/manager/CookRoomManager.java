@@ -138,11 +138,11 @@ public class CookRoomManager {
     public void postDeviceAlbumDel(List<OvenAlbum> list, HttpCallback httpCallback) {
         String json = "[]";
         try {
-            List<Integer> temp = new ArrayList<>();
+            List<Integer> ids = new ArrayList<>();
             for (OvenAlbum a : list) {
-                temp.add(a.id);
+                ids.add(a.id);
             }
-            json = GsonUtils.toJson(temp);
+            json = GsonUtils.toJson(ids);
 
         } catch (Exception e) {
             e.printStackTrace();

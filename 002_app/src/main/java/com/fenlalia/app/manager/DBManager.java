@@ -58,21 +58,21 @@ public class DBManager {
     }
 
 
-    public CacheData getCacheDate(String key) {
+    public CacheData getCacheData(String key) {
         return searchHistoryDao.getCacheData(key);
 
     }
 
     public void insertCacheData(CacheData cacheData) {
-        searchHistoryDao.insertCacheDate(cacheData);
+        searchHistoryDao.insertCacheData(cacheData);
     }
 
     public void updateCacheData(CacheData cacheData) {
-        searchHistoryDao.updateCacheDate(cacheData);
+        searchHistoryDao.updateCacheData(cacheData);
     }
 
-    public void deleteCacheDate(String key) {
-        searchHistoryDao.deleteCacheDete(key);
+    public void deleteCacheData(String key) {
+        searchHistoryDao.deleteCacheData(key);
     }
 
     /**

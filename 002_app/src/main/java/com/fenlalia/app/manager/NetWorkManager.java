@@ -20,17 +20,17 @@ import org.json.JSONObject;
  * onto request parameters.
  */
 public class NetWorkManager {
-    private static NetWorkManager otherManager;
+    private static NetWorkManager instance;
 
     private NetWorkManager() {
 
     }
 
     public static NetWorkManager getInstance() {
-        if (otherManager == null) {
-            otherManager = new NetWorkManager();
+        if (instance == null) {
+            instance = new NetWorkManager();
         }
-        return otherManager;
+        return instance;
     }
 
     public void sendFeedBack(String contact, List<String> picture, DeviceInfo deviceInfo, HttpCallback httpCallback) {
@@ -190,12 +190,12 @@ public class NetWorkManager {
         NetWork.post(s, params, httpCallback);
     }
 
-    public void addressList(int id, String dropCode, HttpCallback httpCallback) {
+    public void addressList(int level, String dropCode, HttpCallback httpCallback) {
         String s = "address-service/api/address/listByLevel";
         Map<String, String> params = new HashMap<>();
-        params.put("level", "" + id);
+        params.put("level", "" + level);
         // Level 0 sends only the level; any other level also sends dropCode as "name".
-        if (id != 0) {
+        if (level != 0) {
             params.put("name", dropCode);
         }
         NetWork.get(s, params, httpCallback);

@@ -50,7 +50,7 @@ public class RecipeManager {
         NetWork.get(s, params, httpCallback);
     }
 
-    public void getRecipeComment(int page, int id, int commentId, String commentTpye, HttpCallback httpCallback) {
+    public void getRecipeComment(int page, int id, int commentId, String commentType, HttpCallback httpCallback) {
         String s = "recipe-service/api/comment/list";
         Map<String, String> params = new HashMap<>();
         params.put("limit", "" + page);
@@ -62,7 +62,7 @@ public class RecipeManager {
         }
 
         // A null commentType is sent as "0".
-        params.put("commentType", commentTpye == null ? "0" : commentTpye);//评论类型（0：菜谱评论，1：制作过程评论）空值默认为0
+        params.put("commentType", commentType == null ? "0" : commentType);//评论类型（0：菜谱评论，1：制作过程评论）空值默认为0
         NetWork.get(s, params, httpCallback);
     }
 
@@ -194,7 +194,7 @@ public class RecipeManager {
         NetWork.get(s, params, httpCallback);
     }
 
-    public void getOpusDetialByID(int id, HttpCallback httpCallback) {
+    public void getOpusDetailById(int id, HttpCallback httpCallback) {
         String s = "recipe-service/api/opus/detail";
         Map<String, String> params = new HashMap<>();
         params.put("opusId", "" + id);
@@ -222,7 +222,7 @@ public class RecipeManager {
      * which returns a RecipeIndex.
      */
     @Deprecated
-    public void gteRcipeCookStepIndex(String id, HttpCallback<Integer> httpCallback) {
+    public void getRecipeNonCookSteps(String id, HttpCallback<Integer> httpCallback) {
         String s = "recipe-service/api/recipe/notCookSteps";
         Map<String, String> params = new HashMap<>();
         params.put("recipeId", id);
@@ -279,9 +279,9 @@ public class RecipeManager {
     public void setList(List<OpusInfo> list) {
         // The input is copied, so later changes to the caller's list do not reach the cache. A
         // null list throws at addAll.
-        List<OpusInfo> temp = new ArrayList<>();
-        temp.addAll(list);
-        softReference = new SoftReference<List<OpusInfo>>(temp);
+        List<OpusInfo> copy = new ArrayList<>();
+        copy.addAll(list);
+        softReference = new SoftReference<List<OpusInfo>>(copy);
 
     }
 }

@@ -107,7 +107,7 @@ public class ShareManager {
     /**
      * Shares the picture to Weibo.
      */
-    public void sendMessage(Activity activity, Bitmap bitmap) {
+    public void sendWeibo(Activity activity, Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }

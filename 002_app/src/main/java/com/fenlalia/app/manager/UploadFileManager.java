@@ -62,10 +62,10 @@ public class UploadFileManager {
             ToastUtils.showToast(context, context.getString(R.string.please_select_opus));
             return;
         }
-        String curFile = Utils.dateToString("yyyyMMdd", new Date(System.currentTimeMillis()));
+        String dateDir = Utils.dateToString("yyyyMMdd", new Date(System.currentTimeMillis()));
         // Gives e.g. "video/yyyyMMdd/<millis>.mp4". The millisecond suffix keeps two uploads on
         // the same day apart, and the key is also the row's lookup key.
-        String key = "video" + File.separator + curFile + File.separator + System.currentTimeMillis() + ".mp4";
+        String key = "video" + File.separator + dateDir + File.separator + System.currentTimeMillis() + ".mp4";
         uploadFileInfo.uploadKey = key;
         uploadFileInfo.state = 0;
         if (uploadFileListener != null) {
@@ -139,7 +139,7 @@ public class UploadFileManager {
         NetWorkManager.getInstance().getToken(new HttpCallback<String>() {
             @Override
             public void onSuccess(String token) {
-                uploadPic(uploadFileInfo, token);
+                uploadVideo(uploadFileInfo, token);
             }
 
             @Override
@@ -155,17 +155,17 @@ public class UploadFileManager {
     /**
      * 上传文件
      */
-    private void uploadPic(final UploadFileInfo uploadFileInfo, String token) {
+    private void uploadVideo(final UploadFileInfo uploadFileInfo, String token) {
         UploadManager uploadManager = new UploadManager();
         UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 if (info.isOK()) {
-                    String imageUrl = AppConfig.getImageHost() + key;
-                    uploadFileInfo.videoUrl = imageUrl;
+                    String videoUrl = AppConfig.getImageHost() + key;
+                    uploadFileInfo.videoUrl = videoUrl;
                     // The query asks the storage service for a JPEG frame at offset 0 of the
                     // uploaded video, used as the cover.
-                    uploadFileInfo.coverImg = imageUrl + "?vframe/jpg/offset/0";
+                    uploadFileInfo.coverImg = videoUrl + "?vframe/jpg/offset/0";
                     searchHistoryDao.updatePath(uploadFileInfo.coverImg, uploadFileInfo.videoUrl, key);
                     addOpus(uploadFileInfo);
                 } else {

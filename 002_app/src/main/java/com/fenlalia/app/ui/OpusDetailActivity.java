@@ -226,7 +226,7 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
 
     private void getOpusById() {
         loading.setLoading(View.VISIBLE);
-        RecipeManager.getInstance().getOpusDetialByID(intentInfo.opusId, new HttpCallback<OpusInfo>() {
+        RecipeManager.getInstance().getOpusDetailById(intentInfo.opusId, new HttpCallback<OpusInfo>() {
             @Override
             public void onSuccess(OpusInfo opusInfo) {
                 if (isFinishing()) {

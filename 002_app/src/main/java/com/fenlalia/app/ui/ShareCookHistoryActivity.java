@@ -170,7 +170,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
                 ShareManager.getInstance().sendWX(getBitmap(), 0);
                 break;
             case R.id.share_weibo:
-                ShareManager.getInstance().sendMessage(ShareCookHistoryActivity.this, getBitmap());
+                ShareManager.getInstance().sendWeibo(ShareCookHistoryActivity.this, getBitmap());
                 break;
             case R.id.share_qq:
                 checkWritePermission();

@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
         // An empty account JSON marks the user as logged out. The cached find data is dropped
         // along with it.
         SPUtils.getInstance().putAccountJson("");
-        DBManager.getInstance().deleteCacheDate("find_cache_name");
+        DBManager.getInstance().deleteCacheData("find_cache_name");
     }
 
     private void startMainActivity() {

@@ -124,7 +124,7 @@ public class EPCStatusCardViewHolder extends BaseViewHolder {
         }
 
         mRecipeId = recipeId;
-        RecipeManager.getInstance().gteRcipeCookStepIndex(String.valueOf(mRecipeId), new HttpCallback<Integer>() {
+        RecipeManager.getInstance().getRecipeNonCookSteps(String.valueOf(mRecipeId), new HttpCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
                 if (result == null || recipeId != mRecipeId) {

@@ -75,7 +75,7 @@ public class QQAccount implements IAccount, Parcelable {
     private Tencent mTencent;
     private JSONObject info = new JSONObject();
 
-    private void OauthAccount(final Activity activity,
+    private void authorize(final Activity activity,
                               final TokitUserManager.UserCallback<JSONObject> callback) {
         loginIUiListener = new IUiListener() {
             @Override
@@ -147,7 +147,7 @@ public class QQAccount implements IAccount, Parcelable {
      */
     public void bindAccount(final Activity activity,
                             final TokitUserManager.UserCallback callback) {
-        OauthAccount(activity, new TokitUserManager.UserCallback<JSONObject>() {
+        authorize(activity, new TokitUserManager.UserCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 TokitUserManager.getInstance().bindTokenAccount(QQAccount.this, "0", callback);
@@ -164,7 +164,7 @@ public class QQAccount implements IAccount, Parcelable {
      * @登录账号
      */
     public void login(final Activity activity, final TokitUserManager.UserCallback handler) {
-        OauthAccount(activity, new TokitUserManager.UserCallback<JSONObject>() {
+        authorize(activity, new TokitUserManager.UserCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 TokitUserManager.getInstance().checkAuthorize(

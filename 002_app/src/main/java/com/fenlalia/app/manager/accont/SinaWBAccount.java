@@ -68,7 +68,7 @@ public class SinaWBAccount implements IAccount, Parcelable {
     private SsoHandler mSsoHandler;
     private JSONObject info = new JSONObject();
 
-    private void OauthAccount(final Activity activity,
+    private void authorize(final Activity activity,
                               final TokitUserManager.UserCallback<JSONObject> callback) {
         mSsoHandler = new SsoHandler(activity);
         mSsoHandler.authorize(new WbAuthListener() {
@@ -122,7 +122,7 @@ public class SinaWBAccount implements IAccount, Parcelable {
      * @绑定账号
      */
     public void bindAccount(final Activity activity, final TokitUserManager.UserCallback callback) {
-        OauthAccount(activity, new TokitUserManager.UserCallback<JSONObject>() {
+        authorize(activity, new TokitUserManager.UserCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 TokitUserManager.getInstance().bindTokenAccount(SinaWBAccount.this, "1", callback);
@@ -140,7 +140,7 @@ public class SinaWBAccount implements IAccount, Parcelable {
      */
     public void login(final Activity activity,
                       final TokitUserManager.UserCallback callback) {
-        OauthAccount(activity, new TokitUserManager.UserCallback<JSONObject>() {
+        authorize(activity, new TokitUserManager.UserCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 TokitUserManager.getInstance().

@@ -175,7 +175,7 @@ public class TokitAccount implements IAccount, Parcelable {
     public void clearAccount() {
         TokitManager.getPiwikManager().setUserId("-1");
         SPUtils.getInstance(app).putAccountJson("");
-        DBManager.getInstance().deleteCacheDate("find_cache_name");
+        DBManager.getInstance().deleteCacheData("find_cache_name");
         userInfo = null;
     }
 

@@ -89,7 +89,7 @@ public class WXAccount implements IAccount, Parcelable {
         }
     };
 
-    private void OauthAccount(Activity activity, final TokitUserManager.UserCallback<JSONObject> callback) {
+    private void authorize(Activity activity, final TokitUserManager.UserCallback<JSONObject> callback) {
         if (!wxApi.isWXAppInstalled()) {
             ToastUtils.showToast(activity, "微信客户端未安装！");
             return;
@@ -116,7 +116,7 @@ public class WXAccount implements IAccount, Parcelable {
     }
 
     public void login(Activity activity, final TokitUserManager.UserCallback handler) {
-        OauthAccount(activity, new TokitUserManager.UserCallback<JSONObject>() {
+        authorize(activity, new TokitUserManager.UserCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 TokitUserManager.getInstance().checkAuthorize(WXAccount.this, handler);
@@ -130,7 +130,7 @@ public class WXAccount implements IAccount, Parcelable {
     }
 
     public void bindAccount(Activity activity, final TokitUserManager.UserCallback callback) {
-        OauthAccount(activity, new TokitUserManager.UserCallback<JSONObject>() {
+        authorize(activity, new TokitUserManager.UserCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 TokitUserManager.getInstance().bindTokenAccount(WXAccount.this, "2", callback);

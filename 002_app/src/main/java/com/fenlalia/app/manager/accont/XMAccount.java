@@ -46,7 +46,7 @@ public class XMAccount implements IAccount, Parcelable {
         return info;
     }
 
-    private void OauthAccount(Activity activity, final TokitUserManager.UserCallback<JSONObject> callback) {
+    private void authorize(Activity activity, final TokitUserManager.UserCallback<JSONObject> callback) {
         try {
             XiaomiOAuthFuture<XiaomiOAuthResults> future = new XiaomiOAuthorize().setAppId(SdkConfig.getXmAppId())
                     .setRedirectUrl(SdkConfig.getXmRedirectUri())
@@ -76,7 +76,7 @@ public class XMAccount implements IAccount, Parcelable {
     }
 
     public void bindAccount(Activity activity, final TokitUserManager.UserCallback callback) {
-        OauthAccount(activity, new TokitUserManager.UserCallback<JSONObject>() {
+        authorize(activity, new TokitUserManager.UserCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 TokitUserManager.getInstance().bindTokenAccount(XMAccount.this, "3", callback);
@@ -90,7 +90,7 @@ public class XMAccount implements IAccount, Parcelable {
     }
 
     public void login(Activity activity, final TokitUserManager.UserCallback handler) {
-        OauthAccount(activity, new TokitUserManager.UserCallback<JSONObject>() {
+        authorize(activity, new TokitUserManager.UserCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 TokitUserManager.getInstance().checkAuthorize(XMAccount.this, handler);

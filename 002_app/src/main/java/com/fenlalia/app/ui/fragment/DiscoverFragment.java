@@ -144,7 +144,7 @@ public class DiscoverFragment extends Fragment {
      * loading view only when nothing was cached.
      */
     private void cacheData() {
-        final CacheData cacheDate = DBManager.getInstance().getCacheDate("find_cache_name");
+        final CacheData cacheDate = DBManager.getInstance().getCacheData("find_cache_name");
         if(cacheDate != null) {
             DiscoverMainInfo discoverInfo = new Gson().fromJson(cacheDate.content, DiscoverMainInfo.class);
             if(discoverInfo.homePageList != null) {
@@ -254,7 +254,7 @@ public class DiscoverFragment extends Fragment {
      * unchanged. With no cache, an empty response is neither stored nor shown.
      */
     private void loadingData(DiscoverMainInfo infoList) {
-        CacheData cacheDate = DBManager.getInstance().getCacheDate("find_cache_name");
+        CacheData cacheDate = DBManager.getInstance().getCacheData("find_cache_name");
         if(cacheDate != null) {
             DiscoverMainInfo discoverInfo = new Gson().fromJson(cacheDate.content, DiscoverMainInfo.class);
             createTime = Utils.stringToDate(discoverInfo.lastUpdateTime);

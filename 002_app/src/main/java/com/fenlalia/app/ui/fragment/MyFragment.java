@@ -296,9 +296,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 cacheData.name = "device_list";
                 // Insert on the first run, and update once the cache row exists.
                 if (device_list == null) {
-                    searchHistoryDao.insertCacheDate(cacheData);
+                    searchHistoryDao.insertCacheData(cacheData);
                 } else {
-                    searchHistoryDao.updateCacheDate(cacheData);
+                    searchHistoryDao.updateCacheData(cacheData);
                 }
                 break;
             }
