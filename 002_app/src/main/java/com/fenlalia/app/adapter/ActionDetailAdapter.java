@@ -37,7 +37,7 @@ public class ActionDetailAdapter extends RecyclerView.Adapter {
 
     private final static int TYPE_ACTION_DETAIL = 1;
 
-    private final static int GETTYPE_ACTION_OPUS = 2;
+    private final static int TYPE_ACTION_OPUS = 2;
     private LayoutInflater inflater;
 
     private List<Object> list;
@@ -173,7 +173,7 @@ public class ActionDetailAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Positions 0 to contentSize-1 are content. When contentSize is 0, every item is an opus
         // card.
-        return contentSize - 1 >= position ? TYPE_ACTION_DETAIL : GETTYPE_ACTION_OPUS;
+        return contentSize - 1 >= position ? TYPE_ACTION_DETAIL : TYPE_ACTION_OPUS;
     }
 
 
@@ -258,13 +258,13 @@ public class ActionDetailAdapter extends RecyclerView.Adapter {
 
             // A null or empty size parses as 0. If the width is 0, the height is set to 0. A
             // non-numeric string throws NumberFormatException.
-            float actionInfoWitdh = Float.parseFloat(TextUtils.isEmpty(opusInfo.coverWidth) ?
+            float coverWidth = Float.parseFloat(TextUtils.isEmpty(opusInfo.coverWidth) ?
                     "0" : opusInfo.coverWidth);
-            float actionInfoHeight = Float.parseFloat(TextUtils.isEmpty(opusInfo.coverHeight) ?
+            float coverHeight = Float.parseFloat(TextUtils.isEmpty(opusInfo.coverHeight) ?
                     "0" : opusInfo.coverHeight);
             // The height keeps the cover's aspect ratio. An 800x600 cover on a 1080px screen gives
             // 462.24/800*600 = 346.68, so 346.
-            float h = actionInfoWitdh == 0 ? 0 : width / actionInfoWitdh * actionInfoHeight;
+            float h = coverWidth == 0 ? 0 : width / coverWidth * coverHeight;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_bg
                     .getLayoutParams();
             layoutParams.height = (int) h;

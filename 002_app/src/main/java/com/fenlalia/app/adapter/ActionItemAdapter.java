@@ -88,14 +88,14 @@ public class ActionItemAdapter extends RecyclerView.Adapter {
 
             // Only null is defaulted to 0; an empty or non-numeric string throws
             // NumberFormatException. If the width is 0, the height is set to 0.
-            float actionInfoWitdh = Float.parseFloat(opusInfo.gifWidth == null ? "0" : opusInfo
+            float gifWidth = Float.parseFloat(opusInfo.gifWidth == null ? "0" : opusInfo
                     .gifWidth);
-            float actionInfoHeight = Float.parseFloat(opusInfo.gifHeight == null ? "0" : opusInfo
+            float gifHeight = Float.parseFloat(opusInfo.gifHeight == null ? "0" : opusInfo
                     .gifHeight);
 
             // The height keeps the gif's aspect ratio. A 400x300 gif gives 462.24/400*300 =
             // 346.68, so 346.
-            float h = actionInfoWitdh == 0 ? 0 : width / actionInfoWitdh * actionInfoHeight;
+            float h = gifWidth == 0 ? 0 : width / gifWidth * gifHeight;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.iv_bg.getLayoutParams();
             layoutParams.height = (int) h;
             layoutParams.width = (int) width;

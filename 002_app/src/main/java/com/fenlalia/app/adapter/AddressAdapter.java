@@ -20,16 +20,16 @@ import java.util.List;
  */
 public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressVH> {
 
-    private List<AddressListInfo> date = new ArrayList<>();
+    private List<AddressListInfo> data = new ArrayList<>();
 
     /**
-     * Call setType before this, because addFistItem reads type. The caller's list is kept and, for
+     * Call setType before this, because addFirstItem reads type. The caller's list is kept and, for
      * type 2, changed in place.
      */
     public void setData(List<AddressListInfo> result) {
         if (result != null) {
-            date = result;
-            addFistItem(result);
+            data = result;
+            addFirstItem(result);
             notifyDataSetChanged();
         }
     }
@@ -38,7 +38,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * For districts, a "not selected" entry is inserted at index 0. Click position 0 then means no
      * district, and real districts start at 1.
      */
-    private void addFistItem(List<AddressListInfo> result) {
+    private void addFirstItem(List<AddressListInfo> result) {
         if (type == 2) {
             AddressListInfo info = new AddressListInfo();
             info.districtName = BuglyTinkerApplicarion.context.getResources().getString(R
@@ -75,7 +75,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
     @Override
     public void onBindViewHolder(@NonNull AddressVH holder, final int position) {
-        AddressListInfo info = date.get(position);
+        AddressListInfo info = data.get(position);
         // The level heading shows only above the first row. Other rows hide it because holders are
         // recycled.
         if (position == 0) {
@@ -110,7 +110,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
     @Override
     public int getItemCount() {
-        return date.size();
+        return data.size();
     }
 
     public class AddressVH extends RecyclerView.ViewHolder {

@@ -355,7 +355,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
         private ImageView share_parent;
         private ImageView share_weibo;
         private ImageView share_qq;
-        private int curpostion;
+        private int bgIndex;
 
         public HistoryVH(View itemView) {
             super(itemView);
@@ -385,8 +385,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
             if (historyBackground != null && !historyBackground.isEmpty()) {
                 // Picks a random starting background from 0 to size - 1 on each bind. changeBG
                 // then steps forward from this index.
-                curpostion = new Random().nextInt(historyBackground.size());
-                GlideUtils.showShare(iv_history_bg.getContext(), historyBackground.get(curpostion), iv_history_bg);
+                bgIndex = new Random().nextInt(historyBackground.size());
+                GlideUtils.showShare(iv_history_bg.getContext(), historyBackground.get(bgIndex), iv_history_bg);
             }
             tv_history_time.setText(info.historyDate);
             shareMethod(info);
@@ -409,14 +409,14 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
             if (info.historyBackground != null && !info.historyBackground.isEmpty()) {
                 // Advances to the next background and wraps to 0 after the last one. For example,
                 // with 3 images the sequence is 2 → 0 → 1.
-                curpostion = curpostion + 1;
-                if (curpostion >= info.historyBackground.size()) {
-                    curpostion = 0;
+                bgIndex = bgIndex + 1;
+                if (bgIndex >= info.historyBackground.size()) {
+                    bgIndex = 0;
                 }
                 // The image is loaded into a plain target, and the drawable is set by hand when it
                 // is ready.
                 GlideApp.with(BuglyTinkerApplicarion.context)
-                        .load(info.historyBackground.get(curpostion))
+                        .load(info.historyBackground.get(bgIndex))
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -767,9 +767,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
         // laid out by hand. Measuring with EXACTLY fixes it to the full screen size, so toBitmap
         // draws a full-screen image rather than an empty one.
         view.layout(0, 0, width, height);
-        int measuredWidth = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-        int measuredHeight = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
-        view.measure(measuredWidth, measuredHeight);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+        view.measure(widthSpec, heightSpec);
         // This layout call uses the sizes that measure() just produced. Children are positioned
         // only after this step.
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

@@ -70,10 +70,10 @@ public class MoreAdapter extends RecyclerView.Adapter {
 
         if (holder instanceof DeviceVH) {
             DeviceVH deviceVH = (DeviceVH) holder;
-            deviceVH.SetData();
+            deviceVH.setData();
         } else if (holder instanceof SceneVH) {
             SceneVH sceneVH = (SceneVH) holder;
-            sceneVH.SetData();
+            sceneVH.setData();
         } else if (holder instanceof SubjectVH) {
             SubjectVH subjectVH = (SubjectVH) holder;
             // n is the number of rows before the first topic (1 or 2), so position - n indexes the
@@ -136,7 +136,7 @@ public class MoreAdapter extends RecyclerView.Adapter {
         /**
          * Builds a new horizontal list and inner adapter on each bind, fed with the product list.
          */
-        public void SetData() {
+        public void setData() {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rv_device.addItemDecoration(new MoreDeviceItemDecoration());
@@ -156,7 +156,7 @@ public class MoreAdapter extends RecyclerView.Adapter {
             rv_more_scene = (RecyclerView) itemView.findViewById(R.id.rv_more_scene);
         }
 
-        public void SetData() {
+        public void setData() {
             // Shows the scenes two per row.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
             rv_more_scene.setLayoutManager(gridLayoutManager);

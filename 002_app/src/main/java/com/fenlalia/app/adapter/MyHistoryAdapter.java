@@ -76,10 +76,10 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyHi
             beforeTime = list.get(position - 1).createTime;
         holder.tv_time.setText(Utils.dateToString(beforeTime,cookHistoryInfo.createTime));
         String curYear = Utils.showDate(cookHistoryInfo.createTime, "yyyy");
-        String beforeValue = Utils.showDate(beforeTime, "yyyy");
+        String beforeYear = Utils.showDate(beforeTime, "yyyy");
         // Adjacent rows in the same year share one header. The header shows only on a row whose
         // year differs from the row before it.
-        if (curYear.equals(beforeValue)) {
+        if (curYear.equals(beforeYear)) {
             holder.rl_top.setVisibility(View.GONE);
         } else {
             holder.rl_top.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
@@ -95,7 +95,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyHi
             @Override
             public void onClick(View v) {
                 //再做一次
-                shareCookHistory(v, cookHistoryInfo, true);
+                cookAgain(v, cookHistoryInfo, true);
             }
         });
         // Listeners are reset on every bind because holders are recycled. Each one captures this
@@ -117,7 +117,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyHi
      * A record with delFlag "1" or auditState 2300 cannot be cooked again and shows a toast
      * instead. cookType "0" gets the recipe message; any other type gets the function message.
      */
-    private void shareCookHistory(View v, CookHistoryInfo cookHistoryInfo, boolean isAgainDo) {
+    private void cookAgain(View v, CookHistoryInfo cookHistoryInfo, boolean isAgainDo) {
         if ("1".equals(cookHistoryInfo.delFlag) || cookHistoryInfo.auditState == 2300) {
             if ("0".equals(cookHistoryInfo.cookType)) {
                 //菜谱已失效

@@ -201,7 +201,7 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
                 if (TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())) {
                     LoginActivity.startActivity(activity);
                 } else {
-                    isadmire(opusInfo, position);
+                    toggleAdmire(opusInfo, position);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
                 if (((OpusDetailActivity) activity).isShowDialog()) {
                     return;
                 }
-                cookHistory(v, opusInfo);
+                showCookFunction(v, opusInfo);
             }
         });
         holder.ll_share.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
      * A deleted item (delFlag "1") or audit state "2300" cannot be cooked. The toast wording
      * depends on whether functionType is "0".
      */
-    private void cookHistory(View v, OpusInfo opusInfo) {
+    private void showCookFunction(View v, OpusInfo opusInfo) {
         if ("1".equals(opusInfo.delFlag) || "2300".equals(opusInfo.businessAuditState)) {
             if ("0".equals(opusInfo.functionType)) {
                 ToastUtils.showToast(v.getContext(), R.string.recipe_invalid_not_cook);
@@ -254,11 +254,11 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
                 ToastUtils.showToast(v.getContext(), R.string.function_invalid_not_cook);
             }
         } else if ("2".equals(opusInfo.functionType)) {
-            getCustomFunction(opusInfo);
+            showCustomFunctionPopup(opusInfo);
         } else if ("0".equals(opusInfo.functionType)) {
-            getOfficialFunction(Integer.parseInt(opusInfo.functionType), opusInfo);
+            showOfficialFunctionPopup(Integer.parseInt(opusInfo.functionType), opusInfo);
         } else if ("1".equals(opusInfo.functionType)) {
-            getOfficialFunction(Integer.parseInt(opusInfo.functionType), opusInfo);
+            showOfficialFunctionPopup(Integer.parseInt(opusInfo.functionType), opusInfo);
         }
     }
 
@@ -268,7 +268,7 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
      * @param type
      * @param opusInfo
      */
-    private void getOfficialFunction(int type, final OpusInfo opusInfo) {
+    private void showOfficialFunctionPopup(int type, final OpusInfo opusInfo) {
         OfficialFunctionPopup officialFunctionPopup = new OfficialFunctionPopup(activity, type, opusInfo.businessId);
         officialFunctionPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER);
     }
@@ -278,7 +278,7 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
      *
      * @param opusInfo
      */
-    private void getCustomFunction(final OpusInfo opusInfo) {
+    private void showCustomFunctionPopup(final OpusInfo opusInfo) {
         CustomFunctionPopup customFunctionPopup = new CustomFunctionPopup(activity, opusInfo.businessId);
         customFunctionPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER);
     }
@@ -339,7 +339,7 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
      * isClick blocks a second request for the same item until the first succeeds or fails. Both
      * callbacks clear it, so a failed request does not lock the button.
      */
-    private void isadmire(final OpusInfo opusInfo, final int position) {
+    private void toggleAdmire(final OpusInfo opusInfo, final int position) {
         if (!opusInfo.isClick) {
             opusInfo.isClick = true;
             // Sends the toggled state. The server's returned status decides both the icon and the

@@ -30,7 +30,7 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
     private boolean edit = false;
     private List<OvenAlbum> checkArr = new ArrayList<>();
     private SparseArray<OvenPicAdapter> albumAdapter = new SparseArray<>(5);
-    private DeviceOvenAlbum pics = null;
+    private DeviceOvenAlbum lastGroup = null;
     private onClickListener<OvenAlbum> picOnClick;
     private OnCheckListener onCheckListener;
 
@@ -208,7 +208,7 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
     /**
      * Replaces all rows. Albums are grouped into day rows by comparing each album with the
      * previous one, so same-day albums must be contiguous in the input, which means sorted by
-     * createTime. Afterwards pics points at the last group, and addData depends on that.
+     * createTime. Afterwards lastGroup points at the last group, and addData depends on that.
      */
     public void setAlbumsData(DeviceOvenAlbum albums) {
         Calendar calendar = Calendar.getInstance();
@@ -225,17 +225,17 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
 
             LogUtil.d("Album: year:" + year + "  month:" + month + "  day:" + day);
             if (!(year == y && month == m && day == d)) {
-                pics = new DeviceOvenAlbum();
-                pics.ovenAlbumList = new ArrayList<>();
-                list.add(pics);
+                lastGroup = new DeviceOvenAlbum();
+                lastGroup.ovenAlbumList = new ArrayList<>();
+                list.add(lastGroup);
 
-                pics.year = year;
-                pics.month = month;
-                pics.day = day;
+                lastGroup.year = year;
+                lastGroup.month = month;
+                lastGroup.day = day;
             }
             // Every album gets a running index across all groups, starting from picCount().
             ovenAlbum.index = index++;
-            pics.ovenAlbumList.add(ovenAlbum);
+            lastGroup.ovenAlbumList.add(ovenAlbum);
 
             y = year;
             m = month;
@@ -245,7 +245,7 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
     }
 
     /**
-     * Requires pics to have been set by setAlbumsData, because the last group's date seeds the
+     * Requires lastGroup to have been set by setAlbumsData, because the last group's date seeds the
      * comparison. The first appended album opens a new group only if its day differs from that
      * group's day.
      */
@@ -253,7 +253,7 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
     public void addData(DeviceOvenAlbum albums) {
         Calendar calendar = Calendar.getInstance();
 
-        int y = pics.year, m = pics.month, d = pics.day;
+        int y = lastGroup.year, m = lastGroup.month, d = lastGroup.day;
         LogUtil.d("Album addDataT: year:" + y + "  month:" + m + "  day:" + d);
         List<DeviceOvenAlbum> list = new ArrayList<>();
 
@@ -267,17 +267,17 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
 
             LogUtil.d("Album addData: year:" + year + "  month:" + month + "  day:" + day);
             if (!(year == y && month == m && day == d)) {
-                pics = new DeviceOvenAlbum();
-                pics.ovenAlbumList = new ArrayList<>();
-                list.add(pics);
+                lastGroup = new DeviceOvenAlbum();
+                lastGroup.ovenAlbumList = new ArrayList<>();
+                list.add(lastGroup);
 
-                pics.year = year;
+                lastGroup.year = year;
 
-                pics.month = month;
-                pics.day = day;
+                lastGroup.month = month;
+                lastGroup.day = day;
             }
             ovenAlbum.index = index++;
-            pics.ovenAlbumList.add(ovenAlbum);
+            lastGroup.ovenAlbumList.add(ovenAlbum);
 
             y = year;
             m = month;

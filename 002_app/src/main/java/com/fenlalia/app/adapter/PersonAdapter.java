@@ -88,9 +88,9 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Uses the same 24.5% of screen height that PersonItemAdapter gives each work card. For
         // example, 1920 px tall gives 470 px, so the bottom margin is 470 px plus 50dp.
-        int realH24 = (int) (displayMetrics.heightPixels * 0.245f);
+        int cardHeight = (int) (displayMetrics.heightPixels * 0.245f);
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.tv_kol_desc.getLayoutParams();
-        layoutParams2.bottomMargin = realH24 + Utils.dipToPx(context, 50);
+        layoutParams2.bottomMargin = cardHeight + Utils.dipToPx(context, 50);
 
 
         // A new horizontal manager is created on every bind, replacing the one left from the

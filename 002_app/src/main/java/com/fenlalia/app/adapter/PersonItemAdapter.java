@@ -98,29 +98,29 @@ public class PersonItemAdapter extends RecyclerView.Adapter {
             // Card size comes from the screen. Width is 77.8% of screen width, height is 24.5% of
             // screen height, and the gap is 1.4% of width. On 1080x1920 this gives an 840 px wide,
             // 470 px tall card with a 15 px gap.
-            int realW77 = (int) (width * 0.778f);
+            int cardWidth = (int) (width * 0.778f);
 
-            int realH24 = (int) (height * 0.245f);
+            int cardHeight = (int) (height * 0.245f);
 
-            int realW1 = (int) (width * 0.014f);
+            int cardGap = (int) (width * 0.014f);
 
             // Margins and size are reassigned on every bind, so a recycled card never keeps the
             // first card's left margin.
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) personItemVH.itemView.getLayoutParams();
-            layoutParams.rightMargin = realW1;
-            layoutParams.height = realH24;
+            layoutParams.rightMargin = cardGap;
+            layoutParams.height = cardHeight;
 
-            layoutParams.width = realW77;
+            layoutParams.width = cardWidth;
 
             // 第一项居中显示
             if (position == 0) {
                 // On 1080 px wide, (1080 - 840) / 2 = 120 px.
-                int realW11 = (width - realW77) / 2;
+                int realW11 = (width - cardWidth) / 2;
                 layoutParams.leftMargin = realW11;
             } else {
-                // Adjacent cards end up 2 × realW1 apart: the previous card's right margin plus
+                // Adjacent cards end up 2 × cardGap apart: the previous card's right margin plus
                 // this card's left margin.
-                layoutParams.leftMargin = realW1;
+                layoutParams.leftMargin = cardGap;
             }
 
             personItemVH.itemView.setOnClickListener(new View.OnClickListener() {
@@ -154,18 +154,18 @@ public class PersonItemAdapter extends RecyclerView.Adapter {
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
 
-            int realH24 = (int) (height * 0.245f);
-            int realW1 = (int) (width * 0.014f);
+            int cardHeight = (int) (height * 0.245f);
+            int cardGap = (int) (width * 0.014f);
 
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) moreItemVH.itemView.getLayoutParams();
             // As the last item, the more card gets 20dp extra on the right. Its height matches the
             // work cards.
-            layoutParams.rightMargin = realW1 + Utils.dipToPx(context, 20);
-            layoutParams.leftMargin = realW1;
+            layoutParams.rightMargin = cardGap + Utils.dipToPx(context, 20);
+            layoutParams.leftMargin = cardGap;
             layoutParams.topMargin = 0;
             layoutParams.bottomMargin = 0;
 
-            layoutParams.height = realH24;
+            layoutParams.height = cardHeight;
 
             moreItemVH.tv_title.setText(R.string.more_opus);
 

@@ -110,9 +110,9 @@ private OnClickStatusAction onClickStatusAction;
                 holder.setVisible(R.id.iv_state_pic);
                 DeviceFunction f = (DeviceFunction) data.get(position - 2);
                 TextView name = (TextView) holder.getView(R.id.tv_state_name);
-                ImageView stateIpc = (ImageView) holder.getView(R.id.iv_state_pic);
+                ImageView statePic = (ImageView) holder.getView(R.id.iv_state_pic);
                 name.setText(f.getFunctionName());
-                GlideUtils.showCircle(stateIpc.getContext(), f.getIcon(), stateIpc);
+                GlideUtils.showCircle(statePic.getContext(), f.getIcon(), statePic);
                 break;
             case TYPE_RICE:
                 View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -75,9 +75,9 @@ public class SKCookerHomeAdapter extends BaseAdapter {
                 holder.setVisible(R.id.iv_state_pic);
                 DeviceFunction f = (DeviceFunction) getData().get(position);
                 TextView name = (TextView) holder.getView(R.id.tv_state_name);
-                ImageView stateIpc = (ImageView) holder.getView(R.id.iv_state_pic);
+                ImageView statePic = (ImageView) holder.getView(R.id.iv_state_pic);
                 name.setText(f.getFunctionName());
-                GlideUtils.showCircle(stateIpc.getContext(), f.getIcon(), stateIpc);
+                GlideUtils.showCircle(statePic.getContext(), f.getIcon(), statePic);
                 // Every view gets its alpha set in both cases because holders are recycled; a
                 // non-owned device is dimmed to 40%.
                 if (isOwnDevice) {

@@ -36,7 +36,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
     /**
      * A null list is ignored. A non-null list is kept by reference, so later addData and
-     * removeDate calls change the caller's list.
+     * removeData calls change the caller's list.
      */
     public void setData(List<RecipeInfo> list) {
         if (list != null) {
@@ -56,7 +56,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
      * Removes the first element equal to info. The whole list is redrawn even when nothing
      * matched.
      */
-    public void removeDate(RecipeInfo info) {
+    public void removeData(RecipeInfo info) {
         list.remove(info);
         notifyDataSetChanged();
     }

@@ -45,8 +45,8 @@ public class SelectPhotoAdapter extends BaseAdapter<String> {
         width = dm.widthPixels;
         BaseViewHolder holder = BaseViewHolder.create(parent, R.layout.recycle_item_photo);
         // Rows are a quarter of the screen width tall, e.g. 1080 px wide gives 270 px rows.
-        int w = width / 4;
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w);
+        int rowHeight = width / 4;
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
         holder.itemView.setLayoutParams(params);
         return holder;
     }

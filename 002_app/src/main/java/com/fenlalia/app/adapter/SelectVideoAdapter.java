@@ -40,7 +40,7 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
     /**
      * A null list is ignored, and a non-null list is kept by reference.
      */
-    public void SetData(List<VideoDetailInfo> list) {
+    public void setData(List<VideoDetailInfo> list) {
         if (list != null) {
             this.list = list;
             notifyDataSetChanged();
@@ -61,8 +61,8 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         // Row height is a quarter of the screen width, recomputed on every bind.
-        int w = dm.widthPixels / 4;
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w);
+        int rowHeight = dm.widthPixels / 4;
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
         holder.itemView.setLayoutParams(params);
         final VideoDetailInfo info = list.get(position);
 

@@ -260,9 +260,9 @@ public class SpecialTopicDetailAdapter extends RecyclerView.Adapter {
                 // parseInt throws NumberFormatException for null or non-numeric sizes. A width of
                 // 0 makes the float ratio Infinity, which casts to Integer.MAX_VALUE, or to 0 when
                 // the height is also 0.
-                int cut_w = Integer.parseInt(info.imgWidth);
-                int cut_h = Integer.parseInt(info.imgHeight);
-                int pic_H = (int) (((float) pic_W / (float) cut_w) * (float) cut_h);
+                int imgWidth = Integer.parseInt(info.imgWidth);
+                int imgHeight = Integer.parseInt(info.imgHeight);
+                int pic_H = (int) (((float) pic_W / (float) imgWidth) * (float) imgHeight);
                 layoutParams.width = pic_W;
                 layoutParams.height = pic_H;
                 iv_description_pic.setLayoutParams(layoutParams);

@@ -44,18 +44,18 @@ public class TrimVideoPicAdapter extends RecyclerView.Adapter {
 
         long duration = plMediaFile.getDurationMs();
         //总张数
-        int SLICE_COUNT = (int) (duration / SLICE_STEP);
+        int sliceCount = (int) (duration / SLICE_STEP);
         if (duration % SLICE_STEP > 0) {
-            SLICE_COUNT++;
+            sliceCount++;
         }
-        if (SLICE_COUNT > 15) {
+        if (sliceCount > 15) {
             size = 15;
         } else {
-            size = SLICE_COUNT;
+            size = sliceCount;
         }
         // Sized for every slice, not just the visible ones. Frames are decoded lazily and cached
         // here.
-        videoFrames = new PLVideoFrame[SLICE_COUNT];
+        videoFrames = new PLVideoFrame[sliceCount];
         handler = new Handler(Looper.getMainLooper());
     }
 

@@ -70,7 +70,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
             protected void onPostExecute(List<VideoDetailInfo> strings) {
                 super.onPostExecute(strings);
                 loadingDialog.dismiss();
-                selectVideoAdapter.SetData(strings);
+                selectVideoAdapter.setData(strings);
             }
         };
         // doInBackground ignores this argument.

@@ -312,9 +312,9 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
                 cookingCountDownTimer = null;
             }
 
-            int diff = ihCookStatus.getCookTime();
-            int hour = diff / 60;
-            int minute = diff % 60;
+            int cookMinutes = ihCookStatus.getCookTime();
+            int hour = cookMinutes / 60;
+            int minute = cookMinutes % 60;
             String time = String.format("%02d:%02d:%02d", hour, minute, 0);
 
             tv_time.setText(time);
@@ -384,9 +384,9 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
 
         // A paused view shows a fixed time and holds no running timer.
         if (ihCookStatus.isHeatingUp()) {
-            int diff = ihCookStatus.getCookTime();
-            int hour = diff / 60;
-            int minute = diff % 60;
+            int cookMinutes = ihCookStatus.getCookTime();
+            int hour = cookMinutes / 60;
+            int minute = cookMinutes % 60;
             String time = String.format("%02d:%02d:%02d", hour, minute, 0);
 
             tv_time.setText(time);
@@ -442,9 +442,9 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
         }
 
         if (ihCookStatus.isHeatingUp()) {
-            int diff = ihCookStatus.getCookTime();
-            int hour = diff / 60;
-            int minute = diff % 60;
+            int cookMinutes = ihCookStatus.getCookTime();
+            int hour = cookMinutes / 60;
+            int minute = cookMinutes % 60;
             String time = String.format("%02d:%02d:%02d", hour, minute, 0);
 
             tv_time.setText(time);

@@ -119,22 +119,22 @@ public class SKStatusCardViewHolder extends BaseViewHolder {
         setGone(R.id.tv_step_tag);
         setGone(R.id.ll_pre);
         CookStatus cookStatus = TokitManager.getDeviceManager().getCookStatus(cDevice.getDid());
-        SKCookStatus kCookStatus = cookStatus.toSKCookStatus();
+        SKCookStatus skCookStatus = cookStatus.toSKCookStatus();
         // Cooking takes precedence over pre-set, which takes precedence over keep-warm. If none of
         // them applies, the background, texts and timers are left from the earlier bind.
-        if (kCookStatus.isCooking()) {
-            setCookingView(kCookStatus, cDevice);
-        } else if (kCookStatus.isPre()) {
-            setPreCookingView(kCookStatus, cDevice);
-        } else if (kCookStatus.isKeepWarm()) {
-            setAutoKeepWarm(kCookStatus, cDevice);
+        if (skCookStatus.isCooking()) {
+            setCookingView(skCookStatus, cDevice);
+        } else if (skCookStatus.isPre()) {
+            setPreCookingView(skCookStatus, cDevice);
+        } else if (skCookStatus.isKeepWarm()) {
+            setAutoKeepWarm(skCookStatus, cDevice);
         }
         setText(R.id.tv_device_name, DisplayUtils.setTextViewLine(cDevice.getName(), 12));
         // Uses the index from the last completed fetch, because the fetch below is asynchronous.
         // Until one succeeds, the step shows 1.
         cookingStep = recipeIndex + 1;
-        if (kCookStatus.isRecipeType()) {
-            getRecipeIndex(kCookStatus.getMenuId());
+        if (skCookStatus.isRecipeType()) {
+            getRecipeIndex(skCookStatus.getMenuId());
             TextView tv_recipe_step = getView(R.id.tv_k_cook_recipe_step);
             // Before the first layout pass, the height is 0, so y becomes -100.
             tv_recipe_step.setY(itemView.getHeight()/2-100);

@@ -302,8 +302,7 @@ public class SOvenStatusCardViewHolder extends BaseViewHolder {
         public TextView textView;
         public CDevice device;
         public boolean isFinish = false;
-        // remaining time in milliseconds
-        public long currSecond;
+        public long currMillis;
 
         public CookDownTimer(long second, TextView textView, CDevice device) {
             // Converts seconds to milliseconds and ticks once a second.
@@ -314,14 +313,14 @@ public class SOvenStatusCardViewHolder extends BaseViewHolder {
         }
 
         @Override
-        public void onTick(long second) {
+        public void onTick(long millisUntilFinished) {
             // The argument is in milliseconds and is reduced to whole seconds for display.
-            long time = second / 1000;
+            long time = millisUntilFinished / 1000;
             int h = (int) (time / 60 / 60);
             int m = (int) ((time % (60 * 60)) / 60);
             int s = (int) (time % 60);
             String timeStr = String.format("%02d:%02d:%02d", h, m, s);
-            currSecond = second;
+            currMillis = millisUntilFinished;
             if (textView != null) {
                 textView.setText(timeStr);
             }
@@ -330,7 +329,7 @@ public class SOvenStatusCardViewHolder extends BaseViewHolder {
         public boolean isNewTime(long second) {
             // Reported seconds are scaled to milliseconds first. For example, 120 s against 119
             // 400 ms differs by 600 and does not count as new.
-            return (Math.abs(second * 1000 - currSecond)) >= 6 * 1000;
+            return (Math.abs(second * 1000 - currMillis)) >= 6 * 1000;
         }
 
         @Override

@@ -90,7 +90,7 @@ public class CollectFragment extends Fragment {
                 // The item leaves the list at once. The cancel request's outcome is ignored, so a
                 // failed request only shows up on the next reload.
                 cancelCollect(recipeInfo);
-                searchResultAdapter.removeDate(recipeInfo);
+                searchResultAdapter.removeData(recipeInfo);
             }
         });
         mRemindMessagePopup.showAtLocation(rv_collect);
