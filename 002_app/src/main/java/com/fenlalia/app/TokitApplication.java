@@ -136,7 +136,7 @@ public class TokitApplication extends DefaultApplicationLike {
             public void dealWithCustomAction(Context context, UMessage uMessage) {
                 super.dealWithCustomAction(context, uMessage);
 
-                NotityClickAction(context, uMessage);
+                onNotificationClick(context, uMessage);
 
             }
         });
@@ -232,7 +232,7 @@ public class TokitApplication extends DefaultApplicationLike {
      *
      * @param context uMessage
      */
-    private void NotityClickAction(Context context, UMessage uMessage) {
+    private void onNotificationClick(Context context, UMessage uMessage) {
         Map<String, String> extra = uMessage.extra;
         String pageType = extra.get("pageType");
         Intent intent = new Intent();

@@ -29,16 +29,16 @@ public class DiscoverItemDecoration extends RecyclerView.ItemDecoration {
             int width = metrics.widthPixels;
             // Example at width 1080 with dipToPx(32) = 96: 953 + 192 = 1145, and offset = (1080 −
             // 1145) / 2 = −32. A negative result shifts the item outward.
-            int dtpos = (int)(width * 0.883f) + Utils.dipToPx(view.getContext(), 32) * 2;
-            int offset = (width - dtpos) / 2;
+            int itemWidth = (int)(width * 0.883f) + Utils.dipToPx(view.getContext(), 32) * 2;
+            int offset = (width - itemWidth) / 2;
             outRect.left = offset;
         }
 
         if (position == count - 1){
             DisplayMetrics metrics = view.getContext().getResources().getDisplayMetrics();
             int width = metrics.widthPixels;
-            int dtpos = (int)(width * 0.883f) + Utils.dipToPx(view.getContext(), 32) * 2;
-            int offset = (width - dtpos) / 2;
+            int itemWidth = (int)(width * 0.883f) + Utils.dipToPx(view.getContext(), 32) * 2;
+            int offset = (width - itemWidth) / 2;
             outRect.right = offset;
         }
     }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class DeviceService extends IDeviceManager.Stub {
 
 	private Context mContext;
-	private Hashtable<String, CookStatus> STATUS = new Hashtable<>();
+	private Hashtable<String, CookStatus> statuses = new Hashtable<>();
 
 	public DeviceService(Context context) {
 		mContext = context;
@@ -79,14 +79,14 @@ public class DeviceService extends IDeviceManager.Stub {
 	}
 
 	public CookStatus getStatus(String did) {
-		CookStatus status = STATUS.get(did);
+		CookStatus status = statuses.get(did);
 		if (status == null) {
 
 			CDevice device = CiotManager.getInstance().getDevice(did);
 			if (device != null) {
 				status = new CookStatus(did, device.getModel());
 				status.setData(null);
-				STATUS.put(did, status);
+				statuses.put(did, status);
 			}
 		}
 		return status;
