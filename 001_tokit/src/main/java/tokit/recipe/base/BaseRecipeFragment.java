@@ -163,7 +163,7 @@ public class BaseRecipeFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(networkBroadcastReceiver, filter);
-        networkBroadcastReceiver.setNetEvevt(new NetworkBroadcast.NetEvevt() {
+        networkBroadcastReceiver.setNetEvent(new NetworkBroadcast.NetEvent() {
             @Override
             public void onNetChange(int netMobile) {
                 // A value of 1 resumes playback, 0 shows the no_wifi toast and pauses, and -1 only

@@ -15,7 +15,7 @@ public class NetworkBroadcast extends BroadcastReceiver {
     /**
      * 网络状态监听者
      */
-    private NetEvevt netEvevt;
+    private NetEvent netEvent;
 
     /**
      * 广播接收者第一次被创建会收到广播,因此需要将第一次的而屏蔽掉
@@ -30,11 +30,11 @@ public class NetworkBroadcast extends BroadcastReceiver {
             isCreate = false;
         } else {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                // Yields -1, 0 or 1, as documented on NetEvevt.onNetChange.
+                // Yields -1, 0 or 1, as documented on NetEvent.onNetChange.
                 int netWorkState = Utils.getNetWorkState(context);
                 // With no listener set, the state is read and discarded.
-                if (netEvevt != null) {
-                    netEvevt.onNetChange(netWorkState);
+                if (netEvent != null) {
+                    netEvent.onNetChange(netWorkState);
                 }
             }
         }
@@ -43,7 +43,7 @@ public class NetworkBroadcast extends BroadcastReceiver {
     /**
      * 定义核心接口对象,负责向Activity回调数据
      */
-    public interface NetEvevt {
+    public interface NetEvent {
         /**
          * 网络状态发生变化
          *
@@ -56,14 +56,14 @@ public class NetworkBroadcast extends BroadcastReceiver {
     /**
      * 设置监听者
      */
-    public void setNetEvevt(NetEvevt netEvevt) {
-       this.netEvevt=netEvevt;
+    public void setNetEvent(NetEvent netEvent) {
+       this.netEvent=netEvent;
     }
 
     /**
      * 获取监听者
      */
-    public NetEvevt getNetEvevt() {
-        return netEvevt;
+    public NetEvent getNetEvent() {
+        return netEvent;
     }
 }

@@ -19,19 +19,19 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             int netWorkState = Utils.getNetWorkState(context);
-            if (netEvevt != null) {
-                netEvevt.onNetChange(netWorkState);
+            if (netEvent != null) {
+                netEvent.onNetChange(netWorkState);
             }
         }
     }
 
-    private NetEvevt netEvevt;
+    private NetEvent netEvent;
 
-    public void setNetEvevt(NetEvevt netEvevt) {
-        this.netEvevt = netEvevt;
+    public void setNetEvent(NetEvent netEvent) {
+        this.netEvent = netEvent;
     }
 
-    public interface NetEvevt {
+    public interface NetEvent {
         void onNetChange(int netMobile);
     }
 }

@@ -144,7 +144,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
      */
     private void registerReceiver() {
         networkBroadcastReceiver = new NetworkBroadcastReceiver();
-        networkBroadcastReceiver.setNetEvevt(new NetworkBroadcastReceiver.NetEvevt() {
+        networkBroadcastReceiver.setNetEvent(new NetworkBroadcastReceiver.NetEvent() {
             @Override
             public void onNetChange(int netMobile) {
                 // State 1 plays the visible item. State 0 shows a toast, then plays or pauses

@@ -383,7 +383,7 @@ public class DiscoverFragment extends Fragment {
         // release a receiver that is still registered before replacing it
         unregisterReceiver();
         networkBroadcastReceiver = new NetworkBroadcastReceiver();
-        networkBroadcastReceiver.setNetEvevt(new NetworkBroadcastReceiver.NetEvevt() {
+        networkBroadcastReceiver.setNetEvent(new NetworkBroadcastReceiver.NetEvent() {
             @Override
             public void onNetChange(int netMobile) {
                 // Reacts to a connectivity change. On 1 the centred item plays. On 0 a toast is
