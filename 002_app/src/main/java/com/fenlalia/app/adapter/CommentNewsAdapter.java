@@ -36,8 +36,7 @@ public class CommentNewsAdapter extends BaseAdapter {
         CommentMessageInfo info = (CommentMessageInfo) item;
         Context context = holder.getView(R.id.iv_user_pic).getContext();
         CustomTextview tv_title = holder.getView(R.id.tv_title);
-        String nickName = info.nickName;
-        tv_title.setTextC(nickName);
+        tv_title.setTextC(info.nickName);
         tv_title.setEndText("回复了你");
 
         holder.setText(R.id.tv_time, Utils.showDate(info.commentTime));

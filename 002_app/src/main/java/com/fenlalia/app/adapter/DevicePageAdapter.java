@@ -42,8 +42,7 @@ public class DevicePageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        ProductInfo info = data.get(position);
-        return createFragment(info.proGroupType);
+        return createFragment(data.get(position).proGroupType);
     }
 
     /**

@@ -495,8 +495,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
                     Bitmap bmp = Utils.savePic(view);
                     String filepath = Utils.setBitmap(bmp, "tokit_share.png");//保存本地，并返回路径
 
-                    ShareManager shareManager = ShareManager.getInstance();
-                    shareManager.shareImgToQQ(mContext, filepath);
+                    ShareManager.getInstance().shareImgToQQ(mContext, filepath);
 
                 }
             });

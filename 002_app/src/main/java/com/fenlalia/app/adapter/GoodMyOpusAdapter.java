@@ -35,8 +35,7 @@ public class GoodMyOpusAdapter extends BaseAdapter {
         OpusInfo info = (OpusInfo) item;
         Context context = holder.getView(R.id.iv_user_pic).getContext();
         CustomTextview tv_title = holder.getView(R.id.tv_title);
-        String nickName = info.nickName;
-        tv_title.setTextC(nickName);
+        tv_title.setTextC(info.nickName);
         tv_title.setEndText("点赞了你");
         holder.setText(R.id.tv_time, Utils.showDate(info.createTime));
         GlideUtils.showCircle(context, info.userImg, (ImageView) holder.getView(R.id.iv_user_pic));

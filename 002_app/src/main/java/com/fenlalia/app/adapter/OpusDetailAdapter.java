@@ -151,8 +151,7 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
             if (!TextUtils.isEmpty(opusInfo.businessName)
                     && !TextUtils.isEmpty(opusInfo.proGroupName)) {
                 holder.tv_recipe.setVisibility(View.VISIBLE);
-                String recipe_name = opusInfo.businessName + " | " + opusInfo.proGroupName;
-                holder.tv_recipe.setText(recipe_name);
+                holder.tv_recipe.setText(opusInfo.businessName + " | " + opusInfo.proGroupName);
             } else {
                 holder.tv_recipe.setVisibility(View.GONE);
             }

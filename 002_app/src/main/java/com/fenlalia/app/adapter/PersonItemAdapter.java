@@ -115,8 +115,7 @@ public class PersonItemAdapter extends RecyclerView.Adapter {
             // 第一项居中显示
             if (position == 0) {
                 // On 1080 px wide, (1080 - 840) / 2 = 120 px.
-                int realW11 = (width - cardWidth) / 2;
-                layoutParams.leftMargin = realW11;
+                layoutParams.leftMargin = (width - cardWidth) / 2;
             } else {
                 // Adjacent cards end up 2 × cardGap apart: the previous card's right margin plus
                 // this card's left margin.

@@ -92,8 +92,7 @@ public class RecipeCommentAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.recycle_item_recipe_comment, parent, false);
-        RecipeCommentVH recipeCommentVH = new RecipeCommentVH(view);
-        return recipeCommentVH;
+        return new RecipeCommentVH(view);
     }
 
     /**
@@ -128,8 +127,7 @@ public class RecipeCommentAdapter extends RecyclerView.Adapter {
         // must carry one.
         CommentMessageInfo recipeCommentInfo = commentRecipeInfo.childComment;
         holder.tv_name.setText(recipeCommentInfo.nickName);
-        String time = recipeCommentInfo.commentTime;
-        holder.tv_time.setText(Utils.showDate(time));
+        holder.tv_time.setText(Utils.showDate(recipeCommentInfo.commentTime));
         holder.tv_content.setText(recipeCommentInfo.contents);
         GlideUtils.showCircle(holder.iv_pic.getContext(), recipeCommentInfo.userIcon, holder.iv_pic);
 

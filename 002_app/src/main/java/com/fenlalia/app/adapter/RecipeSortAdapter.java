@@ -37,8 +37,7 @@ public class RecipeSortAdapter extends RecyclerView.Adapter<RecipeSortAdapter.Re
 
     @Override
     public RecipeSortVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecipeSortVH recipeSortVH = new RecipeSortVH(LayoutInflater.from(mContext).inflate(R.layout.recycle_item_discover_sort, parent, false));
-        return recipeSortVH;
+        return new RecipeSortVH(LayoutInflater.from(mContext).inflate(R.layout.recycle_item_discover_sort, parent, false));
     }
 
     @Override

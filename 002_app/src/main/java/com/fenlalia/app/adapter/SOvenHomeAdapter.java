@@ -89,9 +89,7 @@ public class SOvenHomeAdapter extends RecyclerView.Adapter {
             case TYPE_FUNCTION:
                 SOvenFunctionVH vh= (SOvenFunctionVH) holder;
                 // Skips the three fixed rows. For example, position 5 maps to list item 2.
-                int i=position-3;
-                Object  obj=list.get(i);
-                vh.setData(obj);
+                vh.setData(list.get(position - 3));
                 break;
             case TYPE_FUNCTION_ADD:
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -144,8 +144,7 @@ public class SelectPhotoAdapter extends BaseAdapter<String> {
     public ArrayList<String> getCheckList() {
         ArrayList<String> data = new ArrayList<>();
         for (Integer it : check.keySet()) {
-            String str = getData().get(it);
-            data.add(str);
+            data.add(getData().get(it));
         }
         return data;
     }
