@@ -180,8 +180,7 @@ public class CiotManager {
                         // Every property is declared as a gettable, notifiable string. With an
                         // empty props list, the subscription is still sent with no properties.
                         propertyDefinition.setDataType(DataType.STRING);
-                        Property property = new Property(propertyDefinition);
-                        propertyInfo.addProperty(property);
+                        propertyInfo.addProperty(new Property(propertyDefinition));
                     }
 
                     try {
@@ -789,8 +788,7 @@ public class CiotManager {
                         if (firmware.getCurrentVersion().equals(firmware.getLatestVersion())) {
                             handler.onSucceed(100);
                         } else {
-                            int progress = firmware.getOtaProgress();
-                            handler.onSucceed(progress);
+                            handler.onSucceed(firmware.getOtaProgress());
                         }
                     }
 

@@ -40,8 +40,7 @@ public class CookRoomManager {
     }
 
     public void getDeviceList(HttpCallback httpCallback) {
-        String s = "product-service/product/rpc/list";
-        NetWork.get(s, null, httpCallback);
+        NetWork.get("product-service/product/rpc/list", null, httpCallback);
     }
 
     public void getDeviceTypeIndex(String type, HttpCallback<CookerIndex> httpCallback) {
@@ -55,8 +54,7 @@ public class CookRoomManager {
     }
 
     public void getUserCustomFunctions(HttpCallback<List<CustomFunction>> httpCallback) {
-        String s = "product-service/api/customer/function/list";
-        NetWork.get(s, null, httpCallback);
+        NetWork.get("product-service/api/customer/function/list", null, httpCallback);
     }
 
     public void regDevice(CDevice device) {
@@ -127,8 +125,7 @@ public class CookRoomManager {
         params.put("offset", String.valueOf(40));
         params.put("deviceNo", d.getDid());
         params.put("model", d.getModel());
-        String path = "product-service/api/oven/album/list/single";
-        NetWork.get(path, params, httpCallback);
+        NetWork.get("product-service/api/oven/album/list/single", params, httpCallback);
     }
 
     /**

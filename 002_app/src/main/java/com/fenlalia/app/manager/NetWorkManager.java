@@ -128,16 +128,14 @@ public class NetWorkManager {
     }
 
     public void getMessageNoti(HttpCallback httpCallback) {
-        String s = "system-service/api/system/information/Information";
-        NetWork.get(s, null, httpCallback);
+        NetWork.get("system-service/api/system/information/Information", null, httpCallback);
     }
 
     /**
      * The caller's map is posted as-is, so its keys must match what the server expects.
      */
     public void updateMessageNoti(Map<String, String> param, StringCallback httpCallback) {
-        String s = "system-service/api/system/information/update";
-        NetWork.post(s, param, httpCallback);
+        NetWork.post("system-service/api/system/information/update", param, httpCallback);
     }
 
     public void getHistoryData(int page, HttpCallback httpCallback) {
@@ -156,13 +154,11 @@ public class NetWorkManager {
     }
 
     public void getRed(HttpCallback httpCallback) {
-        String s = "system-service/api/system/redPoint";
-        NetWork.get(s, null, httpCallback);
+        NetWork.get("system-service/api/system/redPoint", null, httpCallback);
     }
 
     public void getToken(HttpCallback httpCallback) {
-        String s = "homepage-service/api/homepage/getUploadToken";
-        NetWork.get(s, null, httpCallback);
+        NetWork.get("homepage-service/api/homepage/getUploadToken", null, httpCallback);
     }
 
     public void addAddress(String userName, String phone, String area, String address, HttpCallback httpCallback) {
@@ -176,8 +172,7 @@ public class NetWorkManager {
     }
 
     public void getAddress(HttpCallback httpCallback) {
-        String s = "system-service/api/receive/address/get/address";
-        NetWork.get(s, null, httpCallback);
+        NetWork.get("system-service/api/receive/address/get/address", null, httpCallback);
     }
 
     public void updateAddress(String userName, String phone, String area, String address, HttpCallback httpCallback) {
@@ -232,8 +227,7 @@ public class NetWorkManager {
 
     public void faqList(HttpCallback httpCallback) {
 
-        String s = "system-service/api/faq/list";
-        NetWork.get(s, null, httpCallback);
+        NetWork.get("system-service/api/faq/list", null, httpCallback);
 
     }
 }

@@ -81,8 +81,7 @@ public class RecipeManager {
     }
 
     public void getActionIndex(HttpCallback httpCallback) {
-        String s = "recipe-service/api/activity/index";
-        NetWork.get(s, null, httpCallback);
+        NetWork.get("recipe-service/api/activity/index", null, httpCallback);
     }
 
     public void getActionDetail(int actionId, int page, HttpCallback httpCallback) {
@@ -143,8 +142,7 @@ public class RecipeManager {
     }
 
     public void addOpus(Map map, HttpCallback httpCallback) {
-        String s = "recipe-service/api/opus/add";
-        NetWork.post(s, map, httpCallback);
+        NetWork.post("recipe-service/api/opus/add", map, httpCallback);
     }
 
 

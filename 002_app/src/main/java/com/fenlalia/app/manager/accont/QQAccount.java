@@ -47,8 +47,7 @@ public class QQAccount implements IAccount, Parcelable {
     public QQAccount(Application context) {
         try {
             mTencent = Tencent.createInstance(SdkConfig.getQqAppId(), context);
-            boolean isValid = mTencent.checkSessionValid(SdkConfig.getQqAppId());
-            if (isValid) {
+            if (mTencent.checkSessionValid(SdkConfig.getQqAppId())) {
                 JSONObject jsonObject = mTencent.loadSession(SdkConfig.getQqAppId());
                 mTencent.initSessionCache(jsonObject);
                 String openid = jsonObject.optString("openid");
@@ -98,8 +97,7 @@ public class QQAccount implements IAccount, Parcelable {
                                 if (o instanceof JSONObject) {
                                     try {
                                         JSONObject jsonObject = (JSONObject) o;
-                                        String nickName = jsonObject.optString("nickname");
-                                        info.put("nickName", nickName);
+                                        info.put("nickName", jsonObject.optString("nickname"));
                                         callback.onSuccess(info);
                                     } catch (JSONException e) {
                                         e.printStackTrace();

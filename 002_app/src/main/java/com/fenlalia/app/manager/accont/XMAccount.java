@@ -38,8 +38,7 @@ public class XMAccount implements IAccount, Parcelable {
     }
 
     public static boolean isXiaoMi() {
-        String manufacturer = Build.MANUFACTURER;
-        return "Xiaomi".equals(manufacturer);
+        return "Xiaomi".equals(Build.MANUFACTURER);
     }
 
     public JSONObject getInfo() {

@@ -37,28 +37,22 @@ public class OpenMiotTask extends AsyncTask<Object, Integer, Integer> {
         MiotManager.getInstance().setAppConfig(appConfig);
         deviceTypes = new ArrayList<>();
         for (String s : Constants.IH_MODELS) {
-            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
-            deviceTypes.add(deviceType);
+            deviceTypes.add(DeviceType.createMiotModel(s, "device_info.xml"));
         }
         for (String s : Constants.K_MODELS) {
-            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
-            deviceTypes.add(deviceType);
+            deviceTypes.add(DeviceType.createMiotModel(s, "device_info.xml"));
         }
         for (String s : Constants.S_K_MODELS) {
-            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
-            deviceTypes.add(deviceType);
+            deviceTypes.add(DeviceType.createMiotModel(s, "device_info.xml"));
         }
         for (String s : Constants.EP_MODELS) {
-            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
-            deviceTypes.add(deviceType);
+            deviceTypes.add(DeviceType.createMiotModel(s, "device_info.xml"));
         }
         for (String s : Constants.OVEN_MODELS) {
-            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
-            deviceTypes.add(deviceType);
+            deviceTypes.add(DeviceType.createMiotModel(s, "device_info.xml"));
         }
         for (String s : Constants.S_OVEN_MODELS) {
-            DeviceType deviceType = DeviceType.createMiotModel(s, "device_info.xml");
-            deviceTypes.add(deviceType);
+            deviceTypes.add(DeviceType.createMiotModel(s, "device_info.xml"));
         }
     }
 
