@@ -139,23 +139,17 @@ public class PluginNavigation {
     }
 
     public static void openAddFunction(Context activity, String mode) {
-        Bundle bundle = new Bundle();
-
         openPluginAction(activity, ACTION_TYPE_FUNCTION_ADD
-                + mode, bundle);
+                + mode, new Bundle());
     }
     public static void openAddSOvenFunc(Context activity) {
-        Bundle bundle = new Bundle();
-
         openPluginAction(activity, ACTION_TYPE_FUNCTION_ADD
-                + "soven", bundle);
+                + "soven", new Bundle());
     }
 
     public static void openAddOvenFunc(Context activity) {
-        Bundle bundle = new Bundle();
-
         openPluginAction(activity, ACTION_TYPE_FUNCTION_ADD
-                + "oven", bundle);
+                + "oven", new Bundle());
     }
 
     public static void openFunction(Context activity,String type,String id) {
@@ -169,8 +163,7 @@ public class PluginNavigation {
 
     //定制自己设备EP预热页面
     public static void openEPCustomerCook(Context mContext) {
-        Bundle bundle = new Bundle();
-        openPluginAction(mContext, ACTION_TYPE_DEVICE + "tokit.pre_cooker.tkih1" + ".customer.cook", bundle);
+        openPluginAction(mContext, ACTION_TYPE_DEVICE + "tokit.pre_cooker.tkih1" + ".customer.cook", new Bundle());
     }
 
     //定制自己设备EP预热页面
@@ -187,8 +180,7 @@ public class PluginNavigation {
 
         // 获取已经安装的插件
         RePlugin.getPluginInfoList();
-        boolean b = RePlugin.isPluginInstalled("com.fenlalia.plugin");
-        if (!b) {
+        if (!RePlugin.isPluginInstalled("com.fenlalia.plugin")) {
             ToastUtils.showToast(activity, "插件未安装");
             return;
         }

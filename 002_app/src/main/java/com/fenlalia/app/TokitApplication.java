@@ -19,7 +19,6 @@ import com.qihoo360.replugin.RePluginConfig;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
-import com.fenlalia.app.db.SearchHistoryDao;
 import com.fenlalia.app.db.TokitDatabase;
 import com.fenlalia.app.manager.ActivityManager;
 import com.fenlalia.app.manager.CiotManager;
@@ -91,8 +90,7 @@ public class TokitApplication extends DefaultApplicationLike {
         //初始化TokitManager
         TokitManager.getInstance().initialize(this.getApplication());
 
-        SearchHistoryDao searchHistoryDao = TokitDatabase.getDefault(getApplication()).searchHistoryDao();
-        searchHistoryDao.resetFileState();
+        TokitDatabase.getDefault(getApplication()).searchHistoryDao().resetFileState();
         if (Build.VERSION.SDK_INT > 27) {
             closeAndroidPDialog();
         }

@@ -87,8 +87,7 @@ public class CookStatusService {
 
 			}
 
-			Message handlerMsg = handler.obtainMessage(123);
-			handler.sendMessageDelayed(handlerMsg, 6000L);
+			handler.sendMessageDelayed(handler.obtainMessage(123), 6000L);
 
 		} catch (Exception e) {
 			e.printStackTrace();

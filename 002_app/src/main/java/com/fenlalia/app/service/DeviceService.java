@@ -123,13 +123,11 @@ public class DeviceService extends IDeviceManager.Stub {
 	@Override public void sendGetDevices(final String action) {
 		CiotManager.getInstance().getWanDevices(new CiotManager.DeviceHandler() {
 			@Override public void onSucceed(List<CDevice> devices) {
-				Intent intent = new Intent(action);
-				mContext.sendBroadcast(intent);
+				mContext.sendBroadcast(new Intent(action));
 			}
 
 			@Override public void onFailed(int error, String message) {
-				Intent intent = new Intent(action);
-				mContext.sendBroadcast(intent);
+				mContext.sendBroadcast(new Intent(action));
 			}
 		});
 	}

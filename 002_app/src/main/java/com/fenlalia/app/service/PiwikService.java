@@ -23,8 +23,7 @@ public class PiwikService extends IPiwikManager.Stub {
 		mContext = context;
 		//发送行为追踪
 		TrackerConfig config = TrackerConfig.createDefault(AppConfig.getPiwikApiUrl(), AppConfig.getPiwikSiteId());
-		Piwik piwik = Piwik.getInstance(context);
-		mTracker = piwik.newTracker(config);
+		mTracker = Piwik.getInstance(context).newTracker(config);
 		//默认userId赋值
 		mTracker.setUserId("-1");
 
