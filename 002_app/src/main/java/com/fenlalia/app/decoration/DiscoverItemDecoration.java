@@ -30,16 +30,14 @@ public class DiscoverItemDecoration extends RecyclerView.ItemDecoration {
             // Example at width 1080 with dipToPx(32) = 96: 953 + 192 = 1145, and offset = (1080 −
             // 1145) / 2 = −32. A negative result shifts the item outward.
             int itemWidth = (int)(width * 0.883f) + Utils.dipToPx(view.getContext(), 32) * 2;
-            int offset = (width - itemWidth) / 2;
-            outRect.left = offset;
+            outRect.left = (width - itemWidth) / 2;
         }
 
         if (position == count - 1){
             DisplayMetrics metrics = view.getContext().getResources().getDisplayMetrics();
             int width = metrics.widthPixels;
             int itemWidth = (int)(width * 0.883f) + Utils.dipToPx(view.getContext(), 32) * 2;
-            int offset = (width - itemWidth) / 2;
-            outRect.right = offset;
+            outRect.right = (width - itemWidth) / 2;
         }
     }
 }
