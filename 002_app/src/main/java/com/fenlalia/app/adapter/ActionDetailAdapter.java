@@ -20,6 +20,7 @@ import com.fenlalia.app.bean.ActionInfo;
 import com.fenlalia.app.bean.OpusInfo;
 import com.fenlalia.app.bean.OpusIntentInfo;
 import com.fenlalia.app.manager.RecipeManager;
+import com.fenlalia.app.ui.OpusDetailActivity;
 import com.fenlalia.app.utils.GlideUtils;
 import com.fenlalia.app.utils.Utils;
 import com.fenlalia.app.widget.listener.OnItemClickListener;
@@ -140,7 +141,7 @@ public class ActionDetailAdapter extends RecyclerView.Adapter {
                     // This is an index into opusInfoList. With 3 content items, the card at
                     // adapter position 5 is opus 2. It uses the position captured at bind time.
                     opusIntentInfo.position = position - contentSize;
-                    opusIntentInfo.type = 1001;
+                    opusIntentInfo.type = OpusDetailActivity.TYPE_ACTION_DETAIL;
                     opusIntentInfo.actionId = info.id;
 
                     // When no listener is set, neither the analytics event nor the callback runs.

@@ -116,7 +116,7 @@ public class ActionItemAdapter extends RecyclerView.Adapter {
 
                     OpusIntentInfo info = new OpusIntentInfo();
                     info.position = position;
-                    info.type = 1000;
+                    info.type = OpusDetailActivity.TYPE_ACTION_ITEM;
 
                     Intent intent = new Intent(holder.itemView.getContext(), OpusDetailActivity.class);
                     intent.putExtra("OpusIntentInfo", info);

@@ -149,10 +149,10 @@ public class IHCookerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 0:
+            case TYPE_TITLE:
                 setDeviceList(holder);
                 break;
-            case 1:
+            case TYPE_CUSTOM:
                 // The add-fire button reports function type "1" and the add-temp button reports
                 // "2".
                 holder.itemView.findViewById(R.id.rl_add_fire).setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class IHCookerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     }
                 });
                 break;
-            case 2:
+            case TYPE_STATE:
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

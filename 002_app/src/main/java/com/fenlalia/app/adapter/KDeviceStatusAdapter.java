@@ -276,7 +276,7 @@ public class KDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        int type = 0;
+        int type = TYPE_VIEW_BANNER;
         if (devices != null && devices.size() > 0) {
             CDevice device = devices.get(position);
             DeviceManager manager = TokitManager.getDeviceManager();

@@ -11,6 +11,7 @@ import com.fenlalia.app.R;
 import com.fenlalia.app.bean.OpusInfo;
 import com.fenlalia.app.bean.OpusIntentInfo;
 import com.fenlalia.app.manager.RecipeManager;
+import com.fenlalia.app.ui.OpusDetailActivity;
 import com.fenlalia.app.utils.GlideUtils;
 import com.fenlalia.app.utils.Utils;
 import com.fenlalia.app.widget.RoundImageView;
@@ -76,7 +77,7 @@ public class MyGoodOpusAdapter extends RecyclerView.Adapter<MyGoodOpusAdapter.Go
                 RecipeManager.getInstance().setList(list);
                 OpusIntentInfo info = new OpusIntentInfo();
                 info.position = position;
-                info.type = 1004;
+                info.type = OpusDetailActivity.TYPE_MY_GOOD;
                 if (onItemClickListener != null)
                     onItemClickListener.onSuccess(info);
             }

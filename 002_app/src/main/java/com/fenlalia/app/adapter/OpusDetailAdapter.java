@@ -182,10 +182,10 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
                 TokitManager.getPiwikManager().event("作品详情页", "弹框", "作品详情页-弹框-相关评论." + opusInfo.opusName, "");
                 Intent intent = new Intent(activity, RecipeCommentPopActivity.class);
                 intent.putExtra("businessId", opusInfo.id);
-                // Result code 1000 lets the activity handle the comment screen's return, for
+                // Request code 1000 lets the activity handle the comment screen's return, for
                 // example to refresh the comment count.
                 intent.putExtra("commentType", "1");     //1为作品评论
-                activity.startActivityForResult(intent, 1000);
+                activity.startActivityForResult(intent, OpusDetailActivity.REQUEST_COMMENT);
             }
         });
         holder.ll_good.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class OvenDeviceStatusAdapter extends BaseAdapter<CDevice> {
                         public void onClick(View v) {
                             // Cook type 4 opens the recipe page using the status menu id. Every
                             // other type opens the device status page.
-                            if (status.getCookType() == 4) {
+                            if (status.isRecipeCook()) {
                                 PluginNavigation.openRecipe(holder.getContext(), "1", String.valueOf(status.getMenuId()), device.getDid());
                             } else {
                                 PluginNavigation.openStatusDevice(holder.getContext(), device.getModel(), device.getDid());

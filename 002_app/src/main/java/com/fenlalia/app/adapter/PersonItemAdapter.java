@@ -138,7 +138,7 @@ public class PersonItemAdapter extends RecyclerView.Adapter {
                     opusIntentInfo.position = 0;
                     opusIntentInfo.curPage = 1;
                     opusIntentInfo.offset = 10;
-                    opusIntentInfo.type = 1006;
+                    opusIntentInfo.type = OpusDetailActivity.TYPE_KOL_ITEM;
 
                     Intent intent = new Intent(context, OpusDetailActivity.class);
                     intent.putExtra("OpusIntentInfo", opusIntentInfo);

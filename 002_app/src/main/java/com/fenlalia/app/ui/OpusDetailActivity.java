@@ -57,18 +57,18 @@ public class OpusDetailActivity extends BaseActivity implements View.OnClickList
 
     private static final String OPUS_INTENT_INFO = "OpusIntentInfo";
 
-    private static final int TYPE_ACTION_ITEM = 1000;
-    private static final int TYPE_ACTION_DETAIL = 1001;
-    private static final int TYPE_MY_OPUS = 1002;
-    private static final int TYPE_PERSON = 1003;
-    private static final int TYPE_MY_GOOD = 1004;
-    private static final int TYPE_SINGLE = 1005;
-    private static final int TYPE_KOL_ITEM = 1006;
+    public static final int TYPE_ACTION_ITEM = 1000;
+    public static final int TYPE_ACTION_DETAIL = 1001;
+    public static final int TYPE_MY_OPUS = 1002;
+    public static final int TYPE_PERSON = 1003;
+    public static final int TYPE_MY_GOOD = 1004;
+    public static final int TYPE_SINGLE = 1005;
+    public static final int TYPE_KOL_ITEM = 1006;
 
     /**
      * OpusDetailAdapter opens the comments with this request code.
      */
-    private static final int REQUEST_COMMENT = 1000;
+    public static final int REQUEST_COMMENT = 1000;
     private static final int DEFAULT_PAGE_SIZE = 10;
 
     private RecyclerView rv_opus_detail;

@@ -99,7 +99,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                 // passes 2, the next page to fetch.
                 info.curPage = curPage;
                 info.offset = 5;
-                info.type = 1003;
+                info.type = OpusDetailActivity.TYPE_PERSON;
                 Intent intent = new Intent(PersonDetailActivity.this, OpusDetailActivity.class);
                 intent.putExtra("OpusIntentInfo", info);
                 startActivity(intent);

@@ -169,7 +169,7 @@ public class RecipeOpusListPopActivity extends BaseActivity implements View.OnCl
                     public void onClick(View view, final OpusInfo opusInfo) {
                         Intent intent = new Intent(context, OpusDetailActivity.class);
                         OpusIntentInfo opusIntentInfo = new OpusIntentInfo();
-                        opusIntentInfo.type = 1005;
+                        opusIntentInfo.type = OpusDetailActivity.TYPE_SINGLE;
                         opusIntentInfo.opusId = opusInfo.id;
                         intent.putExtra("OpusIntentInfo", opusIntentInfo);
                         context.startActivity(intent);

@@ -157,7 +157,7 @@ public class KStatusCardViewHolder extends BaseViewHolder {
 
         // Menu id 4 goes through the keep-warm view; there isCooking is still true, so the status
         // reads as cooking.
-        if (status.getMenuId() == 4) {
+        if (status.isManualKeepWarm()) {
             setAutoKeepWarm(status, data);
         } else {
             itemView.setBackgroundResource(R.drawable.device_status_card_run_bg);

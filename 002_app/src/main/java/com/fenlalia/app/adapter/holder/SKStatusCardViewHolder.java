@@ -148,7 +148,7 @@ public class SKStatusCardViewHolder extends BaseViewHolder {
 
     private void setCookingView(SKCookStatus cookStatus, CDevice cDevice) {
         // menu 4 is shown with the keep-warm card
-        if (cookStatus.getMenuId() == 4) {
+        if (cookStatus.isManualKeepWarm()) {
             setAutoKeepWarm(cookStatus, cDevice);
         } else {
             setVisible(R.id.ll_time);

@@ -200,39 +200,39 @@ public class SOvenStatusCardViewHolder extends BaseViewHolder {
         // Codes not listed leave the tips visible, with whatever text and background the card
         // already had.
         switch (cookStatus.getStatusCode()) {
-            case 4:
+            case SOvenCookStatus.STATUS_PRE:
                 statusTips.setVisibility(View.GONE);
                 const_layout.setBackgroundResource(R.drawable.device_status_card_pre2_bg);
                 break;
-            case 6:
+            case SOvenCookStatus.STATUS_OPEN_DOOR_DOWN_TEMP:
                 statusTips.setText("请开箱门降温");
                 const_layout.setBackgroundResource(R.drawable.device_status_card_auto_keep_warm_bg);
                 break;
-            case 5:
+            case SOvenCookStatus.STATUS_COOKING:
                 statusTips.setVisibility(View.GONE);
                 const_layout.setBackgroundResource(R.drawable.device_status_card_run_bg);
                 break;
-            case 7:
+            case SOvenCookStatus.STATUS_DOWN_TEMP:
                 statusTips.setText("开箱门降温中");
                 const_layout.setBackgroundResource(R.drawable.device_status_card_auto_keep_warm_bg);
                 break;
-            case 8:
+            case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH:
                 statusTips.setText("请关箱门继续");
                 const_layout.setBackgroundResource(R.drawable.device_status_card_auto_keep_warm_bg);
                 break;
-            case 9:
+            case SOvenCookStatus.STATUS_DOWN_TEMP_FINISH_CONTINUE:
                 statusTips.setText("请确认继续烹饪");
                 const_layout.setBackgroundResource(R.drawable.device_status_card_pause_bg);
                 break;
-            case 10:
+            case SOvenCookStatus.STATUS_OPEN_DOOR:
                 statusTips.setText("请开箱门操作");
                 const_layout.setBackgroundResource(R.drawable.device_status_card_auto_keep_warm_bg);
                 break;
-            case 11:
+            case SOvenCookStatus.STATUS_CLOSE_DOOR:
                 statusTips.setText("完成后请关门继续");
                 const_layout.setBackgroundResource(R.drawable.device_status_card_auto_keep_warm_bg);
                 break;
-            case 12:
+            case SOvenCookStatus.STATUS_OPEN_DOOR_UNEXPECTED:
                 statusTips.setText("请关箱门继续");
                 const_layout.setBackgroundResource(R.drawable.device_status_card_pause_bg);
                 startAnim();

@@ -79,7 +79,7 @@ public class CommentNewsFragment extends BaseFragment {
                 //跳转到详情页面
                 Intent intent = new Intent(getContext(), OpusDetailActivity.class);
                 OpusIntentInfo opusIntentInfo = new OpusIntentInfo();
-                opusIntentInfo.type = 1005;
+                opusIntentInfo.type = OpusDetailActivity.TYPE_SINGLE;
                 opusIntentInfo.opusId = commentMessageInfo.businessId;
 
                 intent.putExtra("OpusIntentInfo", opusIntentInfo);

@@ -69,7 +69,7 @@ public class GoodMyOpusFragment extends BaseFragment {
                     Intent intent;
                     intent = new Intent(getContext(), OpusDetailActivity.class);
                     OpusIntentInfo opusIntentInfo = new OpusIntentInfo();
-                    opusIntentInfo.type = 1005;
+                    opusIntentInfo.type = OpusDetailActivity.TYPE_SINGLE;
                     opusIntentInfo.opusId = opusInfo.opusId;
                     intent.putExtra("OpusIntentInfo", opusIntentInfo);
                     getContext().startActivity(intent);

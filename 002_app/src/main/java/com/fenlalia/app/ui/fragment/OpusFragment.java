@@ -125,7 +125,7 @@ public class OpusFragment extends Fragment {
                 info.position = position;
                 info.curPage = curPage;
                 // Passes the current curPage, which already points past the last loaded page.
-                info.type = 1002;
+                info.type = OpusDetailActivity.TYPE_MY_OPUS;
                 Intent intent = new Intent(getContext(), OpusDetailActivity.class);
                 intent.putExtra("OpusIntentInfo", info);
                 getContext().startActivity(intent);
