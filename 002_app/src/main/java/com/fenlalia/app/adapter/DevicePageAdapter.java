@@ -14,7 +14,6 @@ import com.fenlalia.app.ui.fragment.SOvenHomeFragment;
 import com.fenlalia.app.ui.fragment.epcooker.EPCHomeFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -22,7 +21,6 @@ import java.util.List;
  * from the group type.
  */
 public class DevicePageAdapter extends FragmentStatePagerAdapter {
-    private HashMap<String, Fragment> mFragmentHashMap = new HashMap<>();
     private List<ProductInfo> data = new ArrayList<>();
 
 
@@ -60,32 +58,30 @@ public class DevicePageAdapter extends FragmentStatePagerAdapter {
     // Maps the product group type to its home page fragment
     private Fragment createFragment(String proGroupType) {
         Fragment fragment = null;
-        if (0 == 0) {
-            // String.valueOf turns a null type into "null", which falls to the default page.
-            // trim() lets " 2 " match "2".
-            switch (String.valueOf(proGroupType).trim()) {
-                case "0"://IH
-                    fragment = new IHCookerHomeFragment();
-                    break;
-                case "1"://K
-                    fragment = new KCookerHomeFragment();
-                    break;
-                case "2"://烤箱
-                    fragment = new OvenHomeFragment();
-                    break;
-                case "3"://蒸烤炸一体锅
-                    fragment = new SKCookerHomeFragment();
-                    break;
-                case "4": //蒸烤一体
-                    fragment = new SOvenHomeFragment();
-                    break;
-                case "5"://饭煲
-                    fragment = new EPCHomeFragment();
-                    break;
-                default:
-                    fragment = new NullCookHomeFragment();
-                    break;
-            }
+        // String.valueOf turns a null type into "null", which falls to the default page.
+        // trim() lets " 2 " match "2".
+        switch (String.valueOf(proGroupType).trim()) {
+            case "0"://IH
+                fragment = new IHCookerHomeFragment();
+                break;
+            case "1"://K
+                fragment = new KCookerHomeFragment();
+                break;
+            case "2"://烤箱
+                fragment = new OvenHomeFragment();
+                break;
+            case "3"://蒸烤炸一体锅
+                fragment = new SKCookerHomeFragment();
+                break;
+            case "4": //蒸烤一体
+                fragment = new SOvenHomeFragment();
+                break;
+            case "5"://饭煲
+                fragment = new EPCHomeFragment();
+                break;
+            default:
+                fragment = new NullCookHomeFragment();
+                break;
         }
         return fragment;
     }

@@ -376,10 +376,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
         public void setData(final DiscoverInfo info) {
             String string = mContext.getResources().getString(R.string.history_duration);
             tv_praise.setText(info.courageWords);
-            // count and cookDuration must be integer strings for Integer.valueOf. The arguments
-            // are passed in the order count, duration, percent to fill the history_duration
-            // template.
-            tv_history_content.setText(String.format(string, Integer.valueOf(info.count), Integer.valueOf(info.cookDuration), info.moreThanUserPercent));
+            // The arguments are passed in the order count, duration, percent to fill the
+            // history_duration template.
+            tv_history_content.setText(String.format(string, info.count, info.cookDuration, info.moreThanUserPercent));
             GlideUtils.showCircle(iv_user_pic.getContext(), info.coverImg, iv_user_pic);
             List<String> historyBackground = info.historyBackground;
             if (historyBackground != null && !historyBackground.isEmpty()) {
@@ -501,10 +500,6 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
             });
 
         }
-
-    }
-
-    public void checkReadPermission() {
 
     }
 
@@ -750,7 +745,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
         String string = mContext.getResources().getString(R.string.history_duration);
         // Uses the same text and rule as the on-screen card, so the shared image matches what the
         // user sees.
-        tv_history_content.setText(String.format(string, Integer.valueOf(info.count), Integer.valueOf(info.cookDuration), info.moreThanUserPercent));
+        tv_history_content.setText(String.format(string, info.count, info.cookDuration, info.moreThanUserPercent));
         tv_time.setText(info.historyDate);
         tv_praise.setText(info.courageWords);
 

@@ -35,7 +35,6 @@ public class IHDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
      * Starts true, so the list first appears collapsed to two rows.
      */
     private boolean isHide = true;
-    private boolean isMore = false;
     private String defModel = "";
 
     public void setDefModel(String defModel) {

@@ -44,7 +44,6 @@ public class KDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Starts collapsed, so getItemCount shows at most two device rows while this is true.
      */
     private boolean isHide = true;
-    private boolean isMore = false;
     private String defModel = "";
     private KCookerAdapter.OnClickStatusAction onClickStatusAction;
 

@@ -144,7 +144,6 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
         if (itemType != ITEM_TYPE_EMPTY) {
             final DeviceOvenAlbum ovenAlbum = getData().get(position);
             RecyclerView data_view = holder.getView(R.id.rv_photo);
-            Object tag = holder.itemView.getTag();
             // Inner adapters are cached by row position, so a row reuses its grid adapter across
             // rebinds. The grid layout and spacing are set up only once per holder, when its grid
             // has no layout manager yet.
@@ -179,7 +178,7 @@ public class OvenDeviceAlbumAdapter extends BaseAdapter<DeviceOvenAlbum> {
             // the previous group's, so consecutive groups share one header.
             if (position == 0 || getData().get(position - 1).year != ovenAlbum.year) {
                 holder.setVisible(R.id.tv_year);
-                holder.setText(R.id.tv_year, String.valueOf(ovenAlbum.year + "年"));
+                holder.setText(R.id.tv_year, ovenAlbum.year + "年");
             } else {
                 holder.setGone(R.id.tv_year);
             }

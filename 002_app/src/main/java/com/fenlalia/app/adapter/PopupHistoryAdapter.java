@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PopupHistoryAdapter extends RecyclerView.Adapter {
 
-    public static final String TAG = "MyHistoryAdapter";
+    public static final String TAG = "PopupHistoryAdapter";
     private static final int TYPE_DESC = 1001;
     private static final int TYPE_TOP = 1000;
     private List<CookHistoryInfo> list = new ArrayList<CookHistoryInfo>();

@@ -31,7 +31,6 @@ public class SKDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     private List<CDevice> devices;
     private List<Banner> banners;
     private boolean isHide = true;
-    private boolean isMore = false;
     private String defModel = "";
 
     public void setDefModel(String defModel) {

@@ -31,7 +31,6 @@ public class SOvenDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolde
     private List<CDevice> devices;
     private List<Banner> banners;
     private boolean isHide = true;
-    private boolean isMore = false;
     private String defModel = "";
 
     public void setDefModel(String defModel) {

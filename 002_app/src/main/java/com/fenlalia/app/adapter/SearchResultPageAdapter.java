@@ -51,12 +51,10 @@ public class SearchResultPageAdapter extends FragmentStatePagerAdapter {
     private Fragment createFragment(int pos) {
         SearchResultFragment searchResultFragment = mFragmentHashMap.get(pos);
         if (searchResultFragment == null) {
-                for (int i = 0; i < productList.size(); i++) {
-                            searchResultFragment = new SearchResultFragment();
-                            searchResultFragment.setProductInfo(productList.get(pos));
-                            searchResultFragment.setSearchName(searchName);
-                            mFragmentHashMap.put(pos, searchResultFragment);
-                        }
+            searchResultFragment = new SearchResultFragment();
+            searchResultFragment.setProductInfo(productList.get(pos));
+            searchResultFragment.setSearchName(searchName);
+            mFragmentHashMap.put(pos, searchResultFragment);
         }
         return searchResultFragment;
     }

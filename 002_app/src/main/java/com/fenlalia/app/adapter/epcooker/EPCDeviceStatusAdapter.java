@@ -86,7 +86,6 @@ public class EPCDeviceStatusAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 // directly as the list index.
                 final CDevice device = mDeviceList.get(position);
                 final View itemView = holder.itemView;
-                TextView tvName = ((TextView) holder.getView(R.id.tv_name));
                 final TextView tvStatus = holder.getView(R.id.tv_status);
                 TextView tvBtnAction = holder.getView(R.id.tv_btn_action);
                 holder.setText(R.id.tv_name, DisplayUtils.setTextViewLine(device.getName(), 12));

@@ -145,8 +145,6 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
      * the timer own that text.
      */
     public void setDeviceStatus(int pos, CDevice cDevice) {
-        Context context = itemView.getContext();
-
         DeviceManager deviceManager = TokitManager.getDeviceManager();
         if (deviceManager != null) {
             did = cDevice.getDid();
@@ -293,8 +291,6 @@ public class IHStatusCardViewHolder extends BaseViewHolder {
      * @param ihCookStatus
      */
     private void setRunningView(IHCookStatus ihCookStatus) {
-        Context context = itemView.getContext();
-
         // The status-name checks below run in order, and later ones overwrite earlier ones. Lock
         // timer has the highest priority, then fire-out, then manual fire, then heating-up.
         setText(R.id.tv_btn_action, "终止");

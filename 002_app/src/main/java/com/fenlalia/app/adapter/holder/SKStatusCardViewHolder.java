@@ -174,7 +174,7 @@ public class SKStatusCardViewHolder extends BaseViewHolder {
                 cookingCountDownTimer = new CookingCountDownTimer(cookStatus.getCookCountDownTimer(), tv_time, cookStatus.getStatusCode());
                 cookingCountDownTimer.start();
             }
-            LogUtil.d("KStatusCardViewHolder:" + cookStatus.toString());
+            LogUtil.d("SKStatusCardViewHolder:" + cookStatus.toString());
         }
 
     }
