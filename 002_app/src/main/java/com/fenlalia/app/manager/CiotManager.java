@@ -9,7 +9,6 @@ import com.miot.api.DeviceManipulator;
 import com.miot.api.MiotManager;
 import com.miot.common.abstractdevice.AbstractDevice;
 import com.miot.common.device.Device;
-import com.miot.common.device.DiscoveryType;
 import com.miot.common.device.Service;
 import com.miot.common.device.firmware.MiotFirmware;
 import com.miot.common.device.invocation.PropertyInfo;
@@ -82,8 +81,7 @@ public class CiotManager {
     public void saveMiotUserInfo(JSONObject obj) {
         try {
             LogUtil.d("saveMiotUserInfo userId:" + obj.optString("userId", ""));
-            String userId = "";
-            userId = obj.optString("userId","");
+            String userId = obj.optString("userId", "");
             String openId = obj.optString("openId","");
             String accessToken = obj.optString("accessToken");
             long expiresIn = obj.optLong("expiresIn");
@@ -412,8 +410,6 @@ public class CiotManager {
 
     public void startScan() {
         if (MiotManager.getDeviceManager() != null) {
-            List<DiscoveryType> types = new ArrayList<>();
-            types.add(DiscoveryType.MIOT_WIFI);
             LogUtil.d("miot.startScan");
             try {
                 // Only the LAN list is reset. miIotDevices keeps the address entries from earlier

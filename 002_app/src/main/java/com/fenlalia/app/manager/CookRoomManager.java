@@ -48,9 +48,7 @@ public class CookRoomManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("proGroupType", type);
-        // The path has no format specifiers, so String.format returns it unchanged; type reaches
-        // the server only as the "proGroupType" query parameter.
-        NetWork.get(String.format(s, type), params, httpCallback);
+        NetWork.get(s, params, httpCallback);
     }
 
     public void getUserCustomFunctions(HttpCallback<List<CustomFunction>> httpCallback) {

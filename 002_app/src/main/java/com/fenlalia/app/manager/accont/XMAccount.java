@@ -140,7 +140,7 @@ public class XMAccount implements IAccount, Parcelable {
     }
 
     public boolean isLogin() {
-        return MiotManager.getPeopleManager() == null ? false : MiotManager.getPeopleManager().isLogin();
+        return MiotManager.getPeopleManager() != null && MiotManager.getPeopleManager().isLogin();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -55,7 +55,6 @@ public class GetXMInfoTask extends AsyncTask {
             String access_token = object.optString("access_token");
             long expires_in = object.optLong("expires_in", 0);
             String refresh_token = object.optString("refresh_token");
-            object.optString("token_type");
             String mac_key = object.optString("mac_key");
             String mac_algorithm = object.optString("mac_algorithm");
             int error = object.optInt("error", -999);
@@ -83,7 +82,7 @@ public class GetXMInfoTask extends AsyncTask {
                 return null;
             }
             object = object.optJSONObject("data");
-            String userId = String.valueOf(object.optString("userId", ""));
+            String userId = object.optString("userId", "");
             String openId = object.optString("unionId");
             String nickName = object.optString("miliaoNick");
 

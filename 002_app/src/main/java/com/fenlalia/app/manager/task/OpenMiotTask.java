@@ -13,7 +13,6 @@ import com.miot.common.model.DeviceModelFactory;
 import com.fenlalia.app.manager.device.DeviceType;
 import com.fenlalia.app.utils.LogUtil;
 import com.fenlalia.core.Constants;
-import com.fenlalia.core.config.AppConfig;
 import com.fenlalia.core.config.SdkConfig;
 
 import java.util.ArrayList;
@@ -77,8 +76,6 @@ public class OpenMiotTask extends AsyncTask<Object, Integer, Integer> {
             try {
                 if (result == 0) {
                     MiotManager.getDeviceManipulator().enableLanCtrl(false);
-                    if (AppConfig.DEBUG) {
-                    }
                 }
             } catch (MiotException e) {
                 e.printStackTrace();
