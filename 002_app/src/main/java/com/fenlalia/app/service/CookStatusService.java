@@ -15,8 +15,6 @@ import java.util.List;
 
 public class CookStatusService {
 
-	long pdTime = 0;
-
 	public CookStatusService(Context context) {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("GET_DEVICE_ACTION");
@@ -72,7 +70,6 @@ public class CookStatusService {
 	 * 获取设备属性
 	 */
 	private void getDeviceStatus() {
-		pdTime = System.currentTimeMillis();
 		try {
 			if (TokitManager.getDeviceManager() == null) {
 				stop();
