@@ -161,7 +161,7 @@ public class PluginNavigation {
     }
 
 
-    //定制自己设备EP预热页面
+    //定制自己设备EP自定义烹饪页面
     public static void openEPCustomerCook(Context mContext) {
         openPluginAction(mContext, ACTION_TYPE_DEVICE + "tokit.pre_cooker.tkih1" + ".customer.cook", new Bundle());
     }
@@ -193,8 +193,8 @@ public class PluginNavigation {
         RePlugin.startActivity(activity, mIntent);
     }
 
-    public boolean opePluginActivity(Context mContext, String pName,
-                                     String className, Bundle bundle) {
+    public boolean openPluginActivity(Context mContext, String pName,
+                                      String className, Bundle bundle) {
         boolean startResult = false;
         if (!RePlugin.isPluginInstalled(pName)) {
             ToastUtils.showToast(mContext, "插件未安装");
