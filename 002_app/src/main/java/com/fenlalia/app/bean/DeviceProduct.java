@@ -5,11 +5,11 @@ public class DeviceProduct {
     public String proIcon;
     public String proName;
 
+    public String proModel;
+
     /**
      * productGroup stays null when no group is supplied.
      */
-    public String proModel;
-
     public DeviceProductGroup productGroup;
 
 }
