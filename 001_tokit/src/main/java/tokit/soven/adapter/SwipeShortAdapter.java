@@ -23,7 +23,7 @@ import tokit.soven.utils.GlideUtils;
  * Backs a drag-sortable list of DeviceFunction rows; dragging and the right swipe menu are started
  * on the SwipeMenuRecyclerView passed in.
  */
-public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Holdel> {
+public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Holder> {
 
     private SwipeMenuRecyclerView swipeMenuRecyclerView;
 
@@ -49,17 +49,17 @@ public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Ho
 
     @NonNull
     @Override
-    public Holdel onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.so_recycle_item_swipe, parent, false);
-        return new Holdel(itemView);
+        return new Holder(itemView);
     }
 
     /**
      * Each row wires its drag handle to start a drag and its delete icon to open the swipe menu.
      */
-    class Holdel extends BaseViewHolder implements View.OnTouchListener, View.OnClickListener {
-        public Holdel(View itemView) {
+    class Holder extends BaseViewHolder implements View.OnTouchListener, View.OnClickListener {
+        public Holder(View itemView) {
             super(itemView);
             getView(R.id.iv_drag).setOnTouchListener(this);
             getView(R.id.iv_del).setOnClickListener(this);
@@ -92,7 +92,7 @@ public class SwipeShortAdapter extends RecyclerView.Adapter<SwipeShortAdapter.Ho
     }
 
     @Override
-    public void onBindViewHolder(Holdel holder, int position) {
+    public void onBindViewHolder(Holder holder, int position) {
         DeviceFunction item = getData().get(position);
         ImageView pic = (ImageView) holder.getView(R.id.iv_icon);
         holder.setText(R.id.tv_name, item.functionName);
