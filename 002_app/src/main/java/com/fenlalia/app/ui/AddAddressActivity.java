@@ -152,7 +152,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showPopup() {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 108);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_CANCLE_ADDRESS);
         remindMessagePopup.showAtLocation(et_address_people);
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override

@@ -362,7 +362,7 @@ public class AddOpusActivity extends BaseActivity implements View.OnClickListene
      * so leaving goes ahead either way.
      */
     private void showUploadOpus() {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 107);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_UPLOAD_OPUS);
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override
             public void onClick(Object obj) {

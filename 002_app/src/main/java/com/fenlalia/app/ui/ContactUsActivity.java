@@ -48,7 +48,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
      * after both does it dial.
      */
     private void showRemind(View view) {
-        final RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 101);
+        final RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_CALL_PHONE);
         remindMessagePopup.showAtLocation(view);
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override

@@ -134,7 +134,7 @@ public class DeviceAddShareUserActivity extends BaseActivity implements View.OnC
     }
 
     private void showPopup() {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 114);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_SHARE_ERROR);
         remindMessagePopup.show();
     }
 

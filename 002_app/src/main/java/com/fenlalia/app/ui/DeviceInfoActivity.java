@@ -144,7 +144,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         private void showPopup(SharedUser user) {
             // The user travels through the popup as its value and comes back in onClick, where it
             // is cast back to SharedUser.
-            RemindMessagePopup remindMessagePopup = new RemindMessagePopup(DeviceInfoActivity.this, 113);
+            RemindMessagePopup remindMessagePopup = new RemindMessagePopup(DeviceInfoActivity.this, RemindMessagePopup.TYPE_DEVICE_CANCEL);
             remindMessagePopup.setValue(user);
             remindMessagePopup.show();
             remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {

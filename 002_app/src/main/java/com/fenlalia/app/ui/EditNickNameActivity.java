@@ -20,7 +20,7 @@ import com.fenlalia.core.widget.ToastUtils;
 public class EditNickNameActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Failure code from updateNickName that shows reminder popup 100. Any other failure code is
+     * Failure code from updateNickName that shows RemindMessagePopup.TYPE_NAME_ISEXIST. Any other failure code is
      * ignored silently.
      */
     private static final int CORD_ISEXIST = 10028;
@@ -99,7 +99,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFailure(int code, String msg) {
             if (code == CORD_ISEXIST) {
-                RemindMessagePopup remindPup = new RemindMessagePopup(EditNickNameActivity.this, 100);
+                RemindMessagePopup remindPup = new RemindMessagePopup(EditNickNameActivity.this, RemindMessagePopup.TYPE_NAME_ISEXIST);
                 remindPup.showAtLocation(tvBtnFinish);
             }
         }

@@ -125,7 +125,7 @@ public class EditVideoActivity extends BaseActivity implements PLVideoSaveListen
     }
 
     private void cancleEditVideo() {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(EditVideoActivity.this, 112);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(EditVideoActivity.this, RemindMessagePopup.TYPE_EDIT_VIDEO);
         remindMessagePopup.showAtLocation(tv_btn_cancel);
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override

@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showDownloadPop(final String url) {
         SPUtils.getInstance().putShowDownloadTip(false);
-        final RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 115);
+        final RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_DOWNLOAD);
         remindMessagePopup.show();
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 网络提示
      */
     private void showNetWorkPop(final String url) {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 116);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_REMIND_NETWORK);
         remindMessagePopup.show();
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override

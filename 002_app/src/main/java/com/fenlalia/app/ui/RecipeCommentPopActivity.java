@@ -193,11 +193,11 @@ public class RecipeCommentPopActivity extends BaseActivity {
                 }
                 int userId = SPUtils.getInstance().getId();
                 if (commentRecipeInfo.childComment.userId == userId){
-                    commentPopup = new RemindMessagePopup(RecipeCommentPopActivity.this, 105);
+                    commentPopup = new RemindMessagePopup(RecipeCommentPopActivity.this, RemindMessagePopup.TYPE_COMMENT_DELETE);
                     commentPopup.setChildType(position);
                     commentPopup.setOnClickSubmit(deletePopup);
                 }else {
-                    commentPopup = new RemindMessagePopup(RecipeCommentPopActivity.this, 106);
+                    commentPopup = new RemindMessagePopup(RecipeCommentPopActivity.this, RemindMessagePopup.TYPE_COMMENT_REPORT);
                     commentPopup.setChildType(position);
                     commentPopup.setOnClickSubmit(reportPopup);
                 }

@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showDownloadPop(final String url) {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(SettingActivity.this, 115);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(SettingActivity.this, RemindMessagePopup.TYPE_DOWNLOAD);
         remindMessagePopup.show();
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showNetWorkPop(final String url){
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(SettingActivity.this, 116);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(SettingActivity.this, RemindMessagePopup.TYPE_REMIND_NETWORK);
         remindMessagePopup.show();
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.showToast(this, getString(R.string.no_cache));
                     return;
                 } else {
-                    RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 104);
+                    RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_CACHE);
                     remindMessagePopup.showAtLocation(findViewById(R.id.tv_logout));
                     // Confirming the popup runs the cleanCache field, which calls cleanCache().
                     remindMessagePopup.setOnClickSubmit(cleanCache);
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.tv_logout://注销
-                RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 103);
+                RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_LOGOUT);
                 remindMessagePopup.showAtLocation(findViewById(R.id.tv_logout));
                 remindMessagePopup.setOnClickSubmit(onClickSubmit);
                 return;

@@ -217,7 +217,7 @@ public class TrimVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void cancleEditVideo() {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 112);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_EDIT_VIDEO);
         remindMessagePopup.showAtLocation(tv_btn_cancel);
         remindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override

@@ -116,7 +116,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_logout:
                 // Logout first asks for confirmation. Only the popup's submit reaches
                 // onClickSubmit2, which performs the logout.
-                RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 103);
+                RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_LOGOUT);
                 remindMessagePopup.showAtLocation(findViewById(R.id.tv_logout));
                 remindMessagePopup.setOnClickSubmit(onClickSubmit2);
                 break;
@@ -171,14 +171,14 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
      * casts the popup's submit data to int and sends it as the unbind type.
      */
     private void showPopup(View v, String childType) {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 102);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_UNBIND);
         remindMessagePopup.setChildType(Integer.parseInt(childType));
         remindMessagePopup.setOnClickSubmit(onClickSubmit);
         remindMessagePopup.showAtLocation(v);
     }
 
     private void showPopupXiaomi(View v, String childType) {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, 109);
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_UNBIND_XIAOMI);
         remindMessagePopup.setChildType(Integer.parseInt(childType));
         remindMessagePopup.setOnClickSubmit(onClickSubmit);
         remindMessagePopup.showAtLocation(v);

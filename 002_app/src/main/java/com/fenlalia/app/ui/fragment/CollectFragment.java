@@ -83,7 +83,7 @@ public class CollectFragment extends Fragment {
     }
 
     private void showRemindPupop(final RecipeInfo recipeInfo) {
-        RemindMessagePopup mRemindMessagePopup = new RemindMessagePopup(getActivity(), 111);
+        RemindMessagePopup mRemindMessagePopup = new RemindMessagePopup(getActivity(), RemindMessagePopup.TYPE_RECIPE_INVALID);
         mRemindMessagePopup.setOnClickSubmit(new RemindMessagePopup.OnClickSubmit() {
             @Override
             public void onClick(Object data) {

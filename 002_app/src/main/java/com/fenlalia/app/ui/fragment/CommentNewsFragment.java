@@ -93,9 +93,9 @@ public class CommentNewsFragment extends BaseFragment {
             //已删除或审核中，提示内容已失效
             //动态
             if ("1".equals(commentMessageInfo.commentType)) {
-                showPopup(110);
+                showPopup(RemindMessagePopup.TYPE_OPUS_INVALID);
             } else {
-                showPopup(111);
+                showPopup(RemindMessagePopup.TYPE_RECIPE_INVALID);
             }
 
         }

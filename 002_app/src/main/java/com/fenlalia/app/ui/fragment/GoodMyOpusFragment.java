@@ -64,7 +64,7 @@ public class GoodMyOpusFragment extends BaseFragment {
             public void onSuccess(OpusInfo opusInfo) {
                 // deleted or rejected works cannot be opened
                 if("1".equals(opusInfo.delFlag) || "2300".equals(opusInfo.businessAuditState)){
-                    showPopup(110);
+                    showPopup(RemindMessagePopup.TYPE_OPUS_INVALID);
                 }else{
                     Intent intent;
                     intent = new Intent(getContext(), OpusDetailActivity.class);
