@@ -69,7 +69,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         // Only the first page shows the full-screen loading view. Later pages rely on the
         // load-more footer.
         if (curPage == 1) {
-            loading.setLoading(0);
+            loading.setLoading(View.VISIBLE);
         }
 
         RecipeManager.getInstance().getActionList(curPage, new HttpCallback<List<ActionInfo>>() {
@@ -86,7 +86,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                 if (curPage > 1) {
                     rv_action.loadMoreError(0, getResources().getString(R.string.load_error));
                 } else {
-                    loading.setLoadingError(0);
+                    loading.setLoadingError(View.VISIBLE);
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

@@ -1,6 +1,7 @@
 package com.fenlalia.app.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -268,11 +269,11 @@ public class ActionDetailActivity extends BaseActivity {
         if (requestCode == 2) {
             // 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission is
             // checked.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 head_pic = Utils.cameraPicture(ActionDetailActivity.this, 1234);
             }
         } else if (requestCode == 3) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, SelectVideoActivity.class);
                 intent.putExtra("activityId", action_id);
                 startActivity(intent);
@@ -384,7 +385,7 @@ public class ActionDetailActivity extends BaseActivity {
 
     private void getActionDetail() {
         if (curPage == 1) {
-            loading_view.setLoading(0);
+            loading_view.setLoading(View.VISIBLE);
         }
 
         RecipeManager.getInstance().getActionDetail(action_id, curPage, new HttpCallback<ActionInfo>() {
@@ -411,7 +412,7 @@ public class ActionDetailActivity extends BaseActivity {
                     rv_action_detail.loadMoreError(0, getResources().getString(R.string.load_error));
                 } else {
                     updateBg(View.GONE);
-                    loading_view.setLoadingError(0);
+                    loading_view.setLoadingError(View.VISIBLE);
                     loading_view.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

@@ -235,7 +235,7 @@ public class ActionDetailActivity2 extends BaseActivity {
         // The full-screen loader is shown only for the first page; later pages rely on the
         // load-more footer.
         if (curPage == 1) {
-            loading_view.setLoading(0);
+            loading_view.setLoading(View.VISIBLE);
         }
         RecipeManager.getInstance().getActionDetail(action_id, curPage, new HttpCallback<ActionInfo>() {
             @Override
@@ -262,7 +262,7 @@ public class ActionDetailActivity2 extends BaseActivity {
                     rv_action_detail.loadMoreError(0, getResources().getString(R.string.load_error));
                 } else {
                     updateBg(View.GONE);
-                    loading_view.setLoadingError(0);
+                    loading_view.setLoadingError(View.VISIBLE);
                     loading_view.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

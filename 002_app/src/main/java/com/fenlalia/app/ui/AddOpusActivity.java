@@ -381,7 +381,7 @@ public class AddOpusActivity extends BaseActivity implements View.OnClickListene
         if (!video.exists()) {
             ToastUtils.showToast(getContext(), getString(R.string.please_select_opus));
         } else {
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
             NetWorkManager.getInstance().getToken(new HttpCallback<String>() {
                 @Override
                 public void onSuccess(String data) {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -49,8 +50,8 @@ public class AddressPopupActivity extends BaseActivity implements View.OnClickLi
                 R.anim.comment_left_out
         );
         setContentView(R.layout.activity_address_popup);
-        // -1 is MATCH_PARENT for both width and height, so the window covers the whole screen.
-        getWindow().setLayout(-1,-1);
+        // The window covers the whole screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initView();
         initAdapter();
         initTab();

@@ -167,15 +167,15 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 // Code 701 shows the loading dialog, and 702 and 3 dismiss it. Code 10004 passes
                 // extra to the current video view as a seek time. All other codes are ignored.
                 switch (what) {
-                    case 701:
+                    case PLOnInfoListener.MEDIA_INFO_BUFFERING_START:
                         loadingDialog.show();
                         LogUtil.d("开始缓冲 what:"+what+"  extra:"+extra);
                         break;
-                    case 702:
+                    case PLOnInfoListener.MEDIA_INFO_BUFFERING_END:
                         LogUtil.d("停止缓冲 what:"+what+"  extra:"+extra);
                         loadingDialog.dismiss();
                         break;
-                    case 3:
+                    case PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START:
                         LogUtil.d("第一帧视频已成功渲染 what:"+what+"  extra:"+extra);
                         loadingDialog.dismiss();
                         break;

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.fenlalia.app.R;
 import com.fenlalia.app.utils.Utils;
+import com.fenlalia.app.widget.clip.ClipPhotoCircleView;
 import com.fenlalia.app.widget.clip.ClipPhotoLayout;
 import com.fenlalia.core.base.BaseActivity;
 
@@ -26,7 +27,7 @@ public class ClipPhotoRectActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_clip_photo_rect);
         clip_view = findViewById(R.id.clip_view);
         imagePath = getIntent().getStringExtra(IMAGE_PATH_KEY);
-        clip_view.setType(1000);
+        clip_view.setType(ClipPhotoCircleView.TYPE_RECT);
         clip_view.setImagePath(imagePath);
     }
 

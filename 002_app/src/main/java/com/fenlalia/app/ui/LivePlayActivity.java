@@ -512,12 +512,12 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
             // reverse landscape. Near-upright angles and the unknown value -1 match neither, so
             // the screen never turns portrait.
             if (orientation > 225 && orientation < 315) { //横屏
-                if (screenOrientation != 0) {
+                if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     //强制下横屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } else if (orientation > 45 && orientation < 135) {//横屏
-                if (screenOrientation != 8) {
+                if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     //强制下横屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }

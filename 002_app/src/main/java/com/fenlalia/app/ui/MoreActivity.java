@@ -50,7 +50,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private void getMoreData() {
         // The loading view is shown again on each retry, because the retry click calls this
         // method.
-        mLoadingView.setLoading(0);
+        mLoadingView.setLoading(View.VISIBLE);
         NetWorkManager.getInstance().getMoreSearch(new HttpCallback<SearchMoreInfo>() {
             @Override
             public void onSuccess(SearchMoreInfo result) {
@@ -65,7 +65,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             public void onFailure(int code, String msg) {
                 // On failure the error state replaces the loader, and a tap repeats the same
                 // request.
-                mLoadingView.setLoadingError(0);
+                mLoadingView.setLoadingError(View.VISIBLE);
                 mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                     @Override
                     public void onClick() {

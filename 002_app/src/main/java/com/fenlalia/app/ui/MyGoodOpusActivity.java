@@ -100,7 +100,7 @@ public class MyGoodOpusActivity extends BaseActivity implements View.OnClickList
         if (curPage == 1) {
             // The full-screen loading view is used only for the first page. Later pages use the
             // footer.
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         }
         RecipeManager.getInstance().getMyGoodOpus(curPage, new HttpCallback<List<OpusInfo>>() {
             @Override
@@ -125,7 +125,7 @@ public class MyGoodOpusActivity extends BaseActivity implements View.OnClickList
                     if (curPage > 1) {
                         rv_good_opus.loadMoreError(0, getResources().getString(R.string.load_error));
                     } else {
-                        mLoadingView.setLoadingError(0);
+                        mLoadingView.setLoadingError(View.VISIBLE);
                         mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                             @Override
                             public void onClick() {

@@ -112,7 +112,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
         // Only the first request shows the full-screen loader; later pages report progress through
         // the load-more footer.
         if (curPage == 1) {
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         }
         RecipeManager.getInstance().getPersonDetail(kolId, curPage, new HttpCallback<KolPersonInfo>() {
             @Override
@@ -146,7 +146,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                 if (curPage > 1) {
                     rv_kol_opus.loadMoreError(0, getResources().getString(R.string.load_error));
                 } else {
-                    mLoadingView.setLoadingError(0);
+                    mLoadingView.setLoadingError(View.VISIBLE);
                     mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

@@ -291,7 +291,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
      */
     private void getCommentMessage() {
         if (curPage <= 1) {
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         }
         RecipeManager.getInstance().getRecipeComment(curPage, businessId, commentId, commentType, new HttpCallback<List<CommentRecipeInfo>>() {
             @Override
@@ -306,7 +306,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
                     rv_recipe_comment.loadMoreError(0, getResources().getString(R.string.load_error));
                 } else {
                     mLoadingView.hide();
-                    mLoadingView.setLoadingError(0);
+                    mLoadingView.setLoadingError(View.VISIBLE);
                     mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

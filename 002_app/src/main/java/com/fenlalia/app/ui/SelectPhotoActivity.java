@@ -63,7 +63,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         // If the caller omitted these extras, number falls back to 1 and type to 100. Both are
         // passed to the adapter unchanged.
         int number = getIntent().getIntExtra(Number_KEY, 1);
-        int type = getIntent().getIntExtra(TYPE, 100);
+        int type = getIntent().getIntExtra(TYPE, SelectPhotoAdapter.TYPE_FEED_BACK);
         adapter.setSelectNub(number);
         adapter.setType(type);
 

@@ -246,11 +246,11 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
                 case R.id.ll_send_wechat:
                     // The way argument becomes SendMessageToWX.Req.scene, where 0 is the WeChat
                     // chat session and 1 is the moments timeline.
-                    sendWX(0);
+                    sendWX(SendMessageToWX.Req.WXSceneSession);
                     onBackPressed();
                     break;
                 case R.id.ll_send_parent:
-                    sendWX(1);
+                    sendWX(SendMessageToWX.Req.WXSceneTimeline);
                     onBackPressed();
                     break;
                 // Unlike the other targets, the screen stays open after the Weibo share starts.

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlalia.app.R;
+import com.fenlalia.app.adapter.SelectPhotoAdapter;
 import com.fenlalia.app.bean.CookHistoryInfo;
 import com.fenlalia.app.manager.ShareManager;
 import com.fenlalia.app.utils.GlideUtils;
@@ -201,7 +202,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
         PermissionUtils.checkPermission(this, new Action<List<String>>() {
             @Override
             public void onAction(List<String> data) {
-                SelectPhotoActivity.startActivity(ShareCookHistoryActivity.this, 1, 123, 101);
+                SelectPhotoActivity.startActivity(ShareCookHistoryActivity.this, 1, 123, SelectPhotoAdapter.TYPE_HEAD_PIC);
             }
         }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -259,7 +260,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    SelectPhotoActivity.startActivity(ShareCookHistoryActivity.this, 1, 123, 101);
+                    SelectPhotoActivity.startActivity(ShareCookHistoryActivity.this, 1, 123, SelectPhotoAdapter.TYPE_HEAD_PIC);
                 }
                 break;
 

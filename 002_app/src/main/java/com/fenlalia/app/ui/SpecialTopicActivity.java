@@ -69,7 +69,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
         // Only the first page uses the full-screen loading view; later pages rely on the list
         // footer.
         if (curPage == 1) {
-            loading.setLoading(0);
+            loading.setLoading(View.VISIBLE);
         }
         NetWorkManager.getInstance().getAllSpecialTopic(curPage, new HttpCallback<List<SpecialTopicInfo>>() {
             @Override
@@ -87,7 +87,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                     rv_subject.loadMoreError(0, getResources().getString(R.string.load_error));
                 } else {
                     loading.hide();
-                    loading.setLoadingError(0);
+                    loading.setLoadingError(View.VISIBLE);
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

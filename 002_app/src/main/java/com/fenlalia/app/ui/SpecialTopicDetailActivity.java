@@ -277,7 +277,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
      * @param specialTopicId
      */
     private void getSpecialTopicDetail(final int specialTopicId) {
-        mLoadingView.setLoading(0);
+        mLoadingView.setLoading(View.VISIBLE);
         NetWorkManager.getInstance().getSpecialTopicDetail(specialTopicId, new HttpCallback<SpecialTopicInfo>() {
             @Override
             public void onSuccess(SpecialTopicInfo specialTopicInfo) {
@@ -290,7 +290,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(int code, String msg) {
-                mLoadingView.setLoadingError(0);
+                mLoadingView.setLoadingError(View.VISIBLE);
                 // Retry reissues the request with the same id, and the loading view shows progress
                 // again.
                 mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
@@ -426,8 +426,8 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
                 // player reports info code 3, then the adapter is told updateState(false).
                 vh.sv_special_topic.setOnInfoListener(new PLOnInfoListener() {
                     @Override
-                    public void onInfo(int i, int i1) {
-                        if (i == 3) {
+                    public void onInfo(int what, int extra) {
+                        if (what == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START) {
                             vh.iv_media_bg.setVisibility(View.GONE);
                             specialTopicDetailAdapter.updateState(false);
                         }

@@ -61,7 +61,7 @@ public class SystemMessageDetail extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        mLoadingView.setLoading(0);
+        mLoadingView.setLoading(View.VISIBLE);
         getSysDetail();
     }
 
@@ -199,7 +199,7 @@ public class SystemMessageDetail extends BaseActivity implements View.OnClickLis
     }
 
     private void sysAddressConfim() {
-        mLoadingView.setLoading(0);
+        mLoadingView.setLoading(View.VISIBLE);
         NetWorkManager.getInstance().sysAddressTrue(systemMessageInfo.id, new HttpCallback<String>() {
 
             @Override

@@ -2,6 +2,7 @@ package com.fenlalia.app.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.fenlalia.app.R;
 import com.fenlalia.app.adapter.FeedBackAdapter;
+import com.fenlalia.app.adapter.SelectPhotoAdapter;
 import com.fenlalia.app.bean.DeviceInfo;
 import com.fenlalia.app.manager.NetWorkManager;
 import com.fenlalia.app.utils.PermissionUtils;
@@ -127,7 +129,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
             public void onAction(List<String> permissions) {
                 // Only the free slots can be picked: with 2 photos already added the picker allows
                 // 5 - 2 = 3. Request code 123 is handled in onActivityResult.
-                SelectPhotoActivity.startActivity(UserFeedbackActivity.this, (5 - adapter.getData().size()), 123, 100);
+                SelectPhotoActivity.startActivity(UserFeedbackActivity.this, (5 - adapter.getData().size()), 123, SelectPhotoAdapter.TYPE_FEED_BACK);
             }
         });
     }
@@ -161,12 +163,12 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == 2) {
             // A value of 0 is PackageManager.PERMISSION_GRANTED. An empty result array means the
             // request was cancelled, so nothing is started.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mFilePic = Utils.cameraPicture(this, 1234);
             }
         } else if (requestCode == 3) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                SelectPhotoActivity.startActivity(this, (5 - adapter.getData().size()), 123, 100);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                SelectPhotoActivity.startActivity(this, (5 - adapter.getData().size()), 123, SelectPhotoAdapter.TYPE_FEED_BACK);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.fenlalia.app.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlalia.app.R;
+import com.fenlalia.app.adapter.SelectPhotoAdapter;
 import com.fenlalia.app.bean.UserInfo;
 import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.utils.GlideUtils;
@@ -138,7 +140,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Only one photo can be picked for the avatar. The result comes back under request
                 // code 123.
                 SelectPhotoActivity.startActivity(UserInfoActivity.this, 1,
-                        123, 101);
+                        123, SelectPhotoAdapter.TYPE_HEAD_PIC);
             }
         });
     }
@@ -167,13 +169,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 head_pic = Utils.cameraPicture(this, 1234);
             }
         } else if (requestCode == 3) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SelectPhotoActivity.startActivity(this, 1,
-                        123, 101);
+                        123, SelectPhotoAdapter.TYPE_HEAD_PIC);
             }
         }
     }

@@ -122,7 +122,7 @@ public class CommentNewsFragment extends BaseFragment {
         // only for page 1; later pages use the list footer.
         loading.hide();
         if (curPage == 1) {
-            loading.setLoading(0);
+            loading.setLoading(View.VISIBLE);
         }
         RecipeManager.getInstance().getCommentMessage(curPage, new HttpCallback<List<CommentMessageInfo>>() {
             @Override
@@ -140,7 +140,7 @@ public class CommentNewsFragment extends BaseFragment {
                     dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));
                 } else {
                     loading.hide();
-                    loading.setLoadingError(0);
+                    loading.setLoadingError(View.VISIBLE);
                     // Page 1 failed, so curPage is still 1 and the retry starts from the top.
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override

@@ -76,7 +76,7 @@ public class CookHistoryFragment extends Fragment {
 
     private void getHistoryData() {
         if (curPage == 1) {
-            loading.setLoading(0);
+            loading.setLoading(View.VISIBLE);
         }
         final int page = curPage;
         NetWorkManager.getInstance().getHistoryData(curPage, new HttpCallback<List<CookHistoryInfo>>() {
@@ -102,7 +102,7 @@ public class CookHistoryFragment extends Fragment {
                     dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));
                 } else if (historyAdapter.getItemCount() <= 0) {
                     loading.hide();
-                    loading.setLoadingError(0);
+                    loading.setLoadingError(View.VISIBLE);
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

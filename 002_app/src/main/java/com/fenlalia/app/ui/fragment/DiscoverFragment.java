@@ -214,7 +214,7 @@ public class DiscoverFragment extends Fragment {
 
     public void getData() {
         if (discoverAdapter.getItemCount() <= 0) {
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         }
         NetWork.get("homepage-service/api/homepage/index", null, new HttpCallback<DiscoverMainInfo>() {
             @Override
@@ -235,7 +235,7 @@ public class DiscoverFragment extends Fragment {
                         // displayed. Otherwise the cached pages stay visible and the loader is
                         // simply hidden.
                         if (discoverAdapter.getItemCount() <= 0) {
-                            mLoadingView.setLoadingError(0);
+                            mLoadingView.setLoadingError(View.VISIBLE);
                             mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                                 @Override
                                 public void onClick() {
@@ -601,8 +601,8 @@ public class DiscoverFragment extends Fragment {
                     vh.mVideoView.setBufferingIndicator(vh.pb_loading);
                     vh.mVideoView.setOnInfoListener(new PLOnInfoListener() {
                         @Override
-                        public void onInfo(int i, int i1) {
-                            if(i == 3){//开始渲染画面
+                        public void onInfo(int what, int extra) {
+                            if(what == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START){
                                 vh.iv_pic.setVisibility(View.GONE);
                                 LogUtil.e("RecipeVH setOnInfoListener  :: ");
                             }
@@ -631,8 +631,8 @@ public class DiscoverFragment extends Fragment {
                         vh.mSubjectVideoView.setBufferingIndicator(vh.pb_loading);
                         vh.mSubjectVideoView.setOnInfoListener(new PLOnInfoListener() {
                             @Override
-                            public void onInfo(int i, int i1) {
-                                if(i == 3){//开始渲染画面
+                            public void onInfo(int what, int extra) {
+                                if(what == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START){
                                     LogUtil.e("SubjectVH setOnInfoListener  :: ");
                                     vh.iv_sub_pic.setVisibility(View.GONE);
                                 }

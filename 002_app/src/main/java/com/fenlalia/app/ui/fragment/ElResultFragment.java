@@ -58,7 +58,7 @@ public class ElResultFragment extends BaseResultFragment {
         // Only the first page uses the full-screen loading view. Later pages load through the list
         // footer.
         if (curPage == 1) {
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         }
 
         NetWorkManager.getInstance().getKeywordRecipe(curPage, searchName, "电磁炉", new HttpCallback<List<RecipeInfo>>() {
@@ -80,7 +80,7 @@ public class ElResultFragment extends BaseResultFragment {
                     rv_recipe_list.loadMoreError(0, rv_recipe_list.getResources().getString(R.string.load_error));
                 } else {
                     mLoadingView.hide();
-                    mLoadingView.setLoadingError(0);
+                    mLoadingView.setLoadingError(View.VISIBLE);
                     mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

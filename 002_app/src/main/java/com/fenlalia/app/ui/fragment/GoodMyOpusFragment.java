@@ -101,7 +101,7 @@ public class GoodMyOpusFragment extends BaseFragment {
         // The full-screen loading view is used only for page 1. Later pages rely on the footer set
         // above.
         if (curPage == 1) {
-            loading.setLoading(0);
+            loading.setLoading(View.VISIBLE);
         }
         RecipeManager.getInstance().getGoodMyOpus(curPage, new HttpCallback<List<OpusInfo>>() {
             @Override
@@ -119,7 +119,7 @@ public class GoodMyOpusFragment extends BaseFragment {
                 if (curPage > 1) {
                     dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));
                 } else {
-                    loading.setLoadingError(0);
+                    loading.setLoadingError(View.VISIBLE);
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

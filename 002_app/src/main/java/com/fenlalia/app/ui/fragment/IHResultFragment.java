@@ -57,7 +57,7 @@ public class IHResultFragment extends BaseResultFragment {
         // The full-screen loading state is shown only for the first page; later pages use the
         // footer.
         if (curPage == 1) {
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         }
         NetWorkManager.getInstance().getKeywordRecipe(curPage, searchName, "电饭煲", new HttpCallback<List<RecipeInfo>>() {
             @Override
@@ -82,7 +82,7 @@ public class IHResultFragment extends BaseResultFragment {
                             0, rv_recipe_list.getResources().getString(R.string.load_error));
                 } else {
                     mLoadingView.hide();
-                    mLoadingView.setLoadingError(0);
+                    mLoadingView.setLoadingError(View.VISIBLE);
                     mLoadingView.setReLoadingClick(
                             new LoadingView.ReLoadingClick() {
                                 @Override

@@ -153,7 +153,7 @@ public class OpusFragment extends Fragment {
         if (curPage == 1) {
             // The full-screen loading state is shown only for the first page. Later pages rely on
             // the footer instead.
-            loading.setLoading(0);
+            loading.setLoading(View.VISIBLE);
         }
 
         final int page = curPage;
@@ -182,7 +182,7 @@ public class OpusFragment extends Fragment {
                     // the loading view is hidden and no error screen appears.
                     loading.hide();
                     if (opusAdapter.getItemCount() > 0) return;
-                    loading.setLoadingError(0);
+                    loading.setLoadingError(View.VISIBLE);
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

@@ -98,7 +98,7 @@ public class PersonFragment extends BaseFragment {
     private void getPerson() {
         // The full-screen loading state is used only for the first page.
         if (curPage == 1) {
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         }
         final int page = curPage;
         RecipeManager.getInstance().getPerson(curPage, new HttpCallback<List<KolPersonInfo>>() {
@@ -118,7 +118,7 @@ public class PersonFragment extends BaseFragment {
                     if (curPage > 1) {
                         rv_person.loadMoreError(0, rv_person.getResources().getString(R.string.load_error));
                     } else {
-                        mLoadingView.setLoadingError(0);
+                        mLoadingView.setLoadingError(View.VISIBLE);
                         mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                             @Override
                             public void onClick() {

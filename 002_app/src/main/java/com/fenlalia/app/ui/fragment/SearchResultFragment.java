@@ -92,7 +92,7 @@ public class SearchResultFragment extends Fragment {
         // Only the first page uses the full-screen loading view; later pages load through the
         // footer.
         if (curPage == 1) {
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         }
         NetWorkManager.getInstance().getKeywordRecipe(curPage, searchName, productInfo.proGroupType,
                 new HttpCallback<List<RecipeInfo>>() {
@@ -115,7 +115,7 @@ public class SearchResultFragment extends Fragment {
                             rv_recipe_list.loadMoreError(0, rv_recipe_list.getResources().getString(R.string.load_error));
                         } else {
                             mLoadingView.hide();
-                            mLoadingView.setLoadingError(0);
+                            mLoadingView.setLoadingError(View.VISIBLE);
                             mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                                 @Override
                                 public void onClick() {

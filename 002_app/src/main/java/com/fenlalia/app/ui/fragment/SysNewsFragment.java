@@ -66,7 +66,7 @@ public class SysNewsFragment extends BaseFragment {
         // Clears any earlier error or loading state before the next request.
         loading.hide();
         if (curPage == 1) {
-            loading.setLoading(0);
+            loading.setLoading(View.VISIBLE);
         }
         NetWorkManager.getInstance().getSystemMessage(curPage, new HttpCallback<List<SystemMessageInfo>>() {
             @Override
@@ -83,7 +83,7 @@ public class SysNewsFragment extends BaseFragment {
                     dataView.loadMoreError(0, dataView.getResources().getString(R.string.load_error));
                 } else {
                     loading.hide();
-                    loading.setLoadingError(0);
+                    loading.setLoadingError(View.VISIBLE);
                     loading.setReLoadingClick(new LoadingView.ReLoadingClick() {
                         @Override
                         public void onClick() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -45,8 +46,7 @@ public class CookHistoryPopup extends BasePopupWindow {
         mLoadingView = view.findViewById(R.id.loading_view);
         iv_close = view.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(v -> dismiss());
-        // -1 is MATCH_PARENT.
-        setHeight(-1);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // curPage is the page the next request asks for, starting at 1.
         curPage = 1;
         initAdapter();
@@ -84,7 +84,7 @@ public class CookHistoryPopup extends BasePopupWindow {
         mLoadingView.hide();
         // The full loading view is shown only for the first page. Later pages use the footer.
         if (curPage == 1)
-            mLoadingView.setLoading(0);
+            mLoadingView.setLoading(View.VISIBLE);
         NetWorkManager.getInstance().getHistoryData(curPage, new HttpCallback<List<CookHistoryInfo>>() {
             @Override
             public void onSuccess(List<CookHistoryInfo> list) {
@@ -106,7 +106,7 @@ public class CookHistoryPopup extends BasePopupWindow {
                 } else {
                     if (historyAdapter.getItemCount() <= 0) {
                         mLoadingView.hide();
-                        mLoadingView.setLoadingError(0);
+                        mLoadingView.setLoadingError(View.VISIBLE);
                         mLoadingView.setReLoadingClick(new LoadingView.ReLoadingClick() {
                             @Override
                             public void onClick() {

@@ -97,11 +97,11 @@ public class SharePopup extends BasePopupWindow implements WbShareCallback, Popu
                 case R.id.ll_send_wechat:
                     // The analytics event is logged before the share starts.
                     TokitManager.getPiwikManager().event("分享框","分享","分享框-分享-微信","");
-                    sendWX(0);
+                    sendWX(SendMessageToWX.Req.WXSceneSession);
                     break;
                 case R.id.ll_send_parent:
                     TokitManager.getPiwikManager().event("分享框","分享","分享框-分享-朋友圈","");
-                    sendWX(1);
+                    sendWX(SendMessageToWX.Req.WXSceneTimeline);
                     break;
                 case R.id.ll_send_weibo:
                     TokitManager.getPiwikManager().event("分享框","分享","分享框-分享-微博","");
