@@ -75,7 +75,7 @@ public class IHCookTestActivity extends Activity implements View.OnClickListener
     private void setStart(boolean isMenu) {
         // Each call rebuilds the profile from this fixed template, so settings from earlier clicks
         // never carry over.
-        IHCookProfile profile = IHCookProfile.fromData("030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57", "");
+        IHCookProfile profile = IHCookProfile.fromData(IHCookProfile.DEF_DATA, "");
         String name = ed_name.getText().toString();
         if (cb_function.isChecked()) {
             profile.setFunctionType();

@@ -32,7 +32,7 @@ public class IHRecipeTestActivity extends BaseActivity implements View.OnClickLi
     /**
      * This profile persists across clicks; only btn_clear resets it to the template.
      */
-    private IHCookProfile profile = IHCookProfile.fromData("030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57", "");
+    private IHCookProfile profile = IHCookProfile.fromData(IHCookProfile.DEF_DATA, "");
     private CheckBox cb_weight;
     private EditText ed_url;
     private List<FireStep> fireSteps = new ArrayList<>();
@@ -120,7 +120,7 @@ public class IHRecipeTestActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_clear:
                 fireSteps.clear();
                 // Clearing resets the step list, the profile template and the log together.
-                profile = IHCookProfile.fromData("030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57", "");
+                profile = IHCookProfile.fromData(IHCookProfile.DEF_DATA, "");
                 logBuf = new StringBuffer();
                 pushLog("清除成功");
                 break;

@@ -39,7 +39,7 @@ public class KCookTestActivity extends BaseActivity implements View.OnClickListe
      * This is the default profile. A cook code longer than 20 characters replaces it. The setters
      * below change this same instance, so values set on one press carry over to later presses.
      */
-    private KCookProfile profile = KCookProfile.fromData("01100100000001e101000400000000800000000000aa0000000000000000052d0a0f3c0a1e91ff820e01ff05ff78826eff10ff786e02690f0fff826eff691000ff826eff69100069ff55ff00500069030103690000085a020000af006b0401036c0000095a04000119006e0701046f00000a5a0401ffff00700801047100000c5a0401d2ea", "");
+    private KCookProfile profile = KCookProfile.fromData(KCookProfile.DEF_DATA, "");
     private StringBuilder sb = new StringBuilder();
 
     @Override

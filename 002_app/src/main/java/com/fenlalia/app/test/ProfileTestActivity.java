@@ -31,8 +31,7 @@ public class ProfileTestActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_test);
         did = getIntent().getStringExtra("did");
-        String data = "030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57";
-        profile = IHCookProfile.fromData(data, "");
+        profile = IHCookProfile.fromData(IHCookProfile.DEF_DATA, "");
         ed_name = findViewById(R.id.ed_name);
         ed_menu_id = findViewById(R.id.ed_menu_id);
         ed_time = findViewById(R.id.ed_time);
@@ -74,8 +73,7 @@ public class ProfileTestActivity extends BaseActivity implements View.OnClickLis
      * carry over. Any failed check shows a toast and returns before anything is sent.
      */
     private void startCooking(boolean menu) {
-        String data = "030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57";
-        profile = IHCookProfile.fromData(data, "");
+        profile = IHCookProfile.fromData(IHCookProfile.DEF_DATA, "");
         profile.setFunctionType();
         if (cb_pre.isChecked()) {
             profile.setOrder(true);

@@ -128,7 +128,7 @@ public class WeighTestActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             // Starts the fixed template as a recipe with order off and weighing on.
             case R.id.btn_start:
-                IHCookProfile profile = IHCookProfile.fromData("030a0900000000800200040000000000000000000000000000000000008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414008000dcb9001414000000000000000000038c57", "");
+                IHCookProfile profile = IHCookProfile.fromData(IHCookProfile.DEF_DATA, "");
                 profile.setOrder(false);
                 profile.setRecipeType();
                 profile.setWeigh(true);
