@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.fenlalia.app.R;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.Utils;
 import com.fenlalia.app.widget.clip.ClipPhotoCircleView;
 import com.fenlalia.app.widget.clip.ClipPhotoLayout;
@@ -39,7 +40,7 @@ public class ClipPhotoRectActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_btn_finish:
                 Bitmap bitmap = clip_view.clipBitmap();
-                String str = Utils.setBitmap(bitmap, "tokit_clip_photo.png");
+                String str = Utils.setBitmap(bitmap, Constants.CLIP_PIC_NAME);
                 Intent intent = new Intent();
                 // Callers must read this exact key, "cilpPic".
                 intent.putExtra("cilpPic", str);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlalia.app.R;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.PermissionUtils;
 import com.fenlalia.app.widget.popupwindow.RemindMessagePopup;
 import com.fenlalia.core.base.BaseActivity;
@@ -147,8 +148,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
      */
     private void startWebActivity(String privacyPolicy, int setting_privacy) {
         Intent intent = new Intent();
-        intent.putExtra("tokit_uri", privacyPolicy);
-        intent.putExtra("tokit_uri_title", getResources().getString(setting_privacy));
+        intent.putExtra(Constants.TOKIT_URL, privacyPolicy);
+        intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(setting_privacy));
         intent.setClass(getContext(), WebViewActivity.class);
         startActivity(intent);
     }

@@ -9,6 +9,7 @@ import com.qihoo360.replugin.RePlugin;
 import com.fenlalia.app.R;
 import com.fenlalia.app.base.BaseActivity;
 import com.fenlalia.app.manager.CiotManager;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.core.api.TokitManager;
 import com.fenlalia.core.iot.device.CDevice;
 import com.fenlalia.core.iot.device.Firmware;
@@ -271,8 +272,8 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 String url = getTipUrl(device);
-                it.putExtra("tokit_uri",url);
-                it.putExtra("tokit_uri_title","使用贴士");
+                it.putExtra(Constants.TOKIT_URL,url);
+                it.putExtra(Constants.TOKIT_URL_TITLE,"使用贴士");
                 it.setClass(this,WebViewActivity.class);
                 break;
             case R.id.ll_device_name:

@@ -19,6 +19,7 @@ import com.fenlalia.app.bean.PushNotifyStateInfo;
 import com.fenlalia.app.ui.fragment.CommentNewsFragment;
 import com.fenlalia.app.ui.fragment.GoodMyOpusFragment;
 import com.fenlalia.app.ui.fragment.SysNewsFragment;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.core.base.BaseActivity;
 import com.fenlalia.core.base.BaseFragment;
@@ -39,7 +40,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.fenlalia.app.notify".equals(action)) {
+            if (Constants.ACTION_NOTIFY.equals(action)) {
                 updateNitify();
             }
         }
@@ -124,7 +125,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.fenlalia.app.notify");
+        intentFilter.addAction(Constants.ACTION_NOTIFY);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.core.base.BaseActivity;
 
 /**
@@ -26,7 +27,7 @@ public class NoBarWebViewActivity extends BaseActivity {
         setContentView(mWebView);
         Intent intent = getIntent();
         if (intent != null) {
-            String uri = intent.getStringExtra("tokit_uri");
+            String uri = intent.getStringExtra(Constants.TOKIT_URL);
             if (uri != null) {
                 stringExtra = uri;
             }

@@ -233,7 +233,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
         shareInfo.describe = kolPersonInfo.introduce;
         shareInfo.id = kolPersonInfo.userId;
         // %d is filled with the share id
-        shareInfo.url = "https://img.share.example/tokit/html/share/person.html?id=%d";
+        shareInfo.url = SharePopup.KOL_PERSON_URL;
         shareInfo.bgUrl = kolPersonInfo.kolBackground;
         sharePopup.setShareInfo(shareInfo);
         sharePopup.showAtLocation(iv_tab_share);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlalia.app.R;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.core.base.BaseActivity;
 
 /**
@@ -38,13 +39,13 @@ public class SelectLicenseActivity extends BaseActivity implements View.OnClickL
                 return;
             case R.id.ll_terms:
                 // The keys tokit_uri and tokit_uri_title must match what WebViewActivity reads.
-                intent.putExtra("tokit_uri", "https://img.docs.example/subject/832bf9c406b1407c9f22f620c64ae5f2.html");
-                intent.putExtra("tokit_uri_title", getResources().getString(R.string.setting_terms));
+                intent.putExtra(Constants.TOKIT_URL, "https://img.docs.example/subject/832bf9c406b1407c9f22f620c64ae5f2.html");
+                intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(R.string.setting_terms));
                 intent.setClass(getContext(), WebViewActivity.class);
                 break;
             case R.id.ll_privacy:
-                intent.putExtra("tokit_uri", "https://img.docs.example/subject/36ebf36adb764307bd20e42cef825040.html");
-                intent.putExtra("tokit_uri_title", getResources().getString(R.string.setting_privacy));
+                intent.putExtra(Constants.TOKIT_URL, "https://img.docs.example/subject/36ebf36adb764307bd20e42cef825040.html");
+                intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(R.string.setting_privacy));
                 intent.setClass(getContext(), WebViewActivity.class);
                 break;
             default:

@@ -27,6 +27,7 @@ import com.fenlalia.app.R;
 import com.fenlalia.app.adapter.SelectPhotoAdapter;
 import com.fenlalia.app.bean.CookHistoryInfo;
 import com.fenlalia.app.manager.ShareManager;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.GlideUtils;
 import com.fenlalia.app.utils.PermissionUtils;
 import com.fenlalia.app.utils.Utils;
@@ -216,7 +217,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
             public void onAction(List<String> data) {
                 // The QQ share takes a file path, so the card is first written out as
                 // tokit_share.png under write permission.
-                String path = Utils.setBitmap(getBitmap(), "tokit_share.png");
+                String path = Utils.setBitmap(getBitmap(), Constants.SHARE_PIC_NAME);
                 ShareManager.getInstance().shareImgToQQ(ShareCookHistoryActivity.this, path);
             }
         });
@@ -288,7 +289,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
      */
     private void deleteFile() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Tokit/pic"
-                + File.separator + "tokit_clip_photo.png";
+                + File.separator + Constants.CLIP_PIC_NAME;
         File file = new File(path);
         if (file.exists()) file.delete();
     }
@@ -302,7 +303,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
             ArrayList<String> list = data.getStringArrayListExtra("data");
             if (list != null && list.size() > 0) {
                 Intent intent = new Intent(getContext(), ClipPhotoRectActivity.class);
-                intent.putExtra("IMAGE_PATH", list.get(0));
+                intent.putExtra(ClipPhotoRectActivity.IMAGE_PATH_KEY, list.get(0));
                 startActivityForResult(intent, 12345);
             }
         }
@@ -311,7 +312,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
             // crop starts.
             if (head_pic != null) {
                 Intent intent = new Intent(getContext(), ClipPhotoRectActivity.class);
-                intent.putExtra("IMAGE_PATH", head_pic.getAbsolutePath());
+                intent.putExtra(ClipPhotoRectActivity.IMAGE_PATH_KEY, head_pic.getAbsolutePath());
                 startActivityForResult(intent, 12345);
             }
         }

@@ -9,6 +9,7 @@ import com.fenlalia.app.bean.UserInfo;
 import com.fenlalia.app.manager.DBManager;
 import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.login.LoginActivity;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.core.base.BaseActivity;
 import com.umeng.message.IUmengCallback;
@@ -83,7 +84,7 @@ public class SplashActivity extends BaseActivity {
         // An empty account JSON marks the user as logged out. The cached find data is dropped
         // along with it.
         SPUtils.getInstance().putAccountJson("");
-        DBManager.getInstance().deleteCacheData("find_cache_name");
+        DBManager.getInstance().deleteCacheData(Constants.FIND_CACHE_NAME);
     }
 
     private void startMainActivity() {

@@ -11,6 +11,7 @@ import com.lzy.okgo.model.Response;
 import com.fenlalia.app.R;
 import com.fenlalia.app.bean.InformationInfo;
 import com.fenlalia.app.manager.NetWorkManager;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.core.base.BaseActivity;
 import com.fenlalia.core.http.HttpCallback;
 import com.fenlalia.core.widget.ToastUtils;
@@ -97,9 +98,9 @@ public class SubNotifActivity extends BaseActivity implements View.OnClickListen
                             // The push tag changes only after the server accepts. It follows the
                             // checkbox state at the moment the response arrives.
                             if (cb_cook.isChecked())
-                                setTag("recived_cook_remind");
+                                setTag(Constants.COOK_REMIND);
                             else
-                                deleteTag("recived_cook_remind");
+                                deleteTag(Constants.COOK_REMIND);
                         }
 
                         @Override
@@ -119,9 +120,9 @@ public class SubNotifActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess(Response<String> response) {
                             if (cb_choice_msg.isChecked())
-                                setTag("recived_selected_recipe");
+                                setTag(Constants.RECIPE_REMIND);
                             else
-                                deleteTag("recived_selected_recipe");
+                                deleteTag(Constants.RECIPE_REMIND);
                         }
 
                         @Override
@@ -140,9 +141,9 @@ public class SubNotifActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess(Response<String> response) {
                             if (cb_active.isChecked())
-                                setTag("recived_activity_remind");
+                                setTag(Constants.ACTIVE_REMIND);
                             else
-                                deleteTag("recived_activity_remind");
+                                deleteTag(Constants.ACTIVE_REMIND);
 
                         }
 

@@ -314,7 +314,7 @@ public class TrimVideoActivity extends BaseActivity implements View.OnClickListe
         activityId = intent.getIntExtra("activityId", 0);
         actionName = intent.getStringExtra("actionName");
         //创建视频存放目录
-        File file = new File("/Tokit/video/");
+        File file = new File(Constants.VIDEO_PATH);
         if (!file.exists()) {
             file.mkdirs();
         }

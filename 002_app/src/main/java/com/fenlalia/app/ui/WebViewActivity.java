@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenlalia.app.R;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.core.base.BaseActivity;
 
 /**
@@ -33,11 +34,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         title = getResources().getString(R.string.app_name);
         if (intent != null) {
             // keep the defaults when the extras are missing
-            String uri = intent.getStringExtra("tokit_uri");
+            String uri = intent.getStringExtra(Constants.TOKIT_URL);
             if (uri != null) {
                 stringExtra = uri;
             }
-            String uriTitle = intent.getStringExtra("tokit_uri_title");
+            String uriTitle = intent.getStringExtra(Constants.TOKIT_URL_TITLE);
             if (uriTitle != null) {
                 title = uriTitle;
             }

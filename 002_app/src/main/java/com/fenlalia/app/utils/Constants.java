@@ -37,7 +37,7 @@ public class Constants {
     public static final String TOKIT_URL = "tokit_uri";
     public static final String TOKIT_URL_TITLE = "tokit_uri_title";
 
-    public static final String CACHE_FILE_NEMA = "Tokit-discover";
+    public static final String CACHE_FILE_NAME = "Tokit-discover";
     /**
      * Paths starting with "/" are relative to the external storage root; the absolute fields below
      * prepend that root.

@@ -1,6 +1,7 @@
 package com.fenlalia.app.utils;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
@@ -35,7 +36,7 @@ public class NetWork {
     public static String getToken() {
         // Returns "" when no account is stored, and that empty value is still sent as the token
         // header.
-        String TOKEN = OkGo.getInstance().getContext().getSharedPreferences("com.fenlalia.app-sp", 0).getString("account", "");
+        String TOKEN = OkGo.getInstance().getContext().getSharedPreferences(SPUtils.APP_SP_NAME, Context.MODE_PRIVATE).getString("account", "");
         return TOKEN;
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.fenlalia.app.R;
 import com.fenlalia.app.bean.Banner;
 import com.fenlalia.app.ui.WebViewActivity;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.GlideUtils;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -79,7 +80,7 @@ public class BannerView extends FrameLayout {
             com.fenlalia.app.bean.Banner d = data.get(position);
             Intent intent = new Intent();
             intent.setClass(getContext(), WebViewActivity.class);
-            intent.putExtra("tokit_uri", d.targetUrl);
+            intent.putExtra(Constants.TOKIT_URL, d.targetUrl);
             getContext().startActivity(intent);
         }
 

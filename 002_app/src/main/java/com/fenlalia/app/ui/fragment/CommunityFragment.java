@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fenlalia.app.R;
 import com.fenlalia.app.adapter.CommunityPageAdapter;
 import com.fenlalia.app.bean.PushNotifyStateInfo;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.core.base.BaseFragment;
 
@@ -131,7 +132,7 @@ public class CommunityFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.fenlalia.app.notify".equals(action)) {
+            if (Constants.ACTION_NOTIFY.equals(action)) {
                 //收到通知广播时更新小红点
                 updateNitify();
             }
@@ -202,7 +203,7 @@ public class CommunityFragment extends BaseFragment {
         if (isCreate) {
             if (isVisibleToUser) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.fenlalia.app.notify");
+                intentFilter.addAction(Constants.ACTION_NOTIFY);
                 getActivity().registerReceiver(broadcastReceiver, intentFilter);
                 isRegistered = true;
                 // Broadcasts sent while this fragment was hidden were never received, so the dots

@@ -34,6 +34,7 @@ import com.fenlalia.app.manager.DBManager;
 import com.fenlalia.app.receiver.NetworkBroadcastReceiver;
 import com.fenlalia.app.ui.MoreActivity;
 import com.fenlalia.app.ui.SearchActivity;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.LogUtil;
 import com.fenlalia.app.utils.NetWork;
 import com.fenlalia.app.utils.SPUtils;
@@ -144,7 +145,7 @@ public class DiscoverFragment extends Fragment {
      * loading view only when nothing was cached.
      */
     private void cacheData() {
-        final CacheData cacheDate = DBManager.getInstance().getCacheData("find_cache_name");
+        final CacheData cacheDate = DBManager.getInstance().getCacheData(Constants.FIND_CACHE_NAME);
         if(cacheDate != null) {
             DiscoverMainInfo discoverInfo = new Gson().fromJson(cacheDate.content, DiscoverMainInfo.class);
             if(discoverInfo.homePageList != null) {
@@ -168,7 +169,7 @@ public class DiscoverFragment extends Fragment {
     public void getFileJson(){
         // Same parsing as cacheData, but from the "Tokit-discover" file. An empty or missing file
         // leaves the adapter unchanged.
-        String localData = Utils.getFile("Tokit-discover");
+        String localData = Utils.getFile(Constants.CACHE_FILE_NAME);
         if(!TextUtils.isEmpty(localData)){
             DiscoverMainInfo discoverInfo = new Gson().fromJson(localData,DiscoverMainInfo.class);
             if(discoverInfo.homePageList != null){
@@ -195,7 +196,7 @@ public class DiscoverFragment extends Fragment {
         // Code 2 is the read request from checkReadPermission and only warns when it is denied.
         if (requestCode == 1){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                Utils.setFile(GsonUtils.toJson(list),"Tokit-discover"); //保存json
+                Utils.setFile(GsonUtils.toJson(list),Constants.CACHE_FILE_NAME); //保存json
             }else {
                 //权限被拒绝且不再提示时，提示需要写入文件权限
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)){
@@ -254,7 +255,7 @@ public class DiscoverFragment extends Fragment {
      * unchanged. With no cache, an empty response is neither stored nor shown.
      */
     private void loadingData(DiscoverMainInfo infoList) {
-        CacheData cacheDate = DBManager.getInstance().getCacheData("find_cache_name");
+        CacheData cacheDate = DBManager.getInstance().getCacheData(Constants.FIND_CACHE_NAME);
         if(cacheDate != null) {
             DiscoverMainInfo discoverInfo = new Gson().fromJson(cacheDate.content, DiscoverMainInfo.class);
             createTime = Utils.stringToDate(discoverInfo.lastUpdateTime);
@@ -278,7 +279,7 @@ public class DiscoverFragment extends Fragment {
             List<DiscoverInfo> homePageList = infoList.homePageList;
             if(homePageList != null && homePageList.size() > 0){
                 CacheData cache = new CacheData();
-                cache.name = "find_cache_name";
+                cache.name = Constants.FIND_CACHE_NAME;
                 cache.content = GsonUtils.toJson(infoList);
                 DBManager.getInstance().insertCacheData(cache);
                 list =  homePageList;
@@ -310,7 +311,7 @@ public class DiscoverFragment extends Fragment {
      * 判断本地文件是否存在
      */
     private boolean isExitFile(){
-        String s = Utils.getFile("Tokit-discover");
+        String s = Utils.getFile(Constants.CACHE_FILE_NAME);
         return !TextUtils.isEmpty(s);
     }
     @Override

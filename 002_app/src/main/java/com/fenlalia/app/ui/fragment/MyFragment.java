@@ -37,6 +37,7 @@ import com.fenlalia.app.ui.MyDevicesActivity;
 import com.fenlalia.app.ui.NewsActivity;
 import com.fenlalia.app.ui.SettingActivity;
 import com.fenlalia.app.ui.UserInfoActivity;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.GlideUtils;
 import com.fenlalia.app.utils.LogUtil;
 import com.fenlalia.app.utils.SPUtils;
@@ -186,7 +187,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // The receiver is registered from onStart to onStop only. Broadcasts sent while stopped
         // are missed, so both badges are reread here.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.fenlalia.app.notify");
+        intentFilter.addAction(Constants.ACTION_NOTIFY);
         intentFilter.addAction("GET_DEVICE_ACTION");
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
         updateNitify();
@@ -336,7 +337,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.fenlalia.app.notify".equals(action)) {
+            if (Constants.ACTION_NOTIFY.equals(action)) {
                 updateNitify();
             }
 

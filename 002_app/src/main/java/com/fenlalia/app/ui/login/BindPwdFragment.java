@@ -29,6 +29,7 @@ import com.fenlalia.app.manager.ActivityManager;
 import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.manager.accont.IAccount;
 import com.fenlalia.app.ui.WebViewActivity;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.Utils;
 import com.fenlalia.core.base.BaseFragment;
 import com.fenlalia.core.http.HttpCallback;
@@ -392,8 +393,8 @@ public class BindPwdFragment extends BaseFragment implements View.OnClickListene
      */
     private void startWebActivity(String uri, int subHeadline) {
         Intent intent = new Intent();
-        intent.putExtra("tokit_uri", uri);
-        intent.putExtra("tokit_uri_title", getResources().getString(subHeadline));
+        intent.putExtra(Constants.TOKIT_URL, uri);
+        intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(subHeadline));
         intent.setClass(getContext(), WebViewActivity.class);
         startActivity(intent);
     }

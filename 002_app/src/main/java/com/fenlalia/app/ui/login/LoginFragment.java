@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         ic_close.setOnClickListener(this);
         // Source must be set through setSource before the view is created. A null or other value
         // falls to the else branch and shows the guest entry.
-        if ("tourist".equals(source)) {
+        if (LoginActivity.TYPE_TOURIST.equals(source)) {
             ic_close.setVisibility(View.VISIBLE);
             tv_input_tourist.setVisibility(View.GONE);
         } else {

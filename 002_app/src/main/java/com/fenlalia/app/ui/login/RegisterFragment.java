@@ -30,6 +30,7 @@ import com.fenlalia.app.R;
 import com.fenlalia.app.manager.ActivityManager;
 import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.WebViewActivity;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.Utils;
 import com.fenlalia.core.base.BaseFragment;
 import com.fenlalia.core.http.HttpCallback;
@@ -411,8 +412,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private void startWebActivity(String privacyPolicy, int setting_privacy) {
         Intent intent = new Intent();
-        intent.putExtra("tokit_uri", privacyPolicy);
-        intent.putExtra("tokit_uri_title", getResources().getString(setting_privacy));
+        intent.putExtra(Constants.TOKIT_URL, privacyPolicy);
+        intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(setting_privacy));
         intent.setClass(getContext(), WebViewActivity.class);
         startActivity(intent);
     }
