@@ -180,7 +180,7 @@ public class AccountsTest {
     @Test
     public void logOutFromTheSettings() throws Exception {
         registered();
-        String token = SPUtils.getInstance().getAccountJson();
+        String token = SPUtils.getInstance().getAccountToken();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.tv_logout).performClick();
         tap(popup().getContentView().findViewById(R.id.tv_true));

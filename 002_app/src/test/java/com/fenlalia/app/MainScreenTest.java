@@ -68,7 +68,7 @@ public class MainScreenTest {
         assertTrue(waitUntil(() -> !open.isAlive(), 8000));
         assertEquals(0, code[0]);
 
-        assertEquals(SPUtils.getInstance().getAccountJson(), TokitManager.getUserManager().getAccessToken());
+        assertEquals(SPUtils.getInstance().getAccountToken(), TokitManager.getUserManager().getAccessToken());
         assertNotNull(TokitManager.getDeviceManager().getDevices());
         TokitManager.getPiwikManager().event("设备", "打开", "电饭煲", "1");
         assertTrue(waitUntil(() -> ShadowLog.getLogsForTag("Piwik").stream()

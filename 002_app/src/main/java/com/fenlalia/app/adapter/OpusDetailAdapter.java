@@ -195,9 +195,9 @@ public class OpusDetailAdapter extends RecyclerView.Adapter<OpusDetailAdapter.Vi
                     return;
                 }
                 TokitManager.getPiwikManager().event("作品详情页", "开关", "作品详情页-开关-点赞." + opusInfo.opusName, "");
-                // An empty stored account JSON means not logged in, so the user goes to login
+                // An empty stored account token means not logged in, so the user goes to login
                 // instead of sending a like.
-                if (TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())) {
+                if (TextUtils.isEmpty(SPUtils.getInstance().getAccountToken())) {
                     LoginActivity.startActivity(activity);
                 } else {
                     toggleAdmire(opusInfo, position);

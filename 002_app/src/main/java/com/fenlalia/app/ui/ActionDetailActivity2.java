@@ -165,10 +165,10 @@ public class ActionDetailActivity2 extends BaseActivity {
                     break;
                 case R.id.tv_join_action:
                     upEvent("活动详情页", "跳转", "活动详情页-跳转-立即参与." + actionInfo.name, "");
-                    // An empty stored account JSON means no login, so the login screen opens.
+                    // An empty stored account token means no login, so the login screen opens.
                     // Otherwise storage permission is requested before the video picker.
-                    String jsonObject = SPUtils.getInstance().getAccountJson();
-                    if (TextUtils.isEmpty(jsonObject)) {
+                    String token = SPUtils.getInstance().getAccountToken();
+                    if (TextUtils.isEmpty(token)) {
                         LoginActivity.startActivity(ActionDetailActivity2.this);
                     } else {
                         checkReadPermission();

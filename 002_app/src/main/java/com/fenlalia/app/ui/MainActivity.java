@@ -333,10 +333,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int position = tab.getPosition();
-                    String json = SPUtils.getInstance().getAccountJson();
-                    // Tabs 1 and 3 need a saved account; with no account JSON, the touch is
+                    String token = SPUtils.getInstance().getAccountToken();
+                    // Tabs 1 and 3 need a saved account; with no account token, the touch is
                     // consumed so the tab never switches. Tabs 0 and 2 always pass through.
-                    if (position != 0 && position != 2 && TextUtils.isEmpty(json)) {
+                    if (position != 0 && position != 2 && TextUtils.isEmpty(token)) {
                         // Opens login only on ACTION_DOWN, so one gesture launches it once even
                         // though every event of the gesture is consumed.
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -83,16 +83,16 @@ public class RecipeCommentPopActivity extends BaseActivity {
         // account it is enabled so a tap can open the login screen.
         tv_send.setEnabled(false);
         tv_send.setOnTouchListener(onTouchAlphaClickListener);
-        // No stored account JSON is treated as logged out: the edit box takes no focus and a tap
+        // No stored account token is treated as logged out: the edit box takes no focus and a tap
         // on it opens login instead.
-        if (TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())){
+        if (TextUtils.isEmpty(SPUtils.getInstance().getAccountToken())){
             et_edit_comment.setFocusable(false);
             tv_send.setEnabled(true);
         }
         et_edit_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())){
+                if (TextUtils.isEmpty(SPUtils.getInstance().getAccountToken())){
                     LoginActivity.startActivity(RecipeCommentPopActivity.this);
                 }
             }
@@ -160,7 +160,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
     RecipeCommentAdapter.OnItemClick onItemClick = new RecipeCommentAdapter.OnItemClick() {
         @Override
         public void onClick(final int position, final CommentRecipeInfo commentRecipeInfo) {
-            if (!TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())) {
+            if (!TextUtils.isEmpty(SPUtils.getInstance().getAccountToken())) {
                 if (isKeyUP()) {
                     hideKeyboard();
                 } else {
@@ -187,7 +187,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
 
         @Override
         public void onLongClick(int position, CommentRecipeInfo commentRecipeInfo) {
-            if (!TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())){
+            if (!TextUtils.isEmpty(SPUtils.getInstance().getAccountToken())){
                 if (isKeyUP()){
                     hideKeyboard();
                 }
@@ -275,7 +275,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
                 case R.id.tv_send:
                     // Send doubles as a login button when no account is stored, which is why it is
                     // enabled for logged-out users.
-                    if (TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())){
+                    if (TextUtils.isEmpty(SPUtils.getInstance().getAccountToken())){
                         LoginActivity.startActivity(RecipeCommentPopActivity.this);
                     }else {
                         sendComment();
@@ -463,7 +463,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!TextUtils.isEmpty(SPUtils.getInstance().getAccountJson())) {
+        if (!TextUtils.isEmpty(SPUtils.getInstance().getAccountToken())) {
             et_edit_comment.setFocusable(true);
             et_edit_comment.setFocusableInTouchMode(true);
         }

@@ -81,9 +81,9 @@ public class SplashActivity extends BaseActivity {
      * 清空缓存
      */
     public void clearAccount() {
-        // An empty account JSON marks the user as logged out. The cached find data is dropped
+        // An empty account token marks the user as logged out. The cached find data is dropped
         // along with it.
-        SPUtils.getInstance().putAccountJson("");
+        SPUtils.getInstance().putAccountToken("");
         DBManager.getInstance().deleteCacheData(Constants.FIND_CACHE_NAME);
     }
 

@@ -46,7 +46,7 @@ public class SPUtils {
         return spUtils;
     }
 
-    public String getAccountJson() {
+    public String getAccountToken() {
         return sp.getString("account", "");
     }
 
@@ -60,7 +60,7 @@ public class SPUtils {
         return sp.getInt("id", -1);
     }
 
-    public void putAccountJson(String token) {
+    public void putAccountToken(String token) {
         sp.edit().putString("account", token).commit();
     }
 

@@ -165,7 +165,7 @@ public class TokitAccount implements IAccount, Parcelable {
      * @模块 saveAccount
      */
     public void saveAccount() {
-        SPUtils.getInstance(app).putAccountJson(userInfo.getToken());
+        SPUtils.getInstance(app).putAccountToken(userInfo.getToken());
         SPUtils.getInstance().putId(userInfo.getId());
     }
 
@@ -174,7 +174,7 @@ public class TokitAccount implements IAccount, Parcelable {
      */
     public void clearAccount() {
         TokitManager.getPiwikManager().setUserId("-1");
-        SPUtils.getInstance(app).putAccountJson("");
+        SPUtils.getInstance(app).putAccountToken("");
         DBManager.getInstance().deleteCacheData("find_cache_name");
         userInfo = null;
     }
@@ -428,7 +428,7 @@ public class TokitAccount implements IAccount, Parcelable {
     }
 
     public String getSessionID() {
-        return SPUtils.getInstance(app).getAccountJson();
+        return SPUtils.getInstance(app).getAccountToken();
     }
 
     @Override
