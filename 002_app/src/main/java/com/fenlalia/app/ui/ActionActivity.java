@@ -54,11 +54,11 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         rv_action.addFooterView(loadMoreView);
         rv_action.setLoadMoreView(loadMoreView);
-        rv_action.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_action.setLoadMoreListener(loadMoreListener);
         getActionList();
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getActionList();

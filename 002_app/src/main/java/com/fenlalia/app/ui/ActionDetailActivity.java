@@ -103,7 +103,7 @@ public class ActionDetailActivity extends BaseActivity {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         rv_action_detail.addFooterView(loadMoreView);
         rv_action_detail.setLoadMoreView(loadMoreView);
-        rv_action_detail.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_action_detail.setLoadMoreListener(loadMoreListener);
         // 首先要Disable，让系统不为我们创建Default的ChangeAnimation。
         ((SimpleItemAnimator) rv_action_detail.getItemAnimator()).setSupportsChangeAnimations(false);
         changedListener = new AppBarLayout.OnOffsetChangedListener() {
@@ -462,7 +462,7 @@ public class ActionDetailActivity extends BaseActivity {
         }
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getActionDetail();

@@ -97,7 +97,7 @@ public class ActionDetailActivity2 extends BaseActivity {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         rv_action_detail.addFooterView(loadMoreView);
         rv_action_detail.setLoadMoreView(loadMoreView);
-        rv_action_detail.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_action_detail.setLoadMoreListener(loadMoreListener);
         ((SimpleItemAnimator) rv_action_detail.getItemAnimator()).setSupportsChangeAnimations(false);
         tv_join_action.setOnClickListener(onClickListener);
         iv_back.setOnClickListener(onClickListener);
@@ -142,7 +142,7 @@ public class ActionDetailActivity2 extends BaseActivity {
         }
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getActionDetail();

@@ -54,7 +54,7 @@ public class MyGoodOpusActivity extends BaseActivity implements View.OnClickList
         LoadMoreView loadMoreView = new LoadMoreView(this);
         rv_good_opus.addFooterView(loadMoreView);
         rv_good_opus.setLoadMoreView(loadMoreView);
-        rv_good_opus.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_good_opus.setLoadMoreListener(loadMoreListener);
         myGoodOpusAdapter.setOnItemClickListener(new OnItemClickListener<OpusIntentInfo>() {
             @Override
             public void onSuccess(OpusIntentInfo opusInfo) {
@@ -69,7 +69,7 @@ public class MyGoodOpusActivity extends BaseActivity implements View.OnClickList
             }
         });
     }
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getMyGoodOPus();

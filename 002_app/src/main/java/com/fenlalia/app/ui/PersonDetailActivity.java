@@ -91,7 +91,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
         loadMoreView.setmTvMessageColor(R.color.white);
         rv_kol_opus.addFooterView(loadMoreView);
         rv_kol_opus.setLoadMoreView(loadMoreView);
-        rv_kol_opus.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_kol_opus.setLoadMoreListener(loadMoreListener);
         personDetailAdapter.setOnItemClickListener(new OnItemClickListener<OpusIntentInfo>() {
             @Override
             public void onSuccess(OpusIntentInfo info) {
@@ -173,7 +173,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getPersonDetail();

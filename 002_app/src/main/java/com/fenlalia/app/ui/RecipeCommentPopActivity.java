@@ -126,7 +126,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         rv_recipe_comment.addFooterView(loadMoreView);
         rv_recipe_comment.setLoadMoreView(loadMoreView);
-        rv_recipe_comment.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_recipe_comment.setLoadMoreListener(loadMoreListener);
     }
 
     private void initData() {
@@ -409,7 +409,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(et_edit_comment.getWindowToken(), 0);
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getCommentMessage();

@@ -61,7 +61,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
         rv_subject.setLoadMoreView(loadMoreView);
         // The first page is requested before the load-more listener is attached.
         getData();
-        rv_subject.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_subject.setLoadMoreListener(loadMoreListener);
     }
 
     private void getData() {
@@ -99,7 +99,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getData();

@@ -79,7 +79,7 @@ public class CollectFragment extends Fragment {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         rv_collect.addFooterView(loadMoreView);
         rv_collect.setLoadMoreView(loadMoreView);
-        rv_collect.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_collect.setLoadMoreListener(loadMoreListener);
     }
 
     private void showRemindPupop(final RecipeInfo recipeInfo) {
@@ -214,7 +214,7 @@ public class CollectFragment extends Fragment {
         curPage++;
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             // curPage already holds the next page, so this fetches the following page.

@@ -22,7 +22,7 @@ public class ElResultFragment extends BaseResultFragment {
 
     private int curPage = 1;
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getData();
@@ -37,7 +37,7 @@ public class ElResultFragment extends BaseResultFragment {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         rv_recipe_list.addFooterView(loadMoreView);
         rv_recipe_list.setLoadMoreView(loadMoreView);
-        rv_recipe_list.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_recipe_list.setLoadMoreListener(loadMoreListener);
 
         searchResultAdapter.setOnItemClick(new SearchResultAdapter.OnItemClick() {
             @Override

@@ -37,7 +37,7 @@ public class GoodMyOpusFragment extends BaseFragment {
 
     private int curPage = 1;
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getData();
@@ -57,7 +57,7 @@ public class GoodMyOpusFragment extends BaseFragment {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         dataView.addFooterView(loadMoreView);
         dataView.setLoadMoreView(loadMoreView);
-        dataView.setLoadMoreListener(swipeMenuRecyclerView);
+        dataView.setLoadMoreListener(loadMoreListener);
 
         adapter.setOnItemClickListener(new OnItemClickListener<OpusInfo>() {
             @Override

@@ -32,7 +32,7 @@ public class IHResultFragment extends BaseResultFragment {
         LoadMoreView footerView = new LoadMoreView(getContext());
         rv_recipe_list.addFooterView(footerView);
         rv_recipe_list.setLoadMoreView(footerView);
-        rv_recipe_list.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_recipe_list.setLoadMoreListener(loadMoreListener);
         searchResultAdapter.setOnItemClick(new SearchResultAdapter.OnItemClick() {
             @Override
             public void onClick(RecipeInfo recipeInfo) {
@@ -46,7 +46,7 @@ public class IHResultFragment extends BaseResultFragment {
         return view;
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getData();

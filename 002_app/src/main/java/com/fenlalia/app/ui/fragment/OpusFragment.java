@@ -116,7 +116,7 @@ public class OpusFragment extends Fragment {
 
         rv_opus.addFooterView(loadMoreView);
         rv_opus.setLoadMoreView(loadMoreView);
-        rv_opus.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_opus.setLoadMoreListener(loadMoreListener);
         opusAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onSuccess(Object result) {
@@ -223,7 +223,7 @@ public class OpusFragment extends Fragment {
         curPage++;
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getOpusList();

@@ -53,7 +53,7 @@ public class PersonFragment extends BaseFragment {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         rv_person.addFooterView(loadMoreView);
         rv_person.setLoadMoreView(loadMoreView);
-        rv_person.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_person.setLoadMoreListener(loadMoreListener);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class PersonFragment extends BaseFragment {
     }
 
     //加载更多数据
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getPerson();

@@ -62,7 +62,7 @@ public class SearchResultFragment extends Fragment {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         rv_recipe_list.addFooterView(loadMoreView);
         rv_recipe_list.setLoadMoreView(loadMoreView);
-        rv_recipe_list.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_recipe_list.setLoadMoreListener(loadMoreListener);
 
         // Restarts from the first page whenever the view is created.
         curPage = 1;
@@ -81,7 +81,7 @@ public class SearchResultFragment extends Fragment {
         this.searchName = searchName;
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getData();

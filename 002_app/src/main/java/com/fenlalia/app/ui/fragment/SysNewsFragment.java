@@ -41,7 +41,7 @@ public class SysNewsFragment extends BaseFragment {
         LoadMoreView loadMoreView = new LoadMoreView(getContext());
         dataView.addFooterView(loadMoreView);
         dataView.setLoadMoreView(loadMoreView);
-        dataView.setLoadMoreListener(swipeMenuRecyclerView);
+        dataView.setLoadMoreListener(loadMoreListener);
 
         curPage = 1;
         getData();
@@ -55,7 +55,7 @@ public class SysNewsFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getData();

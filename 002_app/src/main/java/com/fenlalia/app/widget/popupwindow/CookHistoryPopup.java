@@ -59,7 +59,7 @@ public class CookHistoryPopup extends BasePopupWindow {
         rv_history_cook.addFooterView(loadMoreView);// 添加为Footer。
         rv_history_cook.setLoadMoreView(loadMoreView);// 设置LoadMoreView更新视图接口。
         rv_history_cook.setAdapter(historyAdapter);
-        rv_history_cook.setLoadMoreListener(swipeMenuRecyclerView);
+        rv_history_cook.setLoadMoreListener(loadMoreListener);
         historyAdapter.setOnItemClickListener(new OnItemClickListener<CookHistoryInfo>() {
             @Override
             public void onSuccess(CookHistoryInfo item) {
@@ -73,7 +73,7 @@ public class CookHistoryPopup extends BasePopupWindow {
 
     private int curPage = 1;
 
-    SwipeMenuRecyclerView.LoadMoreListener swipeMenuRecyclerView = new SwipeMenuRecyclerView.LoadMoreListener() {
+    SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             getHistoryData();
