@@ -284,7 +284,7 @@ public class ActionDetailActivity extends BaseActivity {
     private void showSelectPhoto() {
         EditSelectPopup editSelectPopup = new EditSelectPopup(this, this.getResources().getStringArray(R.array.user_edit_head_pic_popup));
         editSelectPopup.setTitle(getString(R.string.add_photo_pic))
-                .setOnSexSelectListener(onSelectListener)
+                .setOnSelectListener(onSelectListener)
                 .showAtLocation(findViewById(android.R.id.content));
     }
 

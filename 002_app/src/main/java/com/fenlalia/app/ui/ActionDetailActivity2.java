@@ -183,7 +183,7 @@ public class ActionDetailActivity2 extends BaseActivity {
 
     private EditSelectPopup.onSelectClickListener onSelectListener = new EditSelectPopup.onSelectClickListener() {
         @Override
-        public void onChanged(String sex, int pos) {
+        public void onChanged(String text, int pos) {
             switch (pos) {
                 case 0:
                     checkCameraPermission();//启动相机
@@ -390,7 +390,7 @@ public class ActionDetailActivity2 extends BaseActivity {
     private void showSelectPhoto() {
         new EditSelectPopup(this, getResources().getStringArray(R.array.user_edit_head_pic_popup))
                 .setTitle(getString(R.string.add_photo_pic))
-                .setOnSexSelectListener(onSelectListener)
+                .setOnSelectListener(onSelectListener)
                 .showAtLocation(findViewById(android.R.id.content));
     }
 

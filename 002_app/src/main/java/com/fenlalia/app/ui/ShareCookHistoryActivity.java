@@ -243,7 +243,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
     private void showSelectPhoto() {
         new EditSelectPopup(this, getResources().getStringArray(R.array.user_edit_head_pic_popup))
                 .setTitle(getString(R.string.add_photo_pic))
-                .setOnSexSelectListener(onSelectListener)
+                .setOnSelectListener(onSelectListener)
                 .showAtLocation(findViewById(android.R.id.content));
 
     }

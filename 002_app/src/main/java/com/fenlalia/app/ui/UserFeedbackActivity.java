@@ -153,7 +153,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     private void showSelectPhoto() {
         new EditSelectPopup(this, getResources().getStringArray(R.array.user_edit_head_pic_popup))
                 .setTitleVisibility(View.GONE)
-                .setOnSexSelectListener(onSelectListener)
+                .setOnSelectListener(onSelectListener)
                 .showAtLocation(findViewById(android.R.id.content));
     }
 

@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ll_btn_sex:
                 new EditSelectPopup(this, getResources().getStringArray(R.array.user_sex))
-                        .setOnSexSelectListener(onSexSelectListener)
+                        .setOnSelectListener(onSexSelectListener)
                         .showAtLocation(findViewById(android.R.id.content));
                 break;
         }
@@ -161,7 +161,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void showSelectPhoto() {
         new EditSelectPopup(this, getResources().getStringArray(R.array.user_edit_head_pic_popup))
-                .setTitle(getString(R.string.user_edit_head_pic_popup)).setOnSexSelectListener(onSelectListener)
+                .setTitle(getString(R.string.user_edit_head_pic_popup)).setOnSelectListener(onSelectListener)
                 .showAtLocation(findViewById(android.R.id.content));
     }
 

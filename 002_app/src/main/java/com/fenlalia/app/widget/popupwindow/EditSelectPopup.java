@@ -13,7 +13,7 @@ import com.fenlalia.core.base.BasePopupWindow;
  * Builds one button per item, in array order.
  */
 public class EditSelectPopup extends BasePopupWindow implements View.OnClickListener {
-    private onSelectClickListener onSexSelectListener;
+    private onSelectClickListener onSelectListener;
     private TextView tv_title;
     private String[] item;
 
@@ -21,10 +21,10 @@ public class EditSelectPopup extends BasePopupWindow implements View.OnClickList
         super(activity, R.layout.popup_edit_select);
         view.findViewById(R.id.iv_cancel).setOnClickListener(this);
         tv_title = view.findViewById(R.id.tv_title);
-        LinearLayout userSex = view.findViewById(R.id.ll_select);
+        LinearLayout ll_select = view.findViewById(R.id.ll_select);
         this.item = item;
         for (int i = 0; i < item.length; i++) {
-            TextView btn = (TextView) LayoutInflater.from(activity).inflate(R.layout.popup_item_btn, userSex, false);
+            TextView btn = (TextView) LayoutInflater.from(activity).inflate(R.layout.popup_item_btn, ll_select, false);
             String str = item[i];
             btn.setText(str);
             btn.setOnClickListener(this);
@@ -32,7 +32,7 @@ public class EditSelectPopup extends BasePopupWindow implements View.OnClickList
             // to the listener.
             btn.setTag(str);
             btn.setId(i);
-            userSex.addView(btn);
+            ll_select.addView(btn);
         }
     }
 
@@ -51,17 +51,17 @@ public class EditSelectPopup extends BasePopupWindow implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Object str = v.getTag();
+        Object tag = v.getTag();
         // Only views with a String tag report a choice. Any other click, such as the cancel view,
         // just dismisses.
-        if (str != null && onSexSelectListener != null && str instanceof String) {
-            onSexSelectListener.onChanged(String.valueOf(str), v.getId());
+        if (tag != null && onSelectListener != null && tag instanceof String) {
+            onSelectListener.onChanged(String.valueOf(tag), v.getId());
         }
         dismiss();
     }
 
-    public EditSelectPopup setOnSexSelectListener(onSelectClickListener onSexSelectListener) {
-        this.onSexSelectListener = onSexSelectListener;
+    public EditSelectPopup setOnSelectListener(onSelectClickListener onSelectListener) {
+        this.onSelectListener = onSelectListener;
         return this;
     }
 
