@@ -134,7 +134,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.tv_btn_next:
                 mobile = ed_mobile.getText().toString();
-                TokitUserManager.getInstance().checkOauthRegister(mobile, getAccount(), userCallback);
+                TokitUserManager.getInstance().checkOauthRegister(mobile, getThirdType(), userCallback);
 
                 break;
         }
@@ -143,18 +143,18 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
     /**
      * Any other account type, or a null account, gives "-1".
      */
-    private String getAccount() {
-        String account_type="-1";
+    private String getThirdType() {
+        String thirdType="-1";
         if (account instanceof QQAccount){
-            account_type = "0";
+            thirdType = "0";
         }else if (account instanceof WXAccount){
-            account_type = "2";
+            thirdType = "2";
         }else if (account instanceof XMAccount){
-            account_type = "3";
+            thirdType = "3";
         }else if (account instanceof SinaWBAccount){
-            account_type = "1";
+            thirdType = "1";
         }
-        return account_type;
+        return thirdType;
     }
 
     @Override

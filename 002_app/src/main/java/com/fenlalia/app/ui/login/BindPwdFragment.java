@@ -108,7 +108,7 @@ public class BindPwdFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            setEnabled();
+            updateFinishButton();
         }
 
         @Override
@@ -160,7 +160,7 @@ public class BindPwdFragment extends BaseFragment implements View.OnClickListene
         cb_user.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setEnabled();
+                updateFinishButton();
             }
         });
 
@@ -185,7 +185,7 @@ public class BindPwdFragment extends BaseFragment implements View.OnClickListene
      * Ready needs a non-empty code, a password of 6 or more, and the box ticked. The password is
      * trimmed here but not in onClick.
      */
-    private void setEnabled() {
+    private void updateFinishButton() {
         String code = ed_code.getText().toString();
         String pwd = ed_pwd.getText().toString().trim();
         boolean checked = cb_user.isChecked();

@@ -21,7 +21,7 @@ public class LoginActivity extends BaseActivity {
     static final String TAG = "LoginActivity";
     public static final String TYPE_SOURCE="source";
     public static final String TYPE_TOURIST="tourist";
-    private String stringExtra;
+    private String source;
 
 
     /**
@@ -44,9 +44,9 @@ public class LoginActivity extends BaseActivity {
             loginFragment = new LoginFragment();
         }
 
-        stringExtra = getIntent().getStringExtra(TYPE_SOURCE);
+        source = getIntent().getStringExtra(TYPE_SOURCE);
         // A missing extra means a normal launch with no custom animations.
-        if (stringExtra!=null&&stringExtra.equals(TYPE_TOURIST)){
+        if (source!=null&&source.equals(TYPE_TOURIST)){
             loginFragment.setSource(TYPE_TOURIST);
 
             overridePendingTransition(R.anim.slide_bottom_in,0);
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
         super.finish();
 
         // overridePendingTransition has to follow super.finish() to set the exit animation.
-        if (TYPE_TOURIST.equals(stringExtra)){
+        if (TYPE_TOURIST.equals(source)){
             overridePendingTransition(0,R.anim.slide_bottom_out);
         }
     }

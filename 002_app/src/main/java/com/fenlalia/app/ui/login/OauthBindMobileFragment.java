@@ -76,7 +76,7 @@ public class OauthBindMobileFragment extends BaseFragment implements View.OnClic
             tv_btn_send.setText(R.string.resent_sms);
         }
     };
-    private HttpCallback<String> getSmsCode = new HttpCallback<String>() {
+    private HttpCallback<String> smsCodeCallback = new HttpCallback<String>() {
         @Override
         public void onSuccess(String s) {
             // The button is disabled and the countdown started only after the server accepts the
@@ -166,13 +166,13 @@ public class OauthBindMobileFragment extends BaseFragment implements View.OnClic
 
     private void postUser() {
         // The typed verification code is sent with the mobile and account.
-        String inviterCode = ed_code.getText().toString();
-        TokitUserManager.getInstance().bindOauthAccount(mobile, inviterCode, account,
+        String smsCode = ed_code.getText().toString();
+        TokitUserManager.getInstance().bindOauthAccount(mobile, smsCode, account,
                 userCallback);
     }
 
     private void sendSmsCode() {
-        TokitUserManager.getInstance().getSMS(mobile, getSmsCode);
+        TokitUserManager.getInstance().getSMS(mobile, smsCodeCallback);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         cb_user.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setEnabled();
+                updateFinishButton();
             }
         });
 
@@ -173,7 +173,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * and the checkbox ticked. The second if alone decides whether the password hint shows;
      * INVISIBLE keeps its space so the layout doesn't jump.
      */
-    private void setEnabled() {
+    private void updateFinishButton() {
         String code = ed_code.getText().toString();
         String pwd = ed_pwd.getText().toString();
         boolean cb = cb_user.isChecked();
@@ -262,17 +262,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private void setTextViewLink() {
         String text = getString(R.string.login_label_8);
-        String clickToSt = text.replace("*", "");
-        String clickToEn = clickToSt.replace("-", "");
+        String withoutStars = text.replace("*", "");
+        String plainText = withoutStars.replace("-", "");
 
-        SpannableString spanText = new SpannableString(clickToEn);
+        SpannableString spanText = new SpannableString(plainText);
 
         int start = text.indexOf('*');
         int end = text.lastIndexOf('*') - 1;
         spanText.setSpan(new Clickable(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = text.indexOf('-') - 2;
-        end = clickToEn.length();
+        end = plainText.length();
 
         spanText.setSpan(new Clickable2(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_link.setText(spanText);
@@ -340,7 +340,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            setEnabled();
+            updateFinishButton();
         }
 
         @Override
@@ -410,10 +410,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * The second argument is a string resource id resolved to the page title. The extras use the
      * keys "tokit_uri" and "tokit_uri_title".
      */
-    private void startWebActivity(String privacyPolicy, int setting_privacy) {
+    private void startWebActivity(String url, int titleRes) {
         Intent intent = new Intent();
-        intent.putExtra(Constants.TOKIT_URL, privacyPolicy);
-        intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(setting_privacy));
+        intent.putExtra(Constants.TOKIT_URL, url);
+        intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(titleRes));
         intent.setClass(getContext(), WebViewActivity.class);
         startActivity(intent);
     }

@@ -109,7 +109,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
         iv_back.setOnClickListener(this);
 
         // Sets the initial dimmed state; the text watchers are only attached in onResume.
-        setEnabled();
+        updateFinishButton();
 
         Point point = DisplayUtils.getDisplaySize(getActivity());
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -138,7 +138,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
      * Appearance only: full opacity needs both fields to have 6+ characters, matching the first
      * two length checks in onClick.
      */
-    private void setEnabled() {
+    private void updateFinishButton() {
         String code = ed_code.getText().toString();
         String pwd = ed_pwd.getText().toString();
         if (code.length() >= 6 && (pwd.length() >= 6)) {
@@ -152,7 +152,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
      * 获取验证码
      */
     private void getSmsCode() {
-        TokitUserManager.getInstance().getSMS(mobile, httCallback);
+        TokitUserManager.getInstance().getSMS(mobile, smsCodeCallback);
     }
 
     /**
@@ -277,7 +277,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
         }
     };
 
-    private HttpCallback httCallback = new HttpCallback<String>() {
+    private HttpCallback smsCodeCallback = new HttpCallback<String>() {
         @Override
         public void onSuccess(String result) {
             ToastUtils.showToast(getContext(), getString(R.string.toast_3));
@@ -303,7 +303,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Both fields share this watcher, so any edit refreshes both underlines and the hint.
-            setEnabled();
+            updateFinishButton();
 
 
             // #60ffffff is white at alpha 0x60, about 38% opaque, marking an empty field.
