@@ -66,23 +66,22 @@ public class CustomTextview extends AppCompatTextView {
             ends.append("...").append(endText);
             paint.getTextBounds(ends.toString(), 0, ends.length(), end);
             int endWidth = end.width();
-            // This local width is the text width, while this.width is the view width.
-            int width = rect.width();
+            int textWidth = rect.width();
 
 
             // Room left for text after the suffix. For example, a 300 px view minus 60 px for
             // "...(5)" leaves 240 px.
-            int le = this.width - endWidth;
+            int room = width - endWidth;
             StringBuilder s = new StringBuilder();
 
             // Cuts only when the suffix fits and the text does not. Otherwise, the whole text plus
             // endText is shown with end ellipsizing.
-            if (le > 0 && le - width < 0) {
+            if (room > 0 && room - textWidth < 0) {
                 for (int i = text.length(); i > 0; i--) {
                     Rect rect2 = new Rect();
                     paint.getTextBounds(text.toString(), 0, i, rect2);
-                    int width1 = rect2.width();
-                    if (width1 < le) {
+                    int cutWidth = rect2.width();
+                    if (cutWidth < room) {
                         s.append(text.toString(), 0, i);
                         break;
                     }

@@ -73,9 +73,9 @@ public class EditVideoRadioBtnView extends RelativeLayout {
             public void run() {
                 // Runs after layout, so getX and the measured widths are real. Until then moveX
                 // stays 0 and a switch would not slide.
-                float v = tv_parster.getX() + tv_parster.getMeasuredWidth() / 2;
-                float v1 = tv_lvjing.getX() + tv_lvjing.getMeasuredWidth() / 2;
-                moveX = v - v1;
+                float parsterCentre = tv_parster.getX() + tv_parster.getMeasuredWidth() / 2;
+                float lvjingCentre = tv_lvjing.getX() + tv_lvjing.getMeasuredWidth() / 2;
+                moveX = parsterCentre - lvjingCentre;
             }
         });
 

@@ -96,10 +96,9 @@ public class TrimVideoMoveBtnView extends RelativeLayout {
 
     public float getlTranslationX() {
         // This is the left handle's centre measured from the first slot line.
-        int dW = getResources().getDisplayMetrics().widthPixels / 12;
-        int w = iv_move_btn_L.getMeasuredWidth() / 2;
-        float translationX = iv_move_btn_L.getTranslationX() + w - dW;
-        return translationX;
+        int slotWidth = getResources().getDisplayMetrics().widthPixels / 12;
+        int halfHandle = iv_move_btn_L.getMeasuredWidth() / 2;
+        return iv_move_btn_L.getTranslationX() + halfHandle - slotWidth;
     }
 
     public float getrTranslationX() {

@@ -45,7 +45,7 @@ public class AddressPopup extends BasePopupWindow implements View.OnClickListene
      * Last list loaded for each level, kept so item positions from the adapter can be mapped back
      * to names.
      */
-    private List<AddressListInfo> fistList, secondList, thirtList;
+    private List<AddressListInfo> provinceList, cityList, districtList;
 
 
     public AddressPopup(Activity activity) {
@@ -63,9 +63,9 @@ public class AddressPopup extends BasePopupWindow implements View.OnClickListene
         iv_close = view.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(this);
         tabList = new ArrayList<>();
-        fistList = new ArrayList<>();
-        secondList = new ArrayList<>();
-        thirtList = new ArrayList<>();
+        provinceList = new ArrayList<>();
+        cityList = new ArrayList<>();
+        districtList = new ArrayList<>();
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl_popup_bg.getLayoutParams();
         // The background height is 57.8% of the screen height. For example, a 1920 px screen gives
@@ -86,20 +86,20 @@ public class AddressPopup extends BasePopupWindow implements View.OnClickListene
                 if (type == 0) {
                     // Picking a province discards any city already chosen.
                     tabList.clear();
-                    tabList.add(fistList.get(data).provinceName);
+                    tabList.add(provinceList.get(data).provinceName);
                     initTab();
                 } else if (type == 1) {
                     // The city always sits at index 1, so a previously chosen city is replaced
                     // rather than appended.
                     if (tabList.size() > 1)
                         tabList.remove(1);
-                    tabList.add(secondList.get(data).cityName);
+                    tabList.add(cityList.get(data).cityName);
                     initTab();
                 } else if (type == 2) {
                     // Position 0 of the district list adds no name, so the address ends with
                     // province and city.
                     if (data != 0) {
-                        tabList.add(thirtList.get(data).districtName);
+                        tabList.add(districtList.get(data).districtName);
                     }
                     if (onItemClickListener != null)
                         onItemClickListener.onSuccess(getAddress());
@@ -185,14 +185,14 @@ public class AddressPopup extends BasePopupWindow implements View.OnClickListene
                 addressAdapter.setType(selectedTabPosition);
                 addressAdapter.setData(list);
                 if (selectedTabPosition == 0) {
-                    fistList.clear();
-                    fistList.addAll(list);
+                    provinceList.clear();
+                    provinceList.addAll(list);
                 } else if (selectedTabPosition == 1) {
-                    secondList.clear();
-                    secondList.addAll(list);
+                    cityList.clear();
+                    cityList.addAll(list);
                 } else if (selectedTabPosition == 2) {
-                    thirtList.clear();
-                    thirtList.addAll(list);
+                    districtList.clear();
+                    districtList.addAll(list);
                 }
             }
 
@@ -219,11 +219,11 @@ public class AddressPopup extends BasePopupWindow implements View.OnClickListene
             final int position = tab.getPosition();
             addressAdapter.setType(position);
             if (position == 0) {
-                addressAdapter.setData(fistList);
+                addressAdapter.setData(provinceList);
             } else if (position == 1) {
-                addressAdapter.setData(secondList);
+                addressAdapter.setData(cityList);
             } else if (position == 2) {
-                addressAdapter.setData(thirtList);
+                addressAdapter.setData(districtList);
             }
             // The custom view is always the TextView created in initTab.
             TextView textView = (TextView) tab.getCustomView();

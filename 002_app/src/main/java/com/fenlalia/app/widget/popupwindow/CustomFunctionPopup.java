@@ -110,8 +110,8 @@ public class CustomFunctionPopup extends BasePopupWindow {
      */
     private String getDuration(int dur) {
         int hour = dur / (60 * 60);
-        int location2 = dur % (60 * 60);
-        int min = location2 / 60;
+        int secondsInHour = dur % (60 * 60);
+        int min = secondsInHour / 60;
         int sec = dur % 60;
         return String.format("%1$02d:%2$02d:%3$02d", hour, min, sec);
     }
