@@ -159,8 +159,8 @@ public class ActionDetailActivity extends BaseActivity {
         tv_introduce.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tv_introduce.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-        TabLayout.Tab tab_recipe = mTabLayout.newTab().setCustomView(tv_introduce);
-        mTabLayout.addTab(tab_recipe);
+        TabLayout.Tab tab_introduce = mTabLayout.newTab().setCustomView(tv_introduce);
+        mTabLayout.addTab(tab_introduce);
 
         TextView tv_opus = new TextView(getContext());
         tv_opus.setText("作品");
@@ -168,8 +168,8 @@ public class ActionDetailActivity extends BaseActivity {
         tv_opus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         tv_opus.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
-        TabLayout.Tab tab_diet = mTabLayout.newTab().setCustomView(tv_opus);
-        mTabLayout.addTab(tab_diet);
+        TabLayout.Tab tab_opus = mTabLayout.newTab().setCustomView(tv_opus);
+        mTabLayout.addTab(tab_opus);
 
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -349,14 +349,14 @@ public class ActionDetailActivity extends BaseActivity {
             // Scrolling down into the works selects tab 1, and scrolling up out of them selects
             // tab 0. The dy checks keep the opposite direction from flipping the tab.
             if (isSelect()) {
-                TabLayout.Tab tab_event = mTabLayout.getTabAt(1);
-                if (!tab_event.isSelected() && dy > 0) {
-                    tab_event.select();
+                TabLayout.Tab tab_opus = mTabLayout.getTabAt(1);
+                if (!tab_opus.isSelected() && dy > 0) {
+                    tab_opus.select();
                 }
             } else {
-                TabLayout.Tab tab_recipe = mTabLayout.getTabAt(0);
-                if (!tab_recipe.isSelected() && dy < 0) {
-                    tab_recipe.select();
+                TabLayout.Tab tab_introduce = mTabLayout.getTabAt(0);
+                if (!tab_introduce.isSelected() && dy < 0) {
+                    tab_introduce.select();
                 }
             }
         }
@@ -369,15 +369,15 @@ public class ActionDetailActivity extends BaseActivity {
         // belong to the works section.
         int[] lastPositions = manager.findLastVisibleItemPositions(null);
         int[] startPositions = manager.findFirstVisibleItemPositions(null);
-        boolean startTwo = false;
-        boolean endTwo = false;
+        boolean firstColumnInWorks = false;
+        boolean secondColumnInWorks = false;
         if (startPositions[0] >= actionDetailAdapter.getContentSize() || lastPositions[0] >= actionDetailAdapter.getContentSize()) {
-            startTwo = true;
+            firstColumnInWorks = true;
         }
         if (startPositions[1] >= actionDetailAdapter.getContentSize() || lastPositions[1] >= actionDetailAdapter.getContentSize()) {
-            endTwo = true;
+            secondColumnInWorks = true;
         }
-        if (startTwo || endTwo) {
+        if (firstColumnInWorks || secondColumnInWorks) {
             flag = true;
         }
         return flag;
@@ -390,19 +390,19 @@ public class ActionDetailActivity extends BaseActivity {
 
         RecipeManager.getInstance().getActionDetail(action_id, curPage, new HttpCallback<ActionInfo>() {
             @Override
-            public void onSuccess(ActionInfo sonHotsInfo) {
+            public void onSuccess(ActionInfo info) {
                 loading_view.hide();
                 // A null body hides the loading view but renders nothing and leaves curPage
                 // unchanged.
-                if (sonHotsInfo != null) {
+                if (info != null) {
                     // Header fields are taken only from the first page.
                     if (curPage == 1) {
-                        actionInfo = sonHotsInfo;
-                        GlideUtils.showUrl(ActionDetailActivity.this, sonHotsInfo.coverImg, iv_action_pic);
-                        tv_action_title.setText(sonHotsInfo.name);
+                        actionInfo = info;
+                        GlideUtils.showUrl(ActionDetailActivity.this, info.coverImg, iv_action_pic);
+                        tv_action_title.setText(info.name);
                         updateBg(View.VISIBLE);
                     }
-                    loadData(sonHotsInfo);
+                    loadData(info);
                 }
             }
 

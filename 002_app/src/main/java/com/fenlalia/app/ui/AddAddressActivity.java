@@ -168,13 +168,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     private void addAddress() {
         String userName = et_address_people.getText().toString().trim();
         String userPhone = et_address_phone.getText().toString().trim();
-        String areaaAdress = et_address.getText().toString().trim();
-        String et_all_adress = et_all_address.getText().toString().trim();
+        String area = et_address.getText().toString().trim();
+        String detailedAddress = et_all_address.getText().toString().trim();
         //判断手机号是否正确
         if (!Utils.isMobile(userPhone)) {
             ToastUtils.showToast(this, R.string.check_moble_true);
         } else {
-            NetWorkManager.getInstance().addAddress(userName, userPhone, areaaAdress, et_all_adress, new HttpCallback<String>() {
+            NetWorkManager.getInstance().addAddress(userName, userPhone, area, detailedAddress, new HttpCallback<String>() {
                 @Override
                 public void onSuccess(String msg) {
                     // The application context is used because the activity finishes right after

@@ -39,7 +39,7 @@ public class AddressPopupActivity extends BaseActivity implements View.OnClickLi
     private RecyclerView        rv_address_list;
     private AddressAdapter      addressAdapter;
     private List<String>        tabList;
-    private List<AddressListInfo> fistList, secondList,thirtList;
+    private List<AddressListInfo> provinceList, cityList,districtList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,9 +68,9 @@ public class AddressPopupActivity extends BaseActivity implements View.OnClickLi
         iv_close.setOnClickListener(this);
 
         tabList = new ArrayList<>();
-        fistList = new ArrayList<>();
-        secondList = new ArrayList<>();
-        thirtList = new ArrayList<>();
+        provinceList = new ArrayList<>();
+        cityList = new ArrayList<>();
+        districtList = new ArrayList<>();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_popup_bg.getLayoutParams();
         // The popup box is 57.8% of the screen height, truncated to int: a 1920 px screen gives
         // 1109 px. The params are changed in place before the first layout.
@@ -95,8 +95,8 @@ public class AddressPopupActivity extends BaseActivity implements View.OnClickLi
                     // tabs. The rebuild selects the trailing "please select" tab and loads level
                     // 1.
                     tabList.clear();
-                    tabList.add(fistList.get(position).provinceName);
-                    secondList.clear();
+                    tabList.add(provinceList.get(position).provinceName);
+                    cityList.clear();
                     initTab();
                 }else if(type == 1){
                     // Only the province is kept before the city is appended, so the result is
@@ -104,7 +104,7 @@ public class AddressPopupActivity extends BaseActivity implements View.OnClickLi
                     // takes an ArrayList.
                     if(tabList.size() > 1)
                         tabList.remove(1);
-                    tabList.add(secondList.get(position).cityName);
+                    tabList.add(cityList.get(position).cityName);
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("data",new ArrayList<>(tabList));
                     setResult(Activity.RESULT_OK,intent);
@@ -157,11 +157,11 @@ public class AddressPopupActivity extends BaseActivity implements View.OnClickLi
             int pos = tab.getPosition();
             addressAdapter.setType(pos);
             if(pos==0)
-                addressAdapter.setData(fistList);
+                addressAdapter.setData(provinceList);
             else if(pos==1)
-                addressAdapter.setData(secondList);
+                addressAdapter.setData(cityList);
             else if(pos==2)
-                addressAdapter.setData(thirtList);
+                addressAdapter.setData(districtList);
             TextView textView = (TextView) tab.getCustomView();
             // The selected tab turns dark; unselected tabs go back to orange.
             textView.setTextColor(getResources().getColor(R.color.color_1c1f1c));
@@ -210,14 +210,14 @@ public class AddressPopupActivity extends BaseActivity implements View.OnClickLi
                 // Caches each level for onTabSelected. On failure the adapter and the caches are
                 // left unchanged.
                 if(selectedTabPosition == 0){
-                    fistList.clear();
-                    fistList.addAll(data);
+                    provinceList.clear();
+                    provinceList.addAll(data);
                 }else if(selectedTabPosition == 1){
-                    secondList.clear();
-                    secondList.addAll(data);
+                    cityList.clear();
+                    cityList.addAll(data);
                 }else if(selectedTabPosition == 2){
-                    thirtList.clear();
-                    thirtList.addAll(data);
+                    districtList.clear();
+                    districtList.addAll(data);
                 }
             }
 

@@ -247,33 +247,33 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             ViewPager.LayoutParams layoutParams = new ViewPager.LayoutParams();
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             if("1".equals(album.type)) {
-                AlbumVideoView first;
+                AlbumVideoView videoView;
                 // Listeners are attached only to new video views; reused ones keep theirs.
                 if (videoCache.size() > 0) {
-                    first = videoCache.remove();
-                    view = first;
+                    videoView = videoCache.remove();
+                    view = videoView;
                 } else {
-                    first = new AlbumVideoView(AlbumPreviewActivity.this);
-                    view = first;
-                    first.setBtnPlay(btnListener);
-                    first.setOnSeekBarChangeListener(onSeekBarChangeListener);
+                    videoView = new AlbumVideoView(AlbumPreviewActivity.this);
+                    view = videoView;
+                    videoView.setBtnPlay(btnListener);
+                    videoView.setOnSeekBarChangeListener(onSeekBarChangeListener);
                 }
                 // Rebound on every use so a recycled view shows the current album.
-                first.setVideoPath(album.videoUrl);
-                first.setPreviewImage(album.coverImg);
-                first.setVideoTotalSecond(album.duration);
+                videoView.setVideoPath(album.videoUrl);
+                videoView.setPreviewImage(album.coverImg);
+                videoView.setVideoTotalSecond(album.duration);
                 container.addView(view, layoutParams);
             }else{
-                PinchImageView first;
+                PinchImageView imageView;
                 if (viewCache.size() > 0) {
-                    first = viewCache.remove();
-                    first.reset();
+                    imageView = viewCache.remove();
+                    imageView.reset();
                 } else {
-                    first = new PinchImageView(AlbumPreviewActivity.this);
+                    imageView = new PinchImageView(AlbumPreviewActivity.this);
                 }
-                GlideUtils.showUrl(album.coverImg, first);
-                container.addView(first, layoutParams);
-                view = first;
+                GlideUtils.showUrl(album.coverImg, imageView);
+                container.addView(imageView, layoutParams);
+                view = imageView;
             }
             return view;
         }

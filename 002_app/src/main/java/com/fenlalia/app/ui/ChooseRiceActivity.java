@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class ChooseRiceActivity extends BaseActivity implements View.OnClickListener {
     private ChooseRiceAdapter adapter;
-    private RecyclerView dataViw;
+    private RecyclerView dataView;
     private LoadingDialog loadingDialog;
     private List<Rice> riceList = new ArrayList<>();
     private boolean isCookRoom = false;
@@ -43,10 +43,10 @@ public class ChooseRiceActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.kc_activity_chose_rice);
         upScreen("/米种库", "米种库", "");
         loadingDialog = new LoadingDialog(getContext());
-        dataViw = findViewById(R.id.data_view);
+        dataView = findViewById(R.id.data_view);
         adapter = new ChooseRiceAdapter();
-        dataViw.setLayoutManager(new GridLayoutManager(this, 2));
-        dataViw.setAdapter(adapter);
+        dataView.setLayoutManager(new GridLayoutManager(this, 2));
+        dataView.setAdapter(adapter);
         TextView title = findViewById(R.id.tv_title);
         title.setText(getString(R.string.kc_choose_rice));
         setNavView(false);

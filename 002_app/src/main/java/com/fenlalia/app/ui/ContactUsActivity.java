@@ -146,10 +146,10 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
      * Opens WebViewActivity with the URL under "tokit_uri" and the resolved title string under
      * "tokit_uri_title".
      */
-    private void startWebActivity(String privacyPolicy, int setting_privacy) {
+    private void startWebActivity(String url, int titleRes) {
         Intent intent = new Intent();
-        intent.putExtra(Constants.TOKIT_URL, privacyPolicy);
-        intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(setting_privacy));
+        intent.putExtra(Constants.TOKIT_URL, url);
+        intent.putExtra(Constants.TOKIT_URL_TITLE, getResources().getString(titleRes));
         intent.setClass(getContext(), WebViewActivity.class);
         startActivity(intent);
     }

@@ -447,10 +447,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getIntent(intent);
+        handleNavigationIntent(intent);
     }
 
-    private void getIntent(Intent intent) {
+    private void handleNavigationIntent(Intent intent) {
         // A "fragment" extra of -1 or missing means no navigation request. A missing or negative
         // child index falls back to 2.
         int fragment = intent.getIntExtra("fragment", -1);
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = getIntent();
         // Re-applies the launching intent's extras on every resume, not only when the activity is
         // first created.
-        getIntent(intent);
+        handleNavigationIntent(intent);
 
     }
 

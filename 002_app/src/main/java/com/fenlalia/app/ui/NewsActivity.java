@@ -101,11 +101,11 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     ((ImageView) tabAt.getCustomView().findViewById(R.id.iv_read));
             Object tag = tabAt.getTag();
             if (tag instanceof SysNewsFragment) {
-                isRead(imageView, red.sysMsgRed);
+                showRedDot(imageView, red.sysMsgRed);
             } else if (tag instanceof CommentNewsFragment) {
-                isRead(imageView, red.commentRed);
+                showRedDot(imageView, red.commentRed);
             } else if (tag instanceof GoodMyOpusFragment) {
-                isRead(imageView, red.admireRed);
+                showRedDot(imageView, red.admireRed);
             }
         }
     }
@@ -113,8 +113,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Only "0" means unread and shows the dot; null or any other value hides it.
      */
-    private void isRead(ImageView imageView, String id) {
-        if ("0".equals(id)) {
+    private void showRedDot(ImageView imageView, String state) {
+        if ("0".equals(state)) {
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public class NoBarWebViewActivity extends BaseActivity {
 
     private WebView mWebView;
 
-    private String stringExtra = "about:blank";
+    private String url = "about:blank";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -29,10 +29,10 @@ public class NoBarWebViewActivity extends BaseActivity {
         if (intent != null) {
             String uri = intent.getStringExtra(Constants.TOKIT_URL);
             if (uri != null) {
-                stringExtra = uri;
+                url = uri;
             }
         }
-        mWebView.loadUrl(stringExtra);
+        mWebView.loadUrl(url);
         WebSettings settings = mWebView.getSettings();
         // 开启 JavaScript 支持
         settings.setJavaScriptEnabled(true);

@@ -252,7 +252,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
                 // The row is removed locally only after the server confirms, then the empty state
                 // is rechecked.
                 recipeCommentAdapter.removeData(position, info);
-                isEmpty();
+                updateEmptyState();
                 ToastUtils.showToast(context, R.string.delete_success);
             }
 
@@ -297,7 +297,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
             @Override
             public void onSuccess(List<CommentRecipeInfo> commentReplyInfo) {
                 loadData(commentReplyInfo);
-                isEmpty();
+                updateEmptyState();
             }
 
             @Override
@@ -319,7 +319,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
     }
 
 
-    private void isEmpty() {
+    private void updateEmptyState() {
         if (recipeCommentAdapter.getList().size() == 0) {
             mLoadingView.setLoadingEmpty(R.string.no_comment);
         } else {
@@ -442,7 +442,7 @@ public class RecipeCommentPopActivity extends BaseActivity {
                         rv_recipe_comment.smoothScrollToPosition(0);
                         // Clearing the text also drops the reply target through the watcher.
                         et_edit_comment.setText("");
-                        isEmpty();
+                        updateEmptyState();
                     }
 
                     @Override

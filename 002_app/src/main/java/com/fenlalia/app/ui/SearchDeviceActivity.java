@@ -478,9 +478,9 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
      * Both fine and coarse location must be granted before a scan.
      */
     private boolean hasPermission() {
-        boolean isGps = checkPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean isGpss = checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-        return (isGps && isGpss) ? true : false;
+        boolean fineGranted = checkPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean coarseGranted = checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+        return (fineGranted && coarseGranted) ? true : false;
     }
 
     private void requestPermission() {

@@ -229,8 +229,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_CACHE);
                     remindMessagePopup.showAtLocation(findViewById(R.id.tv_logout));
-                    // Confirming the popup runs the cleanCache field, which calls cleanCache().
-                    remindMessagePopup.setOnClickSubmit(cleanCache);
+                    // Confirming the popup runs onCleanCacheConfirmed, which calls cleanCache().
+                    remindMessagePopup.setOnClickSubmit(onCleanCacheConfirmed);
                     return;
                 }
             case R.id.ll_faq://常见问题
@@ -258,13 +258,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_logout://注销
                 RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_LOGOUT);
                 remindMessagePopup.showAtLocation(findViewById(R.id.tv_logout));
-                remindMessagePopup.setOnClickSubmit(onClickSubmit);
+                remindMessagePopup.setOnClickSubmit(onLogoutConfirmed);
                 return;
         }
         startActivity(intent);
     }
 
-    RemindMessagePopup.OnClickSubmit onClickSubmit = new RemindMessagePopup.OnClickSubmit() {
+    RemindMessagePopup.OnClickSubmit onLogoutConfirmed = new RemindMessagePopup.OnClickSubmit() {
         @Override
         public void onClick(Object o) {
             TokitUserManager.getInstance().logOut(getContext(), userCallback);
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     };
 
-    RemindMessagePopup.OnClickSubmit cleanCache = new RemindMessagePopup.OnClickSubmit() {
+    RemindMessagePopup.OnClickSubmit onCleanCacheConfirmed = new RemindMessagePopup.OnClickSubmit() {
         @Override
         public void onClick(Object o) {
             cleanCache();

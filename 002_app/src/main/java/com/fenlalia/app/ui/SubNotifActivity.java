@@ -90,7 +90,7 @@ public class SubNotifActivity extends BaseActivity implements View.OnClickListen
                 upEvent("消息通知页", "开关", "消息通知页-开关-烹饪提示." + (cb_cook.isChecked() ? "开" : "关"),"");
                 // When system notifications are off, turning a switch on is refused locally and no
                 // request is sent. Turning a switch off is always sent.
-                if (!isNotifyEnable(cb_cook)) {
+                if (!refusedWhileNotificationsOff(cb_cook)) {
                     params.put("cookFinishMsg", cb_cook.isChecked() ? "1" : "0");
                     updateMessageNoti(params, new StringCallback() {
                         @Override
@@ -114,7 +114,7 @@ public class SubNotifActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.cb_choice_msg:
                 upEvent("消息通知页", "开关", "消息通知页-开关-精选食谱推送." + (cb_choice_msg.isChecked() ? "开" : "关"),"");
-                if (!isNotifyEnable(cb_choice_msg)) {
+                if (!refusedWhileNotificationsOff(cb_choice_msg)) {
                     params.put("choiceMsg", cb_choice_msg.isChecked() ? "1" : "0");
                     updateMessageNoti(params, new StringCallback() {
                         @Override
@@ -135,7 +135,7 @@ public class SubNotifActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.cb_active:
                 upEvent("消息通知页", "开关", "消息通知页-开关-活动推送." + (cb_active.isChecked() ? "开" : "关"),"");
-                if (!isNotifyEnable(cb_active)) {
+                if (!refusedWhileNotificationsOff(cb_active)) {
                     params.put("activityMsg", cb_active.isChecked() ? "1" : "0");
                     updateMessageNoti(params, new StringCallback() {
                         @Override
@@ -164,7 +164,7 @@ public class SubNotifActivity extends BaseActivity implements View.OnClickListen
      * Returns true only when system notifications are disabled and the box was just checked. In
      * that case it unchecks the box and shows a toast. Callers treat true as "blocked".
      */
-    private boolean isNotifyEnable(CheckBox cb) {
+    private boolean refusedWhileNotificationsOff(CheckBox cb) {
         boolean isOpen = NotificationManagerCompat.from(getApplication()).areNotificationsEnabled();
         if (!isOpen) {
             if (cb.isChecked()) {

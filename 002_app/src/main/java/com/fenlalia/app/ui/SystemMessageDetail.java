@@ -135,11 +135,11 @@ public class SystemMessageDetail extends BaseActivity implements View.OnClickLis
         if (System.currentTimeMillis() > Utils.stringToDate(info.endTime)) {
             tv_prize_timeout.setVisibility(View.VISIBLE);
         } else {
-            isAddress(info);
+            showAddress(info);
         }
     }
 
-    private void isAddress(SystemMessageInfo info) {
+    private void showAddress(SystemMessageInfo info) {
         // Deadline text shared by the add and confirm panels, with endTime formatted as
         // yyyy.MM.dd.
         String format = String.format(getResources().getString(R.string.confirm_address), Utils.showDate(info.endTime, "yyyy.MM.dd"));
@@ -151,7 +151,7 @@ public class SystemMessageDetail extends BaseActivity implements View.OnClickLis
             tv_user_name.setText(receiveAddress.recipientsName);
             tv_user_moble.setText(receiveAddress.mobile);
             tv_address_name.setText(receiveAddress.sendArea + "  " + receiveAddress.detailedAddress);
-            isConfirm(info, format);
+            showConfirmState(info, format);
         } else {
             ll_add_address.setVisibility(View.VISIBLE);
             tv_confirm_time.setText(format);
@@ -159,7 +159,7 @@ public class SystemMessageDetail extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void isConfirm(SystemMessageInfo info, String format) {
+    private void showConfirmState(SystemMessageInfo info, String format) {
         // Once confirmed, the button is hidden and only the confirmed text remains.
         if ("1".equals(info.confirm)) {
             tv_confirm.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class TrimVideoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trim_video);
         initView();
-        initDate();
+        initData();
     }
 
     private void initView() {
@@ -94,7 +94,7 @@ public class TrimVideoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onActionUp() {
-                // isCreate turns true only at the end of initDate. Until then mDuration, the
+                // isCreate turns true only at the end of initData. Until then mDuration, the
                 // adapter and the range are not set, so slider and scroll events are ignored.
                 if (isCreate) {
                     setVideoBeginToEnd();
@@ -158,21 +158,21 @@ public class TrimVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setVideoBeginToEnd() {
-        LinearLayoutManager set = (LinearLayoutManager) rv_pic_list.getLayoutManager();
-        int firstHidden = set.findFirstCompletelyVisibleItemPosition();
-        View firstView = set.findViewByPosition(firstHidden);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) rv_pic_list.getLayoutManager();
+        int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(firstVisible);
         int viewWidth = firstView.getWidth();
         // Integer division, so the width is truncated to whole pixels before it is used as the 1.5
         // s unit.
-        int windoWidth = getResources().getDisplayMetrics().widthPixels / 12;
+        int slotWidth = getResources().getDisplayMetrics().widthPixels / 12;
         // This is a pixel offset, not a time. It takes the scroll distance from the index and left
         // edge of the first fully visible thumbnail, so thumbnails are assumed to be equal width,
         // then adds the slider's own translation.
-        float moveTime = ((firstHidden + 1) * viewWidth) - firstView.getLeft() + trim_move_btn.getlTranslationX();
-        // Every windoWidth pixels (a twelfth of the screen width) count as 1.5 s. With a 1080 px
-        // screen, windoWidth is 90, so an offset of 180 px gives 180 / 90 * 1.5 = 3.0 s, or 3000
+        float offsetPx = ((firstVisible + 1) * viewWidth) - firstView.getLeft() + trim_move_btn.getlTranslationX();
+        // Every slotWidth pixels (a twelfth of the screen width) count as 1.5 s. With a 1080 px
+        // screen, slotWidth is 90, so an offset of 180 px gives 180 / 90 * 1.5 = 3.0 s, or 3000
         // ms.
-        mSelectedBeginMs = (float) (moveTime / windoWidth * 1.5) * 1000f;
+        mSelectedBeginMs = (float) (offsetPx / slotWidth * 1.5) * 1000f;
         // The selection is kept within 0..mDuration at both ends.
         if (mSelectedBeginMs < 0) mSelectedBeginMs = 0f;
         mSelectedEndMs = mSelectedBeginMs + (trim_move_btn.getTime() * 1000f);
@@ -308,7 +308,7 @@ public class TrimVideoActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void initDate() {
+    private void initData() {
         Intent intent = getIntent();
         video_url = intent.getStringExtra("video_url");
         activityId = intent.getIntExtra("activityId", 0);

@@ -185,7 +185,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(int code, String message) {
                 ToastUtils.showToast(getContext(), getString(R.string.submit_error));
-                isLoading(false);
+                setLoading(false);
             }
         });
     }
@@ -227,9 +227,9 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         // position must be below the adapter size, which holds as long as the list does not change
         // during a submit.
         String s = adapter.getData().get(position);
-        byte[] bytes = compressBmpToFile(s);
+        byte[] bytes = compressToJpegBytes(s);
         if (bytes == null) {
-            isLoading(false);
+            setLoading(false);
             ToastUtils.showToast(getContext(), getString(R.string.submit_error));
             return;
         }
@@ -252,7 +252,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             // A failed upload ends the loop. Any URLs already collected stay in
                             // list until the next submit clears them.
-                            isLoading(false);
+                            setLoading(false);
                             ToastUtils.showToast(getContext(), getString(R.string.submit_error));
                         }
                     }
@@ -262,14 +262,14 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     /**
      * 按屏幕尺寸压缩图片
      *
-     * @param file 图片路径
+     * @param path 图片路径
      */
-    public byte[] compressBmpToFile(String file) {
+    public byte[] compressToJpegBytes(String path) {
         // 获取尺寸压缩倍数
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the image size and decodes no pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file, options);
+        BitmapFactory.decodeFile(path, options);
         int height = options.outHeight;
         int width = options.outWidth;
         //获得当前屏幕的像素尺寸
@@ -291,7 +291,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         }
         // 重新读入图片
         options.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeFile(file, options);
+        Bitmap bmp = BitmapFactory.decodeFile(path, options);
         if (bmp == null) {
             return null;
         }
@@ -311,14 +311,14 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(String data) {
                         // Both outcomes clear the URLs so a retry starts fresh.
                         list.clear();
-                        isLoading(false);
+                        setLoading(false);
                         ToastUtils.showToast(getContext(), getString(R.string.feedback_submit_success));
                         finish();
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
-                        isLoading(false);
+                        setLoading(false);
                         ToastUtils.showToast(getContext(), getString(R.string.submit_error));
                         list.clear();
                     }
@@ -341,7 +341,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showToast(getContext(), getString(R.string.already_sumbit));
                     return;
                 }
-                isLoading(true);
+                setLoading(true);
                 List<String> data = adapter.getData();
                 // Without photos the token request and the upload loop are skipped.
                 if (data.size() > 0) {
@@ -369,7 +369,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
      * Locks the text box while a submit runs, so the text sent cannot change. The flag is set
      * last.
      */
-    private void isLoading(boolean isLoading) {
+    private void setLoading(boolean isLoading) {
         if (isLoading) {
             mLoadingView.setLoading(View.VISIBLE);
             ed_str.setEnabled(false);

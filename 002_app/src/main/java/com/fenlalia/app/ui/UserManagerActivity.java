@@ -115,10 +115,10 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_logout:
                 // Logout first asks for confirmation. Only the popup's submit reaches
-                // onClickSubmit2, which performs the logout.
+                // onLogoutConfirmed, which performs the logout.
                 RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_LOGOUT);
                 remindMessagePopup.showAtLocation(findViewById(R.id.tv_logout));
-                remindMessagePopup.setOnClickSubmit(onClickSubmit2);
+                remindMessagePopup.setOnClickSubmit(onLogoutConfirmed);
                 break;
             case R.id.ll_edit_mobile:
                 // getText returns a CharSequence, so this is stored as a CharSequence extra, not
@@ -137,7 +137,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(userInfo.getXiaomiun())) {
                     TokitUserManager.getInstance().bindXmAccount(this, bindAccount);
                 } else {
-                    // Xiaomi uses its own popup code but shares onClickSubmit with the other
+                    // Xiaomi uses its own popup code but shares onUnbindConfirmed with the other
                     // accounts.
                     showPopupXiaomi(v, "3");
                 }
@@ -167,20 +167,20 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * childType must parse as an integer, or parseInt throws NumberFormatException. onClickSubmit
+     * childType must parse as an integer, or parseInt throws NumberFormatException. onUnbindConfirmed
      * casts the popup's submit data to int and sends it as the unbind type.
      */
     private void showPopup(View v, String childType) {
         RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_UNBIND);
         remindMessagePopup.setChildType(Integer.parseInt(childType));
-        remindMessagePopup.setOnClickSubmit(onClickSubmit);
+        remindMessagePopup.setOnClickSubmit(onUnbindConfirmed);
         remindMessagePopup.showAtLocation(v);
     }
 
     private void showPopupXiaomi(View v, String childType) {
         RemindMessagePopup remindMessagePopup = new RemindMessagePopup(this, RemindMessagePopup.TYPE_UNBIND_XIAOMI);
         remindMessagePopup.setChildType(Integer.parseInt(childType));
-        remindMessagePopup.setOnClickSubmit(onClickSubmit);
+        remindMessagePopup.setOnClickSubmit(onUnbindConfirmed);
         remindMessagePopup.showAtLocation(v);
     }
 
@@ -224,7 +224,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         TokitUserManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    RemindMessagePopup.OnClickSubmit onClickSubmit = new RemindMessagePopup.OnClickSubmit() {
+    RemindMessagePopup.OnClickSubmit onUnbindConfirmed = new RemindMessagePopup.OnClickSubmit() {
         @Override
         public void onClick(Object data) {
             // Unboxing cast: data must be an Integer. Other types throw ClassCastException and
@@ -245,7 +245,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    RemindMessagePopup.OnClickSubmit onClickSubmit2 = new RemindMessagePopup.OnClickSubmit() {
+    RemindMessagePopup.OnClickSubmit onLogoutConfirmed = new RemindMessagePopup.OnClickSubmit() {
         @Override
         public void onClick(Object data) {
             // This runs only after the user confirms in the logout popup.

@@ -20,7 +20,7 @@ import com.fenlalia.core.base.BaseActivity;
 public class WebViewActivity extends BaseActivity implements View.OnClickListener{
 
     private WebView mWebView;
-    private String stringExtra = "about:blank";
+    private String url = "about:blank";
     private String title;
 
     @Override
@@ -36,7 +36,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             // keep the defaults when the extras are missing
             String uri = intent.getStringExtra(Constants.TOKIT_URL);
             if (uri != null) {
-                stringExtra = uri;
+                url = uri;
             }
             String uriTitle = intent.getStringExtra(Constants.TOKIT_URL_TITLE);
             if (uriTitle != null) {
@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        mWebView.loadUrl(stringExtra);
+        mWebView.loadUrl(url);
         tv_title.setText(title);
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);

@@ -104,8 +104,8 @@ public class CommentNewsFragment extends BaseFragment {
     }
 
 
-    private void showPopup(int typeOpusInvalid) {
-        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(getActivity(), typeOpusInvalid);
+    private void showPopup(int type) {
+        RemindMessagePopup remindMessagePopup = new RemindMessagePopup(getActivity(), type);
         remindMessagePopup.show();
     }
 

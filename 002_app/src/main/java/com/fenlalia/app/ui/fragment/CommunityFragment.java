@@ -157,9 +157,9 @@ public class CommunityFragment extends BaseFragment {
             // Tabs are matched by tag type rather than by index, so reordering the tabs keeps each
             // dot on the right flag.
             if (tag instanceof ActionFragment) { //第一个frgment ActionFragment 0代表未读；1代表已读
-                isRead(iv, pushNotifyStateInfo.activityRed);
+                showRedDot(iv, pushNotifyStateInfo.activityRed);
             } else if (tag instanceof PersonFragment) { //PersonFragment 0代表未读；1代表已读
-                isRead(iv, pushNotifyStateInfo.kolRed);
+                showRedDot(iv, pushNotifyStateInfo.kolRed);
             }
         }
 
@@ -186,7 +186,7 @@ public class CommunityFragment extends BaseFragment {
     }
 
     //展示是否状态
-    private void isRead(ImageView iv, String unMsg) {
+    private void showRedDot(ImageView iv, String unMsg) {
         // Only the exact string "0" (unread) shows the dot. Null or any other value hides it.
         if ("0".equals(unMsg)) {
             iv.setVisibility(View.VISIBLE);

@@ -219,10 +219,10 @@ public class DiscoverFragment extends Fragment {
         }
         NetWork.get("homepage-service/api/homepage/index", null, new HttpCallback<DiscoverMainInfo>() {
             @Override
-            public void onSuccess(DiscoverMainInfo infoList) {
+            public void onSuccess(DiscoverMainInfo mainInfo) {
                 //数据加载成功隐藏
                 mLoadingView.hide();
-                loadingData(infoList);
+                loadingData(mainInfo);
             }
 
             /**
@@ -254,15 +254,15 @@ public class DiscoverFragment extends Fragment {
      * newer response with an empty list still overwrites the cache but leaves the adapter
      * unchanged. With no cache, an empty response is neither stored nor shown.
      */
-    private void loadingData(DiscoverMainInfo infoList) {
+    private void loadingData(DiscoverMainInfo mainInfo) {
         CacheData cacheDate = DBManager.getInstance().getCacheData(Constants.FIND_CACHE_NAME);
         if(cacheDate != null) {
             DiscoverMainInfo discoverInfo = new Gson().fromJson(cacheDate.content, DiscoverMainInfo.class);
             createTime = Utils.stringToDate(discoverInfo.lastUpdateTime);
-            if(Utils.stringToDate(infoList.lastUpdateTime) > createTime){
-                List<DiscoverInfo> homePageList = infoList.homePageList;
+            if(Utils.stringToDate(mainInfo.lastUpdateTime) > createTime){
+                List<DiscoverInfo> homePageList = mainInfo.homePageList;
                 if(homePageList != null && homePageList.size() > 0){
-                    cacheDate.content = GsonUtils.toJson(infoList);
+                    cacheDate.content = GsonUtils.toJson(mainInfo);
                     DBManager.getInstance().updateCacheData(cacheDate);
                     list =  homePageList;
                     discoverAdapter.setData(homePageList);
@@ -271,16 +271,16 @@ public class DiscoverFragment extends Fragment {
                     rv_discover.scrollToPosition(0);
                     isUpdate = true;
                 }else {
-                    cacheDate.content = GsonUtils.toJson(infoList);
+                    cacheDate.content = GsonUtils.toJson(mainInfo);
                     DBManager.getInstance().updateCacheData(cacheDate);
                 }
             }
         }else {
-            List<DiscoverInfo> homePageList = infoList.homePageList;
+            List<DiscoverInfo> homePageList = mainInfo.homePageList;
             if(homePageList != null && homePageList.size() > 0){
                 CacheData cache = new CacheData();
                 cache.name = Constants.FIND_CACHE_NAME;
-                cache.content = GsonUtils.toJson(infoList);
+                cache.content = GsonUtils.toJson(mainInfo);
                 DBManager.getInstance().insertCacheData(cache);
                 list =  homePageList;
                 discoverAdapter.setData(homePageList);
