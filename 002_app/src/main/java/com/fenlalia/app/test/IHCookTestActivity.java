@@ -68,8 +68,7 @@ public class IHCookTestActivity extends Activity implements View.OnClickListener
      * Callers treat any result below 0 as "field not given" and leave the template value in place.
      */
     public int getEdValue(EditText ed) {
-        int t = CookUtils.strToInt(ed.getText().toString());
-        return t;
+        return CookUtils.strToInt(ed.getText().toString());
     }
 
     private void setStart(boolean isMenu) {

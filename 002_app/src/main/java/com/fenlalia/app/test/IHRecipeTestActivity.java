@@ -56,9 +56,8 @@ public class IHRecipeTestActivity extends BaseActivity implements View.OnClickLi
         ed_time = findViewById(R.id.ed_time);
         cb_weight = findViewById(R.id.cb_weight);
         ed_url = findViewById(R.id.ed_url);
-        String id = getIntent().getStringExtra("did");
         // Taken as is, so did is null when the extra is missing.
-        did = id;
+        did = getIntent().getStringExtra("did");
 
         ed_id = findViewById(R.id.ed_id);
     }

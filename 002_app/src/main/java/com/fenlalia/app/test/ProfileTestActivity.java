@@ -150,8 +150,7 @@ public class ProfileTestActivity extends BaseActivity implements View.OnClickLis
         }
         // An empty or non-numeric index field yields -1, which is passed on as it is.
         if (menu) {
-            int index = getEdValue(ed_index);
-            profile.setMenuIndex(index);
+            profile.setMenuIndex(getEdValue(ed_index));
             IHCookerDevice.setMenu(did, name, profile.toHexData(), true, commonHandler);
         } else {
             IHCookerDevice.setStart(did, name, profile.toHexData(), commonHandler);

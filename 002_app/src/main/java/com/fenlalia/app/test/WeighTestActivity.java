@@ -66,8 +66,7 @@ public class WeighTestActivity extends BaseActivity implements View.OnClickListe
      * more.
      */
     private int getEdIntValue(EditText ed) {
-        String str = ed.getText().toString();
-        return CookUtils.strToInt(str);
+        return CookUtils.strToInt(ed.getText().toString());
     }
     private void setAdd() {
         // ed_1's text is the first argument, paired with a fixed template string.

@@ -77,8 +77,7 @@ public class ChooseRiceActivity extends BaseActivity implements View.OnClickList
 
         String riceId = getIntent().getStringExtra("riceId");
         if (riceId != null) {
-            int setRiceId = CookUtils.strToInt(riceId);
-            adapter.setChooseId(setRiceId);
+            adapter.setChooseId(CookUtils.strToInt(riceId));
         }
     }
 

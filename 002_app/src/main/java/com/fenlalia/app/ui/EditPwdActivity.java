@@ -71,8 +71,7 @@ public class EditPwdActivity extends BaseActivity {
     private OnTouchAlphaClickListener onTouchAlphaClickListener=new OnTouchAlphaClickListener(){
         @Override
         public void onClick(View v) {
-            int id=v.getId();
-            switch (id){
+            switch (v.getId()){
                 case R.id.iv_back:
                     onBackPressed();
                     break;

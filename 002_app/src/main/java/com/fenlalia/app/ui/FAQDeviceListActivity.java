@@ -51,8 +51,7 @@ public class FAQDeviceListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.iv_back:
                 onBackPressed();
                 break;

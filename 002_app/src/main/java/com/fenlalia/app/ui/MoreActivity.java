@@ -78,8 +78,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        switch (i){
+        switch (v.getId()){
             // Only the back button is handled; other ids are ignored.
             case R.id.iv_back:
                 onBackPressed();

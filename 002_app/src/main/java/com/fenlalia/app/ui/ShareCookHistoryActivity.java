@@ -345,8 +345,7 @@ public class ShareCookHistoryActivity extends BaseActivity implements View.OnCli
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(fileName);
-            Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            return bitmap;
+            return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {

@@ -298,8 +298,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 adds no extra loss, so only the sampling step shrinks the file.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     private void sendFeedBack() {
@@ -433,8 +432,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     private String getDeviceName() {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("feed_back_model", MODE_PRIVATE);
         // Falls back to text_empty when no model has ever been saved.
-        String deviceName = sharedPreferences.getString("feed_back_model", getString(R.string.text_empty));
-        return deviceName;
+        return sharedPreferences.getString("feed_back_model", getString(R.string.text_empty));
     }
 
     TextWatcher watcher = new TextWatcher() {

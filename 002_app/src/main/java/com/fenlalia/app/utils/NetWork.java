@@ -36,8 +36,7 @@ public class NetWork {
     public static String getToken() {
         // Returns "" when no account is stored, and that empty value is still sent as the token
         // header.
-        String TOKEN = OkGo.getInstance().getContext().getSharedPreferences(SPUtils.APP_SP_NAME, Context.MODE_PRIVATE).getString("account", "");
-        return TOKEN;
+        return OkGo.getInstance().getContext().getSharedPreferences(SPUtils.APP_SP_NAME, Context.MODE_PRIVATE).getString("account", "");
     }
 
     // 日志拦截器
@@ -125,9 +124,8 @@ public class NetWork {
         // The signature covers only the relative url, not the host prepended below.
         headers.put("signature", SigUtils.toSignature("com.chunmi.tokit",
                 "POST", url));
-        PostRequest request = OkGo.post(AppConfig.getServiceHost() + url)
+        return OkGo.post(AppConfig.getServiceHost() + url)
                 .headers(headers).tag(url);
-        return request;
     }
 
     public static void get(String url, Map<String, String> params, AbsCallback callback) {

@@ -377,9 +377,8 @@ public class OvenHomeFragment extends Fragment {
             loadingDialog.show();
             OvenCookerDevice.setRecoverCooking(status.did, endHandler);
         } else {
-            String title = "确认终止烹饪吗？";
             new ConfirmPopup(getActivity())
-                    .setTitle(title)
+                    .setTitle("确认终止烹饪吗？")
                     .setConfirmTitle(status.isCooking() ? "终止烹饪" : "确认")
                     .setConfirmOnClick(new View.OnClickListener() {
                         @Override

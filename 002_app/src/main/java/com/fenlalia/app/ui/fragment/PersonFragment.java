@@ -61,8 +61,7 @@ public class PersonFragment extends BaseFragment {
         super.onStart();
         // onStart refreshes only when visible. setUserVisibleHint covers the page becoming visible
         // later.
-        boolean isVisible = getUserVisibleHint();
-        if (isVisible) {
+        if (getUserVisibleHint()) {
             updateData();
         }
     }

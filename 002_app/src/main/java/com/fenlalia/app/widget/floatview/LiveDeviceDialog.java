@@ -137,8 +137,7 @@ public class LiveDeviceDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        boolean result = super.onKeyDown(keyCode, event);
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     class DeviceAdapter extends BaseAdapter<CDevice> {

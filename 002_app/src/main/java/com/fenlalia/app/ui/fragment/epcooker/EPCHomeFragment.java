@@ -328,8 +328,7 @@ public class EPCHomeFragment extends Fragment {
      * entries come first. A null result or a failure leaves the previous data shown.
      */
     private void updateData() {
-        CookRoomManager cookRoomManager = CookRoomManager.getInstance();
-        cookRoomManager.getDeviceTypeIndex("5", new HttpCallback<CookerIndex>() {
+        CookRoomManager.getInstance().getDeviceTypeIndex("5", new HttpCallback<CookerIndex>() {
             @Override
             public void onSuccess(CookerIndex cookerIndex) {
                 if (cookerIndex == null) {
