@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -215,7 +213,6 @@ public class ActionDetailActivity2 extends BaseActivity {
         actionDetailAdapter = new ActionDetailAdapter(this);
         rv_action_detail.setAdapter(actionDetailAdapter);
         rv_action_detail.addItemDecoration(gridItemDecoration);
-        initTab();
         rv_action_detail.addOnScrollListener(onScrollListener);
         getActionDetail();
         actionDetailAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -295,19 +292,6 @@ public class ActionDetailActivity2 extends BaseActivity {
             actionDetailAdapter.setData(actionInfo);
         }
         curPage++;
-    }
-
-    private void initTab() {
-        TextView tv1 = new TextView(getContext());
-        tv1.setText("活动简介");
-        tv1.setTextColor(getResources().getColor(R.color.color_1c1f1c));
-        tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        TextView tv2 = new TextView(getContext());
-        tv2.setText("作品");
-        tv2.setTextColor(getResources().getColor(R.color.color_1c1f1c));
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        tv2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
     }
 
     /**

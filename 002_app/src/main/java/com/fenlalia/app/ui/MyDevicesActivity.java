@@ -40,7 +40,6 @@ public class MyDevicesActivity extends BaseActivity implements View.OnClickListe
 
 
 
-    Adapter adapter;
     private void initTab(){
         // The tabs come from the adapter's two pages, so the getTabAt calls below must follow
         // setAdapter or they return nothing to customize.

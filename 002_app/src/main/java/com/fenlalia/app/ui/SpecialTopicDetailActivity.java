@@ -150,7 +150,6 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
             public void onNetChange(int netMobile) {
                 // State 1 plays the visible item. State 0 shows a toast, then plays or pauses
                 // according to the WIFI setting. State -1 pauses.
-                isVideo();
                 if (netMobile == 1) {
                     playMedia(rv_special_topic);
                 } else if (netMobile == 0) {
@@ -231,7 +230,6 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onChildViewDetachedFromWindow(View view) {
-            isVideo();
             // Row 0 leaving the window stops its player, so video does not keep running off
             // screen.
             if (rv_special_topic.getChildAdapterPosition(view) == 0) {
@@ -331,7 +329,6 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
      * overload.
      */
     private void stopMediaPlay() {
-        isVideo();
         int count = rv_special_topic.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = rv_special_topic.getChildAt(i);
@@ -356,13 +353,6 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
                 vh.iv_media_bg.setVisibility(View.VISIBLE);
                 vh.tv_media_play.setVisibility(View.VISIBLE);
                 specialTopicDetailAdapter.updateState(true);
-            }
-        }
-    }
-
-    private void isVideo() {
-        if (specialTopicInfo != null) {
-            if (!specialTopicInfo.isVideo) {
             }
         }
     }

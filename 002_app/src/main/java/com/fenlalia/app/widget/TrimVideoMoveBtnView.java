@@ -26,10 +26,6 @@ public class TrimVideoMoveBtnView extends RelativeLayout {
     private float max;
     private float min;
 
-    private float lTranslationX;
-
-    private float rTranslationX;
-
 
     public TrimVideoMoveBtnView(Context context) {
         this(context, null);

@@ -157,7 +157,6 @@ public class IHCookerHomeFragment extends Fragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                parent.getChildAdapterPosition(view);
                 outRect.left += Utils.dipToPx(view.getContext(), 14);
                 outRect.right += Utils.dipToPx(view.getContext(), 14);
                 outRect.bottom += Utils.dipToPx(view.getContext(), 14);
@@ -399,7 +398,6 @@ public class IHCookerHomeFragment extends Fragment {
      * confirmation; the others send their command at once.
      */
     private void showDialogBox(IHCookStatus ihCookStatus) {
-        getActivity();
         String title = "确认终止烹饪吗？";
         String confirmStr = "终止烹饪";
         // status 4: an appointment is pending, so the action cancels it

@@ -189,7 +189,6 @@ public class SKCookerHomeFragment extends Fragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                parent.getChildAdapterPosition(view);
                 outRect.left += Utils.dipToPx(view.getContext(), 14);
                 outRect.right += Utils.dipToPx(view.getContext(), 14);
                 outRect.bottom += Utils.dipToPx(view.getContext(), 14);
