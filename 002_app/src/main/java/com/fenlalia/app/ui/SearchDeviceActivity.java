@@ -480,7 +480,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     private boolean hasPermission() {
         boolean fineGranted = checkPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         boolean coarseGranted = checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-        return (fineGranted && coarseGranted) ? true : false;
+        return fineGranted && coarseGranted;
     }
 
     private void requestPermission() {

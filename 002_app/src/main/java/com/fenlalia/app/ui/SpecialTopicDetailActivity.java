@@ -183,7 +183,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
         int count = rv_special_topic.getChildCount();
         LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
         int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (index >= 0 || index == 0) {
+        if (index >= 0) {
             for (int i = 0; i < count; i++) {
                 View v = rv_special_topic.getChildAt(i);
                 if (v == null) {

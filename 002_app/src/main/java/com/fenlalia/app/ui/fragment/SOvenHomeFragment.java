@@ -117,9 +117,7 @@ public class SOvenHomeFragment extends Fragment {
                 // column (right edge extended) and odd ones in the right column (left edge
                 // extended). For example, 2 is left and 3 is right.
                 if (position > 1) {
-                    if (position >= 2) {
-                        outRect.top += -Utils.dipToPx(view.getContext(), 33);
-                    }
+                    outRect.top += -Utils.dipToPx(view.getContext(), 33);
                     if (position % 2 != 0) {
                         outRect.left += -Utils.dipToPx(view.getContext(), 11);
                     } else {

@@ -114,7 +114,7 @@ public class LiveDeviceDialog extends Dialog {
             }
         }
         adapter.setNewData(newList);
-        return adapter.getData().size() > 1 ? true : false;
+        return adapter.getData().size() > 1;
     }
 
     @Override

@@ -362,10 +362,10 @@ public class EPCHomeFragment extends Fragment {
         // With no device, the custom cooking entry is dimmed to 0.4 alpha, but it stays clickable
         // and shows the add-device hint.
         llCustomerCook.setAlpha(deviceStatusAdapter.getDeviceCount() >= 1 ? 1.0F : 0.4F);
-        homeAdapter.setDeviceEmpty(deviceStatusAdapter.getDeviceCount() >= 1 ? false : true);
+        homeAdapter.setDeviceEmpty(deviceStatusAdapter.getDeviceCount() < 1);
 
         //最多显示两个设备
-        deviceStatusAdapter.setHide(deviceStatusAdapter.getDeviceCount() <= 2 ? false : true);
+        deviceStatusAdapter.setHide(deviceStatusAdapter.getDeviceCount() > 2);
         updateMore();
     }
 
