@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class SpecialTopicActivity extends BaseActivity implements View.OnClickListener {
 
+    private SwipeMenuRecyclerView rv_subject;
+    private TextView tv_title;
+    private LoadingView loading;
     /**
      * curPage is the next page to request; it starts at 1 and advances only after a successful
      * load.
      */
-    private SwipeMenuRecyclerView rv_subject;
-    private TextView tv_title;
-    private LoadingView loading;
     private int curPage = 1;
     private SpecialTopicAdapter subjectAdapter;
 

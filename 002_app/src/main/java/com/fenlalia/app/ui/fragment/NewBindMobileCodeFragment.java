@@ -30,13 +30,12 @@ import java.util.Map;
 
 /**
  * 描 述：输入验证码
+ *
+ * Shows the number entered on the previous screen, sends a code to it and submits that code to
+ * change the account's mobile.
  */
 
 public class NewBindMobileCodeFragment extends BaseFragment implements View.OnClickListener {
-    /**
-     * Shows the number entered on the previous screen, sends a code to it and submits that code to
-     * change the account's mobile.
-     */
     public static final String TAG = "NewBindMobileCodeFragment";
 
     TextView tv_btn_finish;

@@ -24,13 +24,12 @@ import com.fenlalia.core.widget.ToastUtils;
 
 /**
  * 描 述：绑定新手机号
+ *
+ * First step of changing the mobile: collects the new number and checks it before moving on to
+ * the code screen.
  */
 
 public class NewBindMobileFragment extends BaseFragment implements View.OnClickListener {
-    /**
-     * First step of changing the mobile: collects the new number and checks it before moving on to
-     * the code screen.
-     */
     public static final String TAG = "NewBindMobileFragment";
 
     TextView tv_btn_next;
