@@ -33,6 +33,7 @@ import com.fenlalia.app.ui.ActionDetailActivity2;
 import com.fenlalia.app.ui.MoreActivity;
 import com.fenlalia.app.ui.NoBarWebViewActivity;
 import com.fenlalia.app.ui.SpecialTopicDetailActivity;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.GlideApp;
 import com.fenlalia.app.utils.GlideUtils;
 import com.fenlalia.app.utils.NetWork;
@@ -492,7 +493,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
                     // write-permission check. The same file name is used on every share.
                     View view = savePic(info, iv_user_pic, iv_history_bg);
                     Bitmap bmp = Utils.savePic(view);
-                    String filepath = Utils.setBitmap(bmp, "tokit_share.png");//保存本地，并返回路径
+                    String filepath = Utils.setBitmap(bmp, Constants.SHARE_PIC_NAME);//保存本地，并返回路径
 
                     ShareManager.getInstance().shareImgToQQ(mContext, filepath);
 
@@ -524,7 +525,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
                     Intent noBarWebViewActivity = new Intent(mContext, NoBarWebViewActivity.class);
                     // The link is passed under the "tokit_uri" key, which NoBarWebViewActivity
                     // reads.
-                    noBarWebViewActivity.putExtra("tokit_uri", info.externalLinks);
+                    noBarWebViewActivity.putExtra(Constants.TOKIT_URL, info.externalLinks);
                     mContext.startActivity(noBarWebViewActivity);
                 }
             });

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.fenlalia.app.bean.PushNotifyStateInfo;
 import com.fenlalia.app.manager.NetWorkManager;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.core.http.HttpCallback;
 
@@ -23,7 +24,7 @@ private Handler mHandler = new Handler(){
 			@Override public void onSuccess(PushNotifyStateInfo result) {
 				SPUtils.getInstance().putRed(result);
 				Intent intent = new Intent();
-				intent.setAction("com.fenlalia.app.notify");
+				intent.setAction(Constants.ACTION_NOTIFY);
 				sendBroadcast(intent);
 			}
 

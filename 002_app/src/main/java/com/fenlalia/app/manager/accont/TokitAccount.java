@@ -15,6 +15,7 @@ import com.fenlalia.app.manager.TokitUserManager;
 import com.fenlalia.app.ui.login.BindLoginActivity;
 import com.fenlalia.app.ui.login.LoginActivity;
 import com.fenlalia.app.utils.NetWork;
+import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.app.utils.Utils;
 import com.fenlalia.core.api.TokitManager;
@@ -175,7 +176,7 @@ public class TokitAccount implements IAccount, Parcelable {
     public void clearAccount() {
         TokitManager.getPiwikManager().setUserId("-1");
         SPUtils.getInstance(app).putAccountToken("");
-        DBManager.getInstance().deleteCacheData("find_cache_name");
+        DBManager.getInstance().deleteCacheData(Constants.FIND_CACHE_NAME);
         userInfo = null;
     }
 
