@@ -70,7 +70,7 @@ public class DeviceRecipePopup extends BasePopupWindow {
                     ToastUtils.showToast(DeviceRecipePopup.this.activity, "功能已存在");
                 } else if (obj == null) {
                     // A null item is an empty slot, and it accepts locData only when the adapter
-                    // reports type 2 for that position.
+                    // reports TYPE_ADD for that position.
                     if (adapter.getItemType(position) == DeviceShowAdapter.TYPE_ADD) {
                         adapter.addData(locData);
                         // Device menu slots are 1-based.
