@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -213,8 +212,7 @@ public class TokitApplication extends DefaultApplicationLike {
                     protected String doInBackground(Void... voids) {
 
                         //第一步，安装插件
-                        RePlugin.install(Environment.getExternalStorageDirectory()
-                                .getAbsolutePath() + "/tokit_plugin-debug.apk");
+                        RePlugin.install(getApplication().getFilesDir().getAbsolutePath() + "/tokit_plugin-debug.apk");
 
                         //第二步，预加载插件 不然Activity无法启动
                         RePlugin.preload("com.fenlalia.plugin");
