@@ -447,13 +447,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleNavigationIntent(intent);
     }
 
     private void handleNavigationIntent(Intent intent) {
         // A "fragment" extra of -1 or missing means no navigation request. A missing or negative
-        // child index falls back to 2.
+        // child index falls back to 2. The request is removed once read, so it is applied once.
         int fragment = intent.getIntExtra("fragment", -1);
+        intent.removeExtra("fragment");
         int fragment_chlid = intent.getIntExtra("fragment_chlid", -1);
         if (fragment >= 0) {
             if(fragment_chlid<0){
@@ -517,8 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         Intent intent = getIntent();
-        // Re-applies the launching intent's extras on every resume, not only when the activity is
-        // first created.
+        // Applies a navigation request that the current intent still holds.
         handleNavigationIntent(intent);
 
     }
@@ -550,7 +551,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Stops the service started in onCreate and the device polling, and releases the receiver
         // registered there.
         stopService(new Intent(this, AppService.class));
-        TokitManager.getDeviceManager().stopGetProp(getContext());
+        if (TokitManager.getDeviceManager() != null) {
+            TokitManager.getDeviceManager().stopGetProp(getContext());
+        }
         unregisterReceiver(ovenFloatView);
     }
 
