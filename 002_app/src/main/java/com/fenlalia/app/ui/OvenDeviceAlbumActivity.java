@@ -49,7 +49,7 @@ public class OvenDeviceAlbumActivity extends BaseActivity implements View.OnClic
     private OvenDeviceAlbumAdapter adapter = new OvenDeviceAlbumAdapter();
     /**
      * The next page to request. It starts at 1, advances only after a non-null response, and
-     * resets to 1 when a delete empties the list.
+     * resets to 1 after a delete.
      */
     private int curPage = 1;
 
@@ -274,15 +274,13 @@ public class OvenDeviceAlbumActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onSuccess(Object result) {
                     ToastUtils.showToast(getContext(), "删除成功");
-                    // Checked items are removed locally, then selection mode ends. If no pictures
-                    // remain, the album reloads from page 1, since later pages may still hold
+                    // Checked items are removed locally, then selection mode ends. The album
+                    // reloads from page 1, since the server's pages have shifted by the deleted
                     // pictures.
                     adapter.delCheck();
                     setEditView(false);
-                    if (adapter.picCount() == 0) {
-                        curPage = 1;
-                        getAlbums();
-                    }
+                    curPage = 1;
+                    getAlbums();
                 }
 
                 @Override
