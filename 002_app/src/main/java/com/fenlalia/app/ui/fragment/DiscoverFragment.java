@@ -389,12 +389,12 @@ public class DiscoverFragment extends Fragment {
             public void onNetChange(int netMobile) {
                 // Reacts to a connectivity change. On 1 the centred item plays. On 0 a toast is
                 // shown and the item plays only if the WIFI setting is on, otherwise it is paused.
-                // On -1 it is paused.
+                // On -1 it is paused. An item plays only while this page is resumed and shown.
                 if(netMobile == 1){
-                    playMedia(rv_discover);
+                    if (isResumed() && isDiscoverFragment) playMedia(rv_discover);
                 }else if(netMobile == 0){
                     ToastUtils.showToast(getContext(), R.string.toast_9);
-                    if (SPUtils.getInstance().getWIFISetting()){
+                    if (SPUtils.getInstance().getWIFISetting() && isResumed() && isDiscoverFragment){
                         playMedia(rv_discover);
                     } else {
                         stopMedia(rv_discover, rv_discover.getChildCount());
