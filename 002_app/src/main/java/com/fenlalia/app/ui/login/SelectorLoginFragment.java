@@ -119,9 +119,9 @@ public class SelectorLoginFragment extends BaseFragment implements View.OnClickL
             textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_48));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_36));
             ed_value.setHint(getString(R.string.login_hint_pwd));
-            // 16 is the password cap; login() requires at least 6, so a valid password is 6 to 16
-            // characters.
-            InputFilter[] filters = {new InputFilter.LengthFilter(16)};
+            // 20 is the password cap, as on the register and reset screens; login() requires at
+            // least 6, so a valid password is 6 to 20 characters.
+            InputFilter[] filters = {new InputFilter.LengthFilter(20)};
             ed_value.setFilters(filters);
             ed_value.setText("");
             ed_value.setInputType(inputType);
