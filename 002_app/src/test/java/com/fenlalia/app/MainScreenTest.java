@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +91,24 @@ public class MainScreenTest {
         // a page type with no screen of its own opens the main screen
         clickPush("{\"pageType\":\"3\"}");
         assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted(2000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTabRequestIsAppliedOnceAndANewerOneReplacesIt() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", 3)).setup();
+        ViewPager pager = controller.get().findViewById(R.id.fl_content);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, pager.getCurrentItem());
+
+        pager.setCurrentItem(1);
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("the user's tab stays", 1, pager.getCurrentItem());
+
+        controller.pause().newIntent(new Intent().putExtra("fragment", 2)).resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("the newer request wins", 2, pager.getCurrentItem());
     }
 
     /** The user taps a notification with a custom action: the SDK's receiver hands it to the app's handler. */
