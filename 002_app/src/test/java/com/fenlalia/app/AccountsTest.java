@@ -109,12 +109,18 @@ public class AccountsTest {
         login.findViewById(R.id.tv_btn_newpwd).performClick();
         assertTrue("the reset step opens", waitUntil(() -> login.findViewById(R.id.v_code_line) != null, 5000));
         type(login, R.id.ed_code, code(mobile));
-        type(login, R.id.ed_pwd, "new12345");
+        type(login, R.id.ed_pwd, "new123456789012345");
         login.findViewById(R.id.tv_btn_finish).performClick();
         assertMainOpensAndLoginCloses(login);
         assertEquals("密码修改成功", lastToast());
-        assertLogsIn(mobile, "new12345", true);
         assertLogsIn(mobile, PWD, false);
+
+        // the login screen takes the whole 18 characters
+        TokitUserManager.getInstance().getTokitAccount().clearAccount();
+        LoginActivity again = openSelectorLogin(mobile);
+        type(again, R.id.ed_value, "new123456789012345");
+        again.findViewById(R.id.tv_btn_finish).performClick();
+        assertMainOpensAndLoginCloses(again);
     }
 
     @Test
