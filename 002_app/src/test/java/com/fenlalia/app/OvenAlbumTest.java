@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlalia.app.manager.CiotManager;
+import com.fenlalia.app.manager.CookRoomManager;
 import com.fenlalia.app.adapter.OvenDeviceAlbumAdapter;
 import com.fenlalia.app.bean.DeviceOvenAlbum;
 import com.fenlalia.app.bean.OvenAlbum;
@@ -26,6 +27,7 @@ import com.fenlalia.app.ui.OvenAlbumActivity;
 import com.fenlalia.app.ui.OvenDeviceAlbumActivity;
 import com.fenlalia.app.ui.ShareActivity;
 import com.fenlalia.core.api.TokitManager;
+import com.fenlalia.core.http.HttpCallback;
 import com.fenlalia.core.iot.method.OvenCookerDevice;
 import com.fenlalia.core.iot.profile.OvenCookProfile;
 import com.miot.api.CompletionHandler;
@@ -178,6 +180,43 @@ public class OvenAlbumTest {
         OvenDeviceAlbumAdapter reloaded = albumOf(again);
         assertTrue("the server forgot them", waitUntil(() -> reloaded.picCount() == count - 2
                 && ("共" + (count - 2) + "个").equals(((TextView) again.findViewById(R.id.tv_num)).getText().toString()), 5000));
+    }
+
+    @Test
+    public void aDeleteOnTheFirstPageSkipsNoPictureOfTheNextPage() throws Exception {
+        int[] taken = {0};
+        for (int i = 0; i < 45; i++) {
+            CookRoomManager.getInstance().postLiveScreenshot(OVEN, "tokit.oven.tk32pro1", new HttpCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    taken[0]++;
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    throw new AssertionError(msg);
+                }
+            });
+        }
+        assertTrue(waitUntil(() -> taken[0] == 45, 10000));
+        OvenDeviceAlbumActivity activity = AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(),
+                OvenDeviceAlbumActivity.class).putExtra("did", OVEN).putExtra("model", "tokit.oven.tk32pro1"));
+        RecyclerView days = activity.findViewById(R.id.rv_picture_list);
+        OvenDeviceAlbumAdapter adapter = albumOf(activity);
+        assertTrue("the first page", waitUntil(() -> adapter.picCount() == 40, 5000));
+        int count = Integer.parseInt(((TextView) activity.findViewById(R.id.tv_num)).getText().toString().replaceAll("\\D", ""));
+
+        activity.findViewById(R.id.tv_action).performClick();
+        AppTestSupport.settle(200);
+        RecyclerView newest = days.getChildAt(0).findViewById(R.id.rv_photo);
+        newest.getChildAt(0).performClick();
+        newest.getChildAt(1).performClick();
+        activity.findViewById(R.id.tv_del).performClick();
+        assertTrue(waitUntil(() -> "删除成功".equals(toast()), 5000));
+        assertTrue("every picture left, on scrolling on", waitUntil(() -> {
+            UiSupport.swipeUp(days);
+            return adapter.picCount() == count - 2;
+        }, 10000));
     }
 
     @Test
