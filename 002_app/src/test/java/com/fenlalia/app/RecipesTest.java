@@ -6,12 +6,16 @@ import static com.fenlalia.app.AppTestSupport.prop;
 import static com.fenlalia.app.AppTestSupport.rpc;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
+import static android.content.Context.CONNECTIVITY_SERVICE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tokit.recipe.RecipeActivity;
 
@@ -131,6 +137,22 @@ public class RecipesTest {
         assertEquals(5, steps.getAdapter().getItemCount());
         assertEquals("1/5 五花肉切块，冷水下锅焯水后捞出", text(page(r, 0).findViewById(R.id.tv_content)));
         assertEquals(View.VISIBLE, page(r, 2).findViewById(R.id.tv_btn_start).getVisibility());
+    }
+
+    @Test
+    public void theFeedsVideoStaysStillWhenTheNetworkChangesWhileTheScreenIsAway() {
+        UiSupport.main(0);
+        ActivityController<MainActivity> away = Robolectric.buildActivity(MainActivity.class).setup();
+        View card = UiSupport.card(away.get().findViewById(R.id.rv_discover), DiscoverAdapter.TYPE_RECIPE);
+        away.pause();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (int i = 0; i < 2; i++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AppTestSupport.settle(200);
+        }
+        assertFalse(((PLVideoTextureView) card.findViewById(R.id.pl_video)).isPlaying());
     }
 
     @Test
