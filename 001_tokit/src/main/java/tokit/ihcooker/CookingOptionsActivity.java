@@ -296,6 +296,10 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
     }
 
     private void showSelectDevice(int type) {
+        if (function == null) {
+            ToastUtils.showToast(getContext(), "获取失败");
+            return;
+        }
         selectType = type;
         String titleStr = getString(R.string.ih_select_device);
         if (selectType == SELECT_TYPE_ADD) {

@@ -425,6 +425,10 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void showSelectDevice(int type) {
+		if (function == null) {
+			ToastUtils.showToast(getContext(), "获取失败");
+			return;
+		}
 		// Kept in a field because the popup and its callbacks are built once and read the mode at
 		// bind or click time.
 		this.selectType = type;

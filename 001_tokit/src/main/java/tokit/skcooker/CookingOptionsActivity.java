@@ -507,6 +507,10 @@ public class CookingOptionsActivity extends BaseActivity implements View.OnClick
      * the current mode each time a row is bound or clicked.
      */
     private void showSelectDevice(int type) {
+        if (function == null) {
+            ToastUtils.showToast(getContext(), "获取失败");
+            return;
+        }
         selectType = type;
         List<CDevice> devices = getDevice();
         getCheckAdd();
