@@ -209,6 +209,15 @@ public class IHCookerTest {
     }
 
     @Test
+    public void aStartBeforeTheFunctionIsLoadedIsRefused() throws Exception {
+        status();
+        CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "function", "999"));
+        AppTestSupport.settle(500);
+        options.findViewById(R.id.tv_start).performClick();
+        assertEquals("获取失败", toast());
+    }
+
+    @Test
     public void pauseContinueAndStopFromTheCookingScreen() throws Exception {
         status();
         CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "function", "1"));
