@@ -171,6 +171,15 @@ public class KCookerTest {
     }
 
     @Test
+    public void aStartBeforeTheFunctionIsLoadedIsRefused() {
+        CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "kcook", "999"));
+        AppTestSupport.settle(500);
+        options.findViewById(R.id.tv_start).performClick();
+        AppTestSupport.settle(500);
+        assertEquals("获取失败", toast());
+    }
+
+    @Test
     public void cancelCookingFromTheCookingScreenTheHostsStatusCardOpens() {
         CookingOptionsActivity options = options("5", "煮粥");
         options.findViewById(R.id.tv_start).performClick();
