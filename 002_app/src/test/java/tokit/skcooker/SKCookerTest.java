@@ -71,6 +71,15 @@ public class SKCookerTest {
     }
 
     @Test
+    public void aStartAfterTheFunctionFailedToLoadIsRefused() {
+        CookingOptionsActivity options = opened(() -> PluginNavigation.openFunction(app, "skcook", "999"));
+        assertTrue(until(() -> "功能不存在".equals(toast())));
+        options.findViewById(R.id.tv_start).performClick();
+        AppTestSupport.settle(500);
+        assertEquals("获取失败", toast());
+    }
+
+    @Test
     public void fineRiceCooksNowOnTheCookerAndIsCancelledFromTheCookingScreen() {
         MainActivity main = opened(() -> PluginNavigation.openDevice(app, MODEL, DID));
         CookingOptionsActivity options = opened(() -> main.findViewById(R.id.ll_jzf).performClick());
