@@ -222,7 +222,7 @@ public class RecipeActivity extends BaseActivity {
                 // user-icon toggle always runs, and opening the ingredient popup no longer pauses
                 // or resumes playback.
                 videoRecipeFragment = null;
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 hideRightItem(false);
             }
 
@@ -274,7 +274,7 @@ public class RecipeActivity extends BaseActivity {
         videoRecipeFragment.setArguments(args);
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.ih_fl_ct, videoRecipeFragment, "video");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void initData() {
