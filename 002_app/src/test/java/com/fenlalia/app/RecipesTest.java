@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +35,11 @@ import com.fenlalia.app.ui.RecipeCommentPopActivity;
 import com.fenlalia.app.ui.RecipeOpusListPopActivity;
 import com.fenlalia.app.ui.ShareCookHistoryActivity;
 import com.fenlalia.core.iot.profile.NameProfile;
+import com.lzy.okgo.OkGo;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
+import com.qihoo360.replugin.RePlugin;
+
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -367,6 +372,24 @@ public class RecipesTest {
         assertTrue("steaming again on the step after it", waitUntil(() -> steam.findViewById(R.id.tv_state).isShown()
                 && "烹饪中".equals(text(steam.findViewById(R.id.tv_state))), 4000));
         assertEquals("3", prop(oven, "Phase"));
+    }
+
+    @Test
+    public void aRecipesDetailArrivingAfterThePageWentToTheBackgroundIsShown() {
+        AppTestSupport.server();
+        RePlugin.preload("com.fenlalia.plugin"); // the plug-in's start sets up the HTTP client afresh
+        // the server's replies are held back until the page is in the background
+        Semaphore replies = new Semaphore(0);
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            replies.acquireUninterruptibly();
+            replies.release();
+            return chain.proceed(chain.request());
+        }).build());
+        PluginNavigation.startRecipeActity(RuntimeEnvironment.getApplication(), 1);
+        ActivityController<RecipeActivity> page = Robolectric.buildActivity(RecipeActivity.class, nextStarted(2000)).setup();
+        page.pause().saveInstanceState(new Bundle()).stop();
+        replies.release();
+        assertTrue(waitUntil(() -> "红烧肉".equals(text(page.get().findViewById(R.id.tv_title))), 5000));
     }
 
     // ---- rules ----
