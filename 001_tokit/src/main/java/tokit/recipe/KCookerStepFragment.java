@@ -488,8 +488,8 @@ public class KCookerStepFragment extends BaseRecipeFragment {
 
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // getContext can be null once the fragment is detached; that case is caught here.
             getContext().unregisterReceiver(receiver);

@@ -325,8 +325,8 @@ public class SOvenStepFragment extends BaseRecipeFragment {
 
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // getContext() returns null once the fragment is detached. The exception is caught so
         // teardown goes on.
         try {
