@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -359,6 +360,10 @@ public class RecipesTest {
     public void aSmallOvenRecipeStopsAtItsDoorStepUntilSkipped() throws Exception {
         String oven = "sim.tokit.oven.tk12l01";
         RecipeActivity r = startedAt(4, 1, oven);
+        // the step page is taken off and put back (as the back stack does) and still follows the oven
+        FragmentManager fragments = r.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragments.findFragmentById(R.id.ih_fl_ct)).commitNow();
+        fragments.beginTransaction().attach(fragments.findFragmentById(R.id.ih_fl_ct)).commitNow();
         assertTrue(waitUntil(() -> prop(oven, "menu").contains("00000004"), 5000));
         String program = prop(oven, "get_step_cookdata");
         assertEquals("asks for the door stop", 0x20, Integer.parseInt(program.substring(14, 16), 16) & 0x20);
