@@ -271,8 +271,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Compares the server's device-show order, position by position, with the menu ids stored on
-     * the device. A null on either side skips syncing. Only positions present in deviceShowList
-     * are compared.
+     * the device. A null on either side skips syncing. Device slots past the end of
+     * deviceShowList must be empty (id 0).
      */
     private void syncDeviceDeviceShow(List<DeviceFunction> deviceShowList) {
         long[] compareDeviceShowList = mCookStatus.getAllMenuIdList();
@@ -301,6 +301,9 @@ public class MainActivity extends BaseActivity {
                 isNeedSync = true;
                 break;
             }
+        }
+        for (; !isNeedSync && i < compareDeviceShowList.length; i++) {
+            isNeedSync = compareDeviceShowList[i] != 0;
         }
 
         // One mismatch rewrites all 8 slots. Slot i+1 gets list item i, and any slot past the list
