@@ -110,6 +110,10 @@ public class PressureCookerTest {
         assertEquals("精华煮饭", ((TextView) history.getChildAt(0).findViewById(R.id.tv_cooking_content)).getText().toString());
         // the seed's 炖排骨 was cooked at 18:20, shown on the 24-hour clock
         assertEquals("18:20 开始烹饪", ((TextView) history.getChildAt(1).findViewById(R.id.tv_cooking_time)).getText().toString());
+        // the last function dropped on the server is deleted from its slot when the page opens again
+        save(deviceFunctions().subList(0, 7));
+        openHome();
+        assertTrue(waitUntil(() -> status().getAllMenuIdList()[7] == 0, 3000));
     }
 
     /** Material, practice and taste make a custom cook; it is saved, renamed and deleted. */
