@@ -62,6 +62,7 @@ public class ActionDetailAdapter extends RecyclerView.Adapter {
         if (info != null) {
             this.info = info;
             list.clear();
+            contentSize = 0;
             if (info.activityCustomContent != null) {
                 contentSize = info.activityCustomContent.size();
                 list.addAll(info.activityCustomContent);
@@ -85,7 +86,7 @@ public class ActionDetailAdapter extends RecyclerView.Adapter {
         if (info.opusList != null) {
             list.addAll(opusList);
             opusInfoList.addAll(opusList);
-            notifyItemRangeChanged(0, getItemCount());
+            notifyItemRangeInserted(list.size() - opusList.size(), opusList.size());
         }
 
     }
