@@ -61,7 +61,9 @@ public class FeedBackAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 holder.getView(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removePic(holder.getAdapterPosition());
+                        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            removePic(holder.getAdapterPosition());
+                        }
                     }
                 });
                 break;
@@ -115,7 +117,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public void removePic(int position) {
         getData().remove(position);
-        notifyItemRemoved(position);
+        notifyDataSetChanged();
     }
 
     public void setOnClickListener(View.OnClickListener onClickListener) {
