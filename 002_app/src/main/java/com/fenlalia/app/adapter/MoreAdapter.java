@@ -131,15 +131,16 @@ public class MoreAdapter extends RecyclerView.Adapter {
         public DeviceVH(View itemView) {
             super(itemView);
             rv_device = (RecyclerView) itemView.findViewById(R.id.rv_device);
+            rv_device.addItemDecoration(new MoreDeviceItemDecoration());
         }
 
         /**
-         * Builds a new horizontal list and inner adapter on each bind, fed with the product list.
+         * Builds a new horizontal layout and inner adapter on each bind, fed with the product list.
+         * The spacing is added once, in the constructor.
          */
         public void setData() {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            rv_device.addItemDecoration(new MoreDeviceItemDecoration());
             rv_device.setLayoutManager(linearLayoutManager);
             MoreDeviceAdapter moreDeviceAdapter = new MoreDeviceAdapter(mContext);
             rv_device.setAdapter(moreDeviceAdapter);
@@ -154,6 +155,7 @@ public class MoreAdapter extends RecyclerView.Adapter {
         public SceneVH(View itemView) {
             super(itemView);
             rv_more_scene = (RecyclerView) itemView.findViewById(R.id.rv_more_scene);
+            rv_more_scene.addItemDecoration(new SceneItemDecoration());
         }
 
         public void setData() {
@@ -161,7 +163,6 @@ public class MoreAdapter extends RecyclerView.Adapter {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
             rv_more_scene.setLayoutManager(gridLayoutManager);
             MoreSceneAdapter moreSceneAdapter = new MoreSceneAdapter(mContext);
-            rv_more_scene.addItemDecoration(new SceneItemDecoration());
             rv_more_scene.setAdapter(moreSceneAdapter);
             moreSceneAdapter.setData(searchMoreInfo.exploreMoreScene);
         }
