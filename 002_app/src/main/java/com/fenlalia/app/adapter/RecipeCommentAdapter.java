@@ -73,7 +73,7 @@ public class RecipeCommentAdapter extends RecyclerView.Adapter {
     public void addAllData(List<CommentRecipeInfo> list) {
         if (list != null) {
             this.list.addAll(list);
-            notifyItemRangeChanged(0, list.size());
+            notifyItemRangeInserted(this.list.size() - list.size(), list.size());
         }
     }
 
