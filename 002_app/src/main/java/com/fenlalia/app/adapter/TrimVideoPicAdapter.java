@@ -128,8 +128,9 @@ public class TrimVideoPicAdapter extends RecyclerView.Adapter {
     }
 
     private void setVideoPic(final int position, final EditVideoPicVH editVideoPicVH, final int _w, final int _h) {
-        // A position is queued at most once. Its entry is never cleared, so a later bind before
-        // the frame arrives just shows an empty image.
+        // A position is queued at most once and its entry is never cleared. A later bind before
+        // the frame arrives shows no frame until the callback below sets it, or rebinds the row
+        // when this holder's view has moved on to another position.
         Boolean add = addPic.get(position);
         if (add == null || !add) {
             LogUtil.e("this is onBindViewHolder " + position);
@@ -152,6 +153,8 @@ public class TrimVideoPicAdapter extends RecyclerView.Adapter {
                             int tag = (int) editVideoPicVH.iv_pic.getTag();
                             if (editVideoPicVH.iv_pic != null && tag == position) {
                                 editVideoPicVH.iv_pic.setImageBitmap(frame.toBitmap());
+                            } else {
+                                notifyItemChanged(position);
                             }
                         }
                     });
