@@ -34,7 +34,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.fenlalia.app.adapter.ActionDetailAdapter;
 import com.fenlalia.app.adapter.DiscoverAdapter;
+import com.fenlalia.app.bean.ActionInfo;
+import com.fenlalia.app.bean.OpusInfo;
 import com.fenlalia.app.bean.OpusIntentInfo;
 import com.fenlalia.app.service.AppService;
 import com.fenlalia.app.ui.ActionActivity;
@@ -58,11 +61,14 @@ import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.server.UploadApi;
 import com.fenlalia.stubs.QiniuLocalZone;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -240,6 +246,31 @@ public class CommunityTest {
 
         OpusDetailActivity opus = start(nextStarted(1000));
         assertTrue(waitUntil(() -> filled(opus.findViewById(R.id.rv_opus_detail), 4), 5000));
+    }
+
+    @Test
+    public void anActivitysNextWorksKeepTheGridAndAnActivityWithoutBlocksShowsOnlyWorks() {
+        ActionDetailActivity2 detail = start(new Intent(app, ActionDetailActivity2.class).putExtra("action_id", 1));
+        SwipeMenuRecyclerView works = detail.findViewById(R.id.rv_action_detail);
+        assertTrue(waitUntil(() -> filled(works, 7), 5000));
+        int column = row(works, 2).getLeft(); // the first work, after the two description blocks
+        List<OpusInfo> page = new ArrayList<>();
+        for (String height : new String[]{"300", "900", "600"}) {
+            OpusInfo work = new OpusInfo();
+            work.coverWidth = "600";
+            work.coverHeight = height;
+            page.add(work);
+        }
+        ActionDetailAdapter adapter = (ActionDetailAdapter) works.getOriginAdapter();
+        works.scrollBy(0, 400);
+        adapter.addData(page); // the next page, which comes in down the list
+        works.scrollBy(0, -2000); // and back to the top
+        assertEquals("the first work keeps its column", column, row(works, 2).getLeft());
+
+        ActionInfo withoutBlocks = new ActionInfo();
+        withoutBlocks.opusList = page;
+        adapter.setData(withoutBlocks);
+        assertNotNull("a work comes first", row(works, 0).findViewById(R.id.iv_bg));
     }
 
     @Test
