@@ -100,6 +100,14 @@ public class SearchTest {
         assertTrue(waitUntil(() -> sections.findViewHolderForAdapterPosition(0) != null, 5000));
         RecyclerView devices = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_device);
         assertTrue(waitUntil(() -> devices.getChildCount() > 0, 2000));
+        RecyclerView scenes = sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_more_scene);
+        int deviceEdge = devices.getChildAt(0).getLeft(), sceneEdge = scenes.getChildAt(0).getLeft();
+        sections.smoothScrollToPosition(5); // down past the topics and back: both rows are bound again
+        AppTestSupport.settle(1000);
+        sections.smoothScrollToPosition(0);
+        AppTestSupport.settle(1000);
+        assertEquals("the devices' spacing", deviceEdge, devices.getChildAt(0).getLeft());
+        assertEquals("the scenes' spacing", sceneEdge, scenes.getChildAt(0).getLeft());
         tap(devices.getChildAt(0));
         SearchResultActivity result = open(SearchResultActivity.class);
         assertEquals("热敏炉 Pro", ((TextView) result.findViewById(R.id.search_name)).getText().toString());
