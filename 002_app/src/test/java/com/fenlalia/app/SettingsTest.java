@@ -243,6 +243,10 @@ public class SettingsTest {
         shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("data", new java.util.ArrayList<>(Arrays.asList(pic.getPath()))));
         assertTrue("the photo and the add tile", rows(photos, 2));
+        View delete = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_del);
+        delete.performClick();
+        delete.performClick(); // a quick second tap on the photo being removed
+        assertTrue("only the add tile", rows(photos, 1));
     }
 
     @Test
