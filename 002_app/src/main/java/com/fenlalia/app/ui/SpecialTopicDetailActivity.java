@@ -1,5 +1,6 @@
 package com.fenlalia.app.ui;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -149,12 +150,14 @@ public class SpecialTopicDetailActivity extends BaseActivity implements View.OnC
             @Override
             public void onNetChange(int netMobile) {
                 // State 1 plays the visible item. State 0 shows a toast, then plays or pauses
-                // according to the WIFI setting. State -1 pauses.
+                // according to the WIFI setting. State -1 pauses. An item plays only while this
+                // screen is resumed.
+                boolean resumed = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
                 if (netMobile == 1) {
-                    playMedia(rv_special_topic);
+                    if (resumed) playMedia(rv_special_topic);
                 } else if (netMobile == 0) {
                     ToastUtils.showToast(getContext(), R.string.toast_9);
-                    if (SPUtils.getInstance().getWIFISetting()) {
+                    if (SPUtils.getInstance().getWIFISetting() && resumed) {
                         playMedia(rv_special_topic);
                     } else {
                         pauseMediaPlay();
