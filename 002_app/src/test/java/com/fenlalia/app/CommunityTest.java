@@ -61,6 +61,7 @@ import com.fenlalia.app.utils.Constants;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.server.UploadApi;
 import com.fenlalia.stubs.QiniuLocalZone;
+import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.io.File;
@@ -75,6 +76,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -271,6 +273,17 @@ public class CommunityTest {
         withoutBlocks.opusList = page;
         adapter.setData(withoutBlocks);
         assertNotNull("a work comes first", row(works, 0).findViewById(R.id.iv_bg));
+    }
+
+    @Test
+    public void aTopicsVideoStaysStillWhenTheNetworkChangesWhileTheScreenIsAway() {
+        ActivityController<SpecialTopicDetailActivity> away = Robolectric.buildActivity(SpecialTopicDetailActivity.class,
+                new Intent(app, SpecialTopicDetailActivity.class).putExtra("specialTopicId", 1)).setup();
+        RecyclerView blocks = away.get().findViewById(R.id.rv_special_topic);
+        assertTrue(waitUntil(() -> filled(blocks, 5), 5000));
+        away.pause();
+        UiSupport.wifiComesBack();
+        assertFalse(((PLVideoTextureView) row(blocks, 0).findViewById(R.id.sv_special_topic)).isPlaying());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static com.fenlalia.app.AppTestSupport.prop;
 import static com.fenlalia.app.AppTestSupport.rpc;
 import static com.fenlalia.app.AppTestSupport.start;
 import static com.fenlalia.app.AppTestSupport.waitUntil;
-import static android.content.Context.CONNECTIVITY_SERVICE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -49,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tokit.recipe.RecipeActivity;
 
@@ -151,13 +147,7 @@ public class RecipesTest {
         ActivityController<MainActivity> away = Robolectric.buildActivity(MainActivity.class).setup();
         View card = UiSupport.card(away.get().findViewById(R.id.rv_discover), DiscoverAdapter.TYPE_RECIPE);
         away.pause();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (int i = 0; i < 2; i++) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            AppTestSupport.settle(200);
-        }
+        UiSupport.wifiComesBack();
         assertFalse(((PLVideoTextureView) card.findViewById(R.id.pl_video)).isPlaying());
     }
 
