@@ -414,12 +414,14 @@ public class RecipeActivity extends BaseActivity {
                     boolean tipFirstShow = sharedPreferences.getBoolean("recipe_tip_first_show", true);
                     // The ingredient tip only follows the video path, and only after a successful
                     // load. The 500 ms delay means the popup is built later, when the button
-                    // positions are read on screen.
+                    // positions are read on screen, and not at all once the page was left.
                     if (tipFirstShow && (did == null || did.length() <= 0) && recipeDetailInfo != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showFoodMaterialTipPopup();
+                                if (!isFinishing() && !isDestroyed()) {
+                                    showFoodMaterialTipPopup();
+                                }
                             }
                         }, 500);
                     }
