@@ -419,6 +419,14 @@ public class RecipesTest {
     }
 
     @Test
+    public void aRecipeLeftBeforeItsIngredientsTipShowsNoTip() {
+        AppTestSupport.server();
+        recipe(1).onBackPressed();
+        AppTestSupport.settle(800);
+        assertTrue("no tip over the closed page", popup() == null);
+    }
+
+    @Test
     public void aFavouriteTakenDownIsNotOpenedButDroppedAndItsPageShowsAnError() {
         UiSupport.main(0);
         RecyclerView favourites = myList(1, R.id.rv_collect);
