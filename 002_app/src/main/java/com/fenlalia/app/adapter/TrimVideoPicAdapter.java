@@ -128,9 +128,9 @@ public class TrimVideoPicAdapter extends RecyclerView.Adapter {
     }
 
     private void setVideoPic(final int position, final EditVideoPicVH editVideoPicVH, final int _w, final int _h) {
-        // A position is queued at most once and its entry is never cleared. A later bind before
-        // the frame arrives shows no frame until the callback below sets it, or rebinds the row
-        // when this holder's view has moved on to another position.
+        // A position is queued once, and queued again only after a decode that gave no frame. A
+        // later bind before the frame arrives shows no frame until the callback below sets it, or
+        // rebinds the row when this holder's view has moved on to another position.
         Boolean add = addPic.get(position);
         if (add == null || !add) {
             LogUtil.e("this is onBindViewHolder " + position);
@@ -151,7 +151,10 @@ public class TrimVideoPicAdapter extends RecyclerView.Adapter {
                             // Checked on the main thread, where the view's tag reflects its latest
                             // bind.
                             int tag = (int) editVideoPicVH.iv_pic.getTag();
-                            if (editVideoPicVH.iv_pic != null && tag == position) {
+                            if (frame == null) {
+                                // No frame at this time: its next bind asks again.
+                                addPic.remove(position);
+                            } else if (editVideoPicVH.iv_pic != null && tag == position) {
                                 editVideoPicVH.iv_pic.setImageBitmap(frame.toBitmap());
                             } else {
                                 notifyItemChanged(position);
