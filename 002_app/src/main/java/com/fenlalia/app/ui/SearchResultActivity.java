@@ -23,6 +23,7 @@ import com.fenlalia.app.manager.DBManager;
 import com.fenlalia.app.manager.NetWorkManager;
 import com.fenlalia.core.base.BaseActivity;
 import com.fenlalia.core.http.HttpCallback;
+import com.fenlalia.core.widget.ToastUtils;
 
 import java.util.List;
 
@@ -151,6 +152,10 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 isLoading = false;
+                // A failed first page leaves no row to scroll to, so the failure is told.
+                if (curPage == 1) {
+                    ToastUtils.showToast(getContext(), R.string.toast_2);
+                }
             }
         });
     }
