@@ -21,6 +21,10 @@ import android.widget.TextView;
 import com.fenlalia.app.ui.MoreActivity;
 import com.fenlalia.app.ui.SearchActivity;
 import com.fenlalia.app.ui.SearchResultActivity;
+import com.lzy.okgo.OkGo;
+import com.qihoo360.replugin.RePlugin;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +134,21 @@ public class SearchTest {
                 AppTestSupport.toast());
         assertNull(AppTestSupport.nextStarted(300));
         assertTrue(!search.isFinishing());
+    }
+
+    @Test
+    public void topicsThatFailToLoadAreToldOf() {
+        AppTestSupport.server();
+        RePlugin.preload("com.fenlalia.plugin"); // the plug-in's start sets up the HTTP client afresh
+        // the network drops the topics' request
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("specialTopic/search")) {
+                throw new IOException("no network");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("search_name", "红烧"));
+        String told = RuntimeEnvironment.getApplication().getString(R.string.toast_2);
+        assertTrue(waitUntil(() -> told.equals(AppTestSupport.toast()), 3000));
     }
 }
