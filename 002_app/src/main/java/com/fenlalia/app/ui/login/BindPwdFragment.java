@@ -246,6 +246,7 @@ public class BindPwdFragment extends BaseFragment implements View.OnClickListene
                 .getSMS(mobile, new HttpCallback<String>() {
                     @Override
                     public void onSuccess(String object) {
+                        if (!isAdded()) return;
                         ToastUtils.showToast(getContext(), getString(R.string.toast_3));
                         // The countdown starts only on success. A failure leaves the send button
                         // enabled and shows the server's message.
@@ -254,6 +255,7 @@ public class BindPwdFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (!isAdded()) return;
                         ToastUtils.showToast(getContext(), msg);
                     }
                 });

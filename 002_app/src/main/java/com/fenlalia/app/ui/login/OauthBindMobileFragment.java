@@ -79,6 +79,7 @@ public class OauthBindMobileFragment extends BaseFragment implements View.OnClic
     private HttpCallback<String> smsCodeCallback = new HttpCallback<String>() {
         @Override
         public void onSuccess(String s) {
+            if (!isAdded()) return;
             // The button is disabled and the countdown started only after the server accepts the
             // request. A failure leaves the button enabled for a retry.
             tv_btn_send.setEnabled(false);
@@ -87,6 +88,7 @@ public class OauthBindMobileFragment extends BaseFragment implements View.OnClic
 
         @Override
         public void onFailure(int code, String message) {
+            if (!isAdded()) return;
             ToastUtils.showToast(getContext(), getResources().getString(R.string.toast_4));
         }
     };

@@ -318,6 +318,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         TokitUserManager.getInstance().getSMS(mobile, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 ToastUtils.showToast(getContext(), getString(R.string.toast_3));
                 // The resend button is disabled only after the server confirms, and onFinish
                 // re-enables it.
@@ -327,6 +328,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(int code, String msg) {
+                if (!isAdded()) return;
                 ToastUtils.showToast(getContext(), msg);
             }
         });

@@ -280,6 +280,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
     private HttpCallback smsCodeCallback = new HttpCallback<String>() {
         @Override
         public void onSuccess(String result) {
+            if (!isAdded()) return;
             ToastUtils.showToast(getContext(), getString(R.string.toast_3));
             // The resend button is disabled only once the server accepts the request, and onFinish
             // re-enables it.
@@ -289,6 +290,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onFailure(int code, String msg) {
+            if (!isAdded()) return;
             // Shows the fixed toast_2 message, not the server's msg.
             ToastUtils.showToast(getContext(), getString(R.string.toast_2));
         }

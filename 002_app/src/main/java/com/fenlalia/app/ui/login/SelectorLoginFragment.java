@@ -196,12 +196,14 @@ public class SelectorLoginFragment extends BaseFragment implements View.OnClickL
         TokitUserManager.getInstance().getSMS(mobile, new HttpCallback<String>() {
             @Override
             public void onSuccess(String jsonResult) {
+                if (!isAdded()) return;
                 tv_btn_send.setEnabled(false);
                 countDownTimer.start();
             }
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                if (!isAdded()) return;
                 ToastUtils.showToast(getContext(), error_msg);
             }
         });
