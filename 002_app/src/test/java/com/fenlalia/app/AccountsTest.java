@@ -40,6 +40,8 @@ import com.fenlalia.app.ui.login.LoginActivity;
 import com.fenlalia.app.utils.SPUtils;
 import com.fenlalia.core.config.AppConfig;
 import com.fenlalia.server.StubServer;
+import com.lzy.okgo.OkGo;
+import com.qihoo360.replugin.RePlugin;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +184,28 @@ public class AccountsTest {
         assertTrue(send.isEnabled());
         send.performClick();
         assertTrue("a new code is sent", waitUntil(() -> !send.isEnabled(), 5000));
+    }
+
+    @Test
+    public void leavingTheRegisterStepBeforeItsCodeIsSentIsQuiet() {
+        RePlugin.preload("com.fenlalia.plugin"); // the plug-in's start sets up the HTTP client afresh
+        // the server's reply to the SMS request is held back until the user has gone back
+        Semaphore reply = new Semaphore(0);
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().contains("sms/send")) {
+                reply.acquireUninterruptibly();
+                reply.release();
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        LoginActivity login = openLogin();
+        nextWith(login, R.id.ed_mobile, newMobile(), R.id.tv_btn_next);
+        assertTrue("the register step opens", waitUntil(() -> login.findViewById(R.id.cb_user) != null, 5000));
+        login.onBackPressed();
+        reply.release();
+        AppTestSupport.settle(2500);
+        visible(login, R.id.ed_mobile);
+        assertFalse(login.isFinishing());
     }
 
     @Test
