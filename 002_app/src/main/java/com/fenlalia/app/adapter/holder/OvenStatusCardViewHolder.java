@@ -41,6 +41,23 @@ public class OvenStatusCardViewHolder extends BaseViewHolder {
         pauseAnim.setDuration(1500);
         pauseAnim.setRepeatCount(ObjectAnimator.INFINITE);
         pauseAnim.setInterpolator(new CycleInterpolator(0.5f));
+        // A card that leaves the window (recycled, or its list closed) stops its countdown; the
+        // next cooking bind starts a new one.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (cookingTimer != null) {
+                    cookingTimer.cancel();
+                    cookingTimer.onFinish();
+                    cookingTimer = null;
+                }
+            }
+        });
     }
 
     /**
@@ -459,7 +476,7 @@ public class OvenStatusCardViewHolder extends BaseViewHolder {
         @Override
         public void onFinish() {
             // After a natural finish the timer stays in cookingTimer. A new one is made only when
-            // isNewTime trips or the oven leaves the cooking state.
+            // isNewTime trips, the oven leaves the cooking state or the card leaves the window.
             tv_time = null;
         }
     }

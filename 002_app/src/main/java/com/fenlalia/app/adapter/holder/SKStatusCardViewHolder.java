@@ -73,6 +73,26 @@ public class SKStatusCardViewHolder extends BaseViewHolder {
         setGone(R.id.ll_value);
         setGone(R.id.tv_step_tag);
         setGone(R.id.ll_pre);
+        // A row that leaves the window (recycled, or its list closed) stops its timers; the next
+        // bind starts the one its state needs.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (cookingCountDownTimer != null) {
+                    cookingCountDownTimer.cancel();
+                    cookingCountDownTimer = null;
+                }
+                if (cookingKeeWarm != null) {
+                    cookingKeeWarm.cancel();
+                    cookingKeeWarm = null;
+                }
+            }
+        });
     }
 
     public static SKStatusCardViewHolder create(ViewGroup parent) {
