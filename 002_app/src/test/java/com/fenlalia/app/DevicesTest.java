@@ -39,6 +39,8 @@ import com.fenlalia.core.iot.device.CDevice;
 import com.fenlalia.core.iot.method.IHCookerDevice;
 import com.fenlalia.core.iot.profile.CookProfileUtils;
 import com.fenlalia.core.iot.profile.IHCookProfile;
+import com.fenlalia.core.iot.profile.KCookProfile;
+import com.fenlalia.core.iot.profile.NameProfile;
 import com.fenlalia.core.iot.profile.WeightProfile;
 
 import org.junit.Before;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +145,22 @@ public class DevicesTest {
         assertTrue(texts(ih).toString(), waitUntil(() -> texts(ih).contains("继续"), 10000));
         clickText(ih, "继续");
         assertTrue(texts(ih).toString(), waitUntil(() -> texts(ih).containsAll(Arrays.asList("红烧肉 | 烹饪中", "终止")), 10000));
+    }
+
+    @Test
+    public void aRiceCookersCardStopsCountingWhenTheScreenCloses() throws Exception {
+        bind("tokit.cooker.tk4001");
+        AppTestSupport.rpc(K, "set_start", NameProfile.toHexName("精煮饭"), KCookProfile.DEF_DATA);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.fl_content)).setCurrentItem(1);
+        View rice = page(screen.get(), 1);
+        assertTrue(texts(rice).toString(), waitUntil(() -> rice.findViewById(R.id.tv_time) != null
+                && ((TextView) rice.findViewById(R.id.tv_time)).getText().toString().startsWith("00:5"), 10000));
+        TextView time = rice.findViewById(R.id.tv_time);
+        screen.pause().stop().destroy();
+        String shown = time.getText().toString();
+        settle(2500);
+        assertEquals(shown, time.getText().toString());
     }
 
     @Test
